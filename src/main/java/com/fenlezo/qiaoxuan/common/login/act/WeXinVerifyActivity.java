@@ -1,0 +1,119 @@
+package com.fenlezo.qiaoxuan.common.login.act;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenlezo.qiaoxuan.common.login.act.base.BaseUserAct;
+import com.fenlezo.qiaoxuan.common.login.modle.LoginModel;
+import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.LoginUrls;
+import unnamed.NetworkClient;
+import unnamed.PhoneChangedEvent;
+import unnamed.R;
+import unnamed.RequestParams;
+import unnamed.SchemeRouter;
+import unnamed.WeiXinAuthEvent;
+import unnamed.WeiXinHelper;
+
+public class WeXinVerifyActivity extends BaseUserAct {
+
+    private TextView greetingText;
+    private TextView hintText;
+    private TextView goWeiXinText;
+
+    @Override protected String getTitleText() {
+        return "\u8d26\u53f7\u9a8c\u8bc1";
+    }
+
+    @Override protected int getLayoutId() {
+        return R.layout.we_xin_verify_layer;
+    }
+
+    @Override protected void initData() {
+    }
+
+    @Override protected void initView() {
+        greetingText = (TextView) contentView.findViewById(R.id.wei_xin_title_1);
+        hintText = (TextView) contentView.findViewById(R.id.wei_xin_title_2);
+        goWeiXinText = (TextView) contentView.findViewById(R.id.go_wei_xin);
+        if (Tao800Application.isLogin()) {
+            greetingText.setText("Hi," + Tao800Application.getUser().getNickName());
+        }
+        hintText.setText("\u63d0\u793a\uff1a\u8bf7\u4f7f\u7528\u5f53\u524d\u8d26\u53f7\u7ed1\u5b9a\u7684\u5fae\u4fe1\u8fdb\u884c\u9a8c\u8bc1");
+        goWeiXinText.setOnClickListener(this);
+    }
+
+    @Override protected void onViewClick(int id) {
+        if (id == R.id.go_wei_xin) {
+            setWaitingAuth(true);
+            WeiXinHelper.sendAuthRequest();
+        }
+    }
+
+    // Receives the WeChat authorization code once the user returns from WeChat
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void request(WeiXinAuthEvent event) {
+        if (isWaitingAuth()) {
+            weiXinVerify(event.code);
+            setWaitingAuth(false);
+        }
+    }
+
+    private void weiXinVerify(String code) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("code", code);
+        map.put("regSource", 1);
+        map.put("loginVersion", 2);
+        RequestParams params = new RequestParams();
+        params.setSaveResponseInfo(true);
+        params.setParams(map);
+        NetworkClient.getInstance().post(LoginUrls.WEIXIN_VERIFY, new NetworkClient.Callback() {
+            @Override
+            public void onResponse(int status, String result) {
+                if (status == 200) {
+                    if (WeXinVerifyActivity.this.checkResult(result)) {
+                        WeXinVerifyActivity.this.loginModel = new LoginModel(result);
+                        String url = new StringBuilder().append("app://m.shop.example/mid/phone/bind")
+                                .append("?type=").append("0").toString();
+                        Intent intent = new Intent();
+                        intent.putExtra("login_model_extra", WeXinVerifyActivity.this.loginModel);
+                        SchemeRouter.open(WeXinVerifyActivity.this.context, url, intent);
+                    }
+                } else {
+                    WeXinVerifyActivity.this.showHttpError(status);
+                }
+            }
+        }, new Object[]{params});
+    }
+
+    @Override protected void handleNextOperation(RequestParams params) {
+        switch (loginModel.getNextOperation()) {
+            case 1:
+            case 2:
+            case 3:
+                super.handleNextOperation(params);
+                break;
+            case 4: {
+                Intent intent = new Intent();
+                intent.putExtra("login_model_extra", loginModel);
+                SchemeRouter.open(context, new StringBuilder().append("app://m.shop.example/mid/phone/bind")
+                        .append("?type=").append("0").toString(), intent);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void request(PhoneChangedEvent event) {
+        finish();
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenlezo.qiaoxuan.frgment;
+
+import android.app.Fragment;
+
+public class BaseListFragment extends Fragment {
+}

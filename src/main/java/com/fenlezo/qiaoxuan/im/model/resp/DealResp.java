@@ -1,0 +1,23 @@
+package com.fenlezo.qiaoxuan.im.model.resp;
+
+import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
+
+import java.util.List;
+
+/**
+ * Carries a list of SaleBeforeDealInfo and inherits everything else from BaseDealShop. result is
+ * null when absent.
+ */
+public class DealResp extends BaseDealShop {
+
+    
+    private List<SaleBeforeDealInfo> result;
+
+    public List<SaleBeforeDealInfo> getResult() {
+        return result;
+    }
+
+    public void setResult(List<SaleBeforeDealInfo> result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class NotificationUtil {
+
+    private static boolean initialized = false;
+
+    @SuppressLint("NewApi")
+    public static boolean isNotificationEnabled(Context context, boolean defaultOpen) {
+        try {
+            boolean enabled;
+            AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            ApplicationInfo appInfo = context.getApplicationInfo();
+            String pkg = context.getApplicationContext().getPackageName();
+            // The check is made for this app's own uid and package name.
+            int uid = appInfo.uid;
+            Class appOpsClass = Class.forName(AppOpsManager.class.getName());
+            Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
+            Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
+            // The field is static, so the object passed to get() is ignored.
+            int value = ((Integer) opPostNotificationValue.get(Integer.class)).intValue();
+            if (((Integer) checkOpNoThrowMethod.invoke(mAppOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == 0) {
+                enabled = true;
+            } else {
+                enabled = false;
+            }
+            return enabled;
+        } catch (ClassNotFoundException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (NoSuchMethodException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (NoSuchFieldException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (InvocationTargetException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (IllegalAccessException e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (NoClassDefFoundError e) {
+            ThrowableExtension.printStackTrace(e);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return defaultOpen;
+    }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class ShareDialog extends BaseDialog {
+
+    Context context;
+
+    public ShareDialog(Context context, int theme) {
+        super(context);
+        this.context = context;
+
+    }
+
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    /**
+     * Collects the message, the buttons and the cancelable flag. Nothing is inflated until
+     * create().
+     */
+    public static class Builder {
+        private Context context;
+        private String message;
+        private String positiveButtonText;
+        private String negativeButtonText;
+        private DialogInterface.OnClickListener positiveClickListener;
+        private DialogInterface.OnClickListener negativeClickListener;
+        private boolean cancelable;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        /**
+         * 设置消息内容
+         */
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+
+        public Builder setCancelable(boolean flag) {
+            this.cancelable = flag;
+            return this;
+        }
+
+        /**
+         * 设置底部按钮
+         */
+        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+            positiveButtonText = text;
+            positiveClickListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+            negativeButtonText = text;
+            negativeClickListener = listener;
+            return this;
+        }
+
+        /**
+         * Each call inflates a new layout and builds a new dialog. A section stays at its layout
+         * default unless its value was set, so a null message or button text leaves that part
+         * untouched.
+         */
+        public ShareDialog create() {
+            View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.permission_tip_dialog, null);
+            final ShareDialog dialog = new ShareDialog(context, AppResources.StyleIds.custom_dialog);
+            LinearLayout dialogContent = (LinearLayout) view.findViewById(AppResources.IdRes2.dialog_content);
+            View lineView = view.findViewById(AppResources.IdRes2.v_line);
+            LinearLayout bottomView = (LinearLayout) view.findViewById(AppResources.IdRes2.bottom_ll);
+            TextView positiveButtonTextView = (TextView) view.findViewById(AppResources.IdRes2.positiveButton);
+            TextView negativeButtonTextView = (TextView) view.findViewById(AppResources.IdRes2.negativeButton);
+            dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            //设置Message
+            if (message != null) {
+                dialogContent.setVisibility(View.VISIBLE);
+                ((TextView) view.findViewById(AppResources.IdRes2.message)).setText(message);
+            }
+            //设置positiveButton按钮
+            if (positiveButtonText != null) {
+                lineView.setVisibility(View.VISIBLE);
+                bottomView.setVisibility(View.VISIBLE);
+                positiveButtonTextView.setVisibility(View.VISIBLE);
+                positiveButtonTextView.setText(positiveButtonText);
+                // Dismisses first, then calls the listener with BUTTON_POSITIVE. A null listener
+                // just closes the dialog.
+                positiveButtonTextView.setOnClickListener(v -> {
+                    dialog.dismiss();
+                    if (positiveClickListener != null) {
+                        positiveClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+
+            if (negativeButtonText != null) {
+                lineView.setVisibility(View.VISIBLE);
+                bottomView.setVisibility(View.VISIBLE);
+                negativeButtonTextView.setVisibility(View.VISIBLE);
+                negativeButtonTextView.setText(negativeButtonText);
+                // Same as the positive button, but reports BUTTON_NEGATIVE.
+                negativeButtonTextView.setOnClickListener(v -> {
+                    dialog.dismiss();
+                    if (negativeClickListener != null) {
+                        negativeClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                    }
+                });
+            }
+            //设置按钮 不显示按钮，即没有按钮的样式
+            if (positiveButtonText != null && negativeButtonText != null) {
+                view.findViewById(AppResources.IdRes2.v_dialog_divider).setVisibility(View.VISIBLE);
+            } else {
+                view.findViewById(AppResources.IdRes2.bottom_ll).setVisibility(View.GONE);
+                view.findViewById(AppResources.IdRes2.v_line).setVisibility(View.GONE);
+            }
+            // The same flag controls both back-key cancel and touch-outside cancel.
+            dialog.setCancelable(cancelable);
+            dialog.setContentView(view);
+            dialog.setCanceledOnTouchOutside(cancelable);
+            DialogUtil.applyWindowStyle(dialog, context);
+            return dialog;
+        }
+
+        /**
+         * Builds a fresh dialog on every call, so calling show() twice opens two dialogs.
+         */
+        public ShareDialog show() {
+            ShareDialog dialog = create();
+            dialog.show();
+            return dialog;
+        }
+    }
+}
