@@ -17,8 +17,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.QueryBuilder;
-import unnamed.WhereCondition;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Singleton that owns the SQLite helper for "im.db". Every query method needs initDbHelp() to have

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-import unnamed.AbstractDaoMaster;
+import de.greenrobot.dao.AbstractDaoMaster;
 
 /**
  * 管理数据库表的创建、删除以及DaoSession的创建。

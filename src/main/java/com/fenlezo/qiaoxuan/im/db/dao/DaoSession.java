@@ -9,9 +9,9 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
 
-import unnamed.AbstractDao;
-import unnamed.AbstractDaoSession;
-import unnamed.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
 
 public class DaoSession extends AbstractDaoSession {
     private final DaoConfig messageDaoConfig;

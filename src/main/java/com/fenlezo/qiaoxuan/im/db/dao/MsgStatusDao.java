@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.fenlezo.qiaoxuan.im.db.entity.MsgStatus;
 
-import unnamed.AbstractDao;
-import unnamed.DaoConfig;
-import unnamed.Property;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
 
 /**
  * 消息状态的DAO
