@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Endpoint addresses built from HostConfig.mobileHost when this class initialises. They do not
+ * Endpoint addresses built from ServerConfig.mobileHost when this class initialises. They do not
  * follow later changes to that field.
  */
 public class ApiUrls {
@@ -17,7 +17,7 @@ public class ApiUrls {
      * apiBase already ends in "/api". searchSuggestUrl and searchEveryoneUrl spell "/api" out on
      * hostBase and reach the same prefix.
      */
-    public static final String apiBase = "https://" + HostConfig.mobileHost + "/api";
+    public static final String apiBase = "https://" + ServerConfig.mobileHost + "/api";
 
     public static final String productListUrl = apiBase + "/front/product/list";
 
@@ -35,7 +35,7 @@ public class ApiUrls {
 
     public static final String searchRecommendUrl = apiBase + "/front/search/recommend"; // 搜索推荐
 
-    public static final String hostBase = "https://" + HostConfig.mobileHost;
+    public static final String hostBase = "https://" + ServerConfig.mobileHost;
 
     public static final String configUpdateUrl = hostBase + "/config/update";
     

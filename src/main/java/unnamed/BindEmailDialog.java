@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Notification;
 
 class BuilderImplBase implements NotificationCompat2.Impl {
@@ -10,7 +12,7 @@ class BuilderImplBase implements NotificationCompat2.Impl {
 		// With a custom contentView, this builds a bare Notification with the app icon, the
 		// current time and the title. It ignores when, icon, flags and text set on the builder.
 		if (compat.contentView != null) {
-			n = new Notification(AppResources.drawable.icon, compat.contentTitle, System.currentTimeMillis());
+			n = new Notification(R.drawable.icon, compat.contentTitle, System.currentTimeMillis());
 			n.contentView = compat.contentView;
 			n.contentIntent = compat.contentIntent;
 		} else {

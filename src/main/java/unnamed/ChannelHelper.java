@@ -44,13 +44,13 @@ public class ChannelHelper {
     public static void init() {
         try {
             LogUtil.debug("devlog", "---> init 常规---> ");
-            String id2 = SpUtil.getString2("APPCONFIG_CHANNEL_ID");
+            String id2 = PrefStore.getString2("APPCONFIG_CHANNEL_ID");
             // Thanks to ||, needsReinit() runs only when a cached id exists. Its side effect of
             // recording the first-open version happens only in that case.
             boolean needsInit = id2.equals("") || needsReinit();
             if (needsInit) {
                 id2 = readChannelFromApk(Tao800Application.getInstance());
-                SpUtil.putString2("APPCONFIG_CHANNEL_ID", id2);
+                PrefStore.putString2("APPCONFIG_CHANNEL_ID", id2);
             }
             ChannelHelper.channelId = id2;
         } catch (Exception e) {
@@ -110,12 +110,12 @@ public class ChannelHelper {
      */
     private static boolean needsReinit() {
         boolean needsInit = true;
-        if (StringUtil.isEmpty(SpUtil.getString2("application_first_open_version")) &&
-                "".equals(SpUtil.getString2("onevent_startinfo"))) {
-            SpUtil.putString2("application_first_open_version",
+        if (StringUtils.isEmpty(PrefStore.getString2("application_first_open_version")) &&
+                "".equals(PrefStore.getString2("onevent_startinfo"))) {
+            PrefStore.putString2("application_first_open_version",
                     Tao800Application.getInstance().getVersionName() +
                             Tao800Application.getInstance().getVersionCode());
-        } else if (SpUtil.getString2("application_first_open_version").equals(
+        } else if (PrefStore.getString2("application_first_open_version").equals(
                 Tao800Application.getInstance().getVersionName() +
                         Tao800Application.getInstance().getVersionCode())) {
             needsInit = false;

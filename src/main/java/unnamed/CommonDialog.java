@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,28 +68,28 @@ public class CommonDialog extends Dialog{
 
         public CommonDialog create() {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View layout = inflater.inflate(AppResources.LayoutIds.common_dialog, null);
-            final CommonDialog df =new CommonDialog(context, AppResources.StyleIds.custom_dialog);
-            RelativeLayout title_ll = (RelativeLayout) layout.findViewById(AppResources.IdRes2.title_ll);
-            LinearLayout dialog_content = (LinearLayout) layout.findViewById(AppResources.IdRes2.dialog_content);
-            View v_line = layout.findViewById(AppResources.IdRes2.v_line);
-            LinearLayout bottom_ll = (LinearLayout) layout.findViewById(AppResources.IdRes2.bottom_ll);
-            TextView positiveButton = (TextView) layout.findViewById(AppResources.IdRes2.positiveButton);
-            TextView negativeButton = (TextView) layout.findViewById(AppResources.IdRes2.negativeButton);
-            TextView oneCenterBtn = (TextView) layout.findViewById(AppResources.IdRes2.one_center_btn);
+            View layout = inflater.inflate(R.layout.common_dialog, null);
+            final CommonDialog df =new CommonDialog(context, R.style.custom_dialog);
+            RelativeLayout title_ll = (RelativeLayout) layout.findViewById(R.id.title_ll);
+            LinearLayout dialog_content = (LinearLayout) layout.findViewById(R.id.dialog_content);
+            View v_line = layout.findViewById(R.id.v_line);
+            LinearLayout bottom_ll = (LinearLayout) layout.findViewById(R.id.bottom_ll);
+            TextView positiveButton = (TextView) layout.findViewById(R.id.positiveButton);
+            TextView negativeButton = (TextView) layout.findViewById(R.id.negativeButton);
+            TextView oneCenterBtn = (TextView) layout.findViewById(R.id.one_center_btn);
             df.addContentView(layout,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // set the dialog title
             title_ll.setVisibility(View.GONE);
             // The title row is shown only for a non-empty title.
             if (!StringUtils.isEmpty(title)) {
                 title_ll.setVisibility(View.VISIBLE);
-                ((TextView) layout.findViewById(AppResources.IdRes2.title)).setText(title);
+                ((TextView) layout.findViewById(R.id.title)).setText(title);
             }
             // set the message
             if (message != null) {
                 // Only ever turned on. With a null message the layout's own visibility applies.
                 dialog_content.setVisibility(View.VISIBLE);
-                ((TextView) layout.findViewById(AppResources.IdRes2.message)).setText(message);
+                ((TextView) layout.findViewById(R.id.message)).setText(message);
             }
             // set the confirm button
             if (positiveText != null ) {
@@ -136,17 +138,17 @@ public class CommonDialog extends Dialog{
             // The bottom bar stays visible only when both positive and negative texts are set.
             // With just one of them, the bar and line are hidden again here.
             if (positiveText!= null && negativeText != null){
-                layout.findViewById(AppResources.IdRes2.v_dialog_divider).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.v_dialog_divider).setVisibility(View.VISIBLE);
             }else{
-                layout.findViewById(AppResources.IdRes2.bottom_ll).setVisibility(View.GONE);
-                layout.findViewById(AppResources.IdRes2.v_line).setVisibility(View.GONE);
+                layout.findViewById(R.id.bottom_ll).setVisibility(View.GONE);
+                layout.findViewById(R.id.v_line).setVisibility(View.GONE);
             }
             // A neutral text wins over the others: the two-button bar is hidden even when positive
             // or negative text is set.
             if (neutralText != null){
-                layout.findViewById(AppResources.IdRes2.bottom_ll).setVisibility(View.GONE);
-                layout.findViewById(AppResources.IdRes2.v_line).setVisibility(View.GONE);
-                layout.findViewById(AppResources.IdRes2.one_center_btn).setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.bottom_ll).setVisibility(View.GONE);
+                layout.findViewById(R.id.v_line).setVisibility(View.GONE);
+                layout.findViewById(R.id.one_center_btn).setVisibility(View.VISIBLE);
             }
 
             // Both back-key cancelling and outside-touch cancelling follow the builder flag.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -47,7 +49,7 @@ public class CopyPopupWindow extends PopupWindow {
         copyTextView.setText("复制");
         copyTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         copyTextView.setTextColor(Color.WHITE);
-        copyTextView.setBackgroundResource(AppResources2.drawable.bg_copy_tip);
+        copyTextView.setBackgroundResource(R.drawable.bg_copy_tip);
 
         copyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +64,7 @@ public class CopyPopupWindow extends PopupWindow {
         opts.inJustDecodeBounds = true;
         // Decoded only to read the background image's pixel size, which drives the padding and all
         // positioning.
-        bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(AppResources2.drawable.bg_copy_tip));
+        bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.bg_copy_tip));
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
 

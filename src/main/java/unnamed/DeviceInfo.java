@@ -42,7 +42,7 @@ public class DeviceInfo {
     public static String getMacAddress2() {
         // Only a non-empty address is cached, so an empty result is looked up again on the next
         // call.
-        if (!StringUtil.isEmpty(macAddress))
+        if (!StringUtils.isEmpty(macAddress))
             return macAddress;
         String address = "";
         try {
@@ -51,7 +51,7 @@ public class DeviceInfo {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             address = wifiInfo.getMacAddress();
-            if (!StringUtil.isEmpty(address)) {
+            if (!StringUtils.isEmpty(address)) {
                 macAddress = address;
             }
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -333,7 +335,7 @@ public class EmojiManager {
         // After padding this always holds, so every page ends with the delete item as entry 21.
         if (pageList.size() == pageSize) {
             ItemInfo emojiInfo = new ItemInfo();
-            emojiInfo.setCode(AppResources2.drawable.emoji_del);
+            emojiInfo.setCode(R.drawable.emoji_del);
             pageList.add(emojiInfo);
         }
         return pageList;

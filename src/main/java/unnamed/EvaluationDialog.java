@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -21,21 +23,21 @@ public class EvaluationDialog extends Dialog {
     private Context context;
     
     public EvaluationDialog(Context context, VarargPredicate listener) {
-        super(context, AppResources2.style.dialog_style);
+        super(context, R.style.dialog_style);
         this.listener = listener;
         this.context = context;
         initViews();
     }
 
     private void initViews() {
-        setContentView(AppResources2.layout.im_dialog_evaluation);
+        setContentView(R.layout.im_dialog_evaluation);
         // Outside touches do not close the dialog. The back key still can, without calling the
         // listener.
         setCanceledOnTouchOutside(false);
         
-        titleText = (TextView) findViewById(AppResources2.id.wish_dialog_title);
+        titleText = (TextView) findViewById(R.id.wish_dialog_title);
 
-        cancelButton = (TextView) findViewById(AppResources2.id.wish_dialog_cancel_btn);
+        cancelButton = (TextView) findViewById(R.id.wish_dialog_cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +51,7 @@ public class EvaluationDialog extends Dialog {
             }
         });
 
-        confirmButton = (TextView) findViewById(AppResources2.id.wish_dialog_confirm_btn);
+        confirmButton = (TextView) findViewById(R.id.wish_dialog_confirm_btn);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

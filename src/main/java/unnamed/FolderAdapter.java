@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +31,8 @@ public class FolderAdapter extends BaseAdapter {
     public FolderAdapter(Context context) {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.coverSize = this.context.getResources().getDimensionPixelOffset(AppResources
-                .DimenIds.folder_cover_size);
+        this.coverSize = this.context.getResources().getDimensionPixelOffset(R
+                .dimen.folder_cover_size);
     }
 
     public void setFolders(List<PhotoFolder> folders) {
@@ -71,7 +73,7 @@ public class FolderAdapter extends BaseAdapter {
     @Override public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutIds.list_item_folder, viewGroup, false);
+            view = inflater.inflate(R.layout.list_item_folder, viewGroup, false);
             holder = new ViewHolder(view);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -81,7 +83,7 @@ public class FolderAdapter extends BaseAdapter {
             // The all-photos row borrows the cover of the first folder. Without folders or a cover
             // path the cover view is left untouched.
             if (i == 0) {
-                holder.name.setText(AppResources.StringIds.folder_all);
+                holder.name.setText(R.string.folder_all);
                 if (folders.size() > 0) {
                     PhotoFolder f = folders.get(0);
                     if (f.cover != null && !AppUtils2.isEmptyOrNull(f.cover.path)) {
@@ -92,8 +94,8 @@ public class FolderAdapter extends BaseAdapter {
                                 .asBitmap()
                                 .centerCrop()
                                 .thumbnail(0.5f)
-                                .placeholder(AppResources.DrawableIds.upload_normal_img)
-                                .error(AppResources.DrawableIds.upload_normal_img)
+                                .placeholder(R.drawable.upload_normal_img)
+                                .error(R.drawable.upload_normal_img)
                                 .into(holder.cover);
                     }
                 }
@@ -132,9 +134,9 @@ public class FolderAdapter extends BaseAdapter {
         ImageView indicator;
 
         ViewHolder(View view) {
-            cover = (ImageView) view.findViewById(AppResources.IdRes2.cover);
-            name = (TextView) view.findViewById(AppResources.IdRes2.name);
-            indicator = (ImageView) view.findViewById(AppResources.IdRes2.indicator);
+            cover = (ImageView) view.findViewById(R.id.cover);
+            name = (TextView) view.findViewById(R.id.name);
+            indicator = (ImageView) view.findViewById(R.id.indicator);
             // getView reads this tag back to reuse the holder of a recycled row.
             view.setTag(this);
         }
@@ -154,11 +156,11 @@ public class FolderAdapter extends BaseAdapter {
                         .asBitmap()
                         .centerCrop()
                         .thumbnail(0.5f)
-                        .placeholder(AppResources.DrawableIds.upload_normal_img)
-                        .error(AppResources.DrawableIds.upload_normal_img)
+                        .placeholder(R.drawable.upload_normal_img)
+                        .error(R.drawable.upload_normal_img)
                         .into(this.cover);
             } else {
-                this.cover.setImageResource(AppResources.DrawableIds.upload_normal_img);
+                this.cover.setImageResource(R.drawable.upload_normal_img);
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.annotation.TargetApi;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -70,15 +72,15 @@ public class GridLoadController extends ListLoadHelper {
         // For modes 1, 2 and 3 nothing is inflated here, and the lookup below needs headerView to
         // be non-null already.
         if (mode != 1 && mode != 2 && mode != 3) {
-            headerView = LayoutInflater.from(activity).inflate(AppResources2.layout.im_layer_base_listview, null);
+            headerView = LayoutInflater.from(activity).inflate(R.layout.im_layer_base_listview, null);
         }
-        refreshGrid = (PullToRefreshHeaderGridView_3) headerView.findViewById(AppResources2.id.pull_header_grid_view);
+        refreshGrid = (PullToRefreshHeaderGridView_3) headerView.findViewById(R.id.pull_header_grid_view);
         refreshGrid.setMode(4);
         gridView = (HeaderGridView) refreshGrid.getRefreshableView();
-        gridView.setBackgroundResource(AppResources2.color.im_v_line_color_f6);
-        includeFooter = LayoutInflater.from(activity).inflate(AppResources2.layout.im_include_list_footer, null);
-        listFooter = View.inflate(activity, AppResources2.layout.im_list_footer, null);
-        moreFooter = View.inflate(activity, AppResources2.layout.im_tabmorefooter, null);
+        gridView.setBackgroundResource(R.color.im_v_line_color_f6);
+        includeFooter = LayoutInflater.from(activity).inflate(R.layout.im_include_list_footer, null);
+        listFooter = View.inflate(activity, R.layout.im_list_footer, null);
+        moreFooter = View.inflate(activity, R.layout.im_tabmorefooter, null);
         // Footers are added in this order: include, list, more, then footerContainer. All start
         // hidden, so only the one that is shown takes space.
         attachIncludeFooter();

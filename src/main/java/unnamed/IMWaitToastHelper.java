@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Application;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -50,10 +52,10 @@ public class IMWaitToastHelper {
         if (!AppUtils.isAppInBackground(application)) {
             switch (type) {
                 case 0:
-                    showToastWithAction(app.getString(AppResources2.string.im_wait_continue_tip), null);
+                    showToastWithAction(app.getString(R.string.im_wait_continue_tip), null);
                     break;
                 case 1:
-                    final String oneWayString = app.getString(AppResources2.string.im_wait_continue_one);
+                    final String oneWayString = app.getString(R.string.im_wait_continue_one);
                     SpannableString oneWaySpannableString = new SpannableString(oneWayString);
                     // Colours from character 8 to the end, so the string must be at least 8
                     // characters long or setSpan throws.
@@ -74,7 +76,7 @@ public class IMWaitToastHelper {
                     });
                     break;
                 case 2:
-                    final String continueGo = app.getString(AppResources2.string.im_wait_continue_go);
+                    final String continueGo = app.getString(R.string.im_wait_continue_go);
                     SpannableString continueGoSpannableString = new SpannableString(continueGo);
                     continueGoSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#4FA1FA")), 8, continueGo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     showToastWithAction(continueGoSpannableString, new View.OnClickListener() {
@@ -173,11 +175,11 @@ public class IMWaitToastHelper {
             createToast();
         }
         View view = currentToast.getView();
-        TextView textView = (TextView) view.findViewById(AppResources2.id.message);
+        TextView textView = (TextView) view.findViewById(R.id.message);
         textView.setText(charSequence);
         textView.setOnClickListener(listener);
 
-        ImageButton imageButton = (ImageButton) view.findViewById(AppResources2.id.ib_close);
+        ImageButton imageButton = (ImageButton) view.findViewById(R.id.ib_close);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -260,11 +260,11 @@ public class ImHttpManager {
 
 
     /**
-     * HostConfig.mobileHost is read on each call to fill {host}, so a changed value applies from
+     * ServerConfig.mobileHost is read on each call to fill {host}, so a changed value applies from
      * the next request.
      */
     public Observable<NewOrderInfoResp> fetchOrderDetail(String orderId) {
-        return imApi.fetchOrderDetail(HostConfig.mobileHost, orderId);
+        return imApi.fetchOrderDetail(ServerConfig.mobileHost, orderId);
     }
 
     public Observable<AppraiseServiceResp> insertUserComments(String userjid1,
@@ -287,8 +287,8 @@ public class ImHttpManager {
     }
 
     public Observable<OfflineMsgCountResp> fetchOfflineMessageCount(String userJid) {
-        // The host is read from HostConfig.imAppHost on each call, as with the order endpoints.
-        return imApi.fetchOfflineMessageCount(HostConfig.imAppHost, userJid);
+        // The host is read from ServerConfig.imAppHost on each call, as with the order endpoints.
+        return imApi.fetchOfflineMessageCount(ServerConfig.imAppHost, userJid);
     }
 
     public Observable<JsonObject> trackEvent(String event, String httpHeader, String param) {
@@ -299,6 +299,6 @@ public class ImHttpManager {
      * orderState is always sent as 0. Only page, size and type vary.
      */
     public Observable<NewOrderResp> fetchOrders(int pageNo, int pageSize, int type) {
-        return imApi.fetchOrderList(HostConfig.mobileHost, pageNo, pageSize, type, 0);
+        return imApi.fetchOrderList(ServerConfig.mobileHost, pageNo, pageSize, type, 0);
     }
 }

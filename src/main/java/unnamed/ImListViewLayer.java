@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;

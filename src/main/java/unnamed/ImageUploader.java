@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -61,7 +63,7 @@ public class ImageUploader {
         // Storage is checked first so that no camera intent is sent when the photo could not be
         // written.
         if (DiskSpaceUtils.isStorageLow()) {
-            AppUtils2.showToastRes(fragment.getContext(), AppResources.StringIds.not_enough_space);
+            AppUtils2.showToastRes(fragment.getContext(), R.string.not_enough_space);
         } else {
             if (AppUtils2.isCameraAvailable()) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,8 +39,8 @@ public class ImageViewerDialog extends Dialog {
      */
     public ImageViewerDialog(Context context, List<String> urlList, int index) {
         // context must be an Activity; setupDialog casts it.
-        super(context, AppResources.StyleIds.web_imageview_view_dialog);
-        setContentView(AppResources.LayoutIds.webviewimageview);
+        super(context, R.style.web_imageview_view_dialog);
+        setContentView(R.layout.webviewimageview);
         this.context = context;
         // No tip list is passed, so this constructor always hides the tip text.
         setupDialog(urlList, null, index);
@@ -62,13 +64,13 @@ public class ImageViewerDialog extends Dialog {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setCanceledOnTouchOutside(true);
 
-        viewPager = (HackyViewPager) findViewById(AppResources.IdRes2.viewpager);
+        viewPager = (HackyViewPager) findViewById(R.id.viewpager);
         // ViewPager raises limits below 1 to 1, so one neighbouring page on each side stays
         // loaded.
         viewPager.setOffscreenPageLimit(0);
-        container = (RelativeLayout) findViewById(AppResources.IdRes2.layer_webview_image_dialog);
-        totalNumberText = (TextView) findViewById(AppResources.IdRes2.tv_number_all);
-        tipText = (TextView) findViewById(AppResources.IdRes2.tv_number_tip);
+        container = (RelativeLayout) findViewById(R.id.layer_webview_image_dialog);
+        totalNumberText = (TextView) findViewById(R.id.tv_number_all);
+        tipText = (TextView) findViewById(R.id.tv_number_tip);
         // An index of -1 maps to page 0 for both the adapter and the current item.
         setupAdapter(urlList, index == -1 ? 0 : index);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -116,7 +118,7 @@ public class ImageViewerDialog extends Dialog {
             tipText.setVisibility(View.GONE);
         }
 
-        container.startAnimation(AnimationUtils.loadAnimation(context, AppResources.AnimIds.anim_dialog_web_image_view_in));
+        container.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_dialog_web_image_view_in));
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,7 +22,7 @@ public class ImageViewerDialog2 extends Dialog {
     private ResultCallback3 callback;
 
     public ImageViewerDialog2(Context context, ResultCallback3 callback) {
-        super(context, AppResources2.style.dialog_style);
+        super(context, R.style.dialog_style);
         this.callback = callback;
         this.context = context;
         // Views are bound in the constructor, so setImage works as soon as the dialog is built.
@@ -38,11 +40,11 @@ public class ImageViewerDialog2 extends Dialog {
 
     private void initViews() {
 
-        setContentView(AppResources2.layout.im_dialog_imageviewer);
+        setContentView(R.layout.im_dialog_imageviewer);
         setCanceledOnTouchOutside(false);
-        imageView = (ImageView)findViewById(AppResources2.id.iv_image);
+        imageView = (ImageView)findViewById(R.id.iv_image);
 
-        cancelButton = (TextView) findViewById(AppResources2.id.wish_dialog_cancel_btn);
+        cancelButton = (TextView) findViewById(R.id.wish_dialog_cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +54,7 @@ public class ImageViewerDialog2 extends Dialog {
             }
         });
 
-        confirmButton = (TextView) findViewById(AppResources2.id.wish_dialog_confirm_btn);
+        confirmButton = (TextView) findViewById(R.id.wish_dialog_confirm_btn);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

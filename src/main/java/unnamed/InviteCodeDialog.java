@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -29,7 +31,7 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
     InvitationCodeActivity.InviteInfo inviteInfo;
 
     public InviteCodeDialog(@NonNull Context context, InvitationCodeActivity.InviteInfo inviteInfo) {
-        super(context, AppResources.StyleIds.dialog_style);
+        super(context, R.style.dialog_style);
         this.context = context;
         this.inviteInfo = inviteInfo;
         DialogUtil.setupDialog(this, context);
@@ -54,7 +56,7 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
         // If the info, its code or its nickname is missing, all views keep their layout defaults.
         // The image URL is not checked.
         if (inviteInfo == null) return;
-        if (StringUtil.isEmpty(inviteInfo.getInviteCode2()) || StringUtil.isEmpty(inviteInfo.getNickName2())) {
+        if (StringUtils.isEmpty(inviteInfo.getInviteCode2()) || StringUtils.isEmpty(inviteInfo.getNickName2())) {
             return;
         }
         nickNameView.setText(inviteInfo.getNickName2());
@@ -64,17 +66,17 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
 
     protected void inflateLayout() {
         // Inflated without a parent because setContentView attaches it.
-        View rootView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.invite_people_confirm_dialog, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.invite_people_confirm_dialog, null);
         setContentView(rootView);
         bindViews();
     }
 
     private void bindViews() {
-        headIconView = (ImageView) findViewById(AppResources.IdRes2.his_head_icon);
-        nickNameView = (TextView) findViewById(AppResources.IdRes2.his_nick_name);
-        codeView = (TextView) findViewById(AppResources.IdRes2.his_code);
-        negativeButton = (TextView) findViewById(AppResources.IdRes2.negativeButton);
-        positiveButton = (TextView) findViewById(AppResources.IdRes2.positiveButton);
+        headIconView = (ImageView) findViewById(R.id.his_head_icon);
+        nickNameView = (TextView) findViewById(R.id.his_nick_name);
+        codeView = (TextView) findViewById(R.id.his_code);
+        negativeButton = (TextView) findViewById(R.id.negativeButton);
+        positiveButton = (TextView) findViewById(R.id.positiveButton);
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
     }
@@ -87,11 +89,11 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes2.negativeButton) {
+        if (id == R.id.negativeButton) {
             callback.onNegativeClick();
             dismiss();
         }
-        if (id == AppResources.IdRes2.positiveButton) {
+        if (id == R.id.positiveButton) {
             callback.onPositiveClick();
             dismiss();
         }

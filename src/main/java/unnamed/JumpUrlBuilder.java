@@ -6,7 +6,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 public class JumpUrlBuilder {
     public static String buildJumpUrl(String url, String zid, String sourcetype, String productgroupId) {
-        String urlPrefix = "https://" + HostConfig.outHost + "/jump";
+        String urlPrefix = "https://" + ServerConfig.outHost + "/jump";
         Uri uri = Uri.parse(urlPrefix);
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("url", url);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 /**
  * Supplies the load-more footer layout and the ids of its loading, failed and end views; each id
  * must exist inside that layout.
@@ -7,22 +9,22 @@ package unnamed;
 public final class LoadMoreLayoutIds extends LoadMoreLayoutProvider {
     @Override
     public int getLayoutId() {
-        return AppResources2.layout.custom_quick_view_load_more;
+        return R.layout.custom_quick_view_load_more;
     }
 
     @Override
     protected int getLoadingViewId() {
-        return AppResources2.id.load_more_loading_view;
+        return R.id.load_more_loading_view;
     }
 
     @Override
     protected int getLoadFailViewId() {
-        return AppResources2.id.load_more_load_fail_view;
+        return R.id.load_more_load_fail_view;
     }
 
     @Override
     protected int getLoadEndViewId() {
-        return AppResources2.id.load_more_load_end_view;
+        return R.id.load_more_load_end_view;
     }
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,15 +25,15 @@ public class LoadingDialog extends Dialog {
     private boolean canceledOnTouchOutside = false;
 
     public LoadingDialog(Context context) {
-        super(context, AppResources.StyleIds.dialog_style);
+        super(context, R.style.dialog_style);
         this.context = context;
         initViews();
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutIds.layer_loading_dialog_small);
-        tipView = (TextView) findViewById(AppResources.IdRes2.tv_brand_tip);
-        loadingView = (LoadingView) findViewById(AppResources.IdRes2.loading_view);
+        setContentView(R.layout.layer_loading_dialog_small);
+        tipView = (TextView) findViewById(R.id.tv_brand_tip);
+        loadingView = (LoadingView) findViewById(R.id.loading_view);
     }
 
     /**
@@ -90,7 +92,7 @@ public class LoadingDialog extends Dialog {
     public void applyWindowStyle() {
         window = getWindow();
         if (window != null) {
-            window.setWindowAnimations(AppResources.StyleIds.LoadingDialogAnimation);
+            window.setWindowAnimations(R.style.LoadingDialogAnimation);
             // Color 0 is fully transparent, so only the layout's own background shows.
             window.setBackgroundDrawable(new ColorDrawable(0));
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -39,17 +41,17 @@ public class LoadingPanel extends BaseCustomView {
     public void initViews() {
         // Only these first three views are looked up on the inflated layout directly; the rest go
         // through findView.
-        view = View.inflate(context, AppResources2.layout.im_progresslinview, null);
-        loadingLayout = (LinearLayout) view.findViewById(AppResources2.id.pro_ing_lin);
-        loadingText = (TextView) view.findViewById(AppResources2.id.loading);
-        errorText = (TextView) view.findViewById(AppResources2.id.pro_error_text);
+        view = View.inflate(context, R.layout.im_progresslinview, null);
+        loadingLayout = (LinearLayout) view.findViewById(R.id.pro_ing_lin);
+        loadingText = (TextView) view.findViewById(R.id.loading);
+        errorText = (TextView) view.findViewById(R.id.pro_error_text);
         // Error text starts hidden and is shown only by showError.
         errorText.setVisibility(View.GONE);
-        failureImage = (ImageView) findView(AppResources2.id.load_failure_img);
-        loadFailureLayout = (RelativeLayout) findView(AppResources2.id.load_failure);
-        loadNoDataLayout = (RelativeLayout) findView(AppResources2.id.load_no_date);
-        loadPartFailureLayout = (RelativeLayout) findView(AppResources2.id.load_part_failure);
-        cancelButton = (ImageView) findView(AppResources2.id.img_stats_cancel);
+        failureImage = (ImageView) findView(R.id.load_failure_img);
+        loadFailureLayout = (RelativeLayout) findView(R.id.load_failure);
+        loadNoDataLayout = (RelativeLayout) findView(R.id.load_no_date);
+        loadPartFailureLayout = (RelativeLayout) findView(R.id.load_part_failure);
+        cancelButton = (ImageView) findView(R.id.img_stats_cancel);
         // The cancel button hides only the partial-failure banner and leaves the other states
         // alone.
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -58,8 +60,8 @@ public class LoadingPanel extends BaseCustomView {
                 loadPartFailureLayout.setVisibility(View.GONE);
             }
         });
-        loadingView = (LoadingView) findView(AppResources2.id.loading_view);
-        brandTipText = (TextView) findView(AppResources2.id.tv_brand_tip);
+        loadingView = (LoadingView) findView(R.id.loading_view);
+        brandTipText = (TextView) findView(R.id.tv_brand_tip);
     }
 
     /**
@@ -67,7 +69,7 @@ public class LoadingPanel extends BaseCustomView {
      * tips it is 0 to 4. An empty array would throw.
      */
     public void setRandomBrandTip() {
-        brandTips = context.getResources().getStringArray(AppResources2.array.im_brand_tips);
+        brandTips = context.getResources().getStringArray(R.array.im_brand_tips);
         int position = (int) (Math.random() * brandTips.length);
         brandTipText.setText(brandTips[position]);
     }
@@ -140,12 +142,12 @@ public class LoadingPanel extends BaseCustomView {
     public void showServerError() {
         hideLoadingState();
         loadFailureLayout.setVisibility(View.VISIBLE);
-        failureImage.setImageResource(AppResources2.drawable.app_server_error);
+        failureImage.setImageResource(R.drawable.app_server_error);
     }
 
     public void showNetworkError() {
         hideLoadingState();
         loadFailureLayout.setVisibility(View.VISIBLE);
-        failureImage.setImageResource(AppResources2.drawable.app_net_no);
+        failureImage.setImageResource(R.drawable.app_net_no);
     }
 }

@@ -8,7 +8,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 
 /**
- * One-shot location fetch through the AMap client. Coordinates and city are saved with SpUtil.
+ * One-shot location fetch through the AMap client. Coordinates and city are saved with PrefStore.
  */
 public class LocationHelper {
     private AMapLocationClient locationClient = null;
@@ -33,10 +33,10 @@ public class LocationHelper {
                 // stopping.
                 if (aMapLocation.getErrorCode() == 0) {
                     //保存定位结果
-                    SpUtil.putString2("lat_history", String.valueOf(aMapLocation.getLatitude()));
-                    SpUtil.putString2("lng_history", String.valueOf(aMapLocation.getLongitude()));
-					SpUtil.putString2("cityid", aMapLocation.getCityCode());
-                    SpUtil.putString2("cityname", aMapLocation.getCity());
+                    PrefStore.putString2("lat_history", String.valueOf(aMapLocation.getLatitude()));
+                    PrefStore.putString2("lng_history", String.valueOf(aMapLocation.getLongitude()));
+					PrefStore.putString2("cityid", aMapLocation.getCityCode());
+                    PrefStore.putString2("cityname", aMapLocation.getCity());
                     // This text is built only for the debug log.
                     String strLocaltion, strLongitude, strLatitude, strCity, strCityCode;
                     strLongitude = "经    度    : " + aMapLocation.getLongitude() + "\n";

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -11,18 +13,18 @@ import android.widget.TextView;
 public class MaxPhotoDialog extends Dialog {
 
     public MaxPhotoDialog(Context context, int max) {
-        super(context, AppResources.StyleIds.dialog_style);
+        super(context, R.style.dialog_style);
         setMaxCount(max);
     }
 
     private void setMaxCount(int max) {
         // Content is set in the constructor, so the lookups below find the views before show().
-        setContentView(AppResources.LayoutIds.layer_exceed_max_num_dialog);
+        setContentView(R.layout.layer_exceed_max_num_dialog);
         // Outside touches don't close it. The button and the back key still do.
         setCanceledOnTouchOutside(false);
 
-        TextView tv_title = (TextView) findViewById(AppResources.IdRes2.tv_title);
-        TextView tv_submit = (TextView) findViewById(AppResources.IdRes2.tv_submit);
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_submit = (TextView) findViewById(R.id.tv_submit);
         // The text embeds the limit, e.g. a max of 9 shows the count 9.
         tv_title.setText("你最多只能选择" + max + "张图片");
         tv_submit.setOnClickListener(new View.OnClickListener() {

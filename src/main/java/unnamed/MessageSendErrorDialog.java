@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -13,27 +15,27 @@ public class MessageSendErrorDialog extends Dialog implements View.OnClickListen
     private Activity activity;
 
     public MessageSendErrorDialog(Activity activity) {
-        super(activity, AppResources2.style.dialog_style);
+        super(activity, R.style.dialog_style);
         this.activity = activity;
         initContentView();
     }
 
     private void initContentView() {
-        setContentView(AppResources2.layout.im_layout_message_send_error);
-        findViewById(AppResources2.id.tv_message_send_error_cancel).setOnClickListener(this);
-        findViewById(AppResources2.id.tv_message_send_error_ok).setOnClickListener(this);
+        setContentView(R.layout.im_layout_message_send_error);
+        findViewById(R.id.tv_message_send_error_cancel).setOnClickListener(this);
+        findViewById(R.id.tv_message_send_error_ok).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == AppResources2.id.tv_message_send_error_cancel) {//取消
+        if (id == R.id.tv_message_send_error_cancel) {//取消
             if (clickListener != null) {
                 clickListener.onCancelClick();
             } else {
                 dismissIfSafe();
             }
-        } else if (id == AppResources2.id.tv_message_send_error_ok) {//确定
+        } else if (id == R.id.tv_message_send_error_ok) {//确定
             if (clickListener != null) {
                 clickListener.onConfirmClick();
             } else {

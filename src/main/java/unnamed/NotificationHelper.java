@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -34,10 +36,10 @@ public class NotificationHelper {
 			contentIntent = PendingIntent.getActivity(Tao800Application.getInstance(), (int) (new Date().getTime()), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new NotificationBuilder(Tao800Application.getInstance())
-					.setSmallIcon(AppResources2.drawable.mipush_small_notification)
+					.setSmallIcon(R.drawable.mipush_small_notification)
 					.setLargeIcon(
 							BitmapFactory.decodeResource(Tao800Application.getInstance().getResources(),
-									AppResources2.drawable.icon)).setTicker(ticker).setWhen(System.currentTimeMillis())
+									R.drawable.icon)).setTicker(ticker).setWhen(System.currentTimeMillis())
 					.setContentTitle(ticker).setContentText(summary).setContentIntent(contentIntent).setAutoCancel(true)
 					.setDefaults(Notification.DEFAULT_ALL).build();
 			NotificationManager manager = (NotificationManager) Tao800Application.getInstance().getSystemService(

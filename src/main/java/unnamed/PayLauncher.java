@@ -20,7 +20,7 @@ public class PayLauncher {
         if ("weixinpay".equals(payType)) {
             IWXAPI api = WeChatApiFactory.createWXApi();
             if (!api.isWXAppInstalled()) {
-                ToastUtil.showToast(context, "请安装微信后进行支付");
+                AppUtils2.showToast(context, "请安装微信后进行支付");
                 return;
             }
         }
@@ -67,7 +67,7 @@ public class PayLauncher {
                 action = "com.tencent.mm.payResult.action";
                 break;
         }
-        if (!StringUtil.isEmpty(action)) {
+        if (!StringUtils.isEmpty(action)) {
             PayResultReceiver receiver = new PayResultReceiver(action);
             receiver.setPayResultListener(listener);
             // A new receiver is registered on every call and is not unregistered here.

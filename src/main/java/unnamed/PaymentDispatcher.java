@@ -23,7 +23,7 @@ public class PaymentDispatcher {
      */
     public BasePayment createPayment(String payInfo, String payType) {
         BasePayment payment = null;
-        if (!StringUtil.isEmpty(payInfo)) {
+        if (!StringUtils.isEmpty(payInfo)) {
             try {
                 payment = createPaymentByType(payType);
                 // May be null. AlipayPayment then drops its messages, and WeChatPayment needs it

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -41,7 +43,7 @@ public class PhotoPagerDialog extends Dialog {
     private int maxCount;
 
     public PhotoPagerDialog(Context context, int position, PhotoSelectListener l, int maxCount, List<PhotoItem> photos) {
-        super(context, AppResources.StyleIds.dialog_style);
+        super(context, R.style.dialog_style);
         this.position = position;
         this.context = context;
         this.listener = l;
@@ -64,19 +66,19 @@ public class PhotoPagerDialog extends Dialog {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
 
-        setContentView(AppResources.LayoutIds.layer_photo_pager_dialog);            // 视图
+        setContentView(R.layout.layer_photo_pager_dialog);            // 视图
 
-        commitButton = (Button) findViewById(AppResources.IdRes2.commit);           // 完成按钮
-        countView = (TextView) findViewById(AppResources.IdRes2.tv_imgs);           // 张数
-        checkBox = (CheckBox) findViewById(AppResources.IdRes2.check_box);          // 选择框
-        checkBoxLayout = (RelativeLayout) findViewById(AppResources.IdRes2.check_box_layout);    // 选择框布局
+        commitButton = (Button) findViewById(R.id.commit);           // 完成按钮
+        countView = (TextView) findViewById(R.id.tv_imgs);           // 张数
+        checkBox = (CheckBox) findViewById(R.id.check_box);          // 选择框
+        checkBoxLayout = (RelativeLayout) findViewById(R.id.check_box_layout);    // 选择框布局
 
         // The page label is 1-based. Position 0 of 8 photos shows 1/8.
         countView.setText((position + 1) + "/" + photos.size());    // 初始化页码
         updateCheckBox();                                           // 图片选中框状态
 
         pagerAdapter = new PhotoPagerAdapter(context, photos);
-        commitButton = (Button) findViewById(AppResources.IdRes2.commit);
+        commitButton = (Button) findViewById(R.id.commit);
 
         updateCommitButton();    // 完成按钮状态
 
@@ -116,7 +118,7 @@ public class PhotoPagerDialog extends Dialog {
             }
         });
 
-        viewPager = (ViewPager) findViewById(AppResources.IdRes2.vp_photos);
+        viewPager = (ViewPager) findViewById(R.id.vp_photos);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);                                     // 当前页码
@@ -140,7 +142,7 @@ public class PhotoPagerDialog extends Dialog {
         });
 
         // 后退按钮监听
-        this.findViewById(AppResources.IdRes2.btn_back).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (PhotoPagerDialog.this.isShowing()) {
@@ -158,10 +160,10 @@ public class PhotoPagerDialog extends Dialog {
         if (count > 0) {
             // Example: 3 of 9 selected shows the done label followed by (3/9). With no selection
             // the button shows the plain label and is disabled.
-            commitButton.setText(String.format("%s(%d/%d)", context.getString(AppResources.StringIds.action_done), count, maxCount));
+            commitButton.setText(String.format("%s(%d/%d)", context.getString(R.string.action_done), count, maxCount));
             commitButton.setEnabled(true);
         } else {
-            commitButton.setText(AppResources.StringIds.action_done);
+            commitButton.setText(R.string.action_done);
             commitButton.setEnabled(false);
         }
     }

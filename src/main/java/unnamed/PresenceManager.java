@@ -64,10 +64,10 @@ public class PresenceManager extends BaseManager {
 
         // The resource part after "/" is dropped, so every resource of one account maps to the
         // same contact.
-        String fromId = StringUtil.substringBefore(presence.getFrom().toString(), "/");
+        String fromId = StringUtils.substringBefore(presence.getFrom().toString(), "/");
         // Presences from the current user's own jid are skipped. The check uses endsWith, so any
         // sender id ending with that jid is skipped too.
-        if (!StringUtil.isEmpty(fromId) && !fromId.endsWith(XmppManager.getInstance().getJid())) {
+        if (!StringUtils.isEmpty(fromId) && !fromId.endsWith(XmppManager.getInstance().getJid())) {
             MessageContact contact = XmppManager.getInstance().getContact(fromId);
             if (contact == null) {
                 // An unknown sender gets a new contact that is registered before any state is

@@ -28,7 +28,7 @@ object PushManager {
                 "\"id\":\"120120\",\n" +
                 "\"title\":\"testpush\",\n" +
                 "\"message\":\"testpushpush\",\n" +
-                "\"data\":\"shopapp://m.shop.example/mid/setting\",\n" +
+                "\"data\":\"qiaoxuan://m.qiaoxuan.com/mid/setting\",\n" +
                 "\"hittype\":\"1\",\n" +
                 "\"msgcenterid\":\"120120\"}"
         val pushPayload = PushPayload(payload)

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.fenlezo.qiaoxuan.R
+
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -84,8 +86,8 @@ internal object PushNotificationHelper {
                         requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val layout = zhePushMessage.layout
                 val notifyBuilder = NotificationBuilder(Tao800Application.getInstance())
-                        .setSmallIcon(PushResources.DrawableIds.mipush_small_notification)
-                        .setLargeIcon(BitmapFactory.decodeResource(Tao800Application.getInstance().resources, PushResources.DrawableIds.icon))
+                        .setSmallIcon(R.drawable.mipush_small_notification)
+                        .setLargeIcon(BitmapFactory.decodeResource(Tao800Application.getInstance().resources, R.drawable.icon))
                         .setTicker(styleText(zhePushMessage.title, layout?.titleColor))
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle(styleText(zhePushMessage.title, layout?.titleColor))
@@ -137,35 +139,35 @@ internal object PushNotificationHelper {
         // defaultIconSize selects the big layout; any other size, or a null layout, uses the
         // normal one.
         remoteViews = if (PushMessage2.PushStyle.PushStyleDefaults.defaultIconSize == layout?.iconSize) {
-            RemoteViews(Tao800Application.getInstance().packageName, PushResources.LayoutIds.push_notification_big)
+            RemoteViews(Tao800Application.getInstance().packageName, R.layout.push_notification_big)
         } else {
-            RemoteViews(Tao800Application.getInstance().packageName, PushResources.LayoutIds.push_notification_nomal)
+            RemoteViews(Tao800Application.getInstance().packageName, R.layout.push_notification_nomal)
         }
 
-        remoteViews.setTextViewText(PushResources.IdIds.push_notification_title, pushMessage.title)
+        remoteViews.setTextViewText(R.id.push_notification_title, pushMessage.title)
         // Colours are hex without '#'. Null or malformed values leave the layout's own colour.
         if (isValidColor(layout?.titleColor)) {
-            remoteViews.setTextColor(PushResources.IdIds.push_notification_title, parseColorOr(layout?.titleColor, Color.BLACK))
+            remoteViews.setTextColor(R.id.push_notification_title, parseColorOr(layout?.titleColor, Color.BLACK))
         }
         // Sizes are in sp; null or non-positive falls back to 14.
-        remoteViews.setTextViewTextSize(PushResources.IdIds.push_notification_title,
+        remoteViews.setTextViewTextSize(R.id.push_notification_title,
                 TypedValue.COMPLEX_UNIT_SP, valueOrDefault(layout?.titleSize, 14).toFloat())
 
-        remoteViews.setTextViewText(PushResources.IdIds.push_notification_content, pushMessage.message)
+        remoteViews.setTextViewText(R.id.push_notification_content, pushMessage.message)
         if (isValidColor(layout?.messageColor)) {
-            remoteViews.setTextColor(PushResources.IdIds.push_notification_content, parseColorOr(layout?.messageColor, Color.BLACK))
+            remoteViews.setTextColor(R.id.push_notification_content, parseColorOr(layout?.messageColor, Color.BLACK))
         }
-        remoteViews.setTextViewTextSize(PushResources.IdIds.push_notification_content,
+        remoteViews.setTextViewTextSize(R.id.push_notification_content,
                 TypedValue.COMPLEX_UNIT_SP, valueOrDefault(layout?.messageSize, 14).toFloat())
 
         if (bitmap != null) {
-            remoteViews.setViewVisibility(PushResources.IdIds.push_image, View.VISIBLE)
-            remoteViews.setImageViewBitmap(PushResources.IdIds.push_image, bitmap)
+            remoteViews.setViewVisibility(R.id.push_image, View.VISIBLE)
+            remoteViews.setImageViewBitmap(R.id.push_image, bitmap)
         } else {
-            remoteViews.setViewVisibility(PushResources.IdIds.push_image, View.GONE)
+            remoteViews.setViewVisibility(R.id.push_image, View.GONE)
         }
         if (isValidColor(layout?.bgColor)) {
-            remoteViews.setInt(PushResources.IdIds.push_main_layout, "setBackgroundColor",
+            remoteViews.setInt(R.id.push_main_layout, "setBackgroundColor",
                     parseColorOr(layout?.bgColor, Color.WHITE))
         }
 
@@ -177,8 +179,8 @@ internal object PushNotificationHelper {
                 val pendingIntent = PendingIntent.getActivity(Tao800Application.getInstance(),
                         requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val notifyBuilder = NotificationCompat.Builder(Tao800Application.getInstance())
-                        .setSmallIcon(PushResources.DrawableIds.mipush_small_notification)
-                        .setLargeIcon(BitmapFactory.decodeResource(Tao800Application.getInstance().resources, PushResources.DrawableIds.icon))
+                        .setSmallIcon(R.drawable.mipush_small_notification)
+                        .setLargeIcon(BitmapFactory.decodeResource(Tao800Application.getInstance().resources, R.drawable.icon))
                         .setWhen(System.currentTimeMillis())
                         .setCustomContentView(remoteViews)
                         .setContentIntent(pendingIntent)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -81,18 +83,18 @@ public class ShareDialog extends BaseDialog {
          * untouched.
          */
         public ShareDialog create() {
-            View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.permission_tip_dialog, null);
-            final ShareDialog dialog = new ShareDialog(context, AppResources.StyleIds.custom_dialog);
-            LinearLayout dialogContent = (LinearLayout) view.findViewById(AppResources.IdRes2.dialog_content);
-            View lineView = view.findViewById(AppResources.IdRes2.v_line);
-            LinearLayout bottomView = (LinearLayout) view.findViewById(AppResources.IdRes2.bottom_ll);
-            TextView positiveButtonTextView = (TextView) view.findViewById(AppResources.IdRes2.positiveButton);
-            TextView negativeButtonTextView = (TextView) view.findViewById(AppResources.IdRes2.negativeButton);
+            View view = LayoutInflater.from(context).inflate(R.layout.permission_tip_dialog, null);
+            final ShareDialog dialog = new ShareDialog(context, R.style.custom_dialog);
+            LinearLayout dialogContent = (LinearLayout) view.findViewById(R.id.dialog_content);
+            View lineView = view.findViewById(R.id.v_line);
+            LinearLayout bottomView = (LinearLayout) view.findViewById(R.id.bottom_ll);
+            TextView positiveButtonTextView = (TextView) view.findViewById(R.id.positiveButton);
+            TextView negativeButtonTextView = (TextView) view.findViewById(R.id.negativeButton);
             dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             //设置Message
             if (message != null) {
                 dialogContent.setVisibility(View.VISIBLE);
-                ((TextView) view.findViewById(AppResources.IdRes2.message)).setText(message);
+                ((TextView) view.findViewById(R.id.message)).setText(message);
             }
             //设置positiveButton按钮
             if (positiveButtonText != null) {
@@ -125,10 +127,10 @@ public class ShareDialog extends BaseDialog {
             }
             //设置按钮 不显示按钮，即没有按钮的样式
             if (positiveButtonText != null && negativeButtonText != null) {
-                view.findViewById(AppResources.IdRes2.v_dialog_divider).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.v_dialog_divider).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(AppResources.IdRes2.bottom_ll).setVisibility(View.GONE);
-                view.findViewById(AppResources.IdRes2.v_line).setVisibility(View.GONE);
+                view.findViewById(R.id.bottom_ll).setVisibility(View.GONE);
+                view.findViewById(R.id.v_line).setVisibility(View.GONE);
             }
             // The same flag controls both back-key cancel and touch-outside cancel.
             dialog.setCancelable(cancelable);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,7 +42,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
     private int shareType;
 
     public ShareDialog2(Context context, @NonNull ShareInfo info) {
-        super(context, AppResources.StyleIds.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.shareInfo = info;
         this.context = context;
         setupViews();
@@ -54,21 +56,21 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
-        window.setWindowAnimations(AppResources.StyleIds.share_dialog_style);
+        window.setWindowAnimations(R.style.share_dialog_style);
         window.setDimAmount(0.6f);
 
-        setContentView(AppResources.LayoutIds.layer_share_dialog);
+        setContentView(R.layout.layer_share_dialog);
         setCanceledOnTouchOutside(true);
 
-        wxImage = (ImageView) findViewById(AppResources.IdRes2.type_img_wx);
-        friendImage = (ImageView) findViewById(AppResources.IdRes2.type_img_friend);
-        qrImage = (ImageView) findViewById(AppResources.IdRes2.type_img_qrcode);
-        wxLayer = (LinearLayout) findViewById(AppResources.IdRes2.layer_wx);
-        friendLayer = (LinearLayout) findViewById(AppResources.IdRes2.layer_wx_friends);
-        qrLayer = (LinearLayout) findViewById(AppResources.IdRes2.layer_img_qr);
-        titleView = (TextView) findViewById(AppResources.IdRes2.tv_share_title);
+        wxImage = (ImageView) findViewById(R.id.type_img_wx);
+        friendImage = (ImageView) findViewById(R.id.type_img_friend);
+        qrImage = (ImageView) findViewById(R.id.type_img_qrcode);
+        wxLayer = (LinearLayout) findViewById(R.id.layer_wx);
+        friendLayer = (LinearLayout) findViewById(R.id.layer_wx_friends);
+        qrLayer = (LinearLayout) findViewById(R.id.layer_img_qr);
+        titleView = (TextView) findViewById(R.id.tv_share_title);
 
-        cancelView = (TextView) findViewById(AppResources.IdRes2.tv_cancel);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
         wxImage.setOnClickListener(this);
         friendImage.setOnClickListener(this);
         qrImage.setOnClickListener(this);
@@ -135,7 +137,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 
     private void shareBitmap(Bitmap bitmap, int scene) {
         if (null == bitmap) {
-            bitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.icon_big); // default
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_big); // default
         }
         WeChatShare.shareWebpage(shareInfo.shareUrl, shareInfo.name, shareInfo.title, bitmap, scene);
     }

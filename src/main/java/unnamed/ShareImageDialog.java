@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -32,7 +34,7 @@ public class ShareImageDialog extends Dialog {
      * 通过图片url加载图片再显示
      */
     public ShareImageDialog(Context context, String imageUrl) {
-        super(context, AppResources.StyleIds.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.context = context;
         this.imageUrl = imageUrl;
         initViews();
@@ -42,7 +44,7 @@ public class ShareImageDialog extends Dialog {
      * 根据cacheKey和fallbackUrl获取bitmap再显示
      */
     public ShareImageDialog(Context context, String cacheKey, String fallbackUrl) {
-        super(context, AppResources.StyleIds.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.context = context;
         this.cacheKey = cacheKey;
         this.fallbackUrl = fallbackUrl;
@@ -60,12 +62,12 @@ public class ShareImageDialog extends Dialog {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         win.setAttributes(layoutParams);
-        win.setWindowAnimations(AppResources.StyleIds.share_dialog_style);
+        win.setWindowAnimations(R.style.share_dialog_style);
         win.setDimAmount(0.6f); //灰度
-        this.setContentView(AppResources.LayoutIds.layer_image_share_dialog);
+        this.setContentView(R.layout.layer_image_share_dialog);
         this.setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
-        imageView = (ImageView) findViewById(AppResources.IdRes2.bitmap);
-        closeButton = (ImageView) findViewById(AppResources.IdRes2.image_share_dialog_close);
+        imageView = (ImageView) findViewById(R.id.bitmap);
+        closeButton = (ImageView) findViewById(R.id.image_share_dialog_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +77,7 @@ public class ShareImageDialog extends Dialog {
                 }
             }
         });
-        saveButton = (TextView) findViewById(AppResources.IdRes2.save_btn);
+        saveButton = (TextView) findViewById(R.id.save_btn);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

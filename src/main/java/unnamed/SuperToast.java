@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -39,12 +41,12 @@ public class SuperToast {
 
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = createView(context, inflater, 1);
-        textView = (TextView) view.findViewById(AppResources2.id.message);
+        textView = (TextView) view.findViewById(R.id.message);
     }
 
     @SuppressLint("InflateParams")
     protected View createView(Context context, LayoutInflater inflater, int align) {
-        return inflater.inflate(AppResources2.layout.im_supertoast, null);
+        return inflater.inflate(R.layout.im_supertoast, null);
     }
 
     /**

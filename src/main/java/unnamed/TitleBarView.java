@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,15 +40,15 @@ public class TitleBarView extends BaseCustomView {
 
         // Inflated without a parent, so the root's XML layout params are not applied by any
         // container here.
-        rootView = LayoutInflater.from(getContext()).inflate(AppResources2.layout.im_include_title,null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.im_include_title,null);
 
-        rightImage = (ImageView)findViewById(AppResources2.id.img_right);
-        collectionImage = (ImageView)findViewById(AppResources2.id.img_collection);
-        backButton = (ImageView)findViewById(AppResources2.id.img_back);
-        titleText = (TextView)findViewById(AppResources2.id.tv_title_name);
-        selectBar = (LinearLayout)findViewById(AppResources2.id.v_select_bar);
-        containerLayout = (RelativeLayout)findViewById(AppResources2.id.rly_title_view_container);
-        myMessageText = (TextView)findViewById(AppResources2.id.tv_mymessage);
+        rightImage = (ImageView)findViewById(R.id.img_right);
+        collectionImage = (ImageView)findViewById(R.id.img_collection);
+        backButton = (ImageView)findViewById(R.id.img_back);
+        titleText = (TextView)findViewById(R.id.tv_title_name);
+        selectBar = (LinearLayout)findViewById(R.id.v_select_bar);
+        containerLayout = (RelativeLayout)findViewById(R.id.rly_title_view_container);
+        myMessageText = (TextView)findViewById(R.id.tv_mymessage);
     }
 
     public void setTitle(String title){

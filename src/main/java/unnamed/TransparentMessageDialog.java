@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -13,14 +15,14 @@ public class TransparentMessageDialog extends Dialog {
     private TextView titleView;
 
     public TransparentMessageDialog(@NonNull Context context) {
-        super(context, AppResources2.style.im_dialog_transparent);
+        super(context, R.style.im_dialog_transparent);
         initView();
     }
 
     private void initView() {
-        setContentView(AppResources2.layout.im_custom_transparent_dialog);
+        setContentView(R.layout.im_custom_transparent_dialog);
         setCanceledOnTouchOutside(false);
-        titleView = (TextView) findViewById(AppResources2.id.tv_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -90,7 +92,7 @@ public class UpdateChecker {
         try {
             // Blocking request, so this method must run off the main thread.
             String result = NetworkWorker.getInstance().getSync(ApiUrls.configUpdateUrl);
-            if (!StringUtil.isEmpty(result)) {
+            if (!StringUtils.isEmpty(result)) {
                 JsonObjectWrapper objectWrapper = new JsonObjectWrapper(result);
 
                 UpdateInfo.UpdateParams params = new UpdateInfo.UpdateParams();
@@ -125,17 +127,17 @@ public class UpdateChecker {
     public static UpdateInfo buildUpdateInfo(UpdateInfo.UpdateParams params) {
         UpdateInfo updateInfo = new UpdateInfo();
 
-        updateInfo.layoutRes = AppResources.LayoutIds.download_notification;
-        updateInfo.notificationId = AppResources.IdRes2.down_pb;
-        updateInfo.progressTextId = AppResources.IdRes2.down_tv;
-        updateInfo.progressImageId = AppResources.IdRes2.down_img;
+        updateInfo.layoutRes = R.layout.download_notification;
+        updateInfo.notificationId = R.id.down_pb;
+        updateInfo.progressTextId = R.id.down_tv;
+        updateInfo.progressImageId = R.id.down_img;
 
-        updateInfo.largeIconRes = AppResources.DrawableIds.icon;
-        updateInfo.smallIconRes = AppResources.DrawableIds.mipush_small_notification;
+        updateInfo.largeIconRes = R.drawable.icon;
+        updateInfo.smallIconRes = R.drawable.mipush_small_notification;
         Context context = Tao800Application.initComponents();
-        updateInfo.title = context.getString(AppResources.StringIds.update_coupon_now);
-        updateInfo.failureText = context.getString(AppResources.StringIds.update_failure);
-        updateInfo.successText = context.getString(AppResources.StringIds.update_success);
+        updateInfo.title = context.getString(R.string.update_coupon_now);
+        updateInfo.failureText = context.getString(R.string.update_failure);
+        updateInfo.successText = context.getString(R.string.update_success);
 
         // Fixed name, shared with the paths that UpdateDialog and the network receiver check.
         updateInfo.fileName = "qiaoxuan.apk";

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -70,7 +72,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.update_dialog, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null);
         setContentView(view);
         bindViews();
     }
@@ -101,12 +103,12 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void bindViews() {
-        descriptionView = (TextView) findViewById(AppResources.IdRes2.tv_dialog_description);
-        cancelLayout = (RelativeLayout) findViewById(AppResources.IdRes2.layer_has_cancel);
-        forceUpdateView = (TextView) findViewById(AppResources.IdRes2.force_update);
-        cancelView = (TextView) findViewById(AppResources.IdRes2.tv_cancel);
-        ensureView = (TextView) findViewById(AppResources.IdRes2.tv_ensure);
-        dividerLine = findViewById(AppResources.IdRes2.dialog_line);
+        descriptionView = (TextView) findViewById(R.id.tv_dialog_description);
+        cancelLayout = (RelativeLayout) findViewById(R.id.layer_has_cancel);
+        forceUpdateView = (TextView) findViewById(R.id.force_update);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        ensureView = (TextView) findViewById(R.id.tv_ensure);
+        dividerLine = findViewById(R.id.dialog_line);
 
         cancelView.setOnClickListener(this);
         ensureView.setOnClickListener(this);
@@ -118,12 +120,12 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         int id = v.getId();
 
         // 取消按钮
-        if (id == AppResources.IdRes2.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             dismiss();
         }
 
         // 确定按钮 或 强制升级按钮
-        if (id == AppResources.IdRes2.tv_ensure || id == AppResources.IdRes2.force_update) {
+        if (id == R.id.tv_ensure || id == R.id.force_update) {
             performUpdate();
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +19,7 @@ public class UpgradeDialog extends Dialog {
     private UpgradeListener listener;
 
     public UpgradeDialog(Context context, UpgradeListener listener) {
-        super(context, AppResources.StyleIds.dialog_style);
+        super(context, R.style.dialog_style);
         this.context = context;
         this.listener = listener;
         initView();
@@ -25,13 +27,13 @@ public class UpgradeDialog extends Dialog {
 
     public void initView() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.LayoutIds.layer_dialog_upgrade, null);
+        View view = inflater.inflate(R.layout.layer_dialog_upgrade, null);
         setCanceledOnTouchOutside(false);
         setContentView(view);
-        titleView = (TextView) view.findViewById(AppResources.IdRes2.dialog_upgrade_title);
-        cancelButton = (TextView) view.findViewById(AppResources.IdRes2.cancel_btn);
-        confirmButton = (TextView) view.findViewById(AppResources.IdRes2.confirm_btn);
-        messageView = (TextView) view.findViewById(AppResources.IdRes2.dialog_message);
+        titleView = (TextView) view.findViewById(R.id.dialog_upgrade_title);
+        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
+        confirmButton = (TextView) view.findViewById(R.id.confirm_btn);
+        messageView = (TextView) view.findViewById(R.id.dialog_message);
         if (confirmButton != null) {
             confirmButton.setOnClickListener(new View.OnClickListener() {
 

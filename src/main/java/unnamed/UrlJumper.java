@@ -14,7 +14,7 @@ public class UrlJumper {
      */
     public static void openDealDetail(Activity mActivity, String dealId) {
         // dealId is appended as is, without encoding.
-        String url = "shopapp://m.shopapp.example/mid/zdetail?dealid=" + dealId;
+        String url = "qiaoxuan://m.qiaoxuan.com/mid/zdetail?dealid=" + dealId;
         AppRouter.openUrl((Activity) mActivity, url);
     }
 
@@ -26,7 +26,7 @@ public class UrlJumper {
         try {
             // The target is percent-encoded, so its own '?', '&' and '#' stay inside the url
             // parameter.
-            String url = "shopapp://m.shopapp.example/h5/web?url=" + URLEncoder.encode(specUrl, "utf-8");
+            String url = "qiaoxuan://m.qiaoxuan.com/h5/web?url=" + URLEncoder.encode(specUrl, "utf-8");
             AppRouter.openUrl((Activity) mActivity, url);
         } catch (Exception e) {
             // Failures are only logged, and nothing is opened.
@@ -63,7 +63,7 @@ public class UrlJumper {
                 break;
         }
         try {
-            s = "shopapp://m.shopapp.example/h5/web?url=" + URLEncoder.encode(web_url, "utf-8");
+            s = "qiaoxuan://m.qiaoxuan.com/h5/web?url=" + URLEncoder.encode(web_url, "utf-8");
             AppRouter.openUrlForResult(mActivity, s, intent, RESUTL_CODE);
         } catch (Exception e) {
             e.printStackTrace();

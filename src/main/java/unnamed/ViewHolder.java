@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenlezo.qiaoxuan.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -85,7 +87,7 @@ public class ViewHolder {
         if (!TextUtils.isEmpty(url)) {
             ImageLoader2.setImageUrl(view, url);
         } else {
-            view.setImageResource(AppResources.DrawableIds.default_img_deal_grid_s);
+            view.setImageResource(R.drawable.default_img_deal_grid_s);
         }
         return this;
     }

@@ -178,7 +178,7 @@ class VolleyImpl {
     }
 
     private String getUserAgent() {
-        return ToastUtil.getUserAgent();
+        return AppUtils2.getUserAgent();
     }
 
     /**
@@ -366,7 +366,7 @@ class VolleyImpl {
         try {
             if (encoding != null && "gzip".equalsIgnoreCase(encoding)) {
                 InputStream gin = new GZIPInputStream(new ByteArrayInputStream(data));
-                responseString = StringUtil.readStreamToString(gin);
+                responseString = StringUtils.readStreamToString(gin);
                 gin.close();
             } else {
                 responseString = decodeUtf8(data);

@@ -14,7 +14,7 @@ public class WebUrlOpener {
         if (!TextUtils.isEmpty(url)) {
             try {
                 // Encoding keeps the whole url as one query value, including its own '?' and '&'.
-                String targetUrl = "shopapp://m.shopapp.example/h5/web?url=" + URLEncoder.encode(url, "UTF-8");
+                String targetUrl = "qiaoxuan://m.qiaoxuan.com/h5/web?url=" + URLEncoder.encode(url, "UTF-8");
                 AppRouter.openUrl(context, targetUrl);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -139,11 +139,11 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 	}
 
 	public boolean isImEnabled() {
-		return SpUtil.getBooleanFromFile("_im", getJid(), true);
+		return PrefStore.getBooleanFromFile("_im", getJid(), true);
 	}
 
 	public void enableIm() {
-		SpUtil.putBooleanToFile("_im", getJid(), true);
+		PrefStore.putBooleanToFile("_im", getJid(), true);
 	}
 
 	public int getSpecialUnreadCount() {
@@ -231,7 +231,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 				unreadCounts.remove(key);
 			}
 		}
-		SpUtil.putObject(unreadCounts, getUnReadMapKey());
+		PrefStore.putObject(unreadCounts, getUnReadMapKey());
 	}
 
 	public Chat createChat(String jid) throws Exception {
@@ -282,7 +282,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
                 }
                 synchronized (unreadCounts) {
                     if (unreadCounts != null) {
-                        SpUtil.putObject(unreadCounts, getUnReadMapKey());
+                        PrefStore.putObject(unreadCounts, getUnReadMapKey());
                         unreadCounts.clear();
                     }
                 }
@@ -307,7 +307,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			String resource = getToken() + "_android";
 			String jid = getJid() + "/" + resource;
 			String userName = getUsername();
-			if (StringUtil.isEmpty(userName)) {
+			if (StringUtils.isEmpty(userName)) {
 				broadcastLoginError();
 			} else {
 				login(userName, token, resource);
@@ -647,8 +647,8 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 	 */
 	private void handlePresence(Stanza packet) {
 		Presence packet2 = (Presence) packet;
-		final String fromJid = StringUtil.substringBefore(packet2.getFrom().toString(), "/");
-		if (StringUtil.isEmpty(fromJid) || fromJid.endsWith(getJid())) {
+		final String fromJid = StringUtils.substringBefore(packet2.getFrom().toString(), "/");
+		if (StringUtils.isEmpty(fromJid) || fromJid.endsWith(getJid())) {
 			return;
 		}
 		MessageContact mMessageContact = getContact(fromJid);
@@ -840,7 +840,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 
 	public void addContactToRoster(MessageContact mMessageContact) {
 		try {
-			if (roster != null && !StringUtil.isEmpty(mMessageContact.getJid())) {
+			if (roster != null && !StringUtils.isEmpty(mMessageContact.getJid())) {
 				ProviderManager.addIQProvider("query",
 						"jabber:iq:roster", new RosterPacketProvider());
 
@@ -883,7 +883,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 		if (getMessage == null
 				|| "".equals(getMessage.getSubject()))
 			return false;
-		String subject = SpUtil.getStringFromFile("_im", getMessage.getSubject());
+		String subject = PrefStore.getStringFromFile("_im", getMessage.getSubject());
 		if (TextUtils.isEmpty(subject)) {
 			return false;
 		}

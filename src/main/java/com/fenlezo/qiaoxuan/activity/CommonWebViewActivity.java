@@ -12,7 +12,7 @@ import com.fenlezo.qiaoxuan.common.activity.BaseActivity;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.frgment.CommonWebViewFragment;
 
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * 支持返回上一页，拥有标题栏的h5界面
@@ -55,14 +55,14 @@ public class CommonWebViewActivity extends BaseActivity {
 			return;
 		}
 		Uri uri = intent.getData();
-		if (uri == null || !uri.toString().startsWith("demoapp://m.demoshop.example/h5/web")) {
+		if (uri == null || !uri.toString().startsWith("qiaoxuan://m.qiaoxuan.com/h5/web")) {
 			return;
 		}
 		if (uri.getQueryParameterNames().contains("url")) {
-			url = StringUtil.isEmpty(uri.getQueryParameter("url")) ? "" : uri.getQueryParameter("url");
+			url = StringUtils.isEmpty(uri.getQueryParameter("url")) ? "" : uri.getQueryParameter("url");
 		}
 		if (uri.getQueryParameterNames().contains("title")) {
-			title = StringUtil.isEmpty(uri.getQueryParameter("title")) ? "" : uri.getQueryParameter("title");
+			title = StringUtils.isEmpty(uri.getQueryParameter("title")) ? "" : uri.getQueryParameter("title");
 		}
 	}
 

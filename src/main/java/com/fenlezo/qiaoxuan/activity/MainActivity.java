@@ -39,7 +39,7 @@ import unnamed.PermissionHelper;
 import unnamed.PrefStore;
 import unnamed.PushManager;
 import unnamed.EventTracker;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.UnreadMessageManager;
 import unnamed.UpdateChecker;
 import unnamed.UpdateDialog;
@@ -386,7 +386,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 
 	public void setCartBadge(String badge) {
 		if (tabHost != null) {
-			if (!StringUtil.isEmpty(badge)) {
+			if (!StringUtils.isEmpty(badge)) {
 				tabHost.setCartNumVisible(2, true);
 				tabHost.setCartNumSize(2, badge);
 			} else {

@@ -19,7 +19,7 @@ import unnamed.DisposableHolder;
 import unnamed.ApiObserver;
 import unnamed.ail;
 import unnamed.ReportManager;
-import unnamed.HostConfig;
+import unnamed.ServerConfig;
 import unnamed.AppRouter;
 import unnamed.PrefStore;
 import unnamed.ImProviderClient;
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseContainerViewActivity {
                             Host host = resp.getHosts();
                             // The host is saved as JSON under current_host before it is applied.
                             PrefStore.putString("current_host", new Gson().toJson(host));
-                            HostConfig.applyHost(host);
+                            ServerConfig.applyHost(host);
                             enterApp();
                         } else {
                             scheduleRetry();

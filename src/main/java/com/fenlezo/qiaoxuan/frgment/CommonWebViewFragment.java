@@ -159,13 +159,13 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
         layout.setTitleBarImageBtn(R.drawable.ic_msg_white, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRouter.openUrl(context, "shopapp://m.shop.example/mid/msgcenter");
+                AppRouter.openUrl(context, "qiaoxuan://m.qiaoxuan.com/mid/msgcenter");
             }
         });
         layout.setTitleBarImageBtn(R.drawable.ic_setting, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRouter.openUrl(context, "shopapp://m.shop.example/mid/setting");
+                AppRouter.openUrl(context, "qiaoxuan://m.qiaoxuan.com/mid/setting");
             }
         });
         layout.setTitleBarColor(R.color.user_dark, R.color.white);

@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.ResourceIds;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ScreenInfo;
 
 public class LoadingFooter extends LinearLayout {
@@ -43,7 +43,7 @@ public class LoadingFooter extends LinearLayout {
 	}
 
 	public void initView(Context context) {
-		inflate(context, ResourceIds.layout.common_list_footer, this);
+		inflate(context, R.layout.common_list_footer, this);
 		setOnClickListener(null);
 		// Normal is the initial value, so this call returns early and changes nothing.
 		setState(State.Normal, true);
@@ -83,7 +83,7 @@ public class LoadingFooter extends LinearLayout {
 			}
 
 			if (null == clickLoadMoreView) {
-				clickLoadMoreView = ((ViewStub) findViewById(ResourceIds.id.end_no_click_load_more)).inflate();
+				clickLoadMoreView = ((ViewStub) findViewById(R.id.end_no_click_load_more)).inflate();
 				clickLoadMoreView.getLayoutParams().width = ScreenInfo.screenWidth;
 			} else {
 				clickLoadMoreView.setVisibility(View.VISIBLE);
@@ -132,9 +132,9 @@ public class LoadingFooter extends LinearLayout {
 			}
 
 			if (null == loadingView) {
-				loadingView = ((ViewStub) findViewById(ResourceIds.id.loading_viewstub)).inflate();
-				progressBar = (ProgressFooter) loadingView.findViewById(ResourceIds.id.progress_bar);
-				tipText = (TextView) loadingView.findViewById(ResourceIds.id.tv_empty_tip);
+				loadingView = ((ViewStub) findViewById(R.id.loading_viewstub)).inflate();
+				progressBar = (ProgressFooter) loadingView.findViewById(R.id.progress_bar);
+				tipText = (TextView) loadingView.findViewById(R.id.tv_empty_tip);
 			} else {
 				loadingView.setVisibility(View.VISIBLE);
 			}
@@ -156,7 +156,7 @@ public class LoadingFooter extends LinearLayout {
 			}
 
 			if (null == noDataView) {
-				noDataView = ((ViewStub) findViewById(ResourceIds.id.end_notata)).inflate();
+				noDataView = ((ViewStub) findViewById(R.id.end_notata)).inflate();
 				noDataView.getLayoutParams().height = ScreenInfo.screenHeight;
 				noDataView.getLayoutParams().width = ScreenInfo.screenWidth;
 			} else {
@@ -178,7 +178,7 @@ public class LoadingFooter extends LinearLayout {
 			}
 
 			if (null == endView) {
-				endView = ((ViewStub) findViewById(ResourceIds.id.end_viewstub)).inflate();
+				endView = ((ViewStub) findViewById(R.id.end_viewstub)).inflate();
 				endView.getLayoutParams().width = ScreenInfo.screenWidth;
 			} else {
 				endView.setVisibility(View.VISIBLE);

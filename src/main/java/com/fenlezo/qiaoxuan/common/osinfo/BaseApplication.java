@@ -18,8 +18,8 @@ import unnamed.DefaultDeviceInfo;
 import unnamed.DisplayUtils;
 import unnamed.ImageLoader2;
 import unnamed.LocationHelper;
-import unnamed.SpUtil;
-import unnamed.ToastUtil;
+import unnamed.PrefStore;
+import unnamed.AppUtils2;
 
 /**
  * Holds process-wide statics (instance, appContext, the main Handler and the background executor).
@@ -110,7 +110,7 @@ public abstract class BaseApplication extends Application {
         ChannelHelper.init();
         initServices();
         if (isAppUpgraded()) {
-            ToastUtil.noOp();
+            AppUtils2.noOp();
         }
         DisplayUtils.updateScreenMetrics(this);
     }
@@ -168,7 +168,7 @@ public abstract class BaseApplication extends Application {
         // A saved value of 0 (nothing stored yet) counts as "not upgraded", so a fresh install
         // never reports an upgrade.
         int currentVersion = getVersionCode();
-        int savedVersion = SpUtil.getInt2("current_app_vison", 0);
+        int savedVersion = PrefStore.getInt2("current_app_vison", 0);
         if (savedVersion == 0) {
             return false;
         }
@@ -185,7 +185,7 @@ public abstract class BaseApplication extends Application {
     public boolean isVersionChanged() {
         // Compares against -1 when nothing is stored. A fresh install therefore counts as changed,
         // unless getVersionCode also returned -1.
-        return getVersionCode() != SpUtil.getIntOrMinusOne("current_app_vison");
+        return getVersionCode() != PrefStore.getIntOrMinusOne("current_app_vison");
     }
 
 

@@ -12,7 +12,7 @@ import com.fenlezo.qiaoxuan.common.activity.BaseContainerViewActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.PhotoItem;
 
 /**
@@ -31,7 +31,7 @@ public class PhotoGridActivity extends BaseContainerViewActivity implements Phot
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(AppResources.LayoutIds.activity_image_selector_photo_grid, false);
+        initLayout(R.layout.activity_image_selector_photo_grid, false);
         selectedPaths = new ArrayList<String>();
         selectedItems = new ArrayList<>();
         Intent intent = getIntent();
@@ -53,12 +53,12 @@ public class PhotoGridActivity extends BaseContainerViewActivity implements Phot
 
         gridFragment = (PhotoGridFragment) Fragment.instantiate(this, PhotoGridFragment.class.getName(), bundle);
 
-        getSupportFragmentManager().beginTransaction().add(AppResources.IdRes2.image_grid, gridFragment)
+        getSupportFragmentManager().beginTransaction().add(R.id.image_grid, gridFragment)
                 .commit();
 
-        commitButton = (Button) findViewById(AppResources.IdRes2.commit);
+        commitButton = (Button) findViewById(R.id.commit);
         if (selectedPaths == null || selectedPaths.size() <= 0) {
-            commitButton.setText(AppResources.StringIds.action_done);
+            commitButton.setText(R.string.action_done);
             commitButton.setEnabled(false);
         } else {
             updateCommitText();
@@ -76,7 +76,7 @@ public class PhotoGridActivity extends BaseContainerViewActivity implements Phot
                 }
             }
         });
-        findViewById(AppResources.IdRes2.btn_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // back not select image
@@ -89,7 +89,7 @@ public class PhotoGridActivity extends BaseContainerViewActivity implements Phot
     }
 
     private void updateCommitText() {
-        commitButton.setText(String.format("%s(%d/%d)", new Object[]{getString(AppResources.StringIds.action_done), selectedPaths.size(), maxSelectCount}));
+        commitButton.setText(String.format("%s(%d/%d)", new Object[]{getString(R.string.action_done), selectedPaths.size(), maxSelectCount}));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PhotoGridActivity extends BaseContainerViewActivity implements Phot
         }
         updateCommitText();
         if (selectedPaths.size() == 0) {
-            commitButton.setText(AppResources.StringIds.action_done);
+            commitButton.setText(R.string.action_done);
             commitButton.setEnabled(false);
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 
 /**
  * create() must run before setTitleVisible, setCancelable, setOutsideCancelable,
@@ -66,14 +66,14 @@ public class ActionSheetDialog {
 
 
     public ActionSheetDialog create() {
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.view_actionsheet, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet, null);
         // The sheet is forced to at least the full display width.
         view.setMinimumWidth(display.getWidth());
 
-        sLayout_content = (ScrollView) view.findViewById(AppResources.IdRes2.sLayout_content);
-        lLayout_content = (LinearLayout) view.findViewById(AppResources.IdRes2.lLayout_content);
-        txt_title = (TextView) view.findViewById(AppResources.IdRes2.txt_title);
-        txt_cancel = (TextView) view.findViewById(AppResources.IdRes2.txt_cancel);
+        sLayout_content = (ScrollView) view.findViewById(R.id.sLayout_content);
+        lLayout_content = (LinearLayout) view.findViewById(R.id.lLayout_content);
+        txt_title = (TextView) view.findViewById(R.id.txt_title);
+        txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
         txt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class ActionSheetDialog {
             }
         });
 
-        int dialogStyle = AppResources.StyleIds.ActionSheetDialogStyle;
+        int dialogStyle = R.style.ActionSheetDialogStyle;
 
         dialog = new Dialog(context, dialogStyle);
         dialog.setContentView(view);
@@ -143,8 +143,8 @@ public class ActionSheetDialog {
             SheetItemColor color = sheetItem.color;
             final OnSheetItemClickListener listener = sheetItem.listener;
 
-            View view = View.inflate(context, AppResources.LayoutIds.dialog_address_choose_item_default, null);
-            TextView textView = (TextView) view.findViewById(AppResources.IdRes2.item_text);
+            View view = View.inflate(context, R.layout.dialog_address_choose_item_default, null);
+            TextView textView = (TextView) view.findViewById(R.id.item_text);
             textView.setText(strItem);
             // A null color falls back to Blue.
             if (color == null) {
@@ -194,7 +194,7 @@ public class ActionSheetDialog {
             final OnSheetItemClickListener listener = sheetItem.listener;
 
             View view = View.inflate(context, resId, null);
-            TextView textView = (TextView) view.findViewById(AppResources.IdRes2.item_text);
+            TextView textView = (TextView) view.findViewById(R.id.item_text);
             textView.setText(strItem);
             if (color == null) {
                 textView.setTextColor(Color.parseColor(SheetItemColor.Blue.getName()));

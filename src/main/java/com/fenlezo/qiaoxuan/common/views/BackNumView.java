@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppUtils2;
 
 /**
@@ -55,18 +55,18 @@ public class BackNumView extends View {
 
     private void initAttributes(Context context, AttributeSet attributeSet) {
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attributeSet, AppResources.Styleable.lb_BackAndNumView);
-        demoNumSize = a.getDimensionPixelSize(AppResources.Styleable.lb_BackAndNumView_lb_demoNumSize, Tao800Application.getInstance().getResources().getDimensionPixelOffset(AppResources.DimenIds.page_demo_size));
-        numberSize = a.getDimensionPixelSize(AppResources.Styleable.lb_BackAndNumView_lb_numerNum, Tao800Application.getInstance().getResources().getDimensionPixelOffset(AppResources.DimenIds.page_numer_size));
-        textColor = a.getColor(AppResources.Styleable.lb_BackAndNumView_lb_backAndNumColor, Tao800Application.getInstance().getResources().getColor(AppResources.ColorIds.lb_page_num_color));
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.lb_BackAndNumView);
+        demoNumSize = a.getDimensionPixelSize(R.styleable.lb_BackAndNumView_lb_demoNumSize, Tao800Application.getInstance().getResources().getDimensionPixelOffset(R.dimen.page_demo_size));
+        numberSize = a.getDimensionPixelSize(R.styleable.lb_BackAndNumView_lb_numerNum, Tao800Application.getInstance().getResources().getDimensionPixelOffset(R.dimen.page_numer_size));
+        textColor = a.getColor(R.styleable.lb_BackAndNumView_lb_backAndNumColor, Tao800Application.getInstance().getResources().getColor(R.color.lb_page_num_color));
         // Read as a plain float rather than a dimension; the default is a pixel offset.
-        lineThickness = a.getFloat(AppResources.Styleable.lb_BackAndNumView_lb_viewThickness, Tao800Application.getInstance().getResources().getDimensionPixelOffset(AppResources.DimenIds.page_divider_size));
+        lineThickness = a.getFloat(R.styleable.lb_BackAndNumView_lb_viewThickness, Tao800Application.getInstance().getResources().getDimensionPixelOffset(R.dimen.page_divider_size));
         a.recycle();
         initPaints();
     }
 
     private void initPaints() {
-        background = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.ic_page_number_bg);
+        background = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_page_number_bg);
         linePaint = new Paint();
         linePaint.setColor(textColor);
         linePaint.setStyle(Paint.Style.FILL);
@@ -75,8 +75,8 @@ public class BackNumView extends View {
         textPaint.setColor(textColor);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        dividerMargin = Tao800Application.getInstance().getResources().getDimensionPixelOffset(AppResources.DimenIds.page_divider_margin);
-        backTopMargin = Tao800Application.getInstance().getResources().getDimensionPixelOffset(AppResources.DimenIds.page_back_top_margin);
+        dividerMargin = Tao800Application.getInstance().getResources().getDimensionPixelOffset(R.dimen.page_divider_margin);
+        backTopMargin = Tao800Application.getInstance().getResources().getDimensionPixelOffset(R.dimen.page_back_top_margin);
 
     }
 

@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ImageLoader2;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
+import unnamed.AppUtils2;
 
 /**
  * Hosts a page with an optional title bar above the content and a load-state layer over the
@@ -65,7 +65,7 @@ public class BaseLayout extends RelativeLayout {
 		if (hasTitleBar) {
 			// Inflated with no parent so that the RelativeLayout params below are the ones applied
 			// to the title bar.
-			View titleBar = layoutInflater.inflate(AppResources.LayoutIds.base_layout, null);
+			View titleBar = layoutInflater.inflate(R.layout.base_layout, null);
 
 			titleBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -74,7 +74,7 @@ public class BaseLayout extends RelativeLayout {
 			contentParam = new LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Anchors the content below base_layer_title_bar, so the title bar layout must carry
 			// that id.
-			contentParam.addRule(RelativeLayout.BELOW, AppResources.IdRes2.base_layer_title_bar);
+			contentParam.addRule(RelativeLayout.BELOW, R.id.base_layer_title_bar);
 			
 			if (null == contentView) {
 				contentView	= layoutInflater.inflate(layoutId, null);
@@ -91,23 +91,23 @@ public class BaseLayout extends RelativeLayout {
 
 		// Added last, so it draws above the content. It shares the content params, so with a title
 		// bar it covers only the area below the bar.
-		View load	= layoutInflater.inflate(AppResources.LayoutIds.load_data_stats, null);
+		View load	= layoutInflater.inflate(R.layout.load_data_stats, null);
 		addView(load, contentParam);
 
 		// Looked up after every inflate. Without a title bar these stay null unless the content
 		// layout has views with the same ids.
-		titleText	= (TextView) findViewById(AppResources.IdRes2.title_text_in_base_title_bar);
-		titleImage	= (ImageView) findViewById(AppResources.IdRes2.title_img);
-		backButton	= (ImageView) findViewById(AppResources.IdRes2.back_btn_in_base_title_bar);
-		loadErrorLayer = (LinearLayout)findViewById(AppResources.IdRes2.layer_load_error);
+		titleText	= (TextView) findViewById(R.id.title_text_in_base_title_bar);
+		titleImage	= (ImageView) findViewById(R.id.title_img);
+		backButton	= (ImageView) findViewById(R.id.back_btn_in_base_title_bar);
+		loadErrorLayer = (LinearLayout)findViewById(R.id.layer_load_error);
 
-		titleBar			= (RelativeLayout) findViewById(AppResources.IdRes2.base_title_bar);
+		titleBar			= (RelativeLayout) findViewById(R.id.base_title_bar);
 
-		loadErrorImage = (ImageView) findViewById(AppResources.IdRes2.img_load_error);
-		loadErrorTitle = (TextView) findViewById(AppResources.IdRes2.title_load_error);
-		refreshButton = (TextView) findViewById(AppResources.IdRes2.refresh_btn_load_error);
+		loadErrorImage = (ImageView) findViewById(R.id.img_load_error);
+		loadErrorTitle = (TextView) findViewById(R.id.title_load_error);
+		refreshButton = (TextView) findViewById(R.id.refresh_btn_load_error);
 
-		titleBarBottomLine = (View)findViewById(AppResources.IdRes2.base_title_bar_bottom_line);
+		titleBarBottomLine = (View)findViewById(R.id.base_title_bar_bottom_line);
 
 	// Only the title bar variant gets the default back action, which finishes the activity
 	// resolved from the constructor's context.
@@ -122,7 +122,7 @@ public class BaseLayout extends RelativeLayout {
 			backButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ToastUtil.getActivity(activityContext).finish();
+					AppUtils2.getActivity(activityContext).finish();
 				}
 			});
 		}
@@ -133,13 +133,13 @@ public class BaseLayout extends RelativeLayout {
 	 * shown and shows the image only when there is none.
 	 */
 	public void setTitle(String title) {
-	if (!StringUtil.isEmpty(title)) {
+	if (!StringUtils.isEmpty(title)) {
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText(title);
 
 		titleImage.setVisibility(View.GONE);
 	}else{
-		if(!StringUtil.isEmpty(titleText.getText().toString())){
+		if(!StringUtils.isEmpty(titleText.getText().toString())){
 			return;
 		}
 			titleText.setVisibility(View.GONE);
@@ -172,11 +172,11 @@ public class BaseLayout extends RelativeLayout {
 			@Override
 			public void run() {
 				if (rightTextView == null) {
-					ViewStub rightTextStub = (ViewStub) findViewById(AppResources.IdRes2.stub_right_text);
-					rightTextView = (TextView) rightTextStub.inflate().findViewById(AppResources.IdRes2.title_bar_right_text);
+					ViewStub rightTextStub = (ViewStub) findViewById(R.id.stub_right_text);
+					rightTextView = (TextView) rightTextStub.inflate().findViewById(R.id.title_bar_right_text);
 				}
 
-				if (StringUtil.isEmpty(text)) {
+				if (StringUtils.isEmpty(text)) {
 					rightTextView.setVisibility(View.GONE);
 				} else {
 					rightTextView.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class BaseLayout extends RelativeLayout {
 	}
 
 	public void setRightShareBtn(boolean isTuanlibi, OnClickListener listener) {
-		setTitleBarImageBtn(isTuanlibi ? AppResources.DrawableIds.share_btn_with_money : AppResources.DrawableIds.share_btn_normal, listener);
+		setTitleBarImageBtn(isTuanlibi ? R.drawable.share_btn_with_money : R.drawable.share_btn_normal, listener);
 	}
 
 	public void setTitleBarImageBtn(int drawableBtn, final OnClickListener listener) {
@@ -235,22 +235,22 @@ public class BaseLayout extends RelativeLayout {
 	 * A match needs a non-empty tag on both sides and the two must be equal.
 	 */
 	private boolean matchesTitleBarTag(View targetView, String tag) {
-		return !ToastUtil.isEmptyOrNull(tag) 
+		return !AppUtils2.isEmptyOrNull(tag) 
 		       && targetView != null 
-			   && targetView.getTag(AppResources.IdRes2.tag_title_bar_icon) != null 
-		       && !ToastUtil.isEmptyOrNull(targetView.getTag(AppResources.IdRes2.tag_title_bar_icon).toString()) 
-			   && tag.equals(targetView.getTag(AppResources.IdRes2.tag_title_bar_icon).toString());
+			   && targetView.getTag(R.id.tag_title_bar_icon) != null 
+		       && !AppUtils2.isEmptyOrNull(targetView.getTag(R.id.tag_title_bar_icon).toString()) 
+			   && tag.equals(targetView.getTag(R.id.tag_title_bar_icon).toString());
 	}
 
 	private void ensureRightImage(boolean isFirst) {
 		if (isFirst && rightFirstImage == null) {
-			ViewStub firstImageStub = (ViewStub) findViewById(AppResources.IdRes2.stub_right_first_image);
+			ViewStub firstImageStub = (ViewStub) findViewById(R.id.stub_right_first_image);
 			View inflatedView = firstImageStub.inflate();
-			rightFirstImage = (ImageView) inflatedView.findViewById(AppResources.IdRes2.right_first_image_in_base_title_bar);
+			rightFirstImage = (ImageView) inflatedView.findViewById(R.id.right_first_image_in_base_title_bar);
 		} else if (rightSecondImage == null) {
-			ViewStub secondImageStub = (ViewStub) findViewById(AppResources.IdRes2.stub_right_second_image);
+			ViewStub secondImageStub = (ViewStub) findViewById(R.id.stub_right_second_image);
 			View inflatedView = secondImageStub.inflate();
-			rightSecondImage = (ImageView) inflatedView.findViewById(AppResources.IdRes2.right_second_image_in_base_title_bar);
+			rightSecondImage = (ImageView) inflatedView.findViewById(R.id.right_second_image_in_base_title_bar);
 		}
 	}
 
@@ -259,18 +259,18 @@ public class BaseLayout extends RelativeLayout {
 	 * drawable" and comes from the url overload.
 	 */
 	private void bindTitleBarImage(ImageView targetImage, String url, int drawableBtn, String tag, final OnClickListener listener) {
-		if (!ToastUtil.isEmptyOrNull(url)) {
+		if (!AppUtils2.isEmptyOrNull(url)) {
 			ImageLoader2.displayImage(targetImage, url, ImageView.ScaleType.FIT_XY);
 		} else if (drawableBtn != -1) {
 			targetImage.setImageResource(drawableBtn);			
 		} else {
-			targetImage.setImageResource(AppResources.DrawableIds.icon);
+			targetImage.setImageResource(R.drawable.icon);
 		}
 		
 		// An empty tag leaves any earlier tag on this view in place, so it can still be matched
 		// later.
-		if (!ToastUtil.isEmptyOrNull(tag)) {
-			targetImage.setTag(AppResources.IdRes2.tag_title_bar_icon, tag);
+		if (!AppUtils2.isEmptyOrNull(tag)) {
+			targetImage.setTag(R.id.tag_title_bar_icon, tag);
 		}
 		targetImage.setVisibility(VISIBLE);
 		if (listener != null) {
@@ -312,8 +312,8 @@ public class BaseLayout extends RelativeLayout {
 			@Override
 			public void run() {
 				if(redPointText == null ){
-					ViewStub stub = (ViewStub) findViewById(AppResources.IdRes2.stub_right_first_image_red_point);
-					redPointText = (TextView)stub.inflate().findViewById(AppResources.IdRes2.tv_message_num);
+					ViewStub stub = (ViewStub) findViewById(R.id.stub_right_first_image_red_point);
+					redPointText = (TextView)stub.inflate().findViewById(R.id.tv_message_num);
 				}
 				
 				if (count == 0) {
@@ -348,15 +348,15 @@ public class BaseLayout extends RelativeLayout {
 			break;
 		case 1003:	// handled the same as 1004
 		case 1004:
-			showLoadError("稍等！攻城狮正在攻克此问题…", AppResources.DrawableIds.base_layout_load_server_error_img);
+			showLoadError("稍等！攻城狮正在攻克此问题…", R.drawable.base_layout_load_server_error_img);
 			setLoadingVisible(false);
 			break;
 		case 1005:
-			showLoadError("哎呀！网络加载遇到点问题…", AppResources.DrawableIds.base_layout_load_net_error_img);
+			showLoadError("哎呀！网络加载遇到点问题…", R.drawable.base_layout_load_net_error_img);
 			setLoadingVisible(false);
 			break;
 		case 1006:
-				showLoadError("暂无消息通知…", AppResources.DrawableIds.base_layout_load_no_msg);
+				showLoadError("暂无消息通知…", R.drawable.base_layout_load_no_msg);
 				setLoadingVisible(false);
 				// Only this state hides the refresh button. The other error states never set it
 				// visible again.
@@ -370,10 +370,10 @@ public class BaseLayout extends RelativeLayout {
 	
 	private void showLoadingView() {
 		if (loadLayout == null) {
-			ViewStub loadStub = (ViewStub) findViewById(AppResources.IdRes2.stub_loading);
+			ViewStub loadStub = (ViewStub) findViewById(R.id.stub_loading);
 			View loadStubView = loadStub.inflate();
-			loadLayout = (RelativeLayout)loadStubView.findViewById(AppResources.IdRes2.rl_load_layout);
-			loadingView = (LoadingView)loadStubView.findViewById(AppResources.IdRes2.loading_view);
+			loadLayout = (RelativeLayout)loadStubView.findViewById(R.id.rl_load_layout);
+			loadingView = (LoadingView)loadStubView.findViewById(R.id.loading_view);
 		}
 	}
 	

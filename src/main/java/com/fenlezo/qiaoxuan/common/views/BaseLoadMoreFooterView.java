@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 
 /**
  * 默认的加载更多
@@ -81,14 +81,14 @@ public class BaseLoadMoreFooterView extends FrameLayout {
 		this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View itemView = inflater.inflate(AppResources.LayoutIds.item_load_more_default, this, true);
-		sessionNoMoreLayout = (LinearLayout)itemView.findViewById(AppResources.IdRes2.ll_session_nomore);
-		contentText = (TextView) itemView.findViewById(AppResources.IdRes2.tv_content);
-		progressView = (ImageView) itemView.findViewById(AppResources.IdRes2.progress_view);
-		loadingLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes2.ll_loading);
-		noMoreLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes2.ll_nomore);
-		errLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes2.ll_err);
-		footerText = context.getString(AppResources.StringIds.app_no_more_data);
+		View itemView = inflater.inflate(R.layout.item_load_more_default, this, true);
+		sessionNoMoreLayout = (LinearLayout)itemView.findViewById(R.id.ll_session_nomore);
+		contentText = (TextView) itemView.findViewById(R.id.tv_content);
+		progressView = (ImageView) itemView.findViewById(R.id.progress_view);
+		loadingLayout = (LinearLayout) itemView.findViewById(R.id.ll_loading);
+		noMoreLayout = (LinearLayout) itemView.findViewById(R.id.ll_nomore);
+		errLayout = (LinearLayout) itemView.findViewById(R.id.ll_err);
+		footerText = context.getString(R.string.app_no_more_data);
 	}
 
 	public int getState() {
@@ -107,7 +107,7 @@ public class BaseLoadMoreFooterView extends FrameLayout {
 		// The arrow turns 0→180 only on a 1→2 move, and 180→360 when leaving 2. Fill-after holds
 		// the end angle, so 360 brings it back to its starting orientation.
 		if (newState == 2) {
-			contentText.setText(AppResources.StringIds.app_release_to_next);
+			contentText.setText(R.string.app_release_to_next);
 			if (this.state == 1) {
 				currentAnimation = rotateUp;
 				currentAnimation.setDuration(500);
@@ -123,7 +123,7 @@ public class BaseLoadMoreFooterView extends FrameLayout {
 				currentAnimation.start();
 				currentAnimation.setFillAfter(true);
 			}
-			contentText.setText(AppResources.StringIds.app_changing_to_next);
+			contentText.setText(R.string.app_changing_to_next);
 		} else if (newState == 0 || newState == 1) {
 			if (this.state == 2){
 				currentAnimation = rotateDown;
@@ -167,7 +167,7 @@ public class BaseLoadMoreFooterView extends FrameLayout {
 
 	private void showSessionNoMore() {
 		// Changes the text that setState later shows for states 0 and 1.
-		footerText = getContext().getString(AppResources.StringIds.app_pull_to_next);
+		footerText = getContext().getString(R.string.app_pull_to_next);
 		loadingLayout.setVisibility(GONE);
 		sessionNoMoreLayout.setVisibility(VISIBLE);
 		noMoreLayout.setVisibility(GONE);
@@ -175,7 +175,7 @@ public class BaseLoadMoreFooterView extends FrameLayout {
 	}
 
 	private void showNoMore() {
-		footerText = getContext().getString(AppResources.StringIds.app_no_more_data);
+		footerText = getContext().getString(R.string.app_no_more_data);
 		loadingLayout.setVisibility(GONE);
 		sessionNoMoreLayout.setVisibility(GONE);
 		noMoreLayout.setVisibility(VISIBLE);

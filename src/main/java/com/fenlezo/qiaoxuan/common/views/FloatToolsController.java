@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ItemAdapter;
 
 /**
@@ -61,8 +61,8 @@ public class FloatToolsController extends RelativeLayout implements View.OnClick
 
     private void init(Context context) {
         this.context = context;
-        LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.float_tool_switcher, this);
-        backNumView = (BackNumView) findViewById(AppResources.IdRes2.back_num);
+        LayoutInflater.from(this.context).inflate(R.layout.float_tool_switcher, this);
+        backNumView = (BackNumView) findViewById(R.id.back_num);
         backNumView.setOnClickListener(this);
 
         initThresholds();
@@ -96,7 +96,7 @@ public class FloatToolsController extends RelativeLayout implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case AppResources.IdRes2.back_num:
+            case R.id.back_num:
                 if (backNumView.getBackOrNum()) {
                     scrollToTop();
                     if (backToTopListener != null)
@@ -201,7 +201,7 @@ public class FloatToolsController extends RelativeLayout implements View.OnClick
         // The visibility check keeps show and hide from repeating. isHidden mirrors the result for
         // updateVisibilityByPosition.
         if (backNumView.getVisibility() != VISIBLE) {
-            Animation showAnim = AnimationUtils.loadAnimation(context, AppResources.AnimIds.anim_show_switch_image);
+            Animation showAnim = AnimationUtils.loadAnimation(context, R.anim.anim_show_switch_image);
             backNumView.setAnimation(showAnim);
             showAnim.start();
             backNumView.setVisibility(VISIBLE);
@@ -212,7 +212,7 @@ public class FloatToolsController extends RelativeLayout implements View.OnClick
 
     private void hideBackTop() {
         if (backNumView.getVisibility() == VISIBLE) {
-            Animation hideAnim = AnimationUtils.loadAnimation(context, AppResources.AnimIds.anim_hide_switch_image);
+            Animation hideAnim = AnimationUtils.loadAnimation(context, R.anim.anim_hide_switch_image);
             backNumView.setAnimation(hideAnim);
             hideAnim.start();
             backNumView.setVisibility(INVISIBLE);

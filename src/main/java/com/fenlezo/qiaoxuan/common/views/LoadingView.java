@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 
 /**
  * Five images spin with staggered starts while the tip text fades in then out. The cycle restarts
@@ -39,15 +39,15 @@ public class LoadingView extends RelativeLayout {
 	}
 
 	private void initViews() {
-		LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.layer_load_view,
+		LayoutInflater.from(getContext()).inflate(R.layout.layer_load_view,
 				this);
-		rootLayout = (RelativeLayout) findViewById(AppResources.IdRes2.id_root_layout);
-		imageView1 = (ImageView) findViewById(AppResources.IdRes2.img_1);
-		imageView2 = (ImageView) findViewById(AppResources.IdRes2.img_2);
-		imageView3 = (ImageView) findViewById(AppResources.IdRes2.img_3);
-		imageView4 = (ImageView) findViewById(AppResources.IdRes2.img_4);
-		imageView5 = (ImageView) findViewById(AppResources.IdRes2.img_5);
-		tipText = (ImageView) findViewById(AppResources.IdRes2.tip_text);
+		rootLayout = (RelativeLayout) findViewById(R.id.id_root_layout);
+		imageView1 = (ImageView) findViewById(R.id.img_1);
+		imageView2 = (ImageView) findViewById(R.id.img_2);
+		imageView3 = (ImageView) findViewById(R.id.img_3);
+		imageView4 = (ImageView) findViewById(R.id.img_4);
+		imageView5 = (ImageView) findViewById(R.id.img_5);
+		tipText = (ImageView) findViewById(R.id.tip_text);
 	}
 
 	private boolean	animating;
@@ -99,13 +99,13 @@ public class LoadingView extends RelativeLayout {
 	 */
 	private Animation getAnimationResource() {
 		Animation anim = AnimationUtils.loadAnimation(context,
-				AppResources.AnimIds.load_view_rotate);
+				R.anim.load_view_rotate);
 		anim.setFillAfter(true);
 		return anim;
 	}
 
 	private void startAnimations() {
-		final Animation textAnim = AnimationUtils.loadAnimation(context, AppResources.AnimIds.load_view_text_alpha_in);
+		final Animation textAnim = AnimationUtils.loadAnimation(context, R.anim.load_view_text_alpha_in);
 		textAnim.setFillAfter(true);
 		tipText.startAnimation(textAnim);
 		textAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -115,7 +115,7 @@ public class LoadingView extends RelativeLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Animation textAnimOut = AnimationUtils.loadAnimation(context, AppResources.AnimIds.load_view_text_alpha_out);
+				Animation textAnimOut = AnimationUtils.loadAnimation(context, R.anim.load_view_text_alpha_out);
 				tipText.startAnimation(textAnimOut);
 			}
 

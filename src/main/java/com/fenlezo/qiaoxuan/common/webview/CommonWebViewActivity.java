@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.fenlezo.qiaoxuan.common.activity.BaseActivity;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
-import unnamed.ResourceIds;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.StringUtils;
 
 public class CommonWebViewActivity extends BaseActivity {
@@ -45,7 +45,7 @@ public class CommonWebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.layer_common_webview_activity);
+        setContentView(R.layout.layer_common_webview_activity);
         initExtra();
         initFragment();
         Tao800Application.addActivity(this);
@@ -71,7 +71,7 @@ public class CommonWebViewActivity extends BaseActivity {
         if (intent != null) {
             Uri uri = intent.getData();
             if(uri != null) {
-                if(uri.toString().startsWith("appscheme://m.app.example/h5/web")) {
+                if(uri.toString().startsWith("qiaoxuan://m.qiaoxuan.com/h5/web")) {
                     if (uri.getQueryParameterNames().contains("url")) {
                         mCurrentUrl = StringUtils.isEmpty(uri.getQueryParameter("url")) ? "" : uri.getQueryParameter("url");
                     }
@@ -87,7 +87,7 @@ public class CommonWebViewActivity extends BaseActivity {
         commonWebViewFragment = CommonWebViewFragment.newInstance(mCurrentUrl, titleTextFormOutSide, isNeedTitle, isNeedBackBtn, isNeedPullRefresh);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(ResourceIds.id.fragment_container, commonWebViewFragment);
+        fragmentTransaction.replace(R.id.fragment_container, commonWebViewFragment);
         fragmentTransaction.commit();
     }
 

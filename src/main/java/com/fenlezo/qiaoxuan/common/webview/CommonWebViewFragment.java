@@ -38,13 +38,13 @@ import unnamed.ImageUploader;
 import unnamed.JsonParams;
 import unnamed.LoginEvent;
 import unnamed.LoginManager;
-import unnamed.MessageUtils;
+import unnamed.AppUtils2;
 import unnamed.OnRefreshListener;
 import unnamed.ParamEncoder;
 import unnamed.ParamsBuilder;
 import unnamed.PermissionChecker;
 import unnamed.RefreshLayout;
-import unnamed.ResourceIds;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ShareHelper;
 import unnamed.StringUtils;
 import unnamed.UrlRouter;
@@ -117,9 +117,9 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                 parent.removeView(baseLayout);
             }
         } else {
-            setView(getActivity(), ResourceIds.layout.layer_h5_webview_fragment, isNeedTitle);
-            mWebView = (CommonBaseWebView) baseLayout.findViewById(ResourceIds.id.common_webview);
-            mPBar = (ProgressBar) baseLayout.findViewById(ResourceIds.id.progress_bar);
+            setView(getActivity(), R.layout.layer_h5_webview_fragment, isNeedTitle);
+            mWebView = (CommonBaseWebView) baseLayout.findViewById(R.id.common_webview);
+            mPBar = (ProgressBar) baseLayout.findViewById(R.id.progress_bar);
             initRefreshLayout();
             if (isNeedTitle) {
                 if (!StringUtils.isEmpty(titleTextFormOutSide)) {
@@ -138,20 +138,20 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
 
     private void initSomeViewForUserCenterH5() {
         if (baseLayout != null) {
-            baseLayout.setRightText("设置", ResourceIds.color.white,
+            baseLayout.setRightText("设置", R.color.white,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            UrlRouter.route(mActivity, "appscheme://m.app.example/mid/setting");
+                            UrlRouter.route(mActivity, "qiaoxuan://m.qiaoxuan.com/mid/setting");
                         }
                     });
-            baseLayout.setTitleBarColor(ResourceIds.color.user_dark, ResourceIds.color.white);
+            baseLayout.setTitleBarColor(R.color.user_dark, R.color.white);
             baseLayout.setTitleBarVisibility(View.GONE);
         }
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) baseLayout.findViewById(ResourceIds.id.refreshLayout_for_webview);
+        refreshLayout = (RefreshLayout) baseLayout.findViewById(R.id.refreshLayout_for_webview);
         if (isNeedPullRefresh) {
             refreshLayout.setEnableRefresh(true);
             refreshLayout.setEnableLoadMore(false);
@@ -190,7 +190,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
             // 3023: photo taken with the camera, 3021: photos picked from the album
             switch (requestCode) {
                 case 3023:
-                    if (mCaptureFile != null && !MessageUtils.isEmpty(mCaptureFile.getAbsolutePath())) {
+                    if (mCaptureFile != null && !AppUtils2.isEmpty(mCaptureFile.getAbsolutePath())) {
                         String filePath = mCaptureFile.getAbsolutePath();
                         upLoadPicMap.put("thumbpic" + (upLoadPicMap.size() + 1), filePath);
                         if (!StringUtils.isEmpty(mPicSuccessGetCallBackMethod)) {
@@ -212,7 +212,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                         }
                         names.append("thumbpic" + upLoadPicMap.size());
                     }
-                    if (!StringUtils.isEmpty(mPicSuccessGetCallBackMethod) && !MessageUtils.isEmpty(names.toString())) {
+                    if (!StringUtils.isEmpty(mPicSuccessGetCallBackMethod) && !AppUtils2.isEmpty(names.toString())) {
                         ParamsBuilder paramsBuilder = new ParamsBuilder();
                         paramsBuilder.put("imgmark", names.toString());
                         mWebView.getJsHandler().nativeCallBackJs(ParamEncoder.encode(paramsBuilder.build()), mPicSuccessGetCallBackMethod);
@@ -309,9 +309,9 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                 @Override
                 public void onClick(int whichButton) {
                     if (!ImageFileUtils.isExternalStorageAvailable()) {
-                        MessageUtils.showToast(mActivity, ResourceIds.string.no_storage);
+                        AppUtils2.showToast(mActivity, R.string.no_storage);
                     } else if (ImageFileUtils.isStorageFull()) {
-                        MessageUtils.showToast(mActivity, "存储卡已满");
+                        AppUtils2.showToast(mActivity, "存储卡已满");
                     } else {
                         initPictureFile();
                         PermissionChecker permissionChecker = new PermissionChecker(mActivity);
@@ -341,7 +341,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                 }
             });
         }
-        actionSheetDialog.setItemLayout(ResourceIds.layout.dialog_address_choose_item_for_user_setheader).show();
+        actionSheetDialog.setItemLayout(R.layout.dialog_address_choose_item_for_user_setheader).show();
     }
 
     private void initPictureFile() {
@@ -534,7 +534,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.back_btn_in_base_title_bar) {
+        if (v.getId() == R.id.back_btn_in_base_title_bar) {
             onBackPress();
         }
     }

@@ -44,10 +44,10 @@ import unnamed.PayLauncher;
 import unnamed.RequestParams;
 import unnamed.SearchHistory;
 import unnamed.ShareHelper;
-import unnamed.SpUtil;
+import unnamed.PrefStore;
 import unnamed.StatEvent2;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
+import unnamed.AppUtils2;
 import unnamed.UserDao;
 
 public class JSHandler implements JSInterface {
@@ -75,11 +75,11 @@ public class JSHandler implements JSInterface {
 
     public void setWebView(WebView mWebView) {
         this.mWebView = mWebView;
-        mActivity = ToastUtil.getActivity(mWebView.getContext());
+        mActivity = AppUtils2.getActivity(mWebView.getContext());
     }
 
     public void nativeCallBackJs(String params, String callBackMethod) {
-        if (mActivity == null || mActivity.isFinishing() || StringUtil.isEmpty(callBackMethod) || StringUtil.isEmpty(params)) {
+        if (mActivity == null || mActivity.isFinishing() || StringUtils.isEmpty(callBackMethod) || StringUtils.isEmpty(params)) {
             return;
         }
         final String url = "javascript: " + callBackMethod + "('" + params + "')";
@@ -92,7 +92,7 @@ public class JSHandler implements JSInterface {
     }
 
     public void nativeCallBackJs(String callBackMethod) {
-        if (mActivity == null || mActivity.isFinishing() || StringUtil.isEmpty(callBackMethod)) {
+        if (mActivity == null || mActivity.isFinishing() || StringUtils.isEmpty(callBackMethod)) {
             return;
         }
         final String url = "javascript: " + callBackMethod + "()";
@@ -109,7 +109,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void loadpage(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -176,7 +176,7 @@ public class JSHandler implements JSInterface {
     public void goto_home(String params, String callBackMethod) {
         try {
             String tab = "home";
-            if(!StringUtil.isEmpty(params)) {
+            if(!StringUtils.isEmpty(params)) {
                 JsonObjectWrapper json = new JsonObjectWrapper(params);
                 if (json != null && json.hasKey("tab")) {
                     tab = json.getString("tab");
@@ -191,7 +191,7 @@ public class JSHandler implements JSInterface {
 
     @Override
     public void get_allmethod(String params, String callBackMethod) {
-        if (StringUtil.isEmpty(callBackMethod)) {
+        if (StringUtils.isEmpty(callBackMethod)) {
             return;
         }
         RequestParams requestParams = new RequestParams();
@@ -215,22 +215,22 @@ public class JSHandler implements JSInterface {
             requestParams.put("qx_new", "1");
             requestParams.put("mobileno", Build.MODEL);
             requestParams.put("deviceId", DeviceInfo.getDeviceId2());
-            requestParams.put("lng", SpUtil.getString("lng_history"));
-            requestParams.put("lat", SpUtil.getString("lat_history"));
-            requestParams.put("cityId", SpUtil.getString("cityid"));
+            requestParams.put("lng", PrefStore.getString("lng_history"));
+            requestParams.put("lat", PrefStore.getString("lat_history"));
+            requestParams.put("cityId", PrefStore.getString("cityid"));
             requestParams.put("resolution", DisplayUtils.screenWidth + "x" + DisplayUtils.screenHeight);
             requestParams.put("sysversion", Build.VERSION.RELEASE);
             requestParams.put("version", Tao800Application.getInstance().getVersionName());
             requestParams.put("platform", "android");
             requestParams.put("mac", DeviceInfo.getMacAddress2());
             requestParams.put("operators", tm.getNetworkOperator());
-            if (!Tao800Application.onMainProcessStart() || ToastUtil.isEmptyOrNull(Tao800Application.getCurrentUser().getPhoneNumber())) {
+            if (!Tao800Application.onMainProcessStart() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getPhoneNumber())) {
                 requestParams.put("phone", "");
             } else {
                 requestParams.put("phone", Tao800Application.getCurrentUser().getPhoneNumber());
             }
             requestParams.put("channelId", ChannelHelper.channelId);
-            if (!Tao800Application.onMainProcessStart() || ToastUtil.isEmptyOrNull(Tao800Application.getCurrentUser().getId())) {
+            if (!Tao800Application.onMainProcessStart() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getId())) {
                 requestParams.put("userid", "");
             } else {
                 requestParams.put("userid", Tao800Application.getCurrentUser().getId());
@@ -255,7 +255,7 @@ public class JSHandler implements JSInterface {
             int index = 0;
             String indexText = "";
             ArrayList<String> imageUrls = new ArrayList<>();
-            if (!ToastUtil.isEmptyOrNull(params)) {
+            if (!AppUtils2.isEmptyOrNull(params)) {
                 JsonObjectWrapper json = new JsonObjectWrapper(params);
                 if (json == null) {
                     return;
@@ -304,7 +304,7 @@ public class JSHandler implements JSInterface {
             public void run() {
                 try {
                     String response = NetworkWorker.getInstance().getSync(ApiUrls.vipDetailUrl);
-                    if (!StringUtil.isEmpty(response)) {
+                    if (!StringUtils.isEmpty(response)) {
                         JsonObjectWrapper json = new JsonObjectWrapper(response);
                         if (json == null
                                 || !json.hasKey("meta")
@@ -350,7 +350,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void issupport_scheme(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -384,7 +384,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void savePic(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonArrayWrapper jsonArray = new JsonArrayWrapper(params);
@@ -395,16 +395,16 @@ public class JSHandler implements JSInterface {
                 PermissionsActivity.startWithPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 hasShowSaveImageToast = false;
-                ToastUtil.showToast(mActivity, "保存中…");
+                AppUtils2.showToast(mActivity, "保存中…");
                 for (int i = 0, size = jsonArray.size(); i < size; i++) {
                     final String url = jsonArray.getStringOrEmpty(i);
-                    if (!StringUtil.isEmpty(url)) {
+                    if (!StringUtils.isEmpty(url)) {
                         saveOnePic(url, new SaveImageListener() {
 
                             @Override
                             public void isSaveImageSuccess(boolean isSuccess) {
                                 if (isSuccess && !hasShowSaveImageToast) {
-                                    ToastUtil.showToast(mActivity, "保存成功");
+                                    AppUtils2.showToast(mActivity, "保存成功");
                                     hasShowSaveImageToast = true;
                                 }
                             }
@@ -454,7 +454,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void copy(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -466,9 +466,9 @@ public class JSHandler implements JSInterface {
                 ClipData clipData = ClipData.newPlainText("text", json.getString("textContent"));
                 clipboard.setPrimaryClip(clipData);
                 if (json.getIntOrDefault("hideToast", 0) == 0) {// hideToast 不传或传0时弹出复制成功
-                    ToastUtil.showToast(mActivity, "复制成功");
+                    AppUtils2.showToast(mActivity, "复制成功");
                 }
-                if (!StringUtil.isEmpty(callBackMethod)) {
+                if (!StringUtils.isEmpty(callBackMethod)) {
                     nativeCallBackJs(callBackMethod);
                 }
             }
@@ -480,7 +480,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void share_material(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -503,12 +503,12 @@ public class JSHandler implements JSInterface {
 
                         @Override
                         public void isSaveImageSuccess(boolean isSuccess) {
-                            if (!StringUtil.isEmpty(callBackMethod)) {
+                            if (!StringUtils.isEmpty(callBackMethod)) {
                                 JsonObjectWrapper jsonObject1 = new JsonObjectWrapper();
                                 jsonObject1.putString("status", isSuccess ? "success" : "fail");
                                 nativeCallBackJs(jsonObject1.toString(), callBackMethod);
                                 if (!isSuccess) {
-                                    ToastUtil.showToast(mActivity, "保存失败");
+                                    AppUtils2.showToast(mActivity, "保存失败");
                                 }
                             }
                         }
@@ -534,7 +534,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void openShareDialog(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -544,7 +544,7 @@ public class JSHandler implements JSInterface {
             ShareInfo shareInfo = new ShareInfo(json);
             final ShareResultReceiver mShareResultReceiver;
             ShareHelper.showShareDialog(mActivity, shareInfo);
-            if (!StringUtil.isEmpty(callBackMethod)) {
+            if (!StringUtils.isEmpty(callBackMethod)) {
                 mShareResultReceiver = new ShareResultReceiver();
                 mShareResultReceiver.register(mActivity);
                 mShareResultReceiver.setCallback(new ShareResultReceiver.ResultCallback() {
@@ -582,7 +582,7 @@ public class JSHandler implements JSInterface {
 
 
     public void reCallBackDidAppear() {
-        if (!StringUtil.isEmpty(mDidappearCallBackMethod)) {
+        if (!StringUtils.isEmpty(mDidappearCallBackMethod)) {
             nativeCallBackJs(mDidappearCallBackMethod);
             mDidappearCallBackMethod = null;
         }
@@ -595,7 +595,7 @@ public class JSHandler implements JSInterface {
 
 
     public boolean reCallBackRegisterBackPresser() {
-        if (StringUtil.isEmpty(mRegisterBackPressedCallBackMethod)) {
+        if (StringUtils.isEmpty(mRegisterBackPressedCallBackMethod)) {
             return false;
         }
         nativeCallBackJs(mRegisterBackPressedCallBackMethod);
@@ -605,7 +605,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void updateCartNum(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -635,7 +635,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void destroy_history(String params, String callBackMethod) {
         try {
-            if (StringUtil.isEmpty(params)) {
+            if (StringUtils.isEmpty(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -655,7 +655,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void tracklogs(String params, String callBackMethod) {
         try {
-            if (ToastUtil.isEmptyOrNull(params)) {
+            if (AppUtils2.isEmptyOrNull(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -718,7 +718,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void searchInfo(String params, String callBackMethod) {
         try {
-            if (ToastUtil.isEmptyOrNull(params)) {
+            if (AppUtils2.isEmptyOrNull(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -750,7 +750,7 @@ public class JSHandler implements JSInterface {
     }
 
     private void getSearchData(JsonObjectWrapper json, String callBackMethod) {
-        JsonArrayWrapper arr = ToastUtil.isEmptyList(SearchHistory.getSearchHistory()) ? new JsonArrayWrapper() : new JsonArrayWrapper(SearchHistory.getSearchHistory());
+        JsonArrayWrapper arr = AppUtils2.isEmptyList(SearchHistory.getSearchHistory()) ? new JsonArrayWrapper() : new JsonArrayWrapper(SearchHistory.getSearchHistory());
         JsonObjectWrapper result = new JsonObjectWrapper();
         result.putArray("results", arr);
         nativeCallBackJs(result.toString(), callBackMethod);
@@ -770,7 +770,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void openThirdPartyApp(String params, String callBackMethod) {
         try {
-            if (ToastUtil.isEmptyOrNull(params)) {
+            if (AppUtils2.isEmptyOrNull(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -795,7 +795,7 @@ public class JSHandler implements JSInterface {
         PackageManager packageManager = mActivity.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent == null) {
-            ToastUtil.showToast(mActivity, error);
+            AppUtils2.showToast(mActivity, error);
             return false;
         } else {
             mActivity.startActivity(intent);

@@ -90,7 +90,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jxmpp.jid.EntityBareJid;
 
 import unnamed.ActionCallback;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.AppUtils2;
 import unnamed.ChannelHelper;
@@ -877,7 +877,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         }
 
         EventBus.getDefault().register(this);
-        setContentView(AppResources2.layout.im_chat_activity);
+        setContentView(R.layout.im_chat_activity);
         configLoaded = false;
         readIntentExtras();
 
@@ -1168,7 +1168,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (isTouchInside(mainLayout, ev) && sendImageLayout != null && sendImageLayout.isShown()) {
                 sendImageLayout.setVisibility(View.GONE);
-                sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+                sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -1195,33 +1195,33 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     }
 
     public void bindSendImageViews() {
-        serverErrorView = (ImageView) findViewById(AppResources2.id.iv_server_error);
+        serverErrorView = (ImageView) findViewById(R.id.iv_server_error);
         serverErrorView.setOnClickListener(this);
-        sendImageLayout = (LinearLayout) findViewById(AppResources2.id.send_image_lin);
-        sendImageButton = (ImageView) findViewById(AppResources2.id.send_image_button);
+        sendImageLayout = (LinearLayout) findViewById(R.id.send_image_lin);
+        sendImageButton = (ImageView) findViewById(R.id.send_image_button);
 
     }
 
     @Override
     public void initView() {
         bindSendImageViews();
-        loadingLayout = (LinearLayout) findViewById(AppResources2.id.main_loading);
+        loadingLayout = (LinearLayout) findViewById(R.id.main_loading);
         loadingView = new LoadingPanel(this);
         loadingLayout.addView(loadingView.getRootView());
-        mainLayout = (RelativeLayout) findViewById(AppResources2.id.rlmainview);
-        bottomLayout = (FrameLayout) findViewById(AppResources2.id.bottom_lin);
-        sendButton = (TextView) findViewById(AppResources2.id.send_button);
-        inputEdit = (EditText) findViewById(AppResources2.id.edit_t);
-        locationButton = (ImageButton) findViewById(AppResources2.id.im_send_image_loc);
-        myOrderButton = (ImageButton) findViewById(AppResources2.id.image_my_order);
-        myOrderLayout = (RelativeLayout) findViewById(AppResources2.id.rl_my_order);
-        editLayout = (LinearLayout) findViewById(AppResources2.id.edit_lin);
-        serviceTabView = findViewById(AppResources2.id.item_tab_service);
-        recyclerView = (RecyclerView) findViewById(AppResources2.id.recyclerView);
-        cancelImageView = (ImageView) findViewById(AppResources2.id.img_stats_cancel);
-        loadFailureLayout = (RelativeLayout) findViewById(AppResources2.id.load_part_failure);
-        emojiViewPager = (WrapContentHeightViewPager) findViewById(AppResources2.id.emoji_viewpager);
-        emojiIndicator = (CirclePageIndicator) findViewById(AppResources2.id.emoji_viewpager_indicator);
+        mainLayout = (RelativeLayout) findViewById(R.id.rlmainview);
+        bottomLayout = (FrameLayout) findViewById(R.id.bottom_lin);
+        sendButton = (TextView) findViewById(R.id.send_button);
+        inputEdit = (EditText) findViewById(R.id.edit_t);
+        locationButton = (ImageButton) findViewById(R.id.im_send_image_loc);
+        myOrderButton = (ImageButton) findViewById(R.id.image_my_order);
+        myOrderLayout = (RelativeLayout) findViewById(R.id.rl_my_order);
+        editLayout = (LinearLayout) findViewById(R.id.edit_lin);
+        serviceTabView = findViewById(R.id.item_tab_service);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        cancelImageView = (ImageView) findViewById(R.id.img_stats_cancel);
+        loadFailureLayout = (RelativeLayout) findViewById(R.id.load_part_failure);
+        emojiViewPager = (WrapContentHeightViewPager) findViewById(R.id.emoji_viewpager);
+        emojiIndicator = (CirclePageIndicator) findViewById(R.id.emoji_viewpager_indicator);
 
         emojiViewPager.setCurrentItem(0);
         emojiPageIndex = 0;
@@ -1246,21 +1246,21 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // set below.
         locationCameraBind();
 
-        reSendLayout = (LinearLayout) findViewById(AppResources2.id.re_send_lin);
-        reSendCancelButton = (Button) findViewById(AppResources2.id.im_re_send_cal);
-        reSendButton = (Button) findViewById(AppResources2.id.im_re_send);
+        reSendLayout = (LinearLayout) findViewById(R.id.re_send_lin);
+        reSendCancelButton = (Button) findViewById(R.id.im_re_send_cal);
+        reSendButton = (Button) findViewById(R.id.im_re_send);
 
-        sellerRateLayout = (LinearLayout) findViewById(AppResources2.id.ll_seller_rate);
-        sellerOnlineLabel = (TextView) findViewById(AppResources2.id.tv_seller_online);
-        sellerOnlineValue = (TextView) findViewById(AppResources2.id.tv_seller_online_value);
-        sellerReplyLabel = (TextView) findViewById(AppResources2.id.tv_seller_reply);
-        sellerReplyValue = (TextView) findViewById(AppResources2.id.tv_seller_reply_value);
-        sellerGoodLabel = (TextView) findViewById(AppResources2.id.tv_seller_good);
-        sellerGoodValue = (TextView) findViewById(AppResources2.id.tv_seller_good_value);
-        sellerRespondLabel = (TextView) findViewById(AppResources2.id.tv_seller_respond);
-        sellerRespondValue = (TextView) findViewById(AppResources2.id.tv_seller_respond_value);
-        noChatTipLayout = (LinearLayout) findViewById(AppResources2.id.ly_no_chat_tip);
-        noChatTipView = (TextView) findViewById(AppResources2.id.tv_no_chat_tip);
+        sellerRateLayout = (LinearLayout) findViewById(R.id.ll_seller_rate);
+        sellerOnlineLabel = (TextView) findViewById(R.id.tv_seller_online);
+        sellerOnlineValue = (TextView) findViewById(R.id.tv_seller_online_value);
+        sellerReplyLabel = (TextView) findViewById(R.id.tv_seller_reply);
+        sellerReplyValue = (TextView) findViewById(R.id.tv_seller_reply_value);
+        sellerGoodLabel = (TextView) findViewById(R.id.tv_seller_good);
+        sellerGoodValue = (TextView) findViewById(R.id.tv_seller_good_value);
+        sellerRespondLabel = (TextView) findViewById(R.id.tv_seller_respond);
+        sellerRespondValue = (TextView) findViewById(R.id.tv_seller_respond_value);
+        noChatTipLayout = (LinearLayout) findViewById(R.id.ly_no_chat_tip);
+        noChatTipView = (TextView) findViewById(R.id.tv_no_chat_tip);
 
         evaluationButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
@@ -1334,8 +1334,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     }
 
     private void locationCameraBind() {
-        cameraButton = (ImageButton) findViewById(AppResources2.id.im_send_image_cam);
-        evaluationButton = (ImageButton) findViewById(AppResources2.id.im_evaluation);
+        cameraButton = (ImageButton) findViewById(R.id.im_send_image_cam);
+        evaluationButton = (ImageButton) findViewById(R.id.im_evaluation);
     }
 
     private void updateInputVisibility() {
@@ -1430,7 +1430,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // indicator's page listener keeps it updated.
         ItemInfo emojiData = (ItemInfo) emojiAdapters.get(emojiPageIndex).getItem(position);
 
-        if (emojiData.getCode() == AppResources2.drawable.emoji_del) {
+        if (emojiData.getCode() == R.drawable.emoji_del) {
             int selectionIndex = inputEdit.getSelectionStart();
             String text = inputEdit.getText().toString();
 
@@ -1460,7 +1460,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources2.id.send_button) {    //发送按钮
+        if (id == R.id.send_button) {    //发送按钮
             ((ImListViewLayer) chatListView.getListLayer()).getListView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             String content = inputEdit.getEditableText().toString().trim();
 
@@ -1477,12 +1477,12 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 sendTextMessage(content);
                 new EmojiParser.Builder().event("send").position(3).send();
             }
-        } else if (id == AppResources2.id.rlmainview || id == AppResources2.id.container) {
+        } else if (id == R.id.rlmainview || id == R.id.container) {
             resetSoftInputMode();
 
 
             //底部键盘图片点击事件
-        } else if (id == AppResources2.id.send_image_button) {
+        } else if (id == R.id.send_image_button) {
             ((ImListViewLayer) chatListView.getListLayer()).getListView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             WindowManager.LayoutParams params = getWindow().getAttributes();
             // If the keyboard is marked visible, it is hidden first and the panel is toggled 700
@@ -1497,13 +1497,13 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                     public void run() {
                         if (sendImageLayout.isShown()) {
                             sendImageLayout.setVisibility(View.GONE);
-                            sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+                            sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
                         } else {
                             //先隐藏输入法，然后在切换界面。
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(IMChatActivity.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             sendImageLayout.setVisibility(View.VISIBLE);
-                            sendImageButton.setImageResource(AppResources2.drawable.im_send_button);
+                            sendImageButton.setImageResource(R.drawable.im_send_button);
                         }
                     }
                 }, 700);
@@ -1512,7 +1512,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             } else {
                 if (sendImageLayout.isShown()) {
                     sendImageLayout.setVisibility(View.GONE);
-                    sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+                    sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
                     new EmojiParser.Builder().event("funcclose").position(2).send();
                 } else {
                     //先隐藏输入法，然后在切换界面。
@@ -1525,13 +1525,13 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                         }
                     }, 200);
 
-                    sendImageButton.setImageResource(AppResources2.drawable.im_send_button);
+                    sendImageButton.setImageResource(R.drawable.im_send_button);
                     new EmojiParser.Builder().event("funcopen").position(1).send();
                 }
             }
 
             //底部相册图片点击事件
-        } else if (id == AppResources2.id.im_send_image_loc) {
+        } else if (id == R.id.im_send_image_loc) {
             PermissionChecker permissionChecker = new PermissionChecker(this);
             // Without the storage permission only the permission screen opens; the gallery is not
             // opened on the same tap.
@@ -1543,7 +1543,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             }
 
             //底部照相机图片点击事件
-        } else if (id == AppResources2.id.im_send_image_cam) {
+        } else if (id == R.id.im_send_image_cam) {
 
             PermissionChecker permissionChecker = new PermissionChecker(this);
             if (permissionChecker.isPermissionDenied("android.permission.CAMERA")) {
@@ -1567,12 +1567,12 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 }
             }
 
-        } else if (id == AppResources2.id.im_re_send_cal) {
+        } else if (id == R.id.im_re_send_cal) {
             if (reSendLayout.isShown()) {
                 reSendLayout.setVisibility(View.GONE);
             }
             resendMessage = null;
-        } else if (id == AppResources2.id.im_re_send) {
+        } else if (id == R.id.im_re_send) {
             if (reSendLayout.isShown()) {
                 reSendLayout.setVisibility(View.GONE);
             }
@@ -1581,11 +1581,11 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             contact.ReSendMessage(resendMessage, getExecutor());
             resendMessage = null;
             chatListView.reload();
-        } else if (id == AppResources2.id.edit_t) {
+        } else if (id == R.id.edit_t) {
             ((ImListViewLayer) chatListView.getListLayer()).getListView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             if (sendImageLayout.isShown()) {
                 sendImageLayout.setVisibility(View.GONE);
-                sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+                sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
             }
 
             chatListView.getContentView().postDelayed(new Runnable() {
@@ -1594,16 +1594,16 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 }
             }, 600);
 
-        } else if (id == AppResources2.id.im_evaluation) {
+        } else if (id == R.id.im_evaluation) {
             sendImageLayout.setVisibility(View.GONE);
             ((ImListViewLayer) chatListView.getListLayer()).getListView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             //隐藏输入法键盘
             resetSoftInputMode();
-            sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+            sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
             openEvaluation();
 
             new EmojiParser.Builder().event("funcjudge").position(5).send();
-        } else if (id == AppResources2.id.image_my_order) {
+        } else if (id == R.id.image_my_order) {
 
             new EmojiParser.Builder().event("funcorder").position(6).send();
             pendingActionCode = 6;
@@ -1614,7 +1614,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             }
 
             orderFragment.show(getSupportFragmentManager(), "IMOrderFragment");
-        } else if (id == AppResources2.id.iv_server_error) {
+        } else if (id == R.id.iv_server_error) {
             if (errorRetryListener != null) {
                 errorRetryListener.onRetry();
             }
@@ -1732,7 +1732,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     protected void onResume() {
         super.onResume();
         sendImageLayout.setVisibility(View.GONE);
-        sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+        sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
 
     }
 
@@ -1769,7 +1769,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             }
         } else {
             sendImageLayout.setVisibility(View.GONE);
-            sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+            sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
             // resultCode 0 is Activity.RESULT_CANCELED, so a cancelled capture or pick sends
             // nothing. Request code 1 is the camera and 2 the gallery, as set in openCamera and
             // openGallery.
@@ -2065,7 +2065,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             }
         });
         updateHeader();
-        ((ViewGroup) findViewById(AppResources2.id.title_lin)).addView(titleView);
+        ((ViewGroup) findViewById(R.id.title_lin)).addView(titleView);
     }
 
     protected void updateHeader() {
@@ -2136,7 +2136,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         config.refreshable = false;
         chatListView = new ChatPanel(9, new ChatViewFactory(this), config, false, false, inputEdit);
         chatListView.autoScroll = false;
-        ((ViewGroup) findViewById(AppResources2.id.main_lin)).addView(chatListView.getContentView());
+        ((ViewGroup) findViewById(R.id.main_lin)).addView(chatListView.getContentView());
         chatListView.setOnTopListener(new VarargPredicate() {
             @Override
             public boolean test(Object[] objects) {
@@ -2394,7 +2394,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // Back closes an open function panel first; only the next press leaves.
         if (sendImageLayout.isShown()) {
             sendImageLayout.setVisibility(View.GONE);
-            sendImageButton.setImageResource(AppResources2.drawable.img_message_xmpp_send_default);
+            sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
         } else {
             backPressedDefault();
         }

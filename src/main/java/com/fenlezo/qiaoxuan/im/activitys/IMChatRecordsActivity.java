@@ -35,7 +35,7 @@ import unnamed.ServerAllocatePresenter;
 import unnamed.ServerAllocationContract;
 import unnamed.SaleBeforeContract;
 import unnamed.ApiUrls2;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.ChatManager2;
 import unnamed.ImNavigator;
@@ -67,7 +67,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) throws ChangeToOtherActivityException {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.im_chat_records);
+        setContentView(R.layout.im_chat_records);
         historyLoader = new ProductDetailPresenter(this);
         chatPresenter = new ServerAllocatePresenter(this);
         initViews();
@@ -81,9 +81,9 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
 
     @Override
     public void initViews() {
-        bottomLayout = (LinearLayout) findViewById(AppResources2.id.bottom_lin);
-        noChatTipLayout = (LinearLayout) findViewById(AppResources2.id.ly_no_chat_tip);
-        noChatTipText = (TextView) findViewById(AppResources2.id.tv_no_chat_tip);
+        bottomLayout = (LinearLayout) findViewById(R.id.bottom_lin);
+        noChatTipLayout = (LinearLayout) findViewById(R.id.ly_no_chat_tip);
+        noChatTipText = (TextView) findViewById(R.id.tv_no_chat_tip);
 
         bottomLayout.setOnClickListener(this);
     }
@@ -97,7 +97,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
                 onBackPressed();
             }
         });
-        ((ViewGroup) findViewById(AppResources2.id.title_lin)).addView(titleView);
+        ((ViewGroup) findViewById(R.id.title_lin)).addView(titleView);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         loadTask.finished = true;
         chatPanel = new ChatPanel(9, new ChatViewFactory(this), loadTask, false, false);
         chatPanel.autoLoad = false;
-        ((ViewGroup) findViewById(AppResources2.id.main_lin)).addView(chatPanel.getView());
+        ((ViewGroup) findViewById(R.id.main_lin)).addView(chatPanel.getView());
         // Refresh and load-more only stop the spinner and return false, so pulling in either
         // direction fetches nothing new.
         chatPanel.setOnRefreshListener(new VarargPredicate() {
@@ -241,10 +241,10 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources2.id.bottom_lin) {
+        if (v.getId() == R.id.bottom_lin) {
             // The smart-jump flag is stored only when the page was opened from this exact source
             // string.
-            if ("shopapp://m.shop.example/mid/account/mcenter".equals(ChatManager2.getInstance().xmppServiceName))
+            if ("qiaoxuan://m.qiaoxuan.com/mid/account/mcenter".equals(ChatManager2.getInstance().xmppServiceName))
                 PrefStore.putBoolean2("msg_center_isjump_smart",jumpToSmart);
             MessageContact assigned = ChatManager2.getInstance().getServicer();
             // With no servicer, or one whose session has ended, the user must pick a service

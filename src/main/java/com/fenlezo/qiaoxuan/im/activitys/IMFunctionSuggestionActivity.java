@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiUrls2;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ChatManager2;
 import unnamed.JsonObjectWrapper;
 import unnamed.NetworkWorker;
@@ -57,22 +57,22 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.im_activity_function_suggestion);
+        setContentView(R.layout.im_activity_function_suggestion);
         initViews();
         loadUserJid();
     }
 
     private void initViews() {
-        brandTipLayout = (RelativeLayout) findViewById(AppResources2.id.layer_brand_tip_layout_im_function_suggestion);
-        brandTipText = (TextView) findViewById(AppResources2.id.tv_brand_tip_im_function_suggestion);
-        loadingView = (LoadingView) findViewById(AppResources2.id.loading_im_function_suggestion);
+        brandTipLayout = (RelativeLayout) findViewById(R.id.layer_brand_tip_layout_im_function_suggestion);
+        brandTipText = (TextView) findViewById(R.id.tv_brand_tip_im_function_suggestion);
+        loadingView = (LoadingView) findViewById(R.id.loading_im_function_suggestion);
         brandTipLayout.setVisibility(View.GONE);
         loadingView.setLoading(false);
-        contentInput = (EditText)findViewById(AppResources2.id.edt_im_function_suggestion_content);
-        contactInput = (EditText)findViewById(AppResources2.id.edt_im_function_suggestion_contect);
-        submitButton = (Button)findViewById(AppResources2.id.btn_im_function_suggestion_submit);
+        contentInput = (EditText)findViewById(R.id.edt_im_function_suggestion_content);
+        contactInput = (EditText)findViewById(R.id.edt_im_function_suggestion_contect);
+        submitButton = (Button)findViewById(R.id.btn_im_function_suggestion_submit);
         submitButton.setOnClickListener(this);
-        backLayout = (RelativeLayout)findViewById(AppResources2.id.title_back_rl);
+        backLayout = (RelativeLayout)findViewById(R.id.title_back_rl);
         backLayout.setOnClickListener(this);
     }
 
@@ -83,7 +83,7 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources2.id.btn_im_function_suggestion_submit) {
+        if (id == R.id.btn_im_function_suggestion_submit) {
             if (StringUtils.isEmpty(contentInput.getText().toString())) {
                 showToast("请输入意见内容再提交！");
             } else if (StringUtils.isEmpty(userJid)){
@@ -123,7 +123,7 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
                     }
                 }, requst);
             }
-        } else if (id == AppResources2.id.title_back_rl) {
+        } else if (id == R.id.title_back_rl) {
             // Hides the keyboard before closing so it does not stay open over the previous page.
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -168,7 +168,7 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
      */
     public void showRandomBrandTip(TextView brandTipText) {
 
-        brandTips = getResources().getStringArray(AppResources2.array.im_brand_tips);
+        brandTips = getResources().getStringArray(R.array.im_brand_tips);
         tipIndex = (int) (Math.random()*brandTips.length);
         brandTipText.setText(brandTips[tipIndex]);
 

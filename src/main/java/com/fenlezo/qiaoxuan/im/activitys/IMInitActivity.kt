@@ -26,7 +26,7 @@ import unnamed.AppRouter
 import unnamed.AppUtils2
 import unnamed.IMDataRepository
 import unnamed.ImNavigator
-import unnamed.R
+import com.fenlezo.qiaoxuan.R
 import unnamed.StringUtils
 import unnamed.WebUrlOpener
 import unnamed.XmppManager

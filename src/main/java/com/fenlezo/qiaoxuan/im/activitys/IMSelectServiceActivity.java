@@ -13,7 +13,7 @@ import com.fenlezo.qiaoxuan.im.domain.IMServiceQuestion;
 
 import java.util.List;
 
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.QuestionAdapter;
 import unnamed.ServiceQuestionContract;
 import unnamed.ServiceQuestionPresenter;
@@ -37,7 +37,7 @@ public class IMSelectServiceActivity extends FaceBaseActivity_1 implements Servi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.im_layer_select_service);
+        setContentView(R.layout.im_layer_select_service);
         servicePresenter = new ServiceQuestionPresenter(this);
         initViews();
         initAdapter();
@@ -45,8 +45,8 @@ public class IMSelectServiceActivity extends FaceBaseActivity_1 implements Servi
     }
 
     private void initViews() {
-        questionList = (ListView) findViewById(AppResources2.id.list_question);
-        ((RelativeLayout) findViewById(AppResources2.id.title_left_rl)).setOnClickListener(new View.OnClickListener() {
+        questionList = (ListView) findViewById(R.id.list_question);
+        ((RelativeLayout) findViewById(R.id.title_left_rl)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -30,7 +30,7 @@ import unnamed.PrefStore;
 import unnamed.StringUtils;
 import unnamed.AppUtils2;
 import unnamed.DialogUtil;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.BuildFlags;
 import unnamed.SearchParams;
 import unnamed.Logger;
@@ -395,21 +395,21 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
     }
 
     private void showBackConfirmDialog() {
-        View contentView = this.getLayoutInflater().inflate(AppResources2.layout.im_dialog_back_not_chat, null);
+        View contentView = this.getLayoutInflater().inflate(R.layout.im_dialog_back_not_chat, null);
         // The AlertDialog is shown before its content view is set, because an AlertDialog builds
         // its own layout on show() and would replace content set earlier.
         final Dialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         dialog.getWindow().setContentView(contentView);
         DialogUtil.adjustDialogWindow(dialog, this);
-        contentView.findViewById(AppResources2.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        contentView.findViewById(AppResources2.id.dialog_confirm_btn).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.dialog_confirm_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -37,11 +37,11 @@ import unnamed.AppRouter
 import unnamed.ImNavigator
 import unnamed.IMDataRepository
 import unnamed.ProductDetailPresenter
-import unnamed.R
+import com.fenlezo.qiaoxuan.R
 import unnamed.SaleBeforeContract
 import unnamed.ServerStatusContract
-import unnamed.StringUtil
-import unnamed.ToastUtil
+import unnamed.StringUtils
+import unnamed.AppUtils2
 import unnamed.UrlJumper
 import unnamed.XmppManager
 
@@ -116,7 +116,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
         if (!handleDeepLink()) {
             val intent = intent
             // A missing extra becomes "", so later comparisons with "isFromH5Smart" simply fail.
-            h5SourceFlag = if (StringUtil.isEmpty(intent.getStringExtra("isFromH5Smart"))) "" else intent.getStringExtra("isFromH5Smart")
+            h5SourceFlag = if (StringUtils.isEmpty(intent.getStringExtra("isFromH5Smart"))) "" else intent.getStringExtra("isFromH5Smart")
             channel = intent.getStringExtra("im_channel")
             bindViews()
             showLoading()
@@ -133,10 +133,10 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
             }
             // This runs after resumeChat, so the "1" default only affects groupId reads that
             // happen later, such as coroutine results, retries and event-driven resumeChat.
-            if (ToastUtil.isEmptyOrNull(groupId)) {
+            if (AppUtils2.isEmptyOrNull(groupId)) {
                 groupId = "1"
             }
-            if (ToastUtil.isEmptyOrNull(XmppManager.getInstance().imSource)) {
+            if (AppUtils2.isEmptyOrNull(XmppManager.getInstance().imSource)) {
                 XmppManager.getInstance().imSource = intent.getStringExtra("source")
             }
         }
@@ -261,7 +261,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
         if (!Tao800Application.onMainProcessStart()) {
             AppRouter.openLogin(this)
             finish()
-        } else if (StringUtil.isEmpty(XmppManager.getInstance().userName)) {
+        } else if (StringUtils.isEmpty(XmppManager.getInstance().userName)) {
             loginUserAsync()
         } else {
             dispatchByFlag()

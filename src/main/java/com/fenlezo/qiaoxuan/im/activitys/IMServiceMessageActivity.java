@@ -31,7 +31,7 @@ import unnamed.PrefStore;
 import unnamed.StringUtils;
 import unnamed.ApiUrls;
 import unnamed.LoadingDialog;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ApiUrls2;
 import unnamed.ChatManager2;
 
@@ -56,7 +56,7 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.im_layer_service_message);
+        setContentView(R.layout.im_layer_service_message);
         context = this;
         initViews();
 
@@ -69,15 +69,15 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
     }
 
     private void initViews() {
-        contentEdit = (EditText) findViewById(AppResources2.id.edt_im_customer_service_msg_content);
-        contactEdit = (EditText) findViewById(AppResources2.id.edt_im_customer_service_msg_contact);
-        categoryView = (TextView) findViewById(AppResources2.id.tv_im_customer_service_msg);
-        categoryLayer = (LinearLayout) findViewById(AppResources2.id.layer_im_customer_service_msg);
-        spinnerContent = (LinearLayout) findViewById(AppResources2.id.layer_im_customer_service_spinner_content);
-        spinnerBg = (RelativeLayout) findViewById(AppResources2.id.layer_im_customer_service_spinner_bg);
-        spinnerContentMain = (LinearLayout) findViewById(AppResources2.id.layer_im_customer_service_spinner_content_main);
-        backLayer = (RelativeLayout) findViewById(AppResources2.id.layer_im_customer_service_msg_back);
-        commitButton = (Button) findViewById(AppResources2.id.btn_im_customer_service_msg_commit);
+        contentEdit = (EditText) findViewById(R.id.edt_im_customer_service_msg_content);
+        contactEdit = (EditText) findViewById(R.id.edt_im_customer_service_msg_contact);
+        categoryView = (TextView) findViewById(R.id.tv_im_customer_service_msg);
+        categoryLayer = (LinearLayout) findViewById(R.id.layer_im_customer_service_msg);
+        spinnerContent = (LinearLayout) findViewById(R.id.layer_im_customer_service_spinner_content);
+        spinnerBg = (RelativeLayout) findViewById(R.id.layer_im_customer_service_spinner_bg);
+        spinnerContentMain = (LinearLayout) findViewById(R.id.layer_im_customer_service_spinner_content_main);
+        backLayer = (RelativeLayout) findViewById(R.id.layer_im_customer_service_msg_back);
+        commitButton = (Button) findViewById(R.id.btn_im_customer_service_msg_commit);
 
         categoryLayer.setOnClickListener(this);
         spinnerBg.setOnClickListener(this);
@@ -131,12 +131,12 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
     public void onClick(View v) {
         int id = v.getId();
         //返回
-        if (id == AppResources2.id.layer_im_customer_service_msg_back) {
+        if (id == R.id.layer_im_customer_service_msg_back) {
             finish();
 
         }
         //提交
-        else if (id == AppResources2.id.btn_im_customer_service_msg_commit) {
+        else if (id == R.id.btn_im_customer_service_msg_commit) {
             //提交
             String category = categoryView.getText().toString();
 
@@ -215,17 +215,17 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
             }
         }
         //选择类型
-        else if (id == AppResources2.id.layer_im_customer_service_msg) {
+        else if (id == R.id.layer_im_customer_service_msg) {
             showCategorySpinner(categoryLayer);
         }
         //spinner 取消
-        else if (id == AppResources2.id.layer_im_customer_service_spinner_bg) {
-            spinnerBg.startAnimation(AnimationUtils.loadAnimation(this, AppResources2.anim.im_anim_dialog_bg_out));
+        else if (id == R.id.layer_im_customer_service_spinner_bg) {
+            spinnerBg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.im_anim_dialog_bg_out));
             spinnerBg.setVisibility(View.GONE);
-            spinnerContentMain.startAnimation(AnimationUtils.loadAnimation(this, AppResources2.anim.im_anim_dialog_out));
+            spinnerContentMain.startAnimation(AnimationUtils.loadAnimation(this, R.anim.im_anim_dialog_out));
             spinnerContentMain.setVisibility(View.GONE);
         }
-        else if (id == AppResources2.id.layer_im_customer_service_spinner_content_main) {
+        else if (id == R.id.layer_im_customer_service_spinner_content_main) {
         }
 
     }
@@ -256,8 +256,8 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
         }
 
         public void bindCategory(final Context context, final String category) {
-            LayoutInflater.from(context).inflate(AppResources2.layout.im_item_im_service_message_spinner, this);
-            categoryText = (TextView) findViewById(AppResources2.id.tv_im_service_message_spinner_item);
+            LayoutInflater.from(context).inflate(R.layout.im_item_im_service_message_spinner, this);
+            categoryText = (TextView) findViewById(R.id.tv_im_service_message_spinner_item);
             categoryText.setText(category);
             // Choosing an item copies its text into the category field, so the commit check no
             // longer sees the placeholder.
@@ -268,13 +268,13 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
 
                     // 赋值
                     categoryView.setText(category);
-                    categoryView.setTextColor(getResources().getColor(AppResources2.color.im_category_deal_right_view_text_color));
+                    categoryView.setTextColor(getResources().getColor(R.color.im_category_deal_right_view_text_color));
                     // 消失dialog
                     spinnerBg.startAnimation(AnimationUtils.loadAnimation(context,
-                            AppResources2.anim.im_anim_dialog_bg_out));
+                            R.anim.im_anim_dialog_bg_out));
                     spinnerBg.setVisibility(View.GONE);
                     spinnerContentMain.startAnimation(AnimationUtils.loadAnimation(context,
-                            AppResources2.anim.im_anim_dialog_out));
+                            R.anim.im_anim_dialog_out));
                     spinnerContentMain.setVisibility(View.GONE);
                 }
             });
@@ -313,9 +313,9 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
                 spinnerContent.addView(view);
             }
         }
-        spinnerBg.startAnimation(AnimationUtils.loadAnimation(this, AppResources2.anim.im_anim_dialog_bg_in));
+        spinnerBg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.im_anim_dialog_bg_in));
         spinnerBg.setVisibility(View.VISIBLE);
-        spinnerContentMain.startAnimation(AnimationUtils.loadAnimation(this, AppResources2.anim.im_anim_dialog_in));
+        spinnerContentMain.startAnimation(AnimationUtils.loadAnimation(this, R.anim.im_anim_dialog_in));
         spinnerContentMain.setVisibility(View.VISIBLE);
     }
 

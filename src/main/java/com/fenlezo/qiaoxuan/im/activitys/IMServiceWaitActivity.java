@@ -19,7 +19,7 @@ import com.fenlezo.qiaoxuan.im.model.resp.ServerAllocationResp;
 import com.fenlezo.qiaoxuan.im.model.resp.ServerResp;
 import com.fenlezo.qiaoxuan.im.services.IMServiceWaitService;
 
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ServerRequestPresenter;
 import unnamed.ServerStatusContract;
 import unnamed.TitleBarStyler;
@@ -88,7 +88,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
         super.onCreate(savedInstanceState);
         // Keeps the screen awake while the user waits in the queue.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(AppResources2.layout.im_layer_chat_wait);
+        setContentView(R.layout.im_layer_chat_wait);
 
         Intent intent = getIntent();
         allocator = new ServerRequestPresenter(this);
@@ -115,15 +115,15 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
         }
 
         waitingView = new LoadingPanel(this);
-        ViewGroup pro_lin = (ViewGroup) this.findViewById(AppResources2.id.pro_lin);
+        ViewGroup pro_lin = (ViewGroup) this.findViewById(R.id.pro_lin);
         pro_lin.addView(waitingView.getContentView());
         waitingView.reset();
-        waitingLayout = (LinearLayout) this.findViewById(AppResources2.id.ly_im_waiting);
-        waitingGif = (ImageView) this.findViewById(AppResources2.id.im_waiting_gif);
-        preText = (TextView) this.findViewById(AppResources2.id.tv_im_waiting_text_pre);
-        midText = (TextView) this.findViewById(AppResources2.id.tv_im_waiting_text_mid);
-        lastText = (TextView) this.findViewById(AppResources2.id.tv_im_waiting_text_last);
-        tipText = (TextView) this.findViewById(AppResources2.id.tv_im_waiting_tip);
+        waitingLayout = (LinearLayout) this.findViewById(R.id.ly_im_waiting);
+        waitingGif = (ImageView) this.findViewById(R.id.im_waiting_gif);
+        preText = (TextView) this.findViewById(R.id.tv_im_waiting_text_pre);
+        midText = (TextView) this.findViewById(R.id.tv_im_waiting_text_mid);
+        lastText = (TextView) this.findViewById(R.id.tv_im_waiting_text_last);
+        tipText = (TextView) this.findViewById(R.id.tv_im_waiting_tip);
 
         setupTitleBar();
         // Stops the background wait service so that only this page queues. It must run after
@@ -163,10 +163,10 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
                 onBackPressed();
             }
         });
-        titleBarView.setBackImage(AppResources2.drawable.titile_bar_back_icon);
+        titleBarView.setBackImage(R.drawable.titile_bar_back_icon);
         titleBarView.showBackButton();
         titleBarView.setTitle("官方客服");
-        titleBarView.attachTo(this, AppResources2.id.title_lin);
+        titleBarView.attachTo(this, R.id.title_lin);
 
         TitleBarStyler.applyTitleBarColors(this, titleBarView);
     }
@@ -350,7 +350,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
             // Determine gif resource
             boolean isFailed = (newStation == -1
                     || newStation == -3);
-            int gifRes = isFailed ? AppResources2.drawable.im_bg_waiting_failed : AppResources2.drawable.im_bg_waiting;
+            int gifRes = isFailed ? R.drawable.im_bg_waiting_failed : R.drawable.im_bg_waiting;
             waitingGif.setImageResource(gifRes);
 
             if (waitingLayout.getVisibility() == View.GONE) {

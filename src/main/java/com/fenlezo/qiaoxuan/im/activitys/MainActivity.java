@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.DeviceInfo;
 import unnamed.ImNavigator;
 
@@ -18,27 +18,27 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.im_main);
+        setContentView(R.layout.im_main);
         bindViews();
         initSellerEntry();
         initAppInfo();
     }
 
     private void bindViews() {
-        id_to_service = (TextView) findViewById(AppResources2.id.id_to_service);
+        id_to_service = (TextView) findViewById(R.id.id_to_service);
         id_to_service.setOnClickListener(this);
 
-        id_to_seller = (TextView) findViewById(AppResources2.id.id_to_seller);
+        id_to_seller = (TextView) findViewById(R.id.id_to_seller);
         id_to_seller.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources2.id.id_to_service) {
+        if (id == R.id.id_to_service) {
             // The service entry opens the records page with an empty string and false.
             ImNavigator.startRecordsActivity(this, "", false);
-        } else if (id == AppResources2.id.id_to_seller) {
+        } else if (id == R.id.id_to_seller) {
         }
 
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceEcxeption.ChangeToOtherActivityException;
 import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.androidWrap.FaceHitBaseActivity_2;
 
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
 import unnamed.ImageLoader2;
 
@@ -47,8 +47,8 @@ public class MessageImageScanActivity extends FaceHitBaseActivity_2 implements V
         localPath = args.getString("photo_path");
         netPhotoUrl = args.getString("photo_path_from_net");
 
-        setContentView(AppResources2.layout.im_message_image_scan);
-        photoView = (ImageView) findViewById(AppResources2.id.img_message_photo_scan);
+        setContentView(R.layout.im_message_image_scan);
+        photoView = (ImageView) findViewById(R.id.img_message_photo_scan);
         photoView.setOnClickListener(this);
 
         if (bitmap != null) {
@@ -157,7 +157,7 @@ public class MessageImageScanActivity extends FaceHitBaseActivity_2 implements V
     @Override
     public void onClick(View view) {
         // Tapping the photo closes the viewer.
-        if (view.getId() == AppResources2.id.img_message_photo_scan) {
+        if (view.getId() == R.id.img_message_photo_scan) {
             finish();
         }
     }

@@ -21,7 +21,7 @@ import unnamed.LoadMoreLayoutIds
 import unnamed.OrderContract
 import unnamed.OrderListPresenter
 import unnamed.OrderSelectAdapter
-import unnamed.R
+import com.fenlezo.qiaoxuan.R
 import unnamed.RecyclerViewHolder
 
 /**

@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.BaseListAdapter;
 import unnamed.CouponListAdapter;
 import unnamed.DisplayUtils;
-import unnamed.R;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.SpacingItemDecoration;
 
 /**

@@ -30,7 +30,7 @@ import unnamed.AppraisePresenter;
 import unnamed.ChatManager2;
 import unnamed.EmojiParser;
 import unnamed.ImSessionContract;
-import unnamed.R;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.TransparentMessageDialog;
 
 /**

@@ -80,8 +80,8 @@ import unnamed.PayParams;
 import unnamed.ImageDisplayer;
 import unnamed.DateUtil;
 import unnamed.DisplayUtils;
-import unnamed.StringUtil;
-import unnamed.R;
+import unnamed.StringUtils;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.SearchParams;
 import unnamed.Logger;
 import unnamed.NetworkMonitor;
@@ -572,7 +572,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             return;
         }
         String string = getStringInfo();
-        if (!StringUtil.isEmpty(string) && (string.startsWith("http://") || string.startsWith("https://"))) {
+        if (!StringUtils.isEmpty(string) && (string.startsWith("http://") || string.startsWith("https://"))) {
             UrlJumper.openWebUrl(((Activity) con), Html.fromHtml(getFilterText()).toString());
         }
         if (con != null && ((Activity) con).getCurrentFocus() != null)
@@ -1508,7 +1508,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     private void displayChatSendImage(Context con, SendFileHolder sendFileHolder) {
         // The send time is fixed at first display so rebinding does not change it. It is cleared
         // on error so the next display stamps a new time.
-        if (StringUtil.isEmpty(sendTime))
+        if (StringUtils.isEmpty(sendTime))
             sendTime = DateUtil.formatChatTime(new Date().getTime());
         LogUtil.w("--show local file path:" + sendFile.getAbsolutePath());
         if (sendFile.getAbsolutePath().endsWith(".gif")) {
@@ -1963,7 +1963,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     private void processImgMsgStatus(Message message, boolean isSuccess) {
         MsgStatus status = new MsgStatus();
         status.setAckId(message.getStanzaId());
-        status.setUserJid(StringUtil.substringBefore(message.getFrom().toString(), "/"));
+        status.setUserJid(StringUtils.substringBefore(message.getFrom().toString(), "/"));
         status.setPacketId(message.getStanzaId());
         if (isSuccess) {
             status.setStatus(IMConstant.MsgStatus.SUCCESS.ordinal());

@@ -19,7 +19,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application
 import com.fenlezo.qiaoxuan.common.views.categoryIndicator.PageSlidingIndicator
 import com.fenlezo.qiaoxuan.im.dialog.ChildOrderFragment
 
-import unnamed.AppResources2
+import com.fenlezo.qiaoxuan.R
 import unnamed.ShopContract
 import unnamed.ShopListPresenter
 
@@ -64,11 +64,11 @@ class IMOrderFragment : DialogFragment(), ShopContract.ShopView {
         // not change the tabs.
         mode = if (Tao800Application.isVipUser()) 1 else 0
         presenter = ShopListPresenter(this)
-        setStyle(DialogFragment.STYLE_NO_TITLE, AppResources2.style.im_dialog_common_bottomAnim)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.im_dialog_common_bottomAnim)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(AppResources2.layout.im_fragment_order, container)
+        val view = inflater.inflate(R.layout.im_fragment_order, container)
         bindViews(view)
         return view
     }
@@ -76,14 +76,14 @@ class IMOrderFragment : DialogFragment(), ShopContract.ShopView {
     private fun bindViews(view: View?) {
         // These casts throw if the view is null or the layout lacks order_layout, indicator, pager
         // or ib_close.
-        orderLayout = view?.findViewById<LinearLayout>(AppResources2.id.order_layout) as LinearLayout
-        indicator = view?.findViewById<PageSlidingIndicator>(AppResources2.id.indicator) as PageSlidingIndicator
-        viewPager = view?.findViewById<ViewPager>(AppResources2.id.pager) as ViewPager
-        (view?.findViewById<ImageView>(AppResources2.id.ib_close) as ImageView).setOnClickListener { this.dismiss() }
+        orderLayout = view?.findViewById<LinearLayout>(R.id.order_layout) as LinearLayout
+        indicator = view?.findViewById<PageSlidingIndicator>(R.id.indicator) as PageSlidingIndicator
+        viewPager = view?.findViewById<ViewPager>(R.id.pager) as ViewPager
+        (view?.findViewById<ImageView>(R.id.ib_close) as ImageView).setOnClickListener { this.dismiss() }
         if (mode == 0) {
-            indicator.setIndicatorColorResource(AppResources2.color.white)
+            indicator.setIndicatorColorResource(R.color.white)
         } else {
-            indicator.setIndicatorColorResource(AppResources2.color.deal_list_back_price_color)
+            indicator.setIndicatorColorResource(R.color.deal_list_back_price_color)
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.UrlJumper;
 import unnamed.VarargPredicate;
 
@@ -40,15 +40,15 @@ public class AssociationItemView extends LinearLayout {
     public AssociationItemView(Context context, List<ServerResp.DataBean.AutoDeliveredInfoBean.QuestionListBean> questionList,
                                final VarargPredicate listener, int questionType,boolean isFoldHotProblem) {
         super(context);
-        LayoutInflater.from(getContext()).inflate(AppResources2.layout.im_item_association_view, this);
-        itemContainer = findViewById(AppResources2.id.layer_im_association_content);
-        moreButton = findViewById(AppResources2.id.btn_im_association_more);
-        foldButton = findViewById(AppResources2.id.btn_im_association_fold);
-        askOtherButton = findViewById(AppResources2.id.id_ask_other);
-        hotProblemIcon = findViewById(AppResources2.id.hot_problem_icon);
-        titleText = findViewById(AppResources2.id.association_or_maybe_ask_text);
-        askOtherView = findViewById(AppResources2.id.id_ask_other);
-        dottedLine = findViewById(AppResources2.id.dotted_line_need_or_not);
+        LayoutInflater.from(getContext()).inflate(R.layout.im_item_association_view, this);
+        itemContainer = findViewById(R.id.layer_im_association_content);
+        moreButton = findViewById(R.id.btn_im_association_more);
+        foldButton = findViewById(R.id.btn_im_association_fold);
+        askOtherButton = findViewById(R.id.id_ask_other);
+        hotProblemIcon = findViewById(R.id.hot_problem_icon);
+        titleText = findViewById(R.id.association_or_maybe_ask_text);
+        askOtherView = findViewById(R.id.id_ask_other);
+        dottedLine = findViewById(R.id.dotted_line_need_or_not);
         // clickListener is set by its field initializer, which runs after super() and before this
         // body, so it is already non-null here.
         moreButton.setOnClickListener(clickListener);
@@ -128,7 +128,7 @@ public class AssociationItemView extends LinearLayout {
     public void applyType(int switchType) {
         switch (switchType) {
             case 13:
-                hotProblemIcon.setImageResource(AppResources2.drawable.hot_problem_icon);
+                hotProblemIcon.setImageResource(R.drawable.hot_problem_icon);
                 titleText.setText("常见问题");
                 askOtherView.setVisibility(GONE);
                 dottedLine.setVisibility(GONE);
@@ -145,11 +145,11 @@ public class AssociationItemView extends LinearLayout {
 
         public AssociationItemViewItem(Context context, String question) {
             super(context);
-            LayoutInflater.from(getContext()).inflate(AppResources2.layout.im_item_association_view_item, this);
-            textView = (TextView) findViewById(AppResources2.id.tv_im_item_association);
+            LayoutInflater.from(getContext()).inflate(R.layout.im_item_association_view_item, this);
+            textView = (TextView) findViewById(R.id.tv_im_item_association);
             textView.setText(question);
 
-            itemLayout = findViewById(AppResources2.id.layer_im_item_association);
+            itemLayout = findViewById(R.id.layer_im_item_association);
             itemLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -187,7 +187,7 @@ public class AssociationItemView extends LinearLayout {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == AppResources2.id.btn_im_association_more) {
+            if (id == R.id.btn_im_association_more) {
                 if (questions.size() > 5) {
                     // Clearing first keeps rows from being added twice.
                     itemContainer.removeAllViews();
@@ -205,7 +205,7 @@ public class AssociationItemView extends LinearLayout {
                         listener.test("im_smart_refresh_list");
                     }
                 }
-            } else if (id == AppResources2.id.btn_im_association_fold) {
+            } else if (id == R.id.btn_im_association_fold) {
                 if (questions.size() > 5) {
                     itemContainer.removeAllViews();
                     for (int i = 0; i < 5; i++) {
@@ -220,7 +220,7 @@ public class AssociationItemView extends LinearLayout {
                         listener.test("commom_problem_isfold");
                     }
                 }
-            } else if (id == AppResources2.id.id_ask_other) {
+            } else if (id == R.id.id_ask_other) {
                 // This button shares its id with askOtherView, which applyType hides for type 13.
                 if (listener != null) {
                     listener.test("im_smart_ask_other_question");

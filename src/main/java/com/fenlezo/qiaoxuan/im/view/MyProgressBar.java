@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import unnamed.DisplayUtils;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 
 /**
  * Draws a translucent dark rounded rectangle that shrinks from the bottom as progress grows, with
@@ -39,14 +39,14 @@ public class MyProgressBar extends View {
 	public MyProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				AppResources2.styleable.im_MyProgressBar);
+				R.styleable.im_MyProgressBar);
 		
-		textColor = typedArray.getColor(AppResources2.styleable.im_MyProgressBar_im_progressTextColor,
+		textColor = typedArray.getColor(R.styleable.im_MyProgressBar_im_progressTextColor,
 				0xFFFFFFFF);
 		textSize = typedArray.getDimension(
-				AppResources2.styleable.im_MyProgressBar_im_progressTextSize, 15);
-		roundWidth = typedArray.getDimension(AppResources2.styleable.im_MyProgressBar_im_progressWidth, 5);
-		max = typedArray.getInteger(AppResources2.styleable.im_MyProgressBar_im_max, 100);
+				R.styleable.im_MyProgressBar_im_progressTextSize, 15);
+		roundWidth = typedArray.getDimension(R.styleable.im_MyProgressBar_im_progressWidth, 5);
+		max = typedArray.getInteger(R.styleable.im_MyProgressBar_im_max, 100);
 		typedArray.recycle();
 		
 		// Keeps a 5dp strip on the right edge that the overlay never covers.

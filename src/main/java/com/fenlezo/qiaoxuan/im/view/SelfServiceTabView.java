@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.ServiceTabItem;
 import unnamed.DisplayUtils;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ListUtils;
 
 /**
@@ -51,9 +51,9 @@ public class SelfServiceTabView extends LinearLayout {
      */
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(AppResources2.layout.im_service_tabs, this);
-        tabKeyboardLayout = (RelativeLayout) findViewById(AppResources2.id.id_tab_keyboard);
-        serviceTabsLayout = (LinearLayout) findViewById(AppResources2.id.id_service_tabs);
+        LayoutInflater.from(context).inflate(R.layout.im_service_tabs, this);
+        tabKeyboardLayout = (RelativeLayout) findViewById(R.id.id_tab_keyboard);
+        serviceTabsLayout = (LinearLayout) findViewById(R.id.id_service_tabs);
 
         // The keyboard tab reports type 1, so its selection always carries an empty string.
         tabKeyboardLayout.setTag(new ServiceTabItem("键盘", 1));
@@ -132,7 +132,7 @@ public class SelfServiceTabView extends LinearLayout {
         LinearLayout popupLayout = new LinearLayout(context);
         popupLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         popupLayout.setGravity(Gravity.CENTER);
-        popupLayout.setBackgroundResource(AppResources2.drawable.im_sub_tab_background);
+        popupLayout.setBackgroundResource(R.drawable.im_sub_tab_background);
         popupLayout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < subItems.size(); i++) {
             TextView movieNameView = new TextView(context);

@@ -13,7 +13,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.views.CircleImageView;
 
 import unnamed.DisplayUtils;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 
 public class TitleViewForMessage extends RelativeLayout {
 	protected ImageView backIcon;
@@ -32,13 +32,13 @@ public class TitleViewForMessage extends RelativeLayout {
 	 * replace the whole layout.
 	 */
 	protected void initView() {
-		LayoutInflater.from(getContext()).inflate(AppResources2.layout.im_message_title, this);
-		title = (TextView) findViewById(AppResources2.id.tv_title_name);
-		onlineStatus = (CircleImageView) findViewById(AppResources2.id.iv_online);
-		rightLayout = (RelativeLayout) findViewById(AppResources2.id.right_lin);
-		endText = (TextView) findViewById(AppResources2.id.message_end);
+		LayoutInflater.from(getContext()).inflate(R.layout.im_message_title, this);
+		title = (TextView) findViewById(R.id.tv_title_name);
+		onlineStatus = (CircleImageView) findViewById(R.id.iv_online);
+		rightLayout = (RelativeLayout) findViewById(R.id.right_lin);
+		endText = (TextView) findViewById(R.id.message_end);
 		endText.setText("进店");
-		backIcon = (ImageView) findViewById(AppResources2.id.title_back_iv);
+		backIcon = (ImageView) findViewById(R.id.title_back_iv);
 
 	}
 
@@ -83,16 +83,16 @@ public class TitleViewForMessage extends RelativeLayout {
 	public void setonline(String info) {
 		if ("在线".equals(info)) {
 			onlineStatus.setImageDrawable(Tao800Application.getInstance()
-					.getResources().getDrawable(AppResources2.color.im_status_online));
+					.getResources().getDrawable(R.color.im_status_online));
 		} else if ("忙碌".equals(info)) {
 			onlineStatus.setImageDrawable(Tao800Application.getInstance()
-					.getResources().getDrawable(AppResources2.color.im_status_busy));
+					.getResources().getDrawable(R.color.im_status_busy));
 		} else if ("离线".equals(info)) {
 			onlineStatus.setImageDrawable(Tao800Application.getInstance()
-					.getResources().getDrawable(AppResources2.color.im_status_offline));
+					.getResources().getDrawable(R.color.im_status_offline));
 		} else {
 			onlineStatus.setImageDrawable(Tao800Application.getInstance()
-					.getResources().getDrawable(AppResources2.color.im_status_offline));
+					.getResources().getDrawable(R.color.im_status_offline));
 		}
 	}
 

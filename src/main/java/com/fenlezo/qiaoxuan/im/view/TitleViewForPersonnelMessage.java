@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.StringUtils;
-import unnamed.AppResources2;
+import com.fenlezo.qiaoxuan.R;
 
 /**
  * 人工客服聊天标题栏
@@ -22,13 +22,13 @@ public class TitleViewForPersonnelMessage extends TitleViewForMessage {
 
 	@Override
 	protected void initView() {
-		LayoutInflater.from(getContext()).inflate(AppResources2.layout.im_message_personnel_title,
+		LayoutInflater.from(getContext()).inflate(R.layout.im_message_personnel_title,
 				this);
-		serviceText = (TextView) findViewById(AppResources2.id.title_service);
-		rightLayout = (RelativeLayout) findViewById(AppResources2.id.right_lin);
-		endText = (TextView) findViewById(AppResources2.id.message_end);
-		endText.setText(AppResources2.string.im_end_kefu);
-		backIcon = (ImageView) findViewById(AppResources2.id.title_back_iv);
+		serviceText = (TextView) findViewById(R.id.title_service);
+		rightLayout = (RelativeLayout) findViewById(R.id.right_lin);
+		endText = (TextView) findViewById(R.id.message_end);
+		endText.setText(R.string.im_end_kefu);
+		backIcon = (ImageView) findViewById(R.id.title_back_iv);
 	}
 
 	@Override

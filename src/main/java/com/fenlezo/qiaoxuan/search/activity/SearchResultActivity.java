@@ -65,7 +65,7 @@ public class SearchResultActivity extends BaseActivity {
             Uri data = intent.getData();
             // Only URIs starting with this exact prefix are used; any other data URI leaves the
             // keyword from the extra in place.
-            if (data != null && data.toString().startsWith("exampleapp://m.shop.example/deal/search")) {
+            if (data != null && data.toString().startsWith("qiaoxuan://m.qiaoxuan.com/deal/search")) {
                 keyword = data.getQueryParameter("keyword");
             }
         }

@@ -38,7 +38,7 @@ import unnamed.NetworkWorker;
 import unnamed.PassportApi;
 import unnamed.RequestOptions;
 import unnamed.RequestParams;
-import unnamed.ResourceIds;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ShowEmailDialog;
 import unnamed.StringUtils;
 import unnamed.UpdateChecker;
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPvEnabled(true);
-        initLayout(ResourceIds.layout.layer_settings, true);
+        initLayout(R.layout.layer_settings, true);
         setPageTitle("设置");
         // Views must be bound before refreshUserInfo writes into them.
         initViews();
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
 
             @Override
             public void onLoadFailed(Throwable e) {
-                userPortrait.setImageResource(ResourceIds.drawable.default_user_header);
+                userPortrait.setImageResource(R.drawable.default_user_header);
             }
         });
         nickName.setText(Tao800Application.getUser().getNickName());
@@ -172,21 +172,21 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
     }
 
     private void initViews() {
-        nickName = (TextView) layout.findViewById(ResourceIds.id.nick_name_tv);
-        versionCode = (TextView) layout.findViewById(ResourceIds.id.version_code_tv);
-        payPassword = (TextView) layout.findViewById(ResourceIds.id.tv_set_pay_password);
-        phoneNum = (TextView) layout.findViewById(ResourceIds.id.phone_num_tv);
-        logout = (TextView) layout.findViewById(ResourceIds.id.logout);
+        nickName = (TextView) layout.findViewById(R.id.nick_name_tv);
+        versionCode = (TextView) layout.findViewById(R.id.version_code_tv);
+        payPassword = (TextView) layout.findViewById(R.id.tv_set_pay_password);
+        phoneNum = (TextView) layout.findViewById(R.id.phone_num_tv);
+        logout = (TextView) layout.findViewById(R.id.logout);
         logout.setOnClickListener(this);
-        setPaymentPasswordLayout = (RelativeLayout) layout.findViewById(ResourceIds.id.set_payment_password);
+        setPaymentPasswordLayout = (RelativeLayout) layout.findViewById(R.id.set_payment_password);
         setPaymentPasswordLayout.setOnClickListener(this);
-        privacyPolicyLayout = (RelativeLayout) layout.findViewById(ResourceIds.id.privacy_policy_layout);
+        privacyPolicyLayout = (RelativeLayout) layout.findViewById(R.id.privacy_policy_layout);
         privacyPolicyLayout.setOnClickListener(this);
-        changeBindPhoneLayout = (RelativeLayout) layout.findViewById(ResourceIds.id.change_bind_phone_num);
+        changeBindPhoneLayout = (RelativeLayout) layout.findViewById(R.id.change_bind_phone_num);
         changeBindPhoneLayout.setOnClickListener(this);
-        currentVersionLayout = (RelativeLayout) layout.findViewById(ResourceIds.id.current_version);
+        currentVersionLayout = (RelativeLayout) layout.findViewById(R.id.current_version);
         currentVersionLayout.setOnClickListener(this);
-        userPortrait = (CircleImageView) layout.findViewById(ResourceIds.id.user_setting_portrait);
+        userPortrait = (CircleImageView) layout.findViewById(R.id.user_setting_portrait);
         layout.setBackButtonVisible(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
             }
         });
 
-        layout.setRightText(" ", ResourceIds.color.transparent, new View.OnClickListener() {
+        layout.setRightText(" ", R.color.transparent, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Shift left by one and append the newest tap. With 10 slots and taps at 0, 150,
@@ -247,20 +247,20 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ResourceIds.id.set_payment_password) {
+        if (viewId == R.id.set_payment_password) {
             // Appends 1 to setPwdUrl when the label says a password is set, else 0.
             int isShow = "修改支付密码".equals(payPassword.getText().toString()) ? 1 : 0;
             AppRouter.openUrl(SettingActivity.this, ApiUrls.setPwdUrl + isShow);
             trackEvent("password");
-        } else if (viewId == ResourceIds.id.change_bind_phone_num) {
+        } else if (viewId == R.id.change_bind_phone_num) {
             AppRouter.openUrl(SettingActivity.this, "qiaoxuan://m.qiaoxuan.com/mid/weixin");
             trackEvent("iphone");
-        } else if (viewId == ResourceIds.id.current_version) {
+        } else if (viewId == R.id.current_version) {
             checkUpdate();
-        } else if (viewId == ResourceIds.id.logout) {
+        } else if (viewId == R.id.logout) {
             logout();
             trackEvent("logout");
-        } else if (viewId == ResourceIds.id.privacy_policy_layout) {
+        } else if (viewId == R.id.privacy_policy_layout) {
             AppRouter.openUrl(SettingActivity.this, ApiUrls.legalAgreementUrl);
         }
     }

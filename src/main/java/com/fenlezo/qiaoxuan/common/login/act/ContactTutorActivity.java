@@ -14,7 +14,7 @@ import com.fenlezo.qiaoxuan.common.login.act.base.BaseUserAct;
 import java.io.IOException;
 
 import unnamed.ApiUrls;
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppUtils2;
 import unnamed.BitmapSaver;
 import unnamed.CommonDialog;
@@ -40,7 +40,7 @@ public class ContactTutorActivity extends BaseUserAct {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.contact_tutor_layout;
+        return R.layout.contact_tutor_layout;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ContactTutorActivity extends BaseUserAct {
 
     @Override
     protected void initViews() {
-        tutorImage = (ImageView) contentView.findViewById(AppResources.id.iv_for_tutor);
+        tutorImage = (ImageView) contentView.findViewById(R.id.iv_for_tutor);
         tutorImage.setOnClickListener(this);
     }
 
@@ -115,7 +115,7 @@ public class ContactTutorActivity extends BaseUserAct {
     protected void onViewClicked(int id) {
         // The dialog opens only once a bitmap has loaded. The save handler checks again at click
         // time and falls back to the view's drawing cache.
-        if (id == AppResources.id.iv_for_tutor && tutorBitmap != null) {
+        if (id == R.id.iv_for_tutor && tutorBitmap != null) {
             CommonDialog.Builder builder = new CommonDialog.Builder(context);
             builder.setCancelable(true);
             builder.setTitle("保存图片");

@@ -15,7 +15,7 @@ import com.fenlezo.qiaoxuan.common.login.modle.LoginModel;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.InviteCodeDialog;
 import unnamed.NetworkWorker;
@@ -38,7 +38,7 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.input_invitation_code;
+        return R.layout.input_invitation_code;
     }
 
     @Override
@@ -53,8 +53,8 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
 
     @Override
     protected void initViews() {
-        codeInput = (EditText) contentView.findViewById(AppResources.id.code_input);
-        clearButton = (ImageView) contentView.findViewById(AppResources.id.phone_input_clean);
+        codeInput = (EditText) contentView.findViewById(R.id.code_input);
+        clearButton = (ImageView) contentView.findViewById(R.id.phone_input_clean);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,9 +62,9 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
             }
         });
 
-        confirmButton = (TextView) contentView.findViewById(AppResources.id.confirm_btn);
+        confirmButton = (TextView) contentView.findViewById(R.id.confirm_btn);
         confirmButton.setOnClickListener(this);
-        goTutorButton = (TextView) contentView.findViewById(AppResources.id.go_tutor);
+        goTutorButton = (TextView) contentView.findViewById(R.id.go_tutor);
         goTutorButton.setOnClickListener(this);
 
         codeInput.addTextChangedListener(new TextWatcher() {
@@ -100,7 +100,7 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
 
     @Override
     protected void onViewClicked(int id) {
-        if (id == AppResources.id.confirm_btn) {  //输入邀请码"确定"按钮
+        if (id == R.id.confirm_btn) {  //输入邀请码"确定"按钮
             if (TextUtils.isEmpty(codeInput.getText().toString())) {
                 showToast("请输入邀请码");
                 return;
@@ -111,8 +111,8 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
             submitInviteCode2(codeInput.getText().toString(), loginModel.getSessionToken());
 
         }
-        if (id == AppResources.id.go_tutor) {
-            String url = "shopapp://m.shop.example/mid/contact/tutor";
+        if (id == R.id.go_tutor) {
+            String url = "qiaoxuan://m.qiaoxuan.com/mid/contact/tutor";
             AppRouter.openUrlWithIntent(context, url, new Intent());
         }
     }

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.LabelCount;
 import unnamed.LoginCancelEvent;
@@ -29,7 +29,7 @@ public class LoginActivity extends BaseUserAct {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.login_layer_of_home;
+        return R.layout.login_layer_of_home;
     }
 
     @Override
@@ -57,12 +57,12 @@ public class LoginActivity extends BaseUserAct {
     }
 
     private void initLoginViews() {
-        phoneLoginLayer= (LinearLayout) findViewById(AppResources.id.layer_login_with_phone);
-        loginWeixinView=(TextView)findViewById(AppResources.id.login_with_wexin);
+        phoneLoginLayer= (LinearLayout) findViewById(R.id.layer_login_with_phone);
+        loginWeixinView=(TextView)findViewById(R.id.login_with_wexin);
         phoneLoginLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "shopapp://m.shop.example/mid/phone/login" + "?type=" + "1";
+                String url = "qiaoxuan://m.qiaoxuan.com/mid/phone/login" + "?type=" + "1";
                 AppRouter.openUrlWithIntent(LoginActivity.this, url, new Intent());
             }
         });

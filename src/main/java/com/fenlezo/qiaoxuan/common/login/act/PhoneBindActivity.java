@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiStatus;
 import unnamed.ApiUrls;
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.PhoneBindEvent;
 import unnamed.PhoneUtils;
@@ -70,7 +70,7 @@ public class PhoneBindActivity extends BaseUserAct {
             loginModel = (LoginModel) intent.getExtras().get("login_model_extra");
             Uri uri = intent.getData();
             // The type query parameter replaces the default only for links under the bind path.
-            if (uri != null && uri.toString().startsWith("app://m.shop.example/mid/phone/bind")) {
+            if (uri != null && uri.toString().startsWith("qiaoxuan://m.qiaoxuan.com/mid/phone/bind")) {
                 try {
                     actionType = uri.getQueryParameter("type");
                 } catch (Exception e) {
@@ -82,24 +82,24 @@ public class PhoneBindActivity extends BaseUserAct {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.phone_bind_or_change;
+        return R.layout.phone_bind_or_change;
     }
 
     @Override
     protected void initViews() {
-        confirmButton = contentView.findViewById(AppResources.IdRes2.do_login_or_bind);
+        confirmButton = contentView.findViewById(R.id.do_login_or_bind);
         confirmButton.setOnClickListener(this);
-        newNumberText = contentView.findViewById(AppResources.IdRes2.new_number);
+        newNumberText = contentView.findViewById(R.id.new_number);
         if (actionType.equals("0")) {
             newNumberText.setVisibility(View.VISIBLE);
         } else {
             newNumberText.setVisibility(View.GONE);
         }
 
-        protocolCheck = contentView.findViewById(AppResources.IdRes2.user_protocol_check);
-        protocolText = contentView.findViewById(AppResources.IdRes2.user_protocol_tv);
+        protocolCheck = contentView.findViewById(R.id.user_protocol_check);
+        protocolText = contentView.findViewById(R.id.user_protocol_tv);
 
-        protocolLayer = contentView.findViewById(AppResources.IdRes2.layer_user_protocol);
+        protocolLayer = contentView.findViewById(R.id.layer_user_protocol);
         if (actionType.equals("0")) {
             protocolLayer.setVisibility(View.GONE);
         } else {
@@ -119,9 +119,9 @@ public class PhoneBindActivity extends BaseUserAct {
             });
         }
 
-        phoneInput = contentView.findViewById(AppResources.IdRes2.phone_input);
+        phoneInput = contentView.findViewById(R.id.phone_input);
 
-        clearButton = contentView.findViewById(AppResources.IdRes2.phone_input_clean);
+        clearButton = contentView.findViewById(R.id.phone_input_clean);
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,16 +130,16 @@ public class PhoneBindActivity extends BaseUserAct {
             }
         });
 
-        sendCodeButton = contentView.findViewById(AppResources.IdRes2.countdown);
+        sendCodeButton = contentView.findViewById(R.id.countdown);
         sendCodeButton.setOnClickListener(this);
-        voiceButton = contentView.findViewById(AppResources.IdRes2.validate_voice);
+        voiceButton = contentView.findViewById(R.id.validate_voice);
         voiceButton.setOnClickListener(this);
-        voiceNotice = contentView.findViewById(AppResources.IdRes2.validate_voice_notice);
+        voiceNotice = contentView.findViewById(R.id.validate_voice_notice);
         // This must run after sendCodeButton and voiceButton are found, because the timers write
         // to them. A countdown left by an earlier instance resumes here.
         onNegativeClick();
         startVoiceCountdown();
-        codeInput = contentView.findViewById(AppResources.IdRes2.yz_code_input);
+        codeInput = contentView.findViewById(R.id.yz_code_input);
 
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -164,14 +164,14 @@ public class PhoneBindActivity extends BaseUserAct {
                 // typing a valid number does not end the wait.
                 if (phoneInput != null && PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                     sendCodeButton.setEnabled(true);
-                    sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.goldenLow));
+                    sendCodeButton.setTextColor(getColorById(R.color.goldenLow));
                     voiceButton.setEnabled(true);
-                    voiceButton.setTextColor(getColorById(AppResources.ColorRes.user_blue));
+                    voiceButton.setTextColor(getColorById(R.color.user_blue));
                 } else {
                     sendCodeButton.setEnabled(false);
-                    sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                    sendCodeButton.setTextColor(getColorById(R.color.hint_text_color));
                     voiceButton.setEnabled(false);
-                    voiceButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                    voiceButton.setTextColor(getColorById(R.color.hint_text_color));
                 }
                 updateBindButton();
             }
@@ -226,7 +226,7 @@ public class PhoneBindActivity extends BaseUserAct {
     @Override
     protected void onViewClicked(int viewId) {
         // The three id checks are independent ifs, and each click matches at most one id.
-        if (viewId == AppResources.IdRes2.do_login_or_bind) {
+        if (viewId == R.id.do_login_or_bind) {
             if (PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 submit();
             } else {
@@ -234,7 +234,7 @@ public class PhoneBindActivity extends BaseUserAct {
             }
         }
 
-        if (viewId == AppResources.IdRes2.countdown) {
+        if (viewId == R.id.countdown) {
             if (!PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 Toast.makeText(PhoneBindActivity.this, "检查手机号", Toast.LENGTH_SHORT).show();
                 return;
@@ -251,7 +251,7 @@ public class PhoneBindActivity extends BaseUserAct {
                         if (sendCodeButton.getText().equals("获取验证码")) {
                             onNegativeClick();
                             sendCodeButton.setEnabled(false);
-                            sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                            sendCodeButton.setTextColor(getColorById(R.color.hint_text_color));
                         }
                         smsTimer.startCounting(true);
                     }
@@ -259,7 +259,7 @@ public class PhoneBindActivity extends BaseUserAct {
             });
         }
 
-        if (viewId == AppResources.IdRes2.validate_voice) {
+        if (viewId == R.id.validate_voice) {
             if (!PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 Toast.makeText(PhoneBindActivity.this, "检查手机号", Toast.LENGTH_SHORT).show();
             } else {
@@ -270,7 +270,7 @@ public class PhoneBindActivity extends BaseUserAct {
                             if (voiceButton.getText().equals("语音验证")) {
                                 startVoiceCountdown();
                                 voiceButton.setEnabled(false);
-                                voiceButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                                voiceButton.setTextColor(getColorById(R.color.hint_text_color));
                                 voiceNotice.setVisibility(View.GONE);
                             }
                             voiceTimer.startCounting(true);
@@ -325,7 +325,7 @@ public class PhoneBindActivity extends BaseUserAct {
             @Override
             public void onFinish() {
                 sendCodeButton.setEnabled(true);
-                sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.goldenLow));
+                sendCodeButton.setTextColor(getColorById(R.color.goldenLow));
                 sendCodeButton.setText("获取验证码");
                 // A shortened timer from a resume is replaced by a full 60 s one when it ends, so
                 // the next send counts a whole minute again. oldTime is captured per timer, so a
@@ -350,7 +350,7 @@ public class PhoneBindActivity extends BaseUserAct {
             public void onFinish() {
                 voiceButton.setEnabled(true);
                 voiceButton.setText("语音验证");
-                voiceButton.setTextColor(getColorById(AppResources.ColorRes.user_blue));
+                voiceButton.setTextColor(getColorById(R.color.user_blue));
                 voiceNotice.setVisibility(View.VISIBLE);
                 if (oldTime != 60 * 1000) {
                     startVoiceTimer(60 * 1000);

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiStatus;
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.NetworkWorker;
 import unnamed.PassportApi;
@@ -51,15 +51,15 @@ public class PhoneLoginAct extends BaseUserAct {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.phone_login_layer;
+        return R.layout.phone_login_layer;
     }
 
     @Override
     protected void initViews() {
-        confirmButton = contentView.findViewById(AppResources.IdRes2.do_login_or_bind);
+        confirmButton = contentView.findViewById(R.id.do_login_or_bind);
         confirmButton.setOnClickListener(this);
-        phoneInput = contentView.findViewById(AppResources.IdRes2.phone_input);
-        clearButton = contentView.findViewById(AppResources.IdRes2.phone_input_clean);
+        phoneInput = contentView.findViewById(R.id.phone_input);
+        clearButton = contentView.findViewById(R.id.phone_input_clean);
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,16 +67,16 @@ public class PhoneLoginAct extends BaseUserAct {
                 phoneInput.setText("");
             }
         });
-        sendCodeButton = contentView.findViewById(AppResources.IdRes2.countdown);
+        sendCodeButton = contentView.findViewById(R.id.countdown);
         sendCodeButton.setOnClickListener(this);
-        voiceButton = contentView.findViewById(AppResources.IdRes2.validate_voice);
+        voiceButton = contentView.findViewById(R.id.validate_voice);
         voiceButton.setOnClickListener(this);
-        voiceNotice = contentView.findViewById(AppResources.IdRes2.validate_voice_notice);
+        voiceNotice = contentView.findViewById(R.id.validate_voice_notice);
         // This must follow the lookups of sendCodeButton and voiceButton, which the timer
         // callbacks write to.
         onNegativeClick();
         startVoiceCountdown();
-        codeInput = contentView.findViewById(AppResources.IdRes2.yz_code_input);
+        codeInput = contentView.findViewById(R.id.yz_code_input);
 
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -99,14 +99,14 @@ public class PhoneLoginAct extends BaseUserAct {
 
                 if (phoneInput != null && PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                     sendCodeButton.setEnabled(true);
-                    sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.goldenLow));
+                    sendCodeButton.setTextColor(getColorById(R.color.goldenLow));
                     voiceButton.setEnabled(true);
-                    voiceButton.setTextColor(getColorById(AppResources.ColorRes.user_blue));
+                    voiceButton.setTextColor(getColorById(R.color.user_blue));
                 } else {
                     sendCodeButton.setEnabled(false);
-                    sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                    sendCodeButton.setTextColor(getColorById(R.color.hint_text_color));
                     voiceButton.setEnabled(false);
-                    voiceButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                    voiceButton.setTextColor(getColorById(R.color.hint_text_color));
                 }
                 updateLoginButton();
             }
@@ -141,7 +141,7 @@ public class PhoneLoginAct extends BaseUserAct {
 
     @Override
     protected void onViewClicked(int viewId) {
-        if (viewId == AppResources.IdRes2.do_login_or_bind) {
+        if (viewId == R.id.do_login_or_bind) {
             if (PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 submit();
             } else {
@@ -149,7 +149,7 @@ public class PhoneLoginAct extends BaseUserAct {
             }
         }
 
-        if (viewId == AppResources.IdRes2.countdown) {
+        if (viewId == R.id.countdown) {
             if (!PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 Toast.makeText(PhoneLoginAct.this, "检查手机号", Toast.LENGTH_SHORT).show();
                 return;
@@ -164,7 +164,7 @@ public class PhoneLoginAct extends BaseUserAct {
                         if (sendCodeButton.getText().equals("获取验证码")) {
                             onNegativeClick();
                             sendCodeButton.setEnabled(false);
-                            sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                            sendCodeButton.setTextColor(getColorById(R.color.hint_text_color));
                         }
                         smsTimer.startCounting(true);
                     }
@@ -172,7 +172,7 @@ public class PhoneLoginAct extends BaseUserAct {
             });
         }
 
-        if (viewId == AppResources.IdRes2.validate_voice) {
+        if (viewId == R.id.validate_voice) {
             if (!PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
                 Toast.makeText(PhoneLoginAct.this, "检查手机号", Toast.LENGTH_SHORT).show();
             } else {
@@ -183,7 +183,7 @@ public class PhoneLoginAct extends BaseUserAct {
                             if (voiceButton.getText().equals("语音验证")) {
                                 startVoiceCountdown();
                                 voiceButton.setEnabled(false);
-                                voiceButton.setTextColor(getColorById(AppResources.ColorRes.hint_text_color));
+                                voiceButton.setTextColor(getColorById(R.color.hint_text_color));
                                 voiceNotice.setVisibility(View.GONE);
                             }
                             voiceTimer.startCounting(true);
@@ -237,7 +237,7 @@ public class PhoneLoginAct extends BaseUserAct {
             @Override
             public void onFinish() {
                 sendCodeButton.setEnabled(true);
-                sendCodeButton.setTextColor(getColorById(AppResources.ColorRes.goldenLow));
+                sendCodeButton.setTextColor(getColorById(R.color.goldenLow));
                 sendCodeButton.setText("获取验证码");
                 // A resumed, shortened timer is swapped for a full 60 s one when it finishes, so
                 // the next send waits a whole minute. A full timer never rebuilds itself.
@@ -261,7 +261,7 @@ public class PhoneLoginAct extends BaseUserAct {
             public void onFinish() {
                 voiceButton.setEnabled(true);
                 voiceButton.setText("语音验证");
-                voiceButton.setTextColor(getColorById(AppResources.ColorRes.user_blue));
+                voiceButton.setTextColor(getColorById(R.color.user_blue));
                 voiceNotice.setVisibility(View.VISIBLE);
                 if (oldTime != 60 * 1000) {
                     startVoiceTimer(60 * 1000);
@@ -330,7 +330,7 @@ public class PhoneLoginAct extends BaseUserAct {
                 super.handleNextOperation(options);
                 break;
             case 7://跳到微信验证页面
-                String uri = "app://m.shop.example/mid/phonelogin/weixin";
+                String uri = "qiaoxuan://m.qiaoxuan.com/mid/phonelogin/weixin";
                 Intent intent = new Intent();
                 // PhoneLoginWeXinVerifyActivity reads the model back under this key and sends its
                 // session token with the WeChat code.

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiUrls;
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.LabelCount;
 import unnamed.NetworkWorker;
@@ -41,7 +41,7 @@ public class PhoneLoginWeXinVerifyActivity extends BaseUserAct {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.phone_login_we_xin_verify_layer;
+        return R.layout.phone_login_we_xin_verify_layer;
     }
 
     @Override
@@ -56,11 +56,11 @@ public class PhoneLoginWeXinVerifyActivity extends BaseUserAct {
 
     @Override
     protected void initViews() {
-        weXinButton = contentView.findViewById(AppResources.IdRes2.go_wei_xin);
+        weXinButton = contentView.findViewById(R.id.go_wei_xin);
         weXinButton.setOnClickListener(this);
 
-        protocolCheck = contentView.findViewById(AppResources.IdRes2.user_protocol_check);
-        protocolText = contentView.findViewById(AppResources.IdRes2.user_protocol_tv);
+        protocolCheck = contentView.findViewById(R.id.user_protocol_check);
+        protocolText = contentView.findViewById(R.id.user_protocol_tv);
 
         protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class PhoneLoginWeXinVerifyActivity extends BaseUserAct {
 
     @Override
     protected void onViewClicked(int viewId) {
-        if (viewId == AppResources.IdRes2.go_wei_xin) {
+        if (viewId == R.id.go_wei_xin) {
             // The flag is set before the request so that only a reply this screen asked for is
             // used.
             setWaitingForResult(true);

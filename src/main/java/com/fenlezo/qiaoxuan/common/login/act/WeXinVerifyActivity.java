@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.LoginUrls;
 import unnamed.NetworkClient;
 import unnamed.PhoneChangedEvent;
-import unnamed.R;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.RequestParams;
 import unnamed.SchemeRouter;
 import unnamed.WeiXinAuthEvent;
@@ -80,7 +80,7 @@ public class WeXinVerifyActivity extends BaseUserAct {
                 if (status == 200) {
                     if (WeXinVerifyActivity.this.checkResult(result)) {
                         WeXinVerifyActivity.this.loginModel = new LoginModel(result);
-                        String url = new StringBuilder().append("app://m.shop.example/mid/phone/bind")
+                        String url = new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/phone/bind")
                                 .append("?type=").append("0").toString();
                         Intent intent = new Intent();
                         intent.putExtra("login_model_extra", WeXinVerifyActivity.this.loginModel);
@@ -103,7 +103,7 @@ public class WeXinVerifyActivity extends BaseUserAct {
             case 4: {
                 Intent intent = new Intent();
                 intent.putExtra("login_model_extra", loginModel);
-                SchemeRouter.open(context, new StringBuilder().append("app://m.shop.example/mid/phone/bind")
+                SchemeRouter.open(context, new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/phone/bind")
                         .append("?type=").append("0").toString(), intent);
                 break;
             }

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.fenlezo.qiaoxuan.common.activity.BaseActivity;
 import com.fenlezo.qiaoxuan.common.permission.Permission;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppUtils2;
 import unnamed.PermissionChecker;
 import unnamed.PermissionHelper;
@@ -56,7 +56,7 @@ public class PermissionsActivity extends BaseActivity {
             throw new RuntimeException("error");
         }
         permissions = getRequestedPermissions();
-        setContentView(AppResources.LayoutIds.transpatent_layout);
+        setContentView(R.layout.transpatent_layout);
         permissionChecker = new PermissionChecker(this);
         resumeCheck = true;//恢复检查
         skipNextRequest = false;

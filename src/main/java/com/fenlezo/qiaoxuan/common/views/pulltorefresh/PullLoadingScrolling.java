@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 
 /**
  * 用于刷新列表的加载提示
@@ -32,9 +32,9 @@ public class PullLoadingScrolling extends PullLoadingBaseLayout {
 
     @Override
     protected void initView(Context context) {
-        container = (ViewGroup) LayoutInflater.from(context).inflate(AppResources.LayoutIds.pull_to_refresh_scrolling, this);
-        progressWheel = (ProgressWheel) container.findViewById(AppResources.IdRes2.pw_loading);
-        tipView = (TextView) container.findViewById(AppResources.IdRes2.tv_loading_tip);
+        container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_scrolling, this);
+        progressWheel = (ProgressWheel) container.findViewById(R.id.pw_loading);
+        tipView = (TextView) container.findViewById(R.id.tv_loading_tip);
         // Must come after the lookup above, since the animator targets progressWheel.
         setupRotateAnimator();
     }

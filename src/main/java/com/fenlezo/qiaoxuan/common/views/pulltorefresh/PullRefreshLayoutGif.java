@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import pl.droidsonroids.gif.GifImageView;
 
 import unnamed.PullGifDrawable;
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 
 public class PullRefreshLayoutGif extends PullLoadingBaseLayout {
 
@@ -31,9 +31,9 @@ public class PullRefreshLayoutGif extends PullLoadingBaseLayout {
         // On any failure, the fields assigned after the failing step stay null, and the error is
         // only printed.
         try {
-            contentView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.ptr_gif, this);
-            gifView = (GifImageView) contentView.findViewById(AppResources.IdRes2.gif);
-            gifDrawable = new PullGifDrawable(getResources(), AppResources.DrawableIds.pull_refresh_gif);
+            contentView = LayoutInflater.from(context).inflate(R.layout.ptr_gif, this);
+            gifView = (GifImageView) contentView.findViewById(R.id.gif);
+            gifDrawable = new PullGifDrawable(getResources(), R.drawable.pull_refresh_gif);
             gifView.setImageDrawable(gifDrawable);
             // Read the frame count before stopping, so the GIF shows a still frame until a pull
             // starts it.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.AppUtils2;
 import unnamed.DisplayUtils;
 import unnamed.ImageLoader2;
@@ -71,8 +71,8 @@ public abstract class PullToRefreshViewBase<T extends View> extends LinearLayout
 
         // attrs is null when the one-argument constructor is used. showheader then defaults to
         // true.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.pullshowheader);
-        showHeader = a.getBoolean(AppResources.Styleables.pullshowheader_showheader, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pullshowheader);
+        showHeader = a.getBoolean(R.styleable.pullshowheader_showheader, true);
         a.recycle();
 
 
@@ -85,13 +85,13 @@ public abstract class PullToRefreshViewBase<T extends View> extends LinearLayout
             loadingHeight = loadingLayout.getMeasuredHeight();
 
             headerContainer = null;
-            headerContainer = (RelativeLayout) LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.header_pulltorefresh_home, null);
-            pullImage = (ImageView)headerContainer.findViewById(AppResources.IdRes2.pull_image);
+            headerContainer = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.header_pulltorefresh_home, null);
+            pullImage = (ImageView)headerContainer.findViewById(R.id.pull_image);
             LinearLayout.LayoutParams vParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
             // Index 0 places the header above the refreshable view, which was added earlier.
             addView(headerContainer, 0, vParams);
             RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-            rParams.addRule(RelativeLayout.ALIGN_BOTTOM, AppResources.IdRes2.pull_image);
+            rParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pull_image);
             // Index 1 puts the loading layout after the header's first child, so it draws over
             // that child. ALIGN_BOTTOM lines its bottom up with the pull image.
             headerContainer.addView(loadingLayout, 1, rParams);
@@ -175,7 +175,7 @@ public abstract class PullToRefreshViewBase<T extends View> extends LinearLayout
                             headerContainer.removeView(loadingLayout);
                             loadingLayout = new PullLoadingScrolling(context,showHeader);
                             RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-                            rParams.addRule(RelativeLayout.ALIGN_BOTTOM, AppResources.IdRes2.pull_image);
+                            rParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pull_image);
                             headerContainer.addView(loadingLayout, 1, rParams);
                         }
 

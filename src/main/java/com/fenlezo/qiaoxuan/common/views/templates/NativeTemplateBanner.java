@@ -10,7 +10,7 @@ import com.fenlezo.qiaoxuan.common.views.templates.banner.BannerModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.EventTracker;
 
 public class NativeTemplateBanner extends NativeBaseTemplate {
@@ -23,9 +23,9 @@ public class NativeTemplateBanner extends NativeBaseTemplate {
     }
 
     private void init(Context context) {
-        initLayout(context, AppResources.LayoutIds.native_template_banner);
-        mBannerView = find(AppResources.IdRes2.banner_view);
-        bottomLine = find(AppResources.IdRes2.bottom_line);
+        initLayout(context, R.layout.native_template_banner);
+        mBannerView = find(R.id.banner_view);
+        bottomLine = find(R.id.bottom_line);
         // Height is set after initLayout, which leaves it at zero.
         NativeTemplateUtil.setViewHeight(itemModel.height, this);
         NativeTemplateUtil.setViewBackGroundColor(itemModel.bgColor, this);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ImageLoader2;
 import unnamed.StringUtils;
 
@@ -20,12 +20,12 @@ public class NativeTemplateGif extends NativeBaseTemplate {
     }
 
     private void find() {
-        left = (ImageView) find(AppResources.IdRes2.left);
-        bottomLine = (View) find(AppResources.IdRes2.bottom_line);
+        left = (ImageView) find(R.id.left);
+        bottomLine = (View) find(R.id.bottom_line);
     }
 
     private void init(Context context) {
-        initLayout(context, AppResources.LayoutIds.native_template_gif);
+        initLayout(context, R.layout.native_template_gif);
         find();
         NativeTemplateUtil.setViewHeight(itemModel.height, this);
         NativeTemplateUtil.setViewBackGroundColor(itemModel.bgColor, this);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
 import unnamed.ImageLoader2;
 import unnamed.StringUtils;
@@ -28,13 +28,13 @@ public class NativeTemplateIconNew extends NativeBaseTemplate {
     }
 
     private void find() {
-        layerNativeTemplateT1Hsv = find(AppResources.IdRes2.layer_native_template_t1_hsv);
-        bottomLine = find(AppResources.IdRes2.bottom_line);
-        t1_bg = find(AppResources.IdRes2.t1_bg);
+        layerNativeTemplateT1Hsv = find(R.id.layer_native_template_t1_hsv);
+        bottomLine = find(R.id.bottom_line);
+        t1_bg = find(R.id.t1_bg);
     }
 
     private void init(final Context context) {
-        initLayout(context, AppResources.LayoutIds.native_template_icon);
+        initLayout(context, R.layout.native_template_icon);
         find();
         // More than five modules hide the template and leave it empty, and initViews then skips
         // it.
@@ -90,16 +90,16 @@ public class NativeTemplateIconNew extends NativeBaseTemplate {
         }
 
         private void init(Context context, TemplateItemModel itemModel) {
-            LayoutInflater.from(context).inflate(AppResources.LayoutIds.native_template_t1_item, this);
+            LayoutInflater.from(context).inflate(R.layout.native_template_t1_item, this);
             setGravity(Gravity.CENTER);
             setOrientation(LinearLayout.VERTICAL);
-            img = findViewById(AppResources.IdRes2.image_native_template_t1_item1);
-            tv_title = findViewById(AppResources.IdRes2.tv_native_template_t1_item1);
+            img = findViewById(R.id.image_native_template_t1_item1);
+            tv_title = findViewById(R.id.tv_native_template_t1_item1);
 
             // The icon is square, in pixels, taken from the enclosing template's iconWidth.
             NativeTemplateUtil.setViewWidthHeight(iconWidth, iconWidth, img);
             TemplateItemModel.Module listview = itemModel.moduleList.get(index);
-            ImageLoader2.displayImageWithPlaceholder(img, listview.pic, ImageView.ScaleType.FIT_XY, AppResources.DrawableIds.default_icon_round, AppResources.DrawableIds.default_icon_round);
+            ImageLoader2.displayImageWithPlaceholder(img, listview.pic, ImageView.ScaleType.FIT_XY, R.drawable.default_icon_round, R.drawable.default_icon_round);
             NativeTemplateUtil.setTextViewColor(listview.color, tv_title);
             tv_title.setText(listview.title);
         }

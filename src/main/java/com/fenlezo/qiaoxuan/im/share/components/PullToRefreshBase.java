@@ -18,7 +18,7 @@ import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 import java.text.SimpleDateFormat;
 
 import unnamed.DisplayUtils;
-import unnamed.R;
+import com.fenlezo.qiaoxuan.R;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 

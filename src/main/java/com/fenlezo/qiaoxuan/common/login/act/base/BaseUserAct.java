@@ -33,12 +33,12 @@ import unnamed.LoginSuccessEvent;
 import unnamed.LoginUrls;
 import unnamed.NetworkClient;
 import unnamed.PhoneChangedEvent;
-import unnamed.R;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.RequestParams;
 import unnamed.SchemeRouter;
 import unnamed.SessionCookieStore;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
+import unnamed.AppUtils2;
 import unnamed.UserManager;
 
 public abstract class BaseUserAct extends BaseActivity implements View.OnClickListener {
@@ -68,7 +68,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
 
     // Parses a raw Set-Cookie header value and stores it as a session cookie
     public static void saveCookieHeader(String header) {
-        if (!StringUtil.isEmpty(header)) {
+        if (!StringUtils.isEmpty(header)) {
             SessionCookie cookie = new SessionCookie();
             String name = header.substring(0, header.indexOf("=")).trim();
             String value = header.substring(header.indexOf("=") + 1).trim();
@@ -180,7 +180,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
     protected void handleNextOperation(RequestParams params) {
         switch (loginModel.getNextOperation()) {
             case 1: {
-                String url = new StringBuilder().append("app://m.shop.example/mid/phone/bind").append("?type=")
+                String url = new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/phone/bind").append("?type=")
                         .append("1").toString();
                 Intent intent = new Intent();
                 intent.putExtra("login_model_extra", loginModel);
@@ -188,7 +188,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                 break;
             }
             case 2: {
-                String url = new StringBuilder().append("app://m.shop.example/mid/invite/code").toString();
+                String url = new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/invite/code").toString();
                 Intent intent = new Intent();
                 intent.putExtra("login_model_extra", loginModel);
                 SchemeRouter.open(context, url, intent);
@@ -244,7 +244,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                 if (status == 200) {
                     if (BaseUserAct.this.checkResult(result)) {
                         LoginModel model = new LoginModel(result);
-                        if (!StringUtil.isEmpty(model.getSessionToken())) {
+                        if (!StringUtils.isEmpty(model.getSessionToken())) {
                             BaseUserAct.this.loginModel = model;
                             BaseUserAct.this.handleNextOperation(params);
                         }
@@ -303,7 +303,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                         if (model.getNextOperation() == 4) {
                             BaseUserAct.this.loginModel = model;
                             BaseUserAct.this.onPhoneChanged(params);
-                            ToastUtil.show(BaseUserAct.this.context, "\u4fee\u6539\u6210\u529f");
+                            AppUtils2.show(BaseUserAct.this.context, "\u4fee\u6539\u6210\u529f");
                         }
                     }
                 } else {
@@ -340,7 +340,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
     // Shows the server's check message (except code 15) and returns whether the result code is 200
     protected boolean checkResult(String result) {
         boolean success = false;
-        if (!StringUtil.isEmpty(result)) {
+        if (!StringUtils.isEmpty(result)) {
             try {
                 JsonWrapper json = new JsonWrapper(result);
                 if (json != null) {
@@ -348,8 +348,8 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                     if (data != null) {
                         JsonWrapper checkResponse = data.getJson("checkResponse");
                         if (checkResponse != null && 15 != parseCheckResponse(result).code
-                                && !StringUtil.isEmpty(checkResponse.getString("desc"))) {
-                            ToastUtil.show(this, checkResponse.getString("desc"));
+                                && !StringUtils.isEmpty(checkResponse.getString("desc"))) {
+                            AppUtils2.show(this, checkResponse.getString("desc"));
                         }
                     }
                     if (json.getInt("code") == 200) {
@@ -366,12 +366,12 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
 
     protected boolean parseValidateToken(String result) {
         boolean found = false;
-        if (!StringUtil.isEmpty(result)) {
+        if (!StringUtils.isEmpty(result)) {
             try {
                 JsonWrapper json = new JsonWrapper(result);
                 if (json != null) {
                     JsonWrapper data = json.getJson("data");
-                    if (data != null && data.has("validateToken") && !StringUtil.isEmpty(data.getString("validateToken"))) {
+                    if (data != null && data.has("validateToken") && !StringUtils.isEmpty(data.getString("validateToken"))) {
                         validateToken = data.getString("validateToken");
                         found = true;
                     }
@@ -386,7 +386,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
 
     protected CheckResponse parseCheckResponse(String result) {
         CheckResponse checkResponse = null;
-        if (!StringUtil.isEmpty(result)) {
+        if (!StringUtils.isEmpty(result)) {
             try {
                 JsonWrapper json = new JsonWrapper(result);
                 if (json == null) {
@@ -420,7 +420,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         if (startIntentAfterLogin != null) {
             startActivity(startIntentAfterLogin);
         }
-        if (loginModel != null && !StringUtil.isEmpty(loginModel.activityUrl)) {
+        if (loginModel != null && !StringUtils.isEmpty(loginModel.activityUrl)) {
             SchemeRouter.open(this, loginModel.activityUrl);
         }
         finish();

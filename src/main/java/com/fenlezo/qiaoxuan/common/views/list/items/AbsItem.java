@@ -17,7 +17,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import unnamed.AppRouter;
 import unnamed.EventTracker;
 import unnamed.JumpUrlBuilder;
-import unnamed.R;
+import com.fenlezo.qiaoxuan.R;
 
 /**
  * Base for one deal row. It holds the bound deal and its list position, and shares click routing,

@@ -3,7 +3,7 @@ package com.fenlezo.qiaoxuan.common.views.list.items;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.R;
+import com.fenlezo.qiaoxuan.R;
 
 public class HomeListTipItem extends AbsItem{
 

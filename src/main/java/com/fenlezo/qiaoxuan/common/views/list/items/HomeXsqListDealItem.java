@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
-import unnamed.ImageLoader3;
-import unnamed.R;
+import unnamed.ImageLoader2;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.ScreenUtil;
 import unnamed.ShareHelper;
 
@@ -115,7 +115,7 @@ public class HomeXsqListDealItem extends AbsItem {
 
         this.position = position;
 
-        ImageLoader3.load(dealImage,deal.mainImage);
+        ImageLoader2.load(dealImage,deal.mainImage);
 
         titleView.setText(deal.lightSpotDesc);
 

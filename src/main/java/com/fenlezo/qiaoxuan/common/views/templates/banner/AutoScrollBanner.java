@@ -12,7 +12,7 @@ import com.fenlezo.qiaoxuan.common.views.templates.pageindicator.InfinitePagerAd
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
 
 /**
@@ -43,11 +43,11 @@ public class AutoScrollBanner extends RelativeLayout {
 
     private void init(Context context) {
         mContext = context;
-        LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.auto_scroll_banner, this);
-        mViewPager = (LoopViewPager) findViewById(AppResources.IdRes2.vp_ad_view_pager);
+        LayoutInflater.from(mContext).inflate(R.layout.auto_scroll_banner, this);
+        mViewPager = (LoopViewPager) findViewById(R.id.vp_ad_view_pager);
         mBannerAdater = new InfinitePagerAdapter(new LoopBannerAdapter(mContext));
         mViewPager.setAdapter(mBannerAdater);
-        mPageIndicator = (LoopBezierPageIndicator) findViewById(AppResources.IdRes2.idc_ad_indicator);
+        mPageIndicator = (LoopBezierPageIndicator) findViewById(R.id.idc_ad_indicator);
         mPageIndicator.setViewPager(mViewPager);
 
         // The pager is forced to the full screen width, whatever the layout file says.
@@ -111,7 +111,7 @@ public class AutoScrollBanner extends RelativeLayout {
             // On a null list the visibility is left unchanged, and the pager shows the default
             // banner image instead.
             mPageIndicator.setBackground(null);
-            mViewPager.setBackgroundResource(AppResources.DrawableIds.default_img_banner);
+            mViewPager.setBackgroundResource(R.drawable.default_img_banner);
         }
     }
 

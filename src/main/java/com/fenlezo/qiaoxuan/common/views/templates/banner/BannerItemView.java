@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader3;
-import unnamed.ToastUtil;
+import unnamed.ImageLoader2;
+import unnamed.AppUtils2;
 
 /**
  * 单个banner item界面
@@ -45,9 +45,9 @@ public class BannerItemView extends RelativeLayout {
         // Each call inflates a new, separate view. This BannerItemView only holds the data and
         // settings for it. setBannerModel must be called first, or loading the image fails on a
         // null model.
-        View itemView = LayoutInflater.from(mContext).inflate(AppResources.LayoutIds.banner_view, null);
-        imageView = (ImageView) itemView.findViewById(AppResources.IdRes2.iv_banner);
-        tvNextTitle = (TextView) itemView.findViewById(AppResources.IdRes2.tv_next_title);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.banner_view, null);
+        imageView = (ImageView) itemView.findViewById(R.id.iv_banner);
+        tvNextTitle = (TextView) itemView.findViewById(R.id.tv_next_title);
         loadView();
         if (formatHeight) {
             // The cast needs the image's parent in banner_view to be a RelativeLayout. Height
@@ -93,9 +93,9 @@ public class BannerItemView extends RelativeLayout {
     }
 
     private void loadView() {
-        ImageLoader3.displayImage(imageView, bannerModel.image);
+        ImageLoader2.displayImage(imageView, bannerModel.image);
         // An empty or null title hides the title view.
-        if (ToastUtil.isEmptyOrNull(nextTitle)) {
+        if (AppUtils2.isEmptyOrNull(nextTitle)) {
             tvNextTitle.setVisibility(GONE);
         } else {
             tvNextTitle.setVisibility(VISIBLE);
