@@ -172,9 +172,9 @@ public class AppRouter {
                 intend.setAction(Intent.ACTION_VIEW);
             }
             if (needLogin) {
-                // When onMainProcessStart() is false, the target intent is stored under
+                // When isLoggedIn() is false, the target intent is stored under
                 // start_intent_after_logined and login opens instead, with the same requestCode.
-                if (!Tao800Application.onMainProcessStart()) {//需要登录
+                if (!Tao800Application.isLoggedIn()) {//需要登录
                     Intent intentLoginParam = new Intent();
                     intentLoginParam.putExtra("start_intent_after_logined", intend);
                     openLoginWithIntentForResult(context, intentLoginParam, requestCode);

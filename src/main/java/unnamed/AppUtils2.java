@@ -60,7 +60,7 @@ public class AppUtils2 {
     public static String getUserAgent(){
         // Seven "|"-separated fields at fixed positions. A value that contains "|" would shift
         // every later field for a reader that splits on it.
-        return "tbbz" + "|" + "qiaoxuan" + "|" + DeviceInfo.getDeviceId2() + "|" + "Android" + "|" + BaseApplication.getInstance().getVersionName() + "|" + ChannelHelper.channelId + "|" + Tao800Application.getUserId() ;
+        return "tbbz" + "|" + "qiaoxuan" + "|" + DeviceInfo.getDeviceId2() + "|" + "Android" + "|" + BaseApplication.getInstance().getVersionName() + "|" + ChannelHelper.channelId + "|" + Tao800Application.getLoginUserId() ;
     }
 
     public static String appendGoHomeParam(String url, Boolean goHome) {

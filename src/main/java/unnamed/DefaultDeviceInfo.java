@@ -33,7 +33,7 @@ public class DefaultDeviceInfo extends DeviceInfoBase {
 
     @Override
     protected String getAppChannel() {
-        return Tao800Application.getUserId();
+        return Tao800Application.getLoginUserId();
     }
 
     @Override

@@ -11,7 +11,7 @@ public class JumpUrlBuilder {
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("url", url);
         builder.appendQueryParameter("deviceId", DeviceInfo.getDeviceId2());
-        builder.appendQueryParameter("userId", Tao800Application.getUserId());
+        builder.appendQueryParameter("userId", Tao800Application.getLoginUserId());
         builder.appendQueryParameter("source", "qiaoxuan");
         builder.appendQueryParameter("jump_source", "8");
         builder.appendQueryParameter("platform", "android");

@@ -275,7 +275,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
         sb.appendQueryParameter("share_key", shareInfo.share_key);
         sb.appendQueryParameter("share_Type", shareType + "");
         sb.appendQueryParameter("share_platform", "androidzheclient");
-        sb.appendQueryParameter("mId", Tao800Application.getUserId());
+        sb.appendQueryParameter("mId", Tao800Application.getLoginUserId());
         shareInfo.shareUrl = sb.build().toString();
     }
 
@@ -285,7 +285,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
         sb.append("&share_key=").append(shareInfo.share_key);
         sb.append("&share_Type=").append(shareType);
         sb.append("&share_platform=").append("androidzheclient");
-        sb.append("&mId=").append(Tao800Application.getUserId());
+        sb.append("&mId=").append(Tao800Application.getLoginUserId());
         return sb.toString();
     }
 

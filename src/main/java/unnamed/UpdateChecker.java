@@ -134,7 +134,7 @@ public class UpdateChecker {
 
         updateInfo.largeIconRes = R.drawable.icon;
         updateInfo.smallIconRes = R.drawable.mipush_small_notification;
-        Context context = Tao800Application.initComponents();
+        Context context = Tao800Application.getAppContext();
         updateInfo.title = context.getString(R.string.update_coupon_now);
         updateInfo.failureText = context.getString(R.string.update_failure);
         updateInfo.successText = context.getString(R.string.update_success);

@@ -58,11 +58,11 @@ class VolleyImpl {
                 if (NetworkConfig.useOkHttp) {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 使用OKHTTPSTACK");
 
-                    requestQueue = Volley.newRequestQueue(Tao800Application.initComponents(),
+                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
                             new OkHttpStack(new OkHttpClient()), 4);
                 } else {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 不使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.initComponents(),
+                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
                             4);
                 }
                 // Only type 1 sets this, so only that queue skips the useCache-based retry choice
@@ -74,11 +74,11 @@ class VolleyImpl {
 
                 if (NetworkConfig.useOkHttp) {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.initComponents(),
+                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
                             new OkHttpStack(new OkHttpClient()), 2);
                 } else {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 不使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.initComponents(),
+                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
                             2);
                 }
                 break;
@@ -87,11 +87,11 @@ class VolleyImpl {
                 if (NetworkConfig.useOkHttp) {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 使用OKHTTPSTACK");
 
-                    requestQueue = Volley.newRequestQueue(Tao800Application.initComponents(),
+                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
                             new OkHttpStack(new OkHttpClient()), 4);
                 } else {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 不使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.initComponents(),
+                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
                             4);
                 }
                 break;

@@ -95,9 +95,9 @@ public class WeChatShare {
         getApi();
         if (!api.isWXAppInstalled()) {
             // 提醒用户没有安装微信
-            Toast.makeText(Tao800Application.initComponents(), "未安装微信客户端", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Tao800Application.getAppContext(), "未安装微信客户端", Toast.LENGTH_SHORT).show();
         } else if (!api.isWXAppSupportAPI()) {
-            Toast.makeText(Tao800Application.initComponents(), "请先更新微信应用", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Tao800Application.getAppContext(), "请先更新微信应用", Toast.LENGTH_SHORT).show();
         } else {
             return true;
         }

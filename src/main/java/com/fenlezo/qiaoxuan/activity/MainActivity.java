@@ -343,7 +343,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 	 * 在购物车的tab上显示数字
 	 */
 	private void loadCartCount() {
-		if (Tao800Application.onMainProcessStart()) {
+		if (Tao800Application.isLoggedIn()) {
 			Tao800Application.runInBackground(new Runnable() {
 				@Override
 				public void run() {

@@ -75,7 +75,7 @@ public class SplashActivity extends BaseContainerViewActivity {
         });
         // In the main process, home is opened directly and the IM client is notified of login.
         // Otherwise the home deep link is routed.
-        if (Tao800Application.onMainProcessStart()) {
+        if (Tao800Application.isLoggedIn()) {
             MainActivity.launch(this, 0);
             ImProviderClient.notifyUserLogin();
         } else {

@@ -74,7 +74,7 @@ public class SecondLYLFragment extends Fragment {
 
         // The user info lines are filled only when onMainProcessStart returns true. Otherwise the
         // text view keeps its layout text.
-        if (Tao800Application.onMainProcessStart()) {
+        if (Tao800Application.isLoggedIn()) {
             TextView textView = rootView.findViewById(R.id.userInfo);
             textView.setText("邀请码： " + Tao800Application.getCurrentUser().getInviteCode() + "\n" +
                     "微信unionId： " +Tao800Application.getCurrentUser().getWxUnionId() + "\n" +

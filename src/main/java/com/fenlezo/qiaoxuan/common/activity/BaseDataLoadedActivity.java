@@ -71,7 +71,7 @@ public abstract class BaseDataLoadedActivity extends BaseContainerViewActivity {
         Tao800Application.postAppTask(new Runnable() {
             @Override
             public void run() {
-                if (Tao800Application.onMainProcessStart()) {
+                if (Tao800Application.isLoggedIn()) {
                     // 用户身份标识
                     int role = dataLoader.getBeanWrapper().userRole;
                     if (role != -1 && role != Tao800Application.getCurrentUser().getRoleId())

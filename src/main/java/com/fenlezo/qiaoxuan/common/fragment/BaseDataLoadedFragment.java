@@ -137,7 +137,7 @@ public abstract class BaseDataLoadedFragment extends BaseContainerFragment {
 
       @Override
       public void run() {
-        if (Tao800Application.onMainProcessStart()) {
+        if (Tao800Application.isLoggedIn()) {
           int newRoleId = loader.getBeanWrapper().userRole;
           if (newRoleId != -1) {
             if (newRoleId != Tao800Application.getCurrentUser().getRoleId()) {

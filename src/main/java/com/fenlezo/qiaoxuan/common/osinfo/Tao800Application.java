@@ -40,7 +40,7 @@ public class Tao800Application extends BaseApplication {
         return dataManager;
     }
 
-    public static String getUserId() {
+    public static String getLoginUserId() {
         QiaoUser user = getCurrentUser();
         if (user == null) {
             return "";

@@ -224,18 +224,18 @@ public class JSHandler implements JSInterface {
             requestParams.put("platform", "android");
             requestParams.put("mac", DeviceInfo.getMacAddress2());
             requestParams.put("operators", tm.getNetworkOperator());
-            if (!Tao800Application.onMainProcessStart() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getPhoneNumber())) {
+            if (!Tao800Application.isLoggedIn() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getPhoneNumber())) {
                 requestParams.put("phone", "");
             } else {
                 requestParams.put("phone", Tao800Application.getCurrentUser().getPhoneNumber());
             }
             requestParams.put("channelId", ChannelHelper.channelId);
-            if (!Tao800Application.onMainProcessStart() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getId())) {
+            if (!Tao800Application.isLoggedIn() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getId())) {
                 requestParams.put("userid", "");
             } else {
                 requestParams.put("userid", Tao800Application.getCurrentUser().getId());
             }
-            if (Tao800Application.onMainProcessStart()) {
+            if (Tao800Application.isLoggedIn()) {
                 requestParams.put("usertype", Tao800Application.getCurrentUser().getRoleId());
             } else {
                 requestParams.put("usertype", "");
@@ -295,7 +295,7 @@ public class JSHandler implements JSInterface {
 
     @Override
     public void refresh_userRole(String params, String callBackMethod) {
-        if (!Tao800Application.onMainProcessStart()) {
+        if (!Tao800Application.isLoggedIn()) {
             return;
         }
         Tao800Application.runOnMainDelayed(new Runnable() {

@@ -978,7 +978,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // connection broadcast. Each failed precondition hands off to a step that leads back here.
         // With a connected session and a jid, the contact is added to or refreshed in the session,
         // the list is built, and the connect receiver is dropped.
-        if (!Tao800Application.onMainProcessStart()) {
+        if (!Tao800Application.isLoggedIn()) {
             AppRouter.openLoginForResult(this, 0xa2);
             return;
         }
@@ -1751,7 +1751,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // 0xa2 is the login screen started from startChat. If the main process still has not
         // started, the chat closes; otherwise startup runs again.
         if (requestCode == 0xa2) {
-            if (!Tao800Application.onMainProcessStart()) {
+            if (!Tao800Application.isLoggedIn()) {
                 finish();
             } else {
                 startChat();

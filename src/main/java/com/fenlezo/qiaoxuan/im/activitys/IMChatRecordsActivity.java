@@ -107,7 +107,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         // from here. An OK result from any of them closes this page as well.
         if (requestCode == 1013 && resultCode == Activity.RESULT_OK) {
             finish();
-        } else if (!Tao800Application.onMainProcessStart()) {
+        } else if (!Tao800Application.isLoggedIn()) {
             finish();
         } else {
             checkLoginAndLoad();
@@ -119,7 +119,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
      * panel. Otherwise the panel is built straight away.
      */
     private void checkLoginAndLoad() {
-        if (!Tao800Application.onMainProcessStart()) {
+        if (!Tao800Application.isLoggedIn()) {
             AppRouter.openLoginForResult(this, 162);
         } else {
             if (StringUtils.isEmpty(ChatManager2.getInstance().getJid())) {

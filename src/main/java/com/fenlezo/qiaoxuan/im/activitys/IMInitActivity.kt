@@ -129,7 +129,7 @@ class IMInitActivity : IMBaseActivity() {
     }
 
     private fun checkLoginState() {
-        if (!Tao800Application.onMainProcessStart()) {
+        if (!Tao800Application.isLoggedIn()) {
             //未登录
             AppRouter.openLogin(this)
             finish()

@@ -258,7 +258,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
     }
 
     private fun checkLoginAndRoute() {
-        if (!Tao800Application.onMainProcessStart()) {
+        if (!Tao800Application.isLoggedIn()) {
             AppRouter.openLogin(this)
             finish()
         } else if (StringUtils.isEmpty(XmppManager.getInstance().userName)) {

@@ -176,7 +176,7 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
                 if (!StringUtils.isEmpty(contactEdit.getText().toString())) {
                     params.put("phoneNo", contactEdit.getText().toString());
                 }
-                else if(Tao800Application.onMainProcessStart() && !StringUtils.isEmpty(Tao800Application.getCurrentUser().getPhoneNumber())){
+                else if(Tao800Application.isLoggedIn() && !StringUtils.isEmpty(Tao800Application.getCurrentUser().getPhoneNumber())){
                     params.put("phoneNo", Tao800Application.getCurrentUser().getPhoneNumber());
                 }
                 params.put("userType", "1");

@@ -139,17 +139,17 @@ public abstract class AbsItem extends FrameLayout{
                 statusView.setVisibility(VISIBLE);
                 statusView.setBackgroundResource(R.drawable.bg_deal_finished);
                 statusView.setText(R.string.deal_sell_out);
-                statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX,Tao800Application.initComponents().getResources().
+                statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX,Tao800Application.getAppContext().getResources().
                         getDimensionPixelSize(R.dimen.font_size_14sp));
-                statusView.setTextColor(Tao800Application.initComponents().getResources().getColor(R.color.black));
+                statusView.setTextColor(Tao800Application.getAppContext().getResources().getColor(R.color.black));
                 break;
 
             case 3:
                 statusView.setVisibility(VISIBLE);
                 statusView.setBackgroundResource(R.drawable.bg_deal_finished);
                 statusView.setText(R.string.deal_sell_publish_false);
-                statusView.setTextColor(Tao800Application.initComponents().getResources().getColor(R.color.black));
-                statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX,Tao800Application.initComponents().getResources().
+                statusView.setTextColor(Tao800Application.getAppContext().getResources().getColor(R.color.black));
+                statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX,Tao800Application.getAppContext().getResources().
                         getDimensionPixelSize(R.dimen.font_size_14sp));
                 break;
 

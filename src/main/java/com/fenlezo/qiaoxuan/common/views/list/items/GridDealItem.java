@@ -131,7 +131,7 @@ public class GridDealItem extends AbsItem{
         // The share button appears only for VIP users once the main process has started. Taps
         // within 1500 ms of the last accepted tap are dropped through the shared isFastClick
         // timestamp. The listener reads deal when tapped.
-        if(Tao800Application.onMainProcessStart() && Tao800Application.isVipUser()){
+        if(Tao800Application.isLoggedIn() && Tao800Application.isVipUser()){
             shareButton.setVisibility(VISIBLE);
             shareButton.setOnClickListener(new OnClickListener() {
                 @Override

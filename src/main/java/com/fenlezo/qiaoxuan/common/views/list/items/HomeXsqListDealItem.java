@@ -176,7 +176,7 @@ public class HomeXsqListDealItem extends AbsItem {
     private void updateSellStatus() {
         // VIP users in a started main process get the share button and lose the status image.
         // Everyone else sees the status image.
-        if(Tao800Application.onMainProcessStart() && Tao800Application.isVipUser()){
+        if(Tao800Application.isLoggedIn() && Tao800Application.isVipUser()){
             sellStatusImage.setVisibility(GONE);
             shareButton.setVisibility(VISIBLE);
             shareButton.setOnClickListener(new OnClickListener() {
