@@ -44,6 +44,8 @@ public class StubServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> cookies = new LinkedHashMap<>();
         public final byte[] body;
+        /** The answer's HTTP status, 200 unless a handler sets another. */
+        public int status = 200;
         final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws Exception {
@@ -99,6 +101,7 @@ public class StubServer {
     }
 
     public final List<Request> received = new CopyOnWriteArrayList<>();
+    public Backend backend;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final HttpsServer http;
     final File data;
@@ -122,6 +125,7 @@ public class StubServer {
     /** Starts the server on this machine; port 0 takes a free one. */
     public static StubServer start(int port) throws Exception {
         StubServer server = new StubServer(port);
+        server.backend = new Backend(server);
         server.http.start();
         return server;
     }
@@ -163,14 +167,14 @@ public class StubServer {
             Request request = new Request(exchange);
             received.add(request);
             Handler handler = routes.get(request.path);
-            int status = 200;
             String body;
             if (handler == null) {
-                status = 404;
+                request.status = 404;
                 body = "{\"status\":404,\"msg\":\"no such endpoint\"}";
             } else {
                 body = handler.handle(request);
             }
+            int status = request.status;
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);

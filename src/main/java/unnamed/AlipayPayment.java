@@ -60,7 +60,7 @@ public class AlipayPayment extends BasePayment {
             Thread payThread = new Thread(payRunnable);
             payThread.start();
         } catch (Exception e) {
-            Message msg = new Message();
+            msg = new Message();
             msg.obj = "未检测到支付宝控件";
             msg.what = 2;
             sendMessage(msg);

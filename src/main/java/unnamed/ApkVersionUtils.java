@@ -3,6 +3,7 @@ package unnamed;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.fenlezo.qiaoxuan.common.osinfo.BaseApplication;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 /**
@@ -31,7 +32,7 @@ public class ApkVersionUtils {
      * @return 是否与目标版本号一致
      */
     public static boolean hasVersionCode(String targetApkPath, int targetVerCode) {
-        Tao800Application application = Tao800Application.getInstance();
+        BaseApplication application = Tao800Application.getInstance();
         PackageManager packageManager = application.getPackageManager();
 
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(targetApkPath, 0);

@@ -27,7 +27,7 @@ public class BitmapSaver {
     public static boolean saveToGalleryWithTip(Bitmap bmp, Context context, boolean showTip) throws IOException {
         // This only launches the permission screen and does not wait for it, so the save below
         // runs at once and can fail on the first attempt.
-        if (Tao800Application.getDataManager().lacksPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Tao800Application.getDataManager().anyPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionsActivity.startWithPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         }

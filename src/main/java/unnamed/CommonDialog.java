@@ -155,7 +155,7 @@ public class CommonDialog extends Dialog{
             df.setCancelable(cancelable);
             df.setContentView(layout);
             df.setCanceledOnTouchOutside(cancelable);
-            DialogUtil.adaptDialog(df, context);
+            DialogUtil.adjustDialogWindow(df, context);
             return df;
         }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.fenlezo.qiaoxuan.common.net.AbstractCookie;
 import com.fenlezo.qiaoxuan.common.net.SessionCookie;
@@ -22,7 +24,7 @@ public class CookieDao extends BaseDbModel {
 		cookieString = "";
 	}
 
-	public static CookieDao getInstance() {
+	public static synchronized CookieDao getInstance() {
 
 		if (mInstance == null) {
 			mInstance = new CookieDao();
@@ -30,10 +32,16 @@ public class CookieDao extends BaseDbModel {
 		return mInstance;
 	}
 
-	public static void saveCookieString(String cookieHeader) {
+	/**
+	 * A cookie without a domain attribute belongs to the host of the url that set it.
+	 */
+	public static void saveCookieString(String cookieHeader, String url) {
 		try {
 			SessionCookie cookie = CookieParser.parseSetCookie(cookieHeader);
 			if (cookie != null) {
+				if (TextUtils.isEmpty(cookie.getDomain())) {
+					cookie.setDomain(Uri.parse(url).getHost());
+				}
 				getInstance().saveCookie(cookie);
 			}
 		} catch (Exception e) {

@@ -20,7 +20,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		LogUtil.pStack("data-test");
-		dbManager.getResults();
 		if (newVersion > oldVersion) {
 			try {
 				// 10407版本

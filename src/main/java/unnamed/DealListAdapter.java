@@ -34,7 +34,7 @@ public class DealListAdapter extends BaseListAdapter {
                     this.tipItem = (HomeListTipItem) view;
                     return;
                 case 3:
-                    this.item = (AbsItem) view;
+                    this.dealItemView = (AbsItem) view;
                     return;
                 default:
                     return;
@@ -63,11 +63,11 @@ public class DealListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // Type 1 holders come from the base adapter; any type other than 1, 2 or 3 yields null.
         if (viewType == 1) {
-            holder = super.createHolder(parent, viewType);
+            holder = super.onCreateItemViewHolder(parent, viewType);
         } else {
             holder = null;
             switch (viewType) {
@@ -83,15 +83,15 @@ public class DealListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only SimpleDeal items are bound; the deal's view_type picks the branch, and any other
         // view_type binds nothing.
         if (getItem(position) instanceof SimpleDeal) {
             SimpleDeal temDeal = (SimpleDeal) getItem(position);
             switch (temDeal.view_type) {
                 case 1:
-                    ((BaseViewHolder) holder).item.setSimpleDeal(temDeal);
-                    AbsItem absItem = ((BaseViewHolder) holder).item;
+                    ((BaseViewHolder) holder).dealItemView.setSimpleDeal(temDeal);
+                    AbsItem absItem = ((BaseViewHolder) holder).dealItemView;
                     int i;
                     // With the header shown the index drops by one more, e.g. position 5 with 2
                     // headers gives 2, otherwise 3.
@@ -101,12 +101,12 @@ public class DealListAdapter extends BaseListAdapter {
                         i = position - getHeaderCount();
                     }
                     absItem.setView(i);
-                    ((BaseViewHolder) holder).item.render();
+                    ((BaseViewHolder) holder).dealItemView.bindClickListener();
                     return;
                 case 3:
-                    ((ItemViewHolder) holder).item.setSimpleDeal(temDeal);
-                    ((ItemViewHolder) holder).item.setView(position - getHeaderCount());
-                    ((ItemViewHolder) holder).item.render();
+                    ((ItemViewHolder) holder).dealItemView.setSimpleDeal(temDeal);
+                    ((ItemViewHolder) holder).dealItemView.setView(position - getHeaderCount());
+                    ((ItemViewHolder) holder).dealItemView.bindClickListener();
                     return;
                 default:
                     return;

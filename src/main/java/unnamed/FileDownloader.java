@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -80,7 +81,8 @@ public class FileDownloader {
 			if (context == null) {
 				fos = new FileOutputStream(path, false);// 本地流
 			} else {
-				fos = context.openFileOutput(path, Context.MODE_WORLD_READABLE);
+				// API 24 起 MODE_WORLD_READABLE 会抛出 SecurityException
+				fos = context.openFileOutput(path, Build.VERSION.SDK_INT < 24 ? Context.MODE_WORLD_READABLE : Context.MODE_PRIVATE);
 			}
 			byte[] buffer = new byte[4096];// 存放拷贝内容的byte数组
 			int len = 0;

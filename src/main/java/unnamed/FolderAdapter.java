@@ -3,6 +3,7 @@ package unnamed;
 import com.fenlezo.qiaoxuan.R;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,15 +89,8 @@ public class FolderAdapter extends BaseAdapter {
                     PhotoFolder f = folders.get(0);
                     if (f.cover != null && !AppUtils2.isEmptyOrNull(f.cover.path)) {
                         File cover = new File(f.cover.path);
-                        ImageLoader
-                                .with(context)
-                                .load(cover)
-                                .asBitmap()
-                                .centerCrop()
-                                .thumbnail(0.5f)
-                                .placeholder(R.drawable.upload_normal_img)
-                                .error(R.drawable.upload_normal_img)
-                                .into(holder.cover);
+                        ImageLoader2.displayImageWithPlaceholder(holder.cover, Uri.fromFile(cover).toString(),
+                                ImageView.ScaleType.CENTER_CROP, R.drawable.upload_normal_img, R.drawable.upload_normal_img);
                     }
                 }
             } else {
@@ -150,15 +144,8 @@ public class FolderAdapter extends BaseAdapter {
             // 显示图片
             if (folder.cover != null) {
                 File cover = new File(folder.cover.path);
-                ImageLoader
-                        .with(context)
-                        .load(cover)
-                        .asBitmap()
-                        .centerCrop()
-                        .thumbnail(0.5f)
-                        .placeholder(R.drawable.upload_normal_img)
-                        .error(R.drawable.upload_normal_img)
-                        .into(this.cover);
+                ImageLoader2.displayImageWithPlaceholder(this.cover, Uri.fromFile(cover).toString(),
+                        ImageView.ScaleType.CENTER_CROP, R.drawable.upload_normal_img, R.drawable.upload_normal_img);
             } else {
                 this.cover.setImageResource(R.drawable.upload_normal_img);
             }

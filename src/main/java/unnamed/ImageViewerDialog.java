@@ -129,10 +129,10 @@ public class ImageViewerDialog extends Dialog {
     private void setupAdapter(List<String> data, int index) {
         List<PhotoView> photos = new ArrayList<PhotoView>(data.size());
         // The adapter's result callback closes the whole viewer.
-        ImagePagerAdapter adapter = new ImagePagerAdapter(photos, data, index, getContext(), new ResultCallback2() {
+        ImagePagerAdapter adapter = new ImagePagerAdapter(photos, data, index, getContext(), new ResultCallback3() {
 
             @Override
-            public boolean onResult(Object... result) {
+            public boolean handle(Object... result) {
                 //关闭图片浏览窗口
                 dismiss();
                 return false;

@@ -34,7 +34,7 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.dialog_style);
         this.context = context;
         this.inviteInfo = inviteInfo;
-        DialogUtil.setupDialog(this, context);
+        DialogUtil.adjustDialogWindow(this, context);
         setCanceledOnTouchOutside(false);
     }
 

@@ -44,7 +44,7 @@ public class LocationHelper {
                     strCity = "市            : " + aMapLocation.getCity() + "\n";
                     strCityCode = "城市编码 : " + aMapLocation.getCityCode() + "\n";
                     strLocaltion = strLongitude + strLatitude + strCity + strCityCode;
-                    LogUtil.logDebug("====120location:" + strLocaltion);
+                    LogUtil.d("====120location:" + strLocaltion);
                 }
                 // The client is stopped and destroyed after the first callback, success or not, so
                 // each LocationHelper serves a single fix.

@@ -36,7 +36,7 @@ public class ModelParser {
                 e.printStackTrace();
             }
             if (array != null) {
-                int size = array.length();
+                int size = array.size();
                 for (int i = 0; i < size; i++) {
                     T item;
                     try {
@@ -81,7 +81,7 @@ public class ModelParser {
             e.printStackTrace();
         }
         if (array != null) {
-            int size = array.length();
+            int size = array.size();
             for (int i = 0; i < size; i++) {
                 T item;
                 try {
@@ -135,7 +135,7 @@ public class ModelParser {
                 e.printStackTrace();
             }
             if (array != null) {
-                int size = array.length();
+                int size = array.size();
                 for (int i = 0; i < size; i++) {
                     T item;
                     try {

@@ -35,7 +35,7 @@ public class NotificationHelper {
 		try {
 			contentIntent = PendingIntent.getActivity(Tao800Application.getInstance(), (int) (new Date().getTime()), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			Notification notification = new NotificationBuilder(Tao800Application.getInstance())
+			Notification notification = new NotificationCompat2.Builder(Tao800Application.getInstance())
 					.setSmallIcon(R.drawable.mipush_small_notification)
 					.setLargeIcon(
 							BitmapFactory.decodeResource(Tao800Application.getInstance().getResources(),

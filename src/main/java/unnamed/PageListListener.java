@@ -14,8 +14,8 @@ public class PageListListener<T> {
     }
 
     public void onPageLoaded(List<T> items, List<T> response, int loadedPage, boolean noMore, int totalCount) {
-        // hasMore takes the noMore value as passed.
-        this.hasMore = noMore;
+        // noMore is true when the server said there is no next page.
+        this.hasMore = !noMore;
     }
 
     public void onRequestFailed(String result, Throwable throwable) {

@@ -213,7 +213,7 @@ public class PageListLoader<T> implements ResultCallback {
         } else {
             pageUrl = url + "&" + pageBuilder;
         }
-        LogUtil.logDebug("pageurl ------------ " + pageUrl);
+        LogUtil.d("pageurl ------------ " + pageUrl);
         return pageUrl;
     }
 

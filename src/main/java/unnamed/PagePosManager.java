@@ -59,7 +59,7 @@ public class PagePosManager {
     }
 
     public static String getPreviousPosValue() {
-        return null == previousPage ? "" : previousPage.getPageIdValue();
+        return null == previousPage ? "" : previousPage.getPageId();
     }
 
     public static String getCurrentPosType() {
@@ -67,6 +67,6 @@ public class PagePosManager {
     }
 
     public static String getCurrentPosValue() {
-        return null != currentPage ? currentPage.getPageIdValue() : "";
+        return null != currentPage ? currentPage.getPageId() : "";
     }
 }

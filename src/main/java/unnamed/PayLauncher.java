@@ -38,14 +38,14 @@ public class PayLauncher {
         // Skipped when the activity is finishing, but the receiver above is already registered.
         if (activity instanceof Activity && !activity.isFinishing()) {
             PaymentDispatcher dispatcher = new PaymentDispatcher(activity);
-            if ("alipay".equals(payType)) {
-                // Only Alipay gets a handler. Every code, 0 included, is rebroadcast with the same
-                // action the receiver listens for.
+            if ("alipay".equals(payType) || "weixinpay".equals(payType)) {
+                // Every code, 0 included, is rebroadcast with the action the receiver of this pay
+                // type listens for. WeChat sends only failures here, which its receiver reads as fail.
                 dispatcher.setHandler(new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         Intent i = new Intent();
-                        i.setAction("app_pay_status_flag");
+                        i.setAction("weixinpay".equals(payType) ? "com.tencent.mm.payResult.action" : "app_pay_status_flag");
                         i.putExtra("pay_status", msg.what);
                         Tao800Application.getInstance().sendBroadcast(i);
                     }
@@ -69,7 +69,7 @@ public class PayLauncher {
         }
         if (!StringUtils.isEmpty(action)) {
             PayResultReceiver receiver = new PayResultReceiver(action);
-            receiver.setPayResultListener(listener);
+            receiver.setListener(listener);
             // A new receiver is registered on every call and is not unregistered here.
             context.registerReceiver(receiver, new IntentFilter(action));
         }

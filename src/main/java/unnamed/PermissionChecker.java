@@ -50,7 +50,7 @@ public class PermissionChecker {
         return denied;
     }
 
-    private boolean isPermissionDenied(String permission) {
+    public boolean isPermissionDenied(String permission) {
         return PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(appContext, permission);
     }
 

@@ -1,33 +1,39 @@
 package unnamed
 
 import com.google.gson.JsonObject
+import io.reactivex.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface PushHttpApi {
 
-    @FormEncoded
-    @POST(a = "/msgcenter/group/msgtoread/v1")
-    fun markMessageRead(@Field(a = "id") id: String): Observable<JsonObject>
+    @FormUrlEncoded
+    @POST(value = "/msgcenter/group/msgtoread/v1")
+    fun markMessageRead(@Field(value = "id") id: String): Observable<JsonObject>
 
-    @GET(a = "/push/deviceinfo/qiaoxuan")
+    @GET(value = "/push/deviceinfo/qiaoxuan")
     fun registerDevice(
-        @Query(a = "sdk") sdk: String?,
-        @Query(a = "token") token: String?,
-        @Query(a = "brand") brand: String?,
-        @Query(a = "model") model: String?,
-        @Query(a = "recievemsg") recievemsg: String?,
-        @Query(a = "userlevel") userlevel: Int,
-        @Query(a = "osversion") osversion: String?
+        @Query(value = "sdk") sdk: String?,
+        @Query(value = "token") token: String?,
+        @Query(value = "brand") brand: String?,
+        @Query(value = "model") model: String?,
+        @Query(value = "recievemsg") recievemsg: String?,
+        @Query(value = "userlevel") userlevel: Int,
+        @Query(value = "osversion") osversion: String?
     ): Observable<JsonObject>
 
-    @GET(a = "/push/reportstatus")
+    @GET(value = "/push/reportstatus")
     fun reportPushStatus(
-        @Query(a = "pushid") pushid: String?,
-        @Query(a = "token") token: String?,
-        @Query(a = "sdk") sdk: String?,
-        @Query(a = "messageid") message_id: String?,
-        @Query(a = "rid") rid: String?,
-        @Query(a = "") position: Int, @Query(a = "reporttype") reportType: Int,
-        @Query(a = "show") show: Int?,
-        @Query(a = "order") order: Int
+        @Query(value = "pushid") pushid: String?,
+        @Query(value = "token") token: String?,
+        @Query(value = "sdk") sdk: String?,
+        @Query(value = "messageid") message_id: String?,
+        @Query(value = "rid") rid: String?,
+        @Query(value = "position") position: Int, @Query(value = "reporttype") reportType: Int,
+        @Query(value = "show") show: Int?,
+        @Query(value = "order") order: Int
     ): Observable<JsonObject>
 }

@@ -3,10 +3,16 @@ package unnamed
 import android.os.Build
 import android.util.Log
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 class PushHttpManager private constructor() {
     private val TAG = "PushHttpManager"
@@ -22,8 +28,8 @@ class PushHttpManager private constructor() {
         retrofit = Retrofit.Builder()
             .baseUrl(ApiUrls.hostBase)
             .client(httpClient!!)
-            .a(JsonConverterFactory.create())
-            .a(CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
         api = retrofit.create(PushHttpApi::class.java)
     }
@@ -64,10 +70,10 @@ class PushHttpManager private constructor() {
         }
 
         fun <T> sendRequest(apiObservable: Observable<T>, callback: Callback?) {
-            apiObservable.b( Schedulers.b())
-                .c( Schedulers.b())
-                .a( AndroidSchedulers.a())
-                .b( ResultObserver(callback))
+            apiObservable.subscribeOn( Schedulers.io())
+                .unsubscribeOn( Schedulers.io())
+                .observeOn( AndroidSchedulers.mainThread())
+                .subscribeWith( ResultObserver(callback))
 
         }
 
@@ -129,7 +135,7 @@ class PushHttpManager private constructor() {
                 callback?.onResult(false, e.toString())
             }
 
-            override fun onNext(o: Any?) {
+            override fun onNext(o: Any) {
                 Log.d("pust-test", "onNext:" + o)
                 callback?.onResult(true, o)
 

@@ -10,7 +10,7 @@ class PushMessageTable : BaseDbModel() {
                 + COLUMN_TIME + " INTEGER,"
                 + COLUMN_STATUS + " INTEGER,"
                 + COLUMN_CHANNEL + " TEXT);")
-        getDbHelper().execSql(createTableSql)
+        getDbHelper().execute(createTableSql)
     }
 
     fun queryMessage(messageId: String): MessageRecord {
@@ -22,7 +22,7 @@ class PushMessageTable : BaseDbModel() {
         val messageRecord = MessageRecord(messageId)
 
         try {
-            cursor = dbHelper.rawQuery(query_sql, arrayOf<String>())
+            cursor = dbHelper.query(query_sql, arrayOf<String>())
             if (cursor != null) {
                 val count = cursor.count
                 if (count > 0) {
@@ -54,7 +54,7 @@ class PushMessageTable : BaseDbModel() {
                     + "');")
 
             try {
-                return dbHelper.execSql(sqlString)
+                return dbHelper.execute(sqlString)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -73,7 +73,7 @@ class PushMessageTable : BaseDbModel() {
                 + messageId.replace("'", "''") + "';")
 
         try {
-            dbHelper.execSql(updateSql)
+            dbHelper.execute(updateSql)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -87,7 +87,7 @@ class PushMessageTable : BaseDbModel() {
                 + " where " + COLUMN_TIME + "<" + timeBefore
                 + " and " + COLUMN_STATUS + "=" + READ_STATUS)
         try {
-            return dbHelper.execSql(sql)
+            return dbHelper.execute(sql)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -98,7 +98,9 @@ class PushMessageTable : BaseDbModel() {
 
     class MessageRecord(private var messageId: String) {
 
-        var status = getUnreadStatus()
+        // A message not in the table reads as read: PushNotificationHelper.handlePush then stores
+        // it as unread and shows it; a stored (unread) one is a repeat and is not shown again.
+        var status = getReadStatus()
         var time: Int = 0
 
     }

@@ -29,51 +29,51 @@ internal object PushNotificationHelper {
      */
     private val lock = Any()
 
-    fun handlePush(zhePushMessage: PushMessage2, reportMessage: PushReport) {
+    fun handlePush(zhePushMessage: PushPayload, reportMessage: PushStatusRequest) {
         Tao800Application.runInBackground {
-            PushCache.PushMessageRecordMessage("")
-            var recordMessage: PushCache.PushMessageRecordMessage? = null
+            PushMessageTable.MessageRecord("")
+            var recordMessage: PushMessageTable.MessageRecord? = null
             synchronized(lock) {
-                recordMessage = PushCache.PushCounter.getInstance()?.queryMessage(zhePushMessage.rid)
+                recordMessage = PushMessageTable.getInstance()?.queryMessage(zhePushMessage.getRid())
                 // queryMessage must return a record, because null throws here. READ_STATUS inserts
                 // a fresh unread row; otherwise time is bumped, e.g. 2 becomes 3.
-                if (recordMessage!!.status == PushCache.PushCounter.READ_STATUS) {
-                    PushCache.PushCounter.getInstance()?.insertMessage(zhePushMessage.rid,
-                            PushCache.PushCounter.UNREAD_STATUS, zhePushMessage.pchannel)
+                if (recordMessage!!.status == PushMessageTable.getReadStatus()) {
+                    PushMessageTable.getInstance()?.insertMessage(zhePushMessage.getRid(),
+                            PushMessageTable.getUnreadStatus(), zhePushMessage.getPchannel())
                 } else {
-                    PushCache.PushCounter.getInstance()?.updateMessage(zhePushMessage.rid,
-                            PushCache.PushCounter.UNREAD_STATUS, recordMessage!!.time + 1)
+                    PushMessageTable.getInstance()?.updateMessage(zhePushMessage.getRid(),
+                            PushMessageTable.getUnreadStatus(), recordMessage!!.time + 1)
                 }
             }
             // Uses the status read before the write. An already unread record keeps the caller's
             // isShow; any other status forces it true.
-            if (recordMessage!!.status != PushCache.PushCounter.UNREAD_STATUS) {
-                reportMessage.isShow = true
+            if (recordMessage!!.status != PushMessageTable.getUnreadStatus()) {
+                reportMessage.setShow(true)
             }
             // defaultType only marks the report shown and posts no notification.
-            if (reportMessage.position == PushReport.defaultType) {
-                reportMessage.isShow = true
-            } else if (reportMessage.isShow) {
+            if (reportMessage.getPosition() == PushStatusRequest.getDefaultType()) {
+                reportMessage.setShow(true)
+            } else if (reportMessage.isShow()) {
                 // A null layout, or one without custom style, uses the plain notification.
-                val hasStyle = zhePushMessage.layout?.hasCustomStyle()
+                val hasStyle = zhePushMessage.getLayout()?.hasCustomStyle()
                 if (hasStyle == true) {
                     loadImageAndShow(zhePushMessage)
                 } else {
                     showNotification(zhePushMessage)
                 }
             }
-            reportMessage.pushId = zhePushMessage.id
-            reportMessage.rid = zhePushMessage.rid
+            reportMessage.setPushId(zhePushMessage.getId())
+            reportMessage.setRid(zhePushMessage.getRid())
             // Equals the time just written in the update branch.
-            reportMessage.order = recordMessage!!.time + 1
-            ReportSender.ReportSenderHolder.reportStatus(reportMessage, null)
+            reportMessage.setOrder(recordMessage!!.time + 1)
+            PushHttpManager.reportStatus(reportMessage, null)
         }
     }
 
     /**
      * Posts nothing when buildIntent returns null.
      */
-    fun showNotification(zhePushMessage: PushMessage2) {
+    fun showNotification(zhePushMessage: PushPayload) {
         val intent = zhePushMessage.buildIntent()
         if (intent != null) {
             intent.putExtra("push", true)
@@ -84,14 +84,14 @@ internal object PushNotificationHelper {
                 val requestCode = System.currentTimeMillis().toInt()
                 val pendingIntent = PendingIntent.getActivity(Tao800Application.getInstance(),
                         requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-                val layout = zhePushMessage.layout
-                val notifyBuilder = NotificationBuilder(Tao800Application.getInstance())
+                val layout = zhePushMessage.getLayout()
+                val notifyBuilder = NotificationCompat2.Builder(Tao800Application.getInstance())
                         .setSmallIcon(R.drawable.mipush_small_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(Tao800Application.getInstance().resources, R.drawable.icon))
-                        .setTicker(styleText(zhePushMessage.title, layout?.titleColor))
+                        .setTicker(styleText(zhePushMessage.getTitle(), layout?.getTitleColor()))
                         .setWhen(System.currentTimeMillis())
-                        .setContentTitle(styleText(zhePushMessage.title, layout?.titleColor))
-                        .setContentText(styleText(zhePushMessage.message, layout?.messageColor))
+                        .setContentTitle(styleText(zhePushMessage.getTitle(), layout?.getTitleColor()))
+                        .setContentText(styleText(zhePushMessage.getMessage(), layout?.getMessageColor()))
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
@@ -100,7 +100,7 @@ internal object PushNotificationHelper {
                 // notification while other rids stay.
                 val mNotificationManager = Tao800Application.getInstance()
                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-                mNotificationManager?.notify(zhePushMessage.rid, 1024, notification)
+                mNotificationManager?.notify(zhePushMessage.getRid(), 1024, notification)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -108,13 +108,13 @@ internal object PushNotificationHelper {
         }
     }
 
-    private fun loadImageAndShow(pushMessage: PushMessage2) {
-        val showImage = pushMessage.layout?.showImage
+    private fun loadImageAndShow(pushMessage: PushPayload) {
+        val showImage = pushMessage.getLayout()?.getShowImage()
         // A missing or empty image still shows the custom layout, only without a picture.
         if (showImage == null || showImage.isEmpty()) {
             postToMainThread(pushMessage, null)
         } else {
-            ImageLoader.loadBitmap(Tao800Application.getInstance(), showImage, object : ImageLoader.ImageLoadCallback {
+            ImageLoader2.loadBitmap(Tao800Application.getInstance(), showImage, object : ImageLoader2.ImageLoadCallback {
                 override fun onLoadSuccess(bitmap: Bitmap) {
                     postToMainThread(pushMessage, bitmap)
                 }
@@ -129,36 +129,36 @@ internal object PushNotificationHelper {
     /**
      * Every path funnels here, so the custom notification is always built on the main looper.
      */
-    private fun postToMainThread(pushMessage: PushMessage2, bitmap: Bitmap?) {
+    private fun postToMainThread(pushMessage: PushPayload, bitmap: Bitmap?) {
         Handler(Looper.getMainLooper()).post { buildNotification(pushMessage, bitmap) }
     }
 
-    private fun buildNotification(pushMessage: PushMessage2, bitmap: Bitmap?) {
+    private fun buildNotification(pushMessage: PushPayload, bitmap: Bitmap?) {
         val remoteViews: RemoteViews
-        val layout = pushMessage.layout
+        val layout = pushMessage.getLayout()
         // defaultIconSize selects the big layout; any other size, or a null layout, uses the
         // normal one.
-        remoteViews = if (PushMessage2.PushStyle.PushStyleDefaults.defaultIconSize == layout?.iconSize) {
+        remoteViews = if (PushPayload.MessageLayout.getDefaultIconSize() == layout?.getIconSize()) {
             RemoteViews(Tao800Application.getInstance().packageName, R.layout.push_notification_big)
         } else {
             RemoteViews(Tao800Application.getInstance().packageName, R.layout.push_notification_nomal)
         }
 
-        remoteViews.setTextViewText(R.id.push_notification_title, pushMessage.title)
+        remoteViews.setTextViewText(R.id.push_notification_title, pushMessage.getTitle())
         // Colours are hex without '#'. Null or malformed values leave the layout's own colour.
-        if (isValidColor(layout?.titleColor)) {
-            remoteViews.setTextColor(R.id.push_notification_title, parseColorOr(layout?.titleColor, Color.BLACK))
+        if (isValidColor(layout?.getTitleColor())) {
+            remoteViews.setTextColor(R.id.push_notification_title, parseColorOr(layout?.getTitleColor(), Color.BLACK))
         }
         // Sizes are in sp; null or non-positive falls back to 14.
         remoteViews.setTextViewTextSize(R.id.push_notification_title,
-                TypedValue.COMPLEX_UNIT_SP, valueOrDefault(layout?.titleSize, 14).toFloat())
+                TypedValue.COMPLEX_UNIT_SP, valueOrDefault(layout?.getTitleSize(), 14).toFloat())
 
-        remoteViews.setTextViewText(R.id.push_notification_content, pushMessage.message)
-        if (isValidColor(layout?.messageColor)) {
-            remoteViews.setTextColor(R.id.push_notification_content, parseColorOr(layout?.messageColor, Color.BLACK))
+        remoteViews.setTextViewText(R.id.push_notification_content, pushMessage.getMessage())
+        if (isValidColor(layout?.getMessageColor())) {
+            remoteViews.setTextColor(R.id.push_notification_content, parseColorOr(layout?.getMessageColor(), Color.BLACK))
         }
         remoteViews.setTextViewTextSize(R.id.push_notification_content,
-                TypedValue.COMPLEX_UNIT_SP, valueOrDefault(layout?.messageSize, 14).toFloat())
+                TypedValue.COMPLEX_UNIT_SP, valueOrDefault(layout?.getMessageSize(), 14).toFloat())
 
         if (bitmap != null) {
             remoteViews.setViewVisibility(R.id.push_image, View.VISIBLE)
@@ -166,9 +166,9 @@ internal object PushNotificationHelper {
         } else {
             remoteViews.setViewVisibility(R.id.push_image, View.GONE)
         }
-        if (isValidColor(layout?.bgColor)) {
+        if (isValidColor(layout?.getBgColor())) {
             remoteViews.setInt(R.id.push_main_layout, "setBackgroundColor",
-                    parseColorOr(layout?.bgColor, Color.WHITE))
+                    parseColorOr(layout?.getBgColor(), Color.WHITE))
         }
 
         val intent = pushMessage.buildIntent()

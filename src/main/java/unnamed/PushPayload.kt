@@ -23,10 +23,10 @@ class PushPayload(json: String) {
         try {
             val result = JsonObjectWrapper(URLDecoder.decode(json))
 
-            rid = result.getString("")
+            rid = result.getString("rid")
             pgroup = result.getString("pgroup")
             pchannel = result.getString("pchannel")
-            id = result.getString("")
+            id = result.getString("id")
             title = result.getString("title")
             message = result.getString("message")
             data = result.getString("data")

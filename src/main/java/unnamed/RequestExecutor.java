@@ -85,6 +85,6 @@ public class RequestExecutor {
         }
 
         //发送同步请求，正常时返回String，失败时抛出异常
-        return options.isAsync() ? NetworkWorker.getInstance().postSync(url, options) : NetworkWorker.getInstance().getSync(url, options);
+        return options.isPost() ? NetworkWorker.getInstance().postSync(url, options) : NetworkWorker.getInstance().getSync(url, options);
     }
 }

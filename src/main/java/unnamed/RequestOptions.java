@@ -96,9 +96,16 @@ public class RequestOptions {
 
     private String tag = null; // 请求标签
 
-    public boolean isAsync() {
-        return async;
+    /**
+     * RequestExecutor sends the request as a POST (with the body params) when this is set.
+     */
+    public boolean isPost() {
+        return post;
     }
 
-    private boolean async = false; // 是否执行异步请求
+    public void setPost(boolean post) {
+        this.post = post;
+    }
+
+    private boolean post = false; // 是否以POST发送
 }

@@ -65,7 +65,7 @@ public class SearchRecommendDealAdapter extends BaseListAdapter {
                     ((BaseViewHolder) holder).dealItemView.setSimpleDeal(simpleDeal);
                     // rows after the recommend header are shifted by one
                     ((BaseViewHolder) holder).dealItemView.setView(position > headerPosition ? position - getHeaderCount() - 1 : position - getHeaderCount());
-                    ((BaseViewHolder) holder).dealItemView.bindData();
+                    ((BaseViewHolder) holder).dealItemView.bindClickListener();
                     break;
                 default:
                     break;

@@ -136,7 +136,7 @@ public class ShareDialog extends BaseDialog {
             dialog.setCancelable(cancelable);
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(cancelable);
-            DialogUtil.applyWindowStyle(dialog, context);
+            DialogUtil.adjustDialogWindow(dialog, context);
             return dialog;
         }
 

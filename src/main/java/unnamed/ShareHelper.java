@@ -72,7 +72,7 @@ public class ShareHelper {
             URL url = new URL(shareImageUrl);
             conn = (HttpURLConnection) url.openConnection();
 
-            List<AbstractCookie> cookies = CookieDao.getDbName().loadCookies(RequestParams.cookieDomain);
+            List<AbstractCookie> cookies = CookieDao.getInstance().loadCookies(RequestParams.COOKIE_DOMAIN);
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < cookies.size(); i++) {
                 SessionCookie cookie = (SessionCookie) cookies.get(i);
@@ -125,7 +125,7 @@ public class ShareHelper {
         }
 
         String shareUrl = ApiUrls.apiBase + "/front/share/product";
-        shareUrl = ApiUrls.buildUrl(params.getParams(), shareUrl);
+        shareUrl = ApiUrls.buildUrl(params.build(), shareUrl);
 
         return shareUrl;
     }

@@ -167,7 +167,7 @@ public class UpdateChecker {
      * @return 是否与目标版本号一致
      */
     public static boolean hasVersionCode(String targetApkPath, int targetVerCode) {
-        Tao800Application application = Tao800Application.getInstance();
+        Tao800Application application = (Tao800Application) Tao800Application.getInstance();
         PackageManager packageManager = application.getPackageManager();
 
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(targetApkPath, 0);

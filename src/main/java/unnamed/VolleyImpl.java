@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -14,7 +16,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.fenlezo.qiaoxuan.common.exception.InternalServerException;
 import com.fenlezo.qiaoxuan.common.exception.UserLoginException;
 import com.fenlezo.qiaoxuan.common.net.AbstractCookie;
@@ -22,6 +27,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,11 +64,11 @@ class VolleyImpl {
                 if (NetworkConfig.useOkHttp) {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 使用OKHTTPSTACK");
 
-                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
+                    requestQueue = newRequestQueue(Tao800Application.getAppContext(),
                             new OkHttpStack(new OkHttpClient()), 4);
                 } else {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 不使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
+                    requestQueue = newRequestQueue(Tao800Application.getAppContext(),
                             4);
                 }
                 // Only type 1 sets this, so only that queue skips the useCache-based retry choice
@@ -74,11 +80,11 @@ class VolleyImpl {
 
                 if (NetworkConfig.useOkHttp) {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
+                    requestQueue = newRequestQueue(Tao800Application.getAppContext(),
                             new OkHttpStack(new OkHttpClient()), 2);
                 } else {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 不使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
+                    requestQueue = newRequestQueue(Tao800Application.getAppContext(),
                             2);
                 }
                 break;
@@ -87,11 +93,11 @@ class VolleyImpl {
                 if (NetworkConfig.useOkHttp) {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 使用OKHTTPSTACK");
 
-                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
+                    requestQueue = newRequestQueue(Tao800Application.getAppContext(),
                             new OkHttpStack(new OkHttpClient()), 4);
                 } else {
                     Log.i("VolleyImpl", "NetworkVolleyImpl: 不使用OKHTTPSTACK");
-                    requestQueue = Volley.newRequestQueue(Tao800Application.getAppContext(),
+                    requestQueue = newRequestQueue(Tao800Application.getAppContext(),
                             4);
                 }
                 break;
@@ -99,6 +105,20 @@ class VolleyImpl {
             default:
                 break;
         }
+    }
+
+    /**
+     * A started queue with Volley's disk cache and the given number of network threads.
+     */
+    private static RequestQueue newRequestQueue(Context context, BaseHttpStack stack, int threadPoolSize) {
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(stack), threadPoolSize);
+        queue.start();
+        return queue;
+    }
+
+    private static RequestQueue newRequestQueue(Context context, int threadPoolSize) {
+        return newRequestQueue(context, new HurlStack(), threadPoolSize);
     }
 
     /**
@@ -150,9 +170,9 @@ class VolleyImpl {
     private String buildCookie(List<AbstractCookie> cookie) {
         String cookieStr;
         if (cookie == null || cookie.isEmpty()) {
-            cookieStr = CookieDao.getDbName().getCookieHeader();
+            cookieStr = CookieDao.getInstance().getCookieHeader();
         } else {
-            cookieStr = CookieDao.getDbName().toCookieString(cookie);
+            cookieStr = CookieDao.getInstance().toCookieString(cookie);
         }
         return cookieStr;
     }
@@ -734,14 +754,23 @@ class VolleyImpl {
 
     private void saveCookies(NetworkResponse response, String url) {
         try {
-            String cookieStr = response.headers.get("Set-Cookie");
-            // The literal text "null" is treated the same as a missing header.
-            if (!TextUtils.isEmpty(cookieStr) && !"null".equals(cookieStr)) {
-                if (LogUtil.isLogOpen()) {
-                    LogUtil.d("VolleyImpl", "handleSetCookie   url: " + url);
-                    LogUtil.d("handleSetCookie", "publicResponse: setCookieString     (" + cookieStr.length() + " chars)");
+            // Each Set-Cookie header carries one cookie, so all of them are read, not just the last.
+            if (response.allHeaders == null) {
+                return;
+            }
+            for (Header header : response.allHeaders) {
+                if (!"Set-Cookie".equalsIgnoreCase(header.getName())) {
+                    continue;
                 }
-                CookieDao.saveCookieString(cookieStr);
+                String cookieStr = header.getValue();
+                // The literal text "null" is treated the same as a missing header.
+                if (!TextUtils.isEmpty(cookieStr) && !"null".equals(cookieStr)) {
+                    if (LogUtil.isLogOpen()) {
+                        LogUtil.d("VolleyImpl", "handleSetCookie   url: " + url);
+                        LogUtil.d("handleSetCookie", "publicResponse: setCookieString     (" + cookieStr.length() + " chars)");
+                    }
+                    CookieDao.saveCookieString(cookieStr, url);
+                }
             }
         } catch (Exception e) {
             // Cookie storage failures are swallowed, so they never fail the request.

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -96,7 +97,7 @@ public class WeChatShare {
         if (!api.isWXAppInstalled()) {
             // 提醒用户没有安装微信
             Toast.makeText(Tao800Application.getAppContext(), "未安装微信客户端", Toast.LENGTH_SHORT).show();
-        } else if (!api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() < Build.MIN_SDK_INT) {
             Toast.makeText(Tao800Application.getAppContext(), "请先更新微信应用", Toast.LENGTH_SHORT).show();
         } else {
             return true;

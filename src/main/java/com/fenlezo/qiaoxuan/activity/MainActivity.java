@@ -66,7 +66,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawable(null);
 		tabHost = null;
@@ -92,10 +92,10 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 			@Override
 			public void run() {
 				UpdateInfo updateInfo = UpdateChecker.fetchUpdateInfo(MainActivity.this);
-				if (updateInfo == null || updateInfo.detail == null) {
+				if (updateInfo == null || updateInfo.params == null) {
 					return;
 				}
-				if (!UpdateChecker.isVersionMismatch(updateInfo.detail.versionCode)) {
+				if (!UpdateChecker.isVersionMismatch(updateInfo.params.versionCode)) {
 					showUpdateDialog(MainActivity.this, updateInfo);
 				} else {
 					showPushDialog();
@@ -162,10 +162,10 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 					@Override
 					public void run() {
 						UpdateInfo updateInfo = UpdateChecker.fetchUpdateInfo(MainActivity.this);
-						if (updateInfo == null || updateInfo.detail == null) {
+						if (updateInfo == null || updateInfo.params == null) {
 							return ;
 						}
-						int latestVersion = updateInfo.detail.versionCode;
+						int latestVersion = updateInfo.params.versionCode;
 						String tmpUpdateApkFullPath = FileUtils2.getFilesDirPath() + File.separator + updateInfo.fileName;
 						String bkgUpdateApkFullPath = FileUtils2.getFilesDirPath() + File.separator + "qiaoxuanbg.apk";
 						if (UpdateChecker.isVersionMismatch(latestVersion)
@@ -227,7 +227,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 	}
 
 	private void selectTabDelayed(final int tabIndex) {
-		if (tabIndex >= 0 && tabIndex < MainTabHost.TAB_COUNT) {
+		if (tabIndex >= 0 && tabIndex < MainTabHost.tabCount) {
 			BaseApplication.runOnMainDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -276,7 +276,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 			if (fragment instanceof CommonWebViewFragment) {
 				refreshWebFragment(fragment);
 			} else if (fragment instanceof UserCenterFragment) {
-				((UserCenterFragment) fragment).refreshData();
+				((UserCenterFragment) fragment).reloadData();
 			}
 			tag = "userinfo";
 			pos = "4";
@@ -307,7 +307,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 			selectTab(0);
 		} else if (backPressCount++ < 1) {
 			AppUtils2.showToast(this, "再按一次就退出巧选VIP");
-			getHandler2().postDelayed(new Runnable() {
+			getHandler().postDelayed(new Runnable() {
 				public void run() {
 					backPressCount = 0;
 				}

@@ -14,16 +14,17 @@ import com.fenlezo.qiaoxuan.common.permission.view.PermissionsActivity;
 import com.fenlezo.qiaoxuan.model.HostResp;
 
 import unnamed.ApiClient;
-import unnamed.afe;
 import unnamed.DisposableHolder;
 import unnamed.ApiObserver;
-import unnamed.ail;
 import unnamed.ReportManager;
 import unnamed.ServerConfig;
 import unnamed.AppRouter;
 import unnamed.PrefStore;
 import unnamed.ImProviderClient;
 import unnamed.LoginStateListener;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 启动页，无UI，处理初始化逻辑
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseContainerViewActivity {
         // The new version code is stored first, so the permission screen shows once per version.
         // Hosts are then requested only from onActivityResult.
         if (Tao800Application.getInstance().isVersionChanged()) {
-            PrefStore.putString("current_app_vison", Tao800Application.getInstance().getVersionCode());
+            PrefStore.putInt2("current_app_vison", Tao800Application.getInstance().getVersionCode());
             PermissionsActivity.startWithDefaultPermission(this);
         } else {
             requestHosts();
@@ -73,8 +74,8 @@ public class SplashActivity extends BaseContainerViewActivity {
                 Tao800Application.finishStartup();
             }
         });
-        // In the main process, home is opened directly and the IM client is notified of login.
-        // Otherwise the home deep link is routed.
+        // When logged in, home is opened directly and the IM client is notified of login.
+        // Otherwise the home deep link is routed (it leads to login first).
         if (Tao800Application.isLoggedIn()) {
             MainActivity.launch(this, 0);
             ImProviderClient.notifyUserLogin();
@@ -90,9 +91,9 @@ public class SplashActivity extends BaseContainerViewActivity {
     private void requestHosts() {
         subscriptions.add(ApiClient.getInstance()
                 .fetchHosts()
-                .b(ail.b())
-                .a(afe.a())
-                .b(new ApiObserver() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiObserver() {
                     @Override
                     public void onNext(Object o) {
                         onHostsLoaded((HostResp) o);
@@ -103,7 +104,7 @@ public class SplashActivity extends BaseContainerViewActivity {
                         if (resp != null && resp.getHosts() != null && !TextUtils.isEmpty(resp.getHosts().getQiaodomain())) {
                             Host host = resp.getHosts();
                             // The host is saved as JSON under current_host before it is applied.
-                            PrefStore.putString("current_host", new Gson().toJson(host));
+                            PrefStore.putString2("current_host", new Gson().toJson(host));
                             ServerConfig.applyHost(host);
                             enterApp();
                         } else {

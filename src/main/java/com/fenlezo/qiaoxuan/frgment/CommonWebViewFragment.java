@@ -226,7 +226,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                 if (!StringUtils.isEmpty(uploadCallbackId) && !AppUtils2.isEmptyOrNull(markBuilder.toString())) {
                     RequestParams rp = new RequestParams();
                     rp.put("imgmark", markBuilder.toString());
-                    webView.getJsHandler().nativeCallBackJs(ApiUrls.toJson(rp.toList()), uploadCallbackId);
+                    webView.getJsHandler().nativeCallBackJs(ApiUrls.toJson(rp.build()), uploadCallbackId);
                 }
                 break;
             case 3023:
@@ -235,7 +235,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                     if (!StringUtils.isEmpty(uploadCallbackId)) {
                         RequestParams rp = new RequestParams();
                         rp.put("imgmark", "thumbpic" + (thumbPics.size()));
-                        webView.getJsHandler().nativeCallBackJs(ApiUrls.toJson(rp.toList()), uploadCallbackId);
+                        webView.getJsHandler().nativeCallBackJs(ApiUrls.toJson(rp.build()), uploadCallbackId);
                     }
                 }
                 break;
@@ -339,15 +339,15 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                     PermissionChecker permissionChecker = new PermissionChecker(context);
                     switch (which) {
                         case 1:
-                            if (permissionChecker.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                PermissionsActivity.startWithPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            if (permissionChecker.anyPermissionDenied(Manifest.permission.CAMERA)) {
+                                PermissionsActivity.startWithPermission(context, Manifest.permission.CAMERA);
                                 return;
                             }
                             ImageUploader.startCamera(CommonWebViewFragment.this, photoFile);
                             break;
                         case 2:
-                            if (permissionChecker.isPermissionDenied(Manifest.permission.CAMERA)) {
-                                PermissionsActivity.startWithPermission(context, Manifest.permission.CAMERA);
+                            if (permissionChecker.anyPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                PermissionsActivity.startWithPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 return;
                             }
                             Intent intent = new Intent(context, PhotoGridActivity.class);

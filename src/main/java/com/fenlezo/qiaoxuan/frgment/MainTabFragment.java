@@ -43,14 +43,14 @@ import unnamed.JsonObjectWrapper;
 import unnamed.LoadMoreScrollListener;
 import unnamed.ModelParser;
 import unnamed.NetworkWorker;
-import unnamed.PullRefreshLayout;
+import unnamed.RefreshLayout;
 import unnamed.RefreshListener;
 import unnamed.RequestParams;
 import unnamed.StringUtils;
 import unnamed.UnreadMessageManager;
 
 public class MainTabFragment extends BaseRecyclerViewFragment {
-    private PullRefreshLayout refreshLayout;
+    private RefreshLayout refreshLayout;
     private NativeTemplateHeader nativeHeader;
 
     private List<XSQSessionItem> sessionItems;
@@ -75,6 +75,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
         setFloatToolsEnabled(true);
         setFooterEnabled(true);
         setPullEnabled(true);
+        setEventBusEnabled(true);
     }
 
     @Nullable
@@ -93,21 +94,20 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
             initLayout(getActivity(), R.layout.layer_main_fragment, true);
             recyclerView = (DealListBaseRecyclerView) layout.findViewById(R.id.deal_recycler_view);
             toolsController = (FloatToolsController) layout.findViewById(R.id.float_tools_controller);
-            refreshLayout = (PullRefreshLayout) layout.findViewById(R.id.refreshLayout);
+            refreshLayout = (RefreshLayout) layout.findViewById(R.id.refreshLayout);
             fixedSessionHeader = (HomeXsqSessionHeader) layout.findViewById(R.id.xsqSessionHeaderInFragmentLayout);
 
             layout.setBackButtonVisible(false, null);
             initMsgButton();
             initSearchButton();
-            refreshLayout.setRefreshEnabled(true);
-            refreshLayout.setLoadMoreEnabled(true);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.setHeaderHeight(40.0F);
             refreshLayout.setOverlayMode(true);
             // initRecyclerView must run before initListeners, because the scroll listener reads
             // dealAdapter and recyclerView.
             initRecyclerView();
             initListeners();
-            loadSessionList();
 
         }
 
@@ -131,7 +131,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
             @Override
             public void onClick(View v) {
                 SearchMidPageActivity.launch(getActivity());
-                EventTracker.reportEvent("home", "home", "search", "1", "1", "", "", "page_exchange");
+                EventTracker.buildAndSend("home", "home", "search", "1", "1", "", "", "page_exchange");
             }
         });
     }
@@ -398,7 +398,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dealAdapter.setDeals(deals);
+                    dealAdapter.setData(deals);
                     dealAdapter.notifyDataSetChanged();
                 }
             });
@@ -473,19 +473,19 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
 
     private void initListeners() {
         layout.setOnLoadErrorListener(this);
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onRefresh(@NonNull PullRefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Each callback stops its indicator at once, so the indicator does not follow the
                 // load it starts.
                 refreshLayout.finishRefresh();
-                loadMore();
+                refreshData();
             }
 
             @Override
-            public void onLoadMore(@NonNull PullRefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 refreshLayout.finishLoadMore();
-                refreshData();
+                loadMore();
             }
         });
 
@@ -537,11 +537,11 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
      * extraData.
      */
     @Override
-    protected void onExtraDataLoaded(List extraData, List pageData, boolean firstPage) {
+    protected void onExtraDataLoaded(List extraData, List pageData, boolean hasMore) {
         this.firstPage = true;
         layout.setLoadStats(1001);
         if (deals != null && deals.size() > 0) {
-            if (getLoader().getLoadType() == 1) {
+            if (getLoader().getLoadedPage() == 1) {
                 SimpleDeal all = new SimpleDeal();
                 all.view_type = 2;
                 all.setNeedStatistic(false);
@@ -551,9 +551,9 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
                 dealAdapter.setSelectedPosition(dealIndex);
             }
             deals.addAll(pageData);
-            dealAdapter.setDeals(deals);
+            dealAdapter.setData(deals);
         } else {
-            if (getLoader().getLoadType() == 1) {
+            if (getLoader().getLoadedPage() == 1) {
                 SimpleDeal all = new SimpleDeal();
                 all.view_type = 2;
                 all.setNeedStatistic(false);
@@ -562,10 +562,10 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
                 dealIndex = 0;
                 dealAdapter.setSelectedPosition(dealIndex);
             }
-            dealAdapter.setDeals(extraData);
+            dealAdapter.setData(extraData);
         }
         dealAdapter.notifyDataSetChanged();
-        refreshLayout.setHasMore(firstPage);
+        refreshLayout.setEnableLoadMore(hasMore);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,9 +75,9 @@ public class MainTabHost extends LinearLayout {
             tabSpec = tabHost.newTabSpec("maintab-" + i).setIndicator(createTabView(i));
             // Tabs 1 to 3 carry web fragment arguments. Tab 0 gets none.
             if (i == 1 || i == 2 || i == 3) {
-                tabHost.a(tabSpec, tabFragments[i], createTabArguments(i));
+                tabHost.addTab(tabSpec, tabFragments[i], createTabArguments(i));
             } else {
-                tabHost.a(tabSpec, tabFragments[i], null);
+                tabHost.addTab(tabSpec, tabFragments[i], null);
             }
         }
 

@@ -30,7 +30,7 @@ public class BaseStatisticActivity extends FragmentActivity implements PageViewI
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Exit is reported on every destroy, even when pvEnabled is false and no enter was
         // recorded.

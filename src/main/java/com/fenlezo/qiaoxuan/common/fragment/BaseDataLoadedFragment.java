@@ -63,9 +63,9 @@ public abstract class BaseDataLoadedFragment extends BaseContainerFragment {
 
   protected abstract void onLoadFinished(int page);
 
-  protected abstract void onDataLoaded(List data, int page, int totalCount, boolean lastPage);
+  protected abstract void onDataLoaded(List data, int page, int totalCount, boolean hasMore);
 
-  protected abstract void onExtraDataLoaded(List data, List items, boolean lastPage);
+  protected abstract void onExtraDataLoaded(List data, List items, boolean hasMore);
 
   protected abstract void onLoadError(String msg, Throwable throwable);
 
@@ -92,8 +92,9 @@ public abstract class BaseDataLoadedFragment extends BaseContainerFragment {
       BaseDataLoadedFragment.this.items = items;
       BaseDataLoadedFragment.this.totalCount = totalCount;
       syncUserRole();
-      onDataLoaded(items, page, totalCount, lastPage);
-      onExtraDataLoaded(items, extraItems, lastPage);
+      // The loader passes lastPage (no more pages); subclasses get hasMore.
+      onDataLoaded(items, page, totalCount, !lastPage);
+      onExtraDataLoaded(items, extraItems, !lastPage);
       resetRetryCount();
       onLoadFinished(page);
     }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.fenlezo.qiaoxuan.R;
 import com.fenlezo.qiaoxuan.common.views.BaseLayout;
 import com.fenlezo.qiaoxuan.common.views.FloatToolsController;
 import com.fenlezo.qiaoxuan.common.views.list.BaseRecyclerView;
@@ -14,6 +16,7 @@ import java.util.List;
 import unnamed.AppUtils2;
 import unnamed.LoadMoreScrollListener;
 import unnamed.NetworkUtil;
+import unnamed.RefreshLayout;
 
 public abstract class BaseRecyclerViewFragment extends BaseDataLoadedFragment implements
 						BaseLayout.OnLoadErrorListener {
@@ -24,11 +27,59 @@ public abstract class BaseRecyclerViewFragment extends BaseDataLoadedFragment im
   protected long lastUpdateTime = 0;
   private boolean scrollToTopPending;
 
+  // List options, applied to the list's standard views once the layout exists.
+  private boolean headerEnabled = false;
+  private boolean floatToolsEnabled = true;
+  private boolean pullEnabled = true;
+  private boolean footerEnabled = false;
+  private boolean autoLoad = true;
+  private boolean pagingEnabled = false;
+
+  /** The adapter has a header row; the float tools count pages below it. */
+  public void setHeaderEnabled(boolean headerEnabled) {
+    this.headerEnabled = headerEnabled;
+  }
+
+  /** Shows the back-to-top / page-number tools. */
+  public void setFloatToolsEnabled(boolean floatToolsEnabled) {
+    this.floatToolsEnabled = floatToolsEnabled;
+  }
+
+  /** Pull down on R.id.refreshLayout to refresh. */
+  public void setPullEnabled(boolean pullEnabled) {
+    this.pullEnabled = pullEnabled;
+  }
+
+  /** Pull up on R.id.refreshLayout to load the next page. */
+  public void setFooterEnabled(boolean footerEnabled) {
+    this.footerEnabled = footerEnabled;
+  }
+
+  /** R.id.refreshLayout loads the next page as soon as the list reaches its end. */
+  public void setAutoLoad(boolean autoLoad) {
+    this.autoLoad = autoLoad;
+  }
+
+  /** ScrollListener loads the next page when the list nears its end. */
+  public void setPagingEnabled(boolean pagingEnabled) {
+    this.pagingEnabled = pagingEnabled;
+  }
+
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // layout comes from initLayout, which must have run before onActivityCreated.
     layout.setOnLoadErrorListener(this);
+    if (toolsController != null) {
+      toolsController.setIsHeader(headerEnabled);
+      toolsController.setVisibility(floatToolsEnabled ? View.VISIBLE : View.GONE);
+    }
+    View refreshView = layout.findViewById(R.id.refreshLayout);
+    if (refreshView instanceof RefreshLayout) {
+      ((RefreshLayout) refreshView).setEnableRefresh(pullEnabled);
+      ((RefreshLayout) refreshView).setEnableLoadMore(footerEnabled);
+      ((RefreshLayout) refreshView).setEnableAutoLoadMore(autoLoad);
+    }
   }
 
   @Override
@@ -102,7 +153,7 @@ public abstract class BaseRecyclerViewFragment extends BaseDataLoadedFragment im
   }
 
   /**
-   * The base listener updates its own state first. firstVisibleItem and visibleItemCount are read
+   * The base listener updates its own state first. firstVisibleIndex and visibleCount are read
    * from that base class.
    */
   public class ScrollListener extends LoadMoreScrollListener {
@@ -111,11 +162,18 @@ public abstract class BaseRecyclerViewFragment extends BaseDataLoadedFragment im
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy, int lastVisibleItem) {
-      super.onScrolled(recyclerView, dx, dy, lastVisibleItem);
+    public void onVisibleRangeChanged(RecyclerView recyclerView, int firstVisibleIndex, int visibleCount, int totalVisibleCount) {
+      super.onVisibleRangeChanged(recyclerView, firstVisibleIndex, visibleCount, totalVisibleCount);
       if (toolsController != null) {
-        toolsController.updateVisibilityByPosition(dx, dy);
-        toolsController.setBackTopAndPageNumberStatus(dx, dy);
+        toolsController.updateVisibilityByPosition(firstVisibleIndex, visibleCount);
+        toolsController.setBackTopAndPageNumberStatus(firstVisibleIndex, visibleCount);
+      }
+    }
+
+    @Override
+    public void onLoadMore() {
+      if (pagingEnabled) {
+        loadMore();
       }
     }
 
@@ -123,7 +181,7 @@ public abstract class BaseRecyclerViewFragment extends BaseDataLoadedFragment im
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
       super.onScrollStateChanged(recyclerView, newState);
       if (toolsController != null) {
-        toolsController.updateBackTopByScroll(firstVisibleItem, visibleItemCount, newState);
+        toolsController.updateBackTopByScroll(firstVisibleIndex, visibleCount, newState);
       }
     }
   }

@@ -59,7 +59,7 @@ public class SessionCookie extends AbstractCookie {
     }
 
     @Override
-    protected String getDomain() {
+    public String getDomain() {
         return domain;
     }
 

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import org.greenrobot.eventbus.util.AsyncExecutor;
 
-import unnamed.Analytics;
+import unnamed.ReportManager;
 import unnamed.ChannelHelper;
 import unnamed.DbHelper;
 import unnamed.DefaultDeviceInfo;
@@ -76,8 +76,8 @@ public abstract class BaseApplication extends Application {
      * Initialize enabled services
      */
     public static void initServices() {
-        if (Analytics.getInfoProvider() == null) {
-            Analytics.setInfoProvider(new DefaultDeviceInfo(getInstance()));
+        if (ReportManager.getInfoProvider() == null) {
+            ReportManager.setInfoProvider(new DefaultDeviceInfo(getInstance()));
         }
     }
 

@@ -27,6 +27,8 @@ public class Tao800Application extends BaseApplication {
     public static QiaoUser currentUser;
     public static PermissionChecker dataManager;
     private static List<Activity> activityStack;
+    private static final List<Runnable> readyTasks = new ArrayList<>();
+    private static boolean startupFinished = false;
 
     /**
      * May read storage, because getCurrentUser loads the user lazily.
@@ -158,6 +160,43 @@ public class Tao800Application extends BaseApplication {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /**
+     * Runs an app task in the background now.
+     */
+    public static void postAppTask(Runnable task) {
+        runInBackground(task);
+    }
+
+    /**
+     * Marks the start as done (the start screen calls it once hosts are applied) and runs the
+     * tasks that runWhenReady held back.
+     */
+    public static void finishStartup() {
+        List<Runnable> tasks;
+        synchronized (readyTasks) {
+            startupFinished = true;
+            tasks = new ArrayList<>(readyTasks);
+            readyTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            runInBackground(task);
+        }
+    }
+
+    /**
+     * Runs the task in the background once finishStartup has run: at once if it already has,
+     * otherwise when it does.
+     */
+    public static void runWhenReady(Runnable task) {
+        synchronized (readyTasks) {
+            if (!startupFinished) {
+                readyTasks.add(task);
+                return;
+            }
+        }
+        runInBackground(task);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.fenlezo.qiaoxuan.common.share;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,14 +12,14 @@ public class ShareResultReceiver extends BroadcastReceiver {
 
     private ResultCallback callback;
 
-    public void register(Activity activity) {
+    public void register(Context activity) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("app_share_success_flag");
         intentFilter.addAction("app_share_failed_flag");
         activity.registerReceiver(this, intentFilter);
     }
 
-    public void unregister(Activity activity) {
+    public void unregister(Context activity) {
         activity.unregisterReceiver(this);
     }
 

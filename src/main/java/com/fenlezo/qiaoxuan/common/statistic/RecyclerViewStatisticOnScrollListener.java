@@ -191,7 +191,7 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
         this.totalCount = totalVisibleCount;
     }
 
-    public void setListView(BaseRecyclerView listView) {
+    public void bindRecyclerView(BaseRecyclerView listView) {
         this.listView = listView;
     }
 }

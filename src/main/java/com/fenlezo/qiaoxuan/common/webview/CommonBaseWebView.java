@@ -231,7 +231,7 @@ public class CommonBaseWebView extends WebView {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         CookieDao cookieDao = CookieDao.getInstance();
-        List<AbstractCookie> list = cookieDao.loadCookies(RequestParams.COOKIE_KEY);
+        List<AbstractCookie> list = cookieDao.loadCookies(RequestParams.COOKIE_DOMAIN);
 
         if (AppUtils2.isEmptyList(list)) {
             PassportApi.clearCookies();

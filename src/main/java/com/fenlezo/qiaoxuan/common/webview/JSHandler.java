@@ -199,7 +199,7 @@ public class JSHandler implements JSInterface {
         for (int i = 0; i < methods.length; i++) {
             requestParams.put(methods[i].getName(), "true");
         }
-        nativeCallBackJs(ApiUrls.toJson(requestParams.getParams()), callBackMethod);
+        nativeCallBackJs(ApiUrls.toJson(requestParams.build()), callBackMethod);
     }
 
     @Override
@@ -215,9 +215,9 @@ public class JSHandler implements JSInterface {
             requestParams.put("qx_new", "1");
             requestParams.put("mobileno", Build.MODEL);
             requestParams.put("deviceId", DeviceInfo.getDeviceId2());
-            requestParams.put("lng", PrefStore.getString("lng_history"));
-            requestParams.put("lat", PrefStore.getString("lat_history"));
-            requestParams.put("cityId", PrefStore.getString("cityid"));
+            requestParams.put("lng", PrefStore.getString2("lng_history"));
+            requestParams.put("lat", PrefStore.getString2("lat_history"));
+            requestParams.put("cityId", PrefStore.getString2("cityid"));
             requestParams.put("resolution", DisplayUtils.screenWidth + "x" + DisplayUtils.screenHeight);
             requestParams.put("sysversion", Build.VERSION.RELEASE);
             requestParams.put("version", Tao800Application.getInstance().getVersionName());
@@ -241,9 +241,9 @@ public class JSHandler implements JSInterface {
                 requestParams.put("usertype", "");
             }
             requestParams.put("refer", PagePosManager.getCurrentPosValue());
-            return ApiUrls.toJson(requestParams.getParams());
+            return ApiUrls.toJson(requestParams.build());
         } catch (Exception localException) {
-            return ApiUrls.toJson(requestParams.getParams());
+            return ApiUrls.toJson(requestParams.build());
         }
 
     }
@@ -391,7 +391,7 @@ public class JSHandler implements JSInterface {
             if (jsonArray == null || jsonArray.size() <= 0) {
                 return;
             }
-            if (Tao800Application.getDataManager().lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (Tao800Application.getDataManager().anyPermissionDenied("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 PermissionsActivity.startWithPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 hasShowSaveImageToast = false;
@@ -487,7 +487,7 @@ public class JSHandler implements JSInterface {
             if (json == null) {
                 return;
             }
-            if (Tao800Application.getDataManager().lacksPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (Tao800Application.getDataManager().anyPermissionDenied("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 PermissionsActivity.startWithPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
                 JsonObjectWrapper jsonObject1 = new JsonObjectWrapper();
                 jsonObject1.putString("status", "fail");
@@ -527,7 +527,7 @@ public class JSHandler implements JSInterface {
         requestParams.put("product_type", "qx_new");
         requestParams.put("ver", Tao800Application.getInstance().getVersionName());
         requestParams.put("pay_type", "alipayapp,weixinapp12,wx-platform-alipay,wx-platform-weixin");
-        nativeCallBackJs(ApiUrls.toJson(requestParams.getParams()), callBackMethod);
+        nativeCallBackJs(ApiUrls.toJson(requestParams.build()), callBackMethod);
     }
 
 
@@ -750,7 +750,7 @@ public class JSHandler implements JSInterface {
     }
 
     private void getSearchData(JsonObjectWrapper json, String callBackMethod) {
-        JsonArrayWrapper arr = AppUtils2.isEmptyList(SearchHistory.getSearchHistory()) ? new JsonArrayWrapper() : new JsonArrayWrapper(SearchHistory.getSearchHistory());
+        JsonArrayWrapper arr = AppUtils2.isEmptyOrNull(SearchHistory.getSearchHistory()) ? new JsonArrayWrapper() : new JsonArrayWrapper(SearchHistory.getSearchHistory());
         JsonObjectWrapper result = new JsonObjectWrapper();
         result.putArray("results", arr);
         nativeCallBackJs(result.toString(), callBackMethod);

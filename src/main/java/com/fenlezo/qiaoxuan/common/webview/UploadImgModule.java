@@ -27,7 +27,7 @@ public class UploadImgModule {
         requestParams.put("code",uploadCode.toString());
         requestParams.put("imgmark",uploadImgmark.toString());
         requestParams.put("cli_status",uploadCli_status.toString());
-       return ApiUrls.toJson(requestParams.toList());
+       return ApiUrls.toJson(requestParams.build());
 
     }
     public void setData(String id, String imageSeq, int code, String localPath){

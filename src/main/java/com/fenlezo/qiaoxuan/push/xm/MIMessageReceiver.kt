@@ -34,9 +34,9 @@ class MIMessageReceiver : PushMessageReceiver() {
         PushServiceHelper.getLogger()?.log(TAG, "onReceivePassThroughMessage $miPushMessage")
         // Empty content is ignored and no status is reported.
         if (!StringUtils.isEmpty(miPushMessage.content)) {
-            val push = PushStatusRequest(PushStatusRequest.sdkName)
-            push.token = PrefStore.getString2("push_regid")
-            push.messageId = miPushMessage.messageId
+            val push = PushStatusRequest(PushStatusRequest.getSdkName())
+            push.setToken(PrefStore.getString2("push_regid"))
+            push.setMessageId(miPushMessage.messageId)
             PushNotificationHelper.handlePush(PushPayload(miPushMessage.content), push)
         }
     }
@@ -58,14 +58,14 @@ class MIMessageReceiver : PushMessageReceiver() {
         PushServiceHelper.getLogger()?.log(TAG, "onNotificationMessageArrived $miPushMessage")
         if (!StringUtils.isEmpty(miPushMessage.content)) {
 
-            val push = PushStatusRequest(PushStatusRequest.sdkName)
+            val push = PushStatusRequest(PushStatusRequest.getSdkName())
 
-            push.token = PrefStore.getString2("push_regid")
-            push.messageId = miPushMessage.messageId
+            push.setToken(PrefStore.getString2("push_regid"))
+            push.setMessageId(miPushMessage.messageId)
             // Unlike pass-through messages, arrived notifications set the default position and
             // isShow = true.
-            push.position = PushStatusRequest.defaultType
-            push.isShow = true
+            push.setPosition(PushStatusRequest.getDefaultType())
+            push.setShow(true)
             PushNotificationHelper.handlePush(PushPayload(miPushMessage.content), push)
         }
     }

@@ -31,7 +31,7 @@ import com.fenlezo.qiaoxuan.search.views.SearchZhiDeSouView;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import unnamed.AnimationListenerAdapter;
+import unnamed.AnimationEndListener;
 import unnamed.ApiUrls;
 import unnamed.AppUtils2;
 import unnamed.DisplayUtils;
@@ -199,7 +199,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         });
 
         /*监听进入动画，结束时显示软键盘*/
-        listEnterAnim.setAnimationListener(new AnimationListenerAdapter() {
+        listEnterAnim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 AppUtils2.showKeyboard(searchInput);
@@ -207,7 +207,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         });
 
         // listDefaultAnim moves nothing; it is there so the keyboard opens when its 200 ms end.
-        listDefaultAnim.setAnimationListener(new AnimationListenerAdapter() {
+        listDefaultAnim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 AppUtils2.showKeyboard(searchInput);
@@ -382,7 +382,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
 
         // In the NO_ANIM exit path, the activity finishes only when this 300 ms slide ends, with
         // no window transition.
-        buttonExitAnim.setAnimationListener(new AnimationListenerAdapter() {
+        buttonExitAnim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 SearchMidPageActivity.super.finish();

@@ -227,7 +227,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
         loadSearchResults();
     }
 
-    private void onRefresh() {
+    protected void onRefresh() {
         // Refresh current request
         loadSearchResults();
     }
@@ -250,8 +250,8 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
 
     @Override
     protected void onExtraDataLoaded(List list, List originList, boolean hasMore) {
-        if (getLoader().getPage() == 1) {
-            if (getLoader().getPageInfo().count == 0) {
+        if (getLoader().getLoadedPage() == 1) {
+            if (getLoader().getBeanWrapper().count == 0) {
                 noResultLayout.setVisibility(View.VISIBLE);
                 sortHeaderView.setVisibility(View.GONE);
             } else {
@@ -259,7 +259,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
                 sortHeaderView.setVisibility(View.VISIBLE);
             }
 
-            if (getLoader().getPageInfo().count <= 20) {
+            if (getLoader().getBeanWrapper().count <= 20) {
                 fetchDeals(list);
                 return;
             }
@@ -326,7 +326,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
             public void run() {
                 layout.setLoadStats(1001);
 
-                adapter.updateData(deals);
+                adapter.setData(deals);
                 adapter.notifyDataSetChanged();
                 refreshLayout.setEnableLoadMore(true);
             }
@@ -344,7 +344,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
 
             if (toolsController != null) {
                 toolsController.updateBackTopByScroll(
-                        firstVisibleItemPosition, lastVisibleItemPosition, newState);
+                        firstVisiblePosition, lastVisiblePosition, newState);
             }
         }
 

@@ -126,7 +126,7 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
     /**
      * Forces a fresh request. On 200 the body must parse as a successful login with next operation
      * 4 before the dialog appears; any other 200 result shows nothing. A non-200 code goes to
-     * showErrorByCode.
+     * showHttpError.
      */
     private void submitInviteCode2(String inviteCode, String sessionToken) {
         Map<String, Object> params = new HashMap<>();
@@ -139,7 +139,7 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
             @Override
             public void onResult(int code, String content) {
                 if (code == 200) {
-                    boolean success = parseLoginResult(content);
+                    boolean success = checkResult(content);
                     if (success) {
                         LoginModel newModel = new LoginModel(content);
                         if (newModel.getNextOperation() == 4) {
@@ -151,7 +151,7 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
                         }
                     }
                 } else {
-                    showErrorByCode(code);
+                    showHttpError(code);
                 }
             }
         }, options);

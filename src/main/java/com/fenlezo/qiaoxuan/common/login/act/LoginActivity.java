@@ -85,7 +85,7 @@ public class LoginActivity extends BaseUserAct {
     public void request(LabelCount result) {
         if (isWaitingForResult()) {
             String codeStr = result.label;
-            loginWithCode(codeStr);
+            weiXinLogin(codeStr);
             setWaitingForResult(false);
         }
     }

@@ -24,7 +24,7 @@ import unnamed.ApiStatus;
 import unnamed.ApiUrls;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
-import unnamed.PhoneBindEvent;
+import unnamed.PhoneChangedEvent;
 import unnamed.PhoneUtils;
 import unnamed.StringUtils;
 import unnamed.TimeCounter;
@@ -53,7 +53,7 @@ public class PhoneBindActivity extends BaseUserAct {
     private static TimeCounter smsTimer, voiceTimer;
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         // Only "1" gives the bind title. Every other value, including one read from the link,
         // shows the change title.
         if (actionType.equals("1")) {
@@ -367,26 +367,26 @@ public class PhoneBindActivity extends BaseUserAct {
         if (TextUtils.isEmpty(code)) {
             return;
         }
-        // validateTokenValid is inherited. Without it the user is told to fetch a code first.
-        if (!validateTokenValid) {
+        // hasValidateToken is inherited. Without it the user is told to fetch a code first.
+        if (!hasValidateToken) {
             Toast.makeText(PhoneBindActivity.this, "请获取验证码", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // "1" binds through verifyPhoneCode and every other value changes the bound number. Both
+        // "1" binds through bindPhone and every other value changes the bound number. Both
         // calls send the session token of the model taken from the intent.
         if (actionType.equals("1")) {
-            verifyPhoneCode(phone, code, loginModel.getSessionToken());
+            bindPhone(phone, code, loginModel.getSessionToken());
         } else {
             changePhone(phone, code, loginModel.getSessionToken());
         }
     }
 
     /**
-     * Only change mode closes on PhoneBindEvent; bind mode stays open.
+     * Only change mode closes on PhoneChangedEvent; bind mode stays open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void request(PhoneBindEvent change) {
+    public void request(PhoneChangedEvent change) {
         if (actionType.equals("0")) {
             finish();
         }

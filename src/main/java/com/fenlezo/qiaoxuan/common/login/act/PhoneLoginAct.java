@@ -39,7 +39,7 @@ public class PhoneLoginAct extends BaseUserAct {
     private static TimeCounter smsTimer, voiceTimer;
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "手机登录";
     }
 
@@ -279,7 +279,7 @@ public class PhoneLoginAct extends BaseUserAct {
             return;
         }
         // Without an inherited valid validate token, the user is asked to fetch a code first.
-        if (!validateTokenValid) {
+        if (!hasValidateToken) {
             Toast.makeText(PhoneLoginAct.this, "请获取验证码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -302,16 +302,16 @@ public class PhoneLoginAct extends BaseUserAct {
         NetworkWorker.getInstance().postAsync(PassportApi.phoneFastLoginUrl, new NetworkWorker.ResultCallback() {
             @Override
             public void onResult(int statusCode, String retContent) {
-                // A 200 response whose body fails parseLoginResult leaves loginModel unchanged and
-                // does nothing more here. Only non-200 codes reach showErrorByCode.
+                // A 200 response whose body fails checkResult leaves loginModel unchanged and
+                // does nothing more here. Only non-200 codes reach showHttpError.
                 if (statusCode == 200) {
-                    boolean result = parseLoginResult(retContent);
+                    boolean result = checkResult(retContent);
                     if (result) {
                         loginModel = new LoginModel(retContent);
                         handleNextOperation(options);
                     }
                 } else {
-                    showErrorByCode(statusCode);
+                    showHttpError(statusCode);
                 }
             }
         }, options);

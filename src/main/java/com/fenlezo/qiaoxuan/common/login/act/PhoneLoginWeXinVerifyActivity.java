@@ -35,7 +35,7 @@ public class PhoneLoginWeXinVerifyActivity extends BaseUserAct {
 
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitleText() {
         return "微信账号绑定";
     }
 
@@ -125,7 +125,7 @@ public class PhoneLoginWeXinVerifyActivity extends BaseUserAct {
             @Override
             public void onResult(int statusCode, String retContent) {
                 if (statusCode == 200) {
-                    boolean result = parseLoginResult(retContent);
+                    boolean result = checkResult(retContent);
                     if (result) {
                         LoginModel tmpModel = new LoginModel(retContent);
                         // Only a nonzero next operation replaces loginModel and moves on. With 0
@@ -136,7 +136,7 @@ public class PhoneLoginWeXinVerifyActivity extends BaseUserAct {
                         }
                     }
                 } else {
-                    showErrorByCode(statusCode);
+                    showHttpError(statusCode);
                 }
             }
         }, options);

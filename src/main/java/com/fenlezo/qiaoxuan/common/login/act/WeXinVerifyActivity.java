@@ -13,14 +13,14 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.LoginUrls;
-import unnamed.NetworkClient;
+import unnamed.PassportApi;
+import unnamed.NetworkWorker;
 import unnamed.PhoneChangedEvent;
 import com.fenlezo.qiaoxuan.R;
-import unnamed.RequestParams;
-import unnamed.SchemeRouter;
-import unnamed.WeiXinAuthEvent;
-import unnamed.WeiXinHelper;
+import unnamed.RequestOptions;
+import unnamed.AppRouter;
+import unnamed.LabelCount;
+import unnamed.WeChatShare;
 
 public class WeXinVerifyActivity extends BaseUserAct {
 
@@ -39,30 +39,30 @@ public class WeXinVerifyActivity extends BaseUserAct {
     @Override protected void initData() {
     }
 
-    @Override protected void initView() {
+    @Override protected void initViews() {
         greetingText = (TextView) contentView.findViewById(R.id.wei_xin_title_1);
         hintText = (TextView) contentView.findViewById(R.id.wei_xin_title_2);
         goWeiXinText = (TextView) contentView.findViewById(R.id.go_wei_xin);
-        if (Tao800Application.isLogin()) {
-            greetingText.setText("Hi," + Tao800Application.getUser().getNickName());
+        if (Tao800Application.isLoggedIn()) {
+            greetingText.setText("Hi," + Tao800Application.getCurrentUser().getNickName());
         }
         hintText.setText("\u63d0\u793a\uff1a\u8bf7\u4f7f\u7528\u5f53\u524d\u8d26\u53f7\u7ed1\u5b9a\u7684\u5fae\u4fe1\u8fdb\u884c\u9a8c\u8bc1");
         goWeiXinText.setOnClickListener(this);
     }
 
-    @Override protected void onViewClick(int id) {
+    @Override protected void onViewClicked(int id) {
         if (id == R.id.go_wei_xin) {
-            setWaitingAuth(true);
-            WeiXinHelper.sendAuthRequest();
+            setWaitingForResult(true);
+            WeChatShare.sendLoginRequest();
         }
     }
 
     // Receives the WeChat authorization code once the user returns from WeChat
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void request(WeiXinAuthEvent event) {
-        if (isWaitingAuth()) {
-            weiXinVerify(event.code);
-            setWaitingAuth(false);
+    public void request(LabelCount event) {
+        if (isWaitingForResult()) {
+            weiXinVerify(event.label);
+            setWaitingForResult(false);
         }
     }
 
@@ -71,12 +71,12 @@ public class WeXinVerifyActivity extends BaseUserAct {
         map.put("code", code);
         map.put("regSource", 1);
         map.put("loginVersion", 2);
-        RequestParams params = new RequestParams();
-        params.setSaveResponseInfo(true);
-        params.setParams(map);
-        NetworkClient.getInstance().post(LoginUrls.WEIXIN_VERIFY, new NetworkClient.Callback() {
+        RequestOptions params = new RequestOptions();
+        params.setForceRefresh(true);
+        params.setBodyParams(map);
+        NetworkWorker.getInstance().postAsync(PassportApi.checkWeChatUrl, new NetworkWorker.ResultCallback() {
             @Override
-            public void onResponse(int status, String result) {
+            public void onResult(int status, String result) {
                 if (status == 200) {
                     if (WeXinVerifyActivity.this.checkResult(result)) {
                         WeXinVerifyActivity.this.loginModel = new LoginModel(result);
@@ -84,7 +84,7 @@ public class WeXinVerifyActivity extends BaseUserAct {
                                 .append("?type=").append("0").toString();
                         Intent intent = new Intent();
                         intent.putExtra("login_model_extra", WeXinVerifyActivity.this.loginModel);
-                        SchemeRouter.open(WeXinVerifyActivity.this.context, url, intent);
+                        AppRouter.openUrlWithIntent(WeXinVerifyActivity.this.context, url, intent);
                     }
                 } else {
                     WeXinVerifyActivity.this.showHttpError(status);
@@ -93,7 +93,7 @@ public class WeXinVerifyActivity extends BaseUserAct {
         }, new Object[]{params});
     }
 
-    @Override protected void handleNextOperation(RequestParams params) {
+    @Override protected void handleNextOperation(RequestOptions params) {
         switch (loginModel.getNextOperation()) {
             case 1:
             case 2:
@@ -103,7 +103,7 @@ public class WeXinVerifyActivity extends BaseUserAct {
             case 4: {
                 Intent intent = new Intent();
                 intent.putExtra("login_model_extra", loginModel);
-                SchemeRouter.open(context, new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/phone/bind")
+                AppRouter.openUrlWithIntent(context, new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/phone/bind")
                         .append("?type=").append("0").toString(), intent);
                 break;
             }

@@ -27,19 +27,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.CheckResponse;
-import unnamed.JsonWrapper;
-import unnamed.LoginSuccessEvent;
-import unnamed.LoginUrls;
-import unnamed.NetworkClient;
+import unnamed.ApiStatus;
+import unnamed.JsonObjectWrapper;
+import unnamed.LoginEvent;
+import unnamed.PassportApi;
+import unnamed.NetworkWorker;
 import unnamed.PhoneChangedEvent;
 import com.fenlezo.qiaoxuan.R;
-import unnamed.RequestParams;
-import unnamed.SchemeRouter;
-import unnamed.SessionCookieStore;
+import unnamed.RequestOptions;
+import unnamed.AppRouter;
+import unnamed.CookieDao;
 import unnamed.StringUtils;
 import unnamed.AppUtils2;
-import unnamed.UserManager;
+import unnamed.UserDao;
 
 public abstract class BaseUserAct extends BaseActivity implements View.OnClickListener {
     private ImageView backView;
@@ -58,11 +58,11 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
     private static void saveCookie(Cookie cookie) {
         if (cookie != null) {
             SessionCookie sessionCookie = new SessionCookie();
-            sessionCookie.setName(cookie.getName());
-            sessionCookie.setValue(cookie.getValue());
+            sessionCookie.setCookieName(cookie.getName());
+            sessionCookie.setCookieValue(cookie.getValue());
             sessionCookie.setDomain(cookie.getDomain());
             sessionCookie.setPath(cookie.getPath());
-            SessionCookieStore.getInstance().addCookie(sessionCookie);
+            CookieDao.getInstance().saveCookie(sessionCookie);
         }
     }
 
@@ -90,37 +90,37 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
-                cookie.setName(name);
-                cookie.setValue(value);
+                cookie.setCookieName(name);
+                cookie.setCookieValue(parts[0].trim());
                 cookie.setDomain(domain);
                 cookie.setPath(path);
-                SessionCookieStore.getInstance().addCookie(cookie);
+                CookieDao.getInstance().saveCookie(cookie);
             }
         }
     }
 
-    protected boolean isWaitingAuth() {
+    protected boolean isWaitingForResult() {
         return waitingAuth;
     }
 
-    protected void setWaitingAuth(boolean waitingAuth) {
+    protected void setWaitingForResult(boolean waitingAuth) {
         this.waitingAuth = waitingAuth;
     }
 
-    public void saveLoginInfo(QiaoUser user, RequestParams params) {
-        UserManager.getInstance().saveUser(user);
-        for (Map.Entry<String, String> entry : params.getResponseHeaders().entrySet()) {
+    public void saveLoginInfo(QiaoUser user, RequestOptions params) {
+        UserDao.getInstance().saveUser(user);
+        for (Map.Entry<String, String> entry : params.getHeaders().entrySet()) {
             if (entry.getKey().equalsIgnoreCase("set-cookie")) {
                 saveCookieHeader(entry.getValue());
             }
         }
-        for (Cookie cookie : params.getCookies()) {
+        for (Cookie cookie : params.getHttpCookies()) {
             saveCookie(cookie);
         }
     }
 
     @Override
-    public void onCreate(@Nullable Bundle bundle) {
+    protected void onCreate(@Nullable Bundle bundle) {
         context = this;
         super.onCreate(bundle);
         setContentView(R.layout.base_user_layer);
@@ -149,7 +149,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         baseLayout.addView(contentView);
         backView.setOnClickListener(this);
         titleView.setText(getTitleText());
-        initView();
+        initViews();
     }
 
     @Override
@@ -158,7 +158,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         if (id == R.id.back) {
             finish();
         }
-        onViewClick(id);
+        onViewClicked(id);
     }
 
     protected void showToast(String text) {
@@ -177,21 +177,21 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         }
     }
 
-    protected void handleNextOperation(RequestParams params) {
+    protected void handleNextOperation(RequestOptions params) {
         switch (loginModel.getNextOperation()) {
             case 1: {
                 String url = new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/phone/bind").append("?type=")
                         .append("1").toString();
                 Intent intent = new Intent();
                 intent.putExtra("login_model_extra", loginModel);
-                SchemeRouter.open(context, url, intent);
+                AppRouter.openUrlWithIntent(context, url, intent);
                 break;
             }
             case 2: {
                 String url = new StringBuilder().append("qiaoxuan://m.qiaoxuan.com/mid/invite/code").toString();
                 Intent intent = new Intent();
                 intent.putExtra("login_model_extra", loginModel);
-                SchemeRouter.open(context, url, intent);
+                AppRouter.openUrlWithIntent(context, url, intent);
                 break;
             }
             case 3:
@@ -210,12 +210,12 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         map.put("code", code);
         map.put("regSource", 1);
         map.put("loginVersion", 2);
-        RequestParams params = new RequestParams();
-        params.setSaveResponseInfo(true);
-        params.setParams(map);
-        NetworkClient.getInstance().post(LoginUrls.WEIXIN_LOGIN, new NetworkClient.Callback() {
+        RequestOptions params = new RequestOptions();
+        params.setForceRefresh(true);
+        params.setBodyParams(map);
+        NetworkWorker.getInstance().postAsync(PassportApi.loginUrl, new NetworkWorker.ResultCallback() {
             @Override
-            public void onResponse(int status, String result) {
+            public void onResult(int status, String result) {
                 if (status == 200) {
                     if (BaseUserAct.this.checkResult(result)) {
                         BaseUserAct.this.loginModel = new LoginModel(result);
@@ -235,12 +235,12 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         map.put("content", content);
         map.put("validateToken", validateToken);
         map.put("step", 2);
-        RequestParams params = new RequestParams();
-        params.setSaveResponseInfo(true);
-        params.setParams(map);
-        NetworkClient.getInstance().post(LoginUrls.BIND_PHONE, new NetworkClient.Callback() {
+        RequestOptions params = new RequestOptions();
+        params.setForceRefresh(true);
+        params.setBodyParams(map);
+        NetworkWorker.getInstance().postAsync(PassportApi.bindPhoneUrl, new NetworkWorker.ResultCallback() {
             @Override
-            public void onResponse(int status, String result) {
+            public void onResult(int status, String result) {
                 if (status == 200) {
                     if (BaseUserAct.this.checkResult(result)) {
                         LoginModel model = new LoginModel(result);
@@ -260,12 +260,12 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         Map<String, Object> map = new HashMap<>();
         map.put("sessionToken", sessionToken);
         map.put("inviteCode", inviteCode);
-        RequestParams params = new RequestParams();
-        params.setSaveResponseInfo(true);
-        params.setParams(map);
-        NetworkClient.getInstance().post(LoginUrls.INVITE_CODE, new NetworkClient.Callback() {
+        RequestOptions params = new RequestOptions();
+        params.setForceRefresh(true);
+        params.setBodyParams(map);
+        NetworkWorker.getInstance().postAsync(PassportApi.inviteCodeUrl, new NetworkWorker.ResultCallback() {
             @Override
-            public void onResponse(int status, String result) {
+            public void onResult(int status, String result) {
                 if (status == 200) {
                     if (BaseUserAct.this.checkResult(result)) {
                         LoginModel model = new LoginModel(result);
@@ -291,19 +291,19 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         map.put("validateToken", validateToken);
         map.put("content", content);
         map.put("step", 2);
-        RequestParams params = new RequestParams();
-        params.setSaveResponseInfo(true);
-        params.setParams(map);
-        NetworkClient.getInstance().post(LoginUrls.CHANGE_PHONE, new NetworkClient.Callback() {
+        RequestOptions params = new RequestOptions();
+        params.setForceRefresh(true);
+        params.setBodyParams(map);
+        NetworkWorker.getInstance().postAsync(PassportApi.updatePhoneUrl, new NetworkWorker.ResultCallback() {
             @Override
-            public void onResponse(int status, String result) {
+            public void onResult(int status, String result) {
                 if (status == 200) {
                     if (BaseUserAct.this.checkResult(result)) {
                         LoginModel model = new LoginModel(result);
                         if (model.getNextOperation() == 4) {
                             BaseUserAct.this.loginModel = model;
                             BaseUserAct.this.onPhoneChanged(params);
-                            AppUtils2.show(BaseUserAct.this.context, "\u4fee\u6539\u6210\u529f");
+                            AppUtils2.showToast(BaseUserAct.this.context, "\u4fee\u6539\u6210\u529f");
                         }
                     }
                 } else {
@@ -313,17 +313,17 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         }, new Object[]{params});
     }
 
-    protected void sendValidateCode(String phoneNumber, int validateType, ValidateCodeCallback callback) {
+    protected void requestValidateCode(String phoneNumber, int validateType, Callback callback) {
         Map<String, Object> map = new HashMap<>();
         map.put("phoneNumber", phoneNumber);
         map.put("validateType", validateType);
         map.put("sourceType", "jqmqQ");
-        RequestParams params = new RequestParams();
-        params.setSaveResponseInfo(true);
-        params.setParams(map);
-        NetworkClient.getInstance().post(LoginUrls.SEND_VALIDATE_CODE, new NetworkClient.Callback() {
+        RequestOptions params = new RequestOptions();
+        params.setForceRefresh(true);
+        params.setBodyParams(map);
+        NetworkWorker.getInstance().postAsync(PassportApi.sendVerifyCodeUrl, new NetworkWorker.ResultCallback() {
             @Override
-            public void onResponse(int status, String result) {
+            public void onResult(int status, String result) {
                 if (status == 200) {
                     BaseUserAct.this.checkResult(result);
                     BaseUserAct.this.hasValidateToken = BaseUserAct.this.parseValidateToken(result);
@@ -342,14 +342,14 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         boolean success = false;
         if (!StringUtils.isEmpty(result)) {
             try {
-                JsonWrapper json = new JsonWrapper(result);
+                JsonObjectWrapper json = new JsonObjectWrapper(result);
                 if (json != null) {
-                    JsonWrapper data = json.getJson("data");
+                    JsonObjectWrapper data = json.optObject("data");
                     if (data != null) {
-                        JsonWrapper checkResponse = data.getJson("checkResponse");
-                        if (checkResponse != null && 15 != parseCheckResponse(result).code
+                        JsonObjectWrapper checkResponse = data.optObject("checkResponse");
+                        if (checkResponse != null && 15 != parseCheckResponse(result).status
                                 && !StringUtils.isEmpty(checkResponse.getString("desc"))) {
-                            AppUtils2.show(this, checkResponse.getString("desc"));
+                            AppUtils2.showToast(this, checkResponse.getString("desc"));
                         }
                     }
                     if (json.getInt("code") == 200) {
@@ -368,10 +368,10 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         boolean found = false;
         if (!StringUtils.isEmpty(result)) {
             try {
-                JsonWrapper json = new JsonWrapper(result);
+                JsonObjectWrapper json = new JsonObjectWrapper(result);
                 if (json != null) {
-                    JsonWrapper data = json.getJson("data");
-                    if (data != null && data.has("validateToken") && !StringUtils.isEmpty(data.getString("validateToken"))) {
+                    JsonObjectWrapper data = json.optObject("data");
+                    if (data != null && data.hasKey("validateToken") && !StringUtils.isEmpty(data.getString("validateToken"))) {
                         validateToken = data.getString("validateToken");
                         found = true;
                     }
@@ -384,17 +384,17 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         return found;
     }
 
-    protected CheckResponse parseCheckResponse(String result) {
-        CheckResponse checkResponse = null;
+    protected ApiStatus parseCheckResponse(String result) {
+        ApiStatus checkResponse = null;
         if (!StringUtils.isEmpty(result)) {
             try {
-                JsonWrapper json = new JsonWrapper(result);
+                JsonObjectWrapper json = new JsonObjectWrapper(result);
                 if (json == null) {
                     return checkResponse;
                 }
-                JsonWrapper data = json.getJson("data");
+                JsonObjectWrapper data = json.optObject("data");
                 if (data != null) {
-                    return new CheckResponse(data.getJson("checkResponse"));
+                    return new ApiStatus(data.optObject("checkResponse"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -405,23 +405,23 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
         return checkResponse;
     }
 
-    private void onLoginSuccess(RequestParams params) {
+    private void onLoginSuccess(RequestOptions params) {
         saveLoginInfo(loginModel.getUserData(), params);
-        EventBus.getDefault().post(new LoginSuccessEvent());
+        EventBus.getDefault().post(new LoginEvent());
     }
 
-    private void onPhoneChanged(RequestParams params) {
+    private void onPhoneChanged(RequestOptions params) {
         saveLoginInfo(loginModel.getUserData(), params);
         EventBus.getDefault().post(new PhoneChangedEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void request(LoginSuccessEvent event) {
+    public void request(LoginEvent event) {
         if (startIntentAfterLogin != null) {
             startActivity(startIntentAfterLogin);
         }
         if (loginModel != null && !StringUtils.isEmpty(loginModel.activityUrl)) {
-            SchemeRouter.open(this, loginModel.activityUrl);
+            AppRouter.openUrl(this, loginModel.activityUrl);
         }
         finish();
     }
@@ -448,15 +448,15 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
 
     protected abstract String getTitleText();
 
-    protected abstract void onViewClick(int id);
+    protected abstract void onViewClicked(int id);
 
     protected abstract int getLayoutId();
 
     protected abstract void initData();
 
-    protected abstract void initView();
+    protected abstract void initViews();
 
-    public interface ValidateCodeCallback {
-        void onResult(boolean hasValidateToken, CheckResponse checkResponse);
+    public interface Callback {
+        void onResult(boolean hasValidateToken, ApiStatus checkResponse);
     }
 }

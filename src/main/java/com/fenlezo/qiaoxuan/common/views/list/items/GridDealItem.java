@@ -120,7 +120,7 @@ public class GridDealItem extends AbsItem{
 
         setPriceText(priceView);
 
-        ImageLoader2.load(dealImage,deal.mainImage);
+        ImageLoader2.setImageUrl(dealImage,deal.mainImage);
 
         titleView.setText(deal.displayName);
 

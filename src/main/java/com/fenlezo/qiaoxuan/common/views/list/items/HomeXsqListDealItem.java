@@ -115,7 +115,7 @@ public class HomeXsqListDealItem extends AbsItem {
 
         this.position = position;
 
-        ImageLoader2.load(dealImage,deal.mainImage);
+        ImageLoader2.setImageUrl(dealImage,deal.mainImage);
 
         titleView.setText(deal.lightSpotDesc);
 

@@ -93,7 +93,7 @@ public class BannerItemView extends RelativeLayout {
     }
 
     private void loadView() {
-        ImageLoader2.displayImage(imageView, bannerModel.image);
+        ImageLoader2.setImageUrl(imageView, bannerModel.image);
         // An empty or null title hides the title view.
         if (AppUtils2.isEmptyOrNull(nextTitle)) {
             tvNextTitle.setVisibility(GONE);
