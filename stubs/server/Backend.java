@@ -26,9 +26,9 @@ public class Backend {
     private final SecureRandom random = new SecureRandom();
     private final StubServer server;
     /** phone -> {code, validateToken} of the last SMS sent. */
-    final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+    public final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
     /** phone -> user, loaded from users.json, new phones added on login. */
-    final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** session cookie -> phone. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public String apkVersion = "1";

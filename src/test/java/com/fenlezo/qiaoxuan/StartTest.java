@@ -1,0 +1,23 @@
+package com.fenlezo.qiaoxuan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.fenlezo.qiaoxuan.common.login.act.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartTest {
+
+    @Test
+    public void aNewUserGoesFromTheLauncherToTheLoginScreen() throws Exception {
+        Activity first = Harness.launch();
+        assertEquals(LoginActivity.class, first.getClass());
+    }
+}
