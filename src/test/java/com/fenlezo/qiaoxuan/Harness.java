@@ -9,15 +9,19 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.fenlezo.qiaoxuan.activity.SplashActivity;
+import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.permission.view.PermissionsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
+import unnamed.CookieDao;
+import unnamed.UserDao;
 
 /**
  * Plays Android's part (and, where a test says so, the user's) for the app under Robolectric,
@@ -48,9 +52,14 @@ public final class Harness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the main thread run what is due, and 20 ms of the app's clock (frames, delayed posts). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private static Intent nextStarted(Activity from) {
@@ -70,6 +79,16 @@ public final class Harness {
                 Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * The app as a new user finds it: no stored user or cookies (the process keeps the app's statics,
+     * its database among them, between tests).
+     */
+    public static void newUser() {
+        UserDao.getInstance().deleteUser();
+        CookieDao.getInstance().clearCookies();
+        Tao800Application.setCurrentUser(null);
     }
 
     /** The launcher as Android starts it; on a version's first run the user allows the permission screen. */

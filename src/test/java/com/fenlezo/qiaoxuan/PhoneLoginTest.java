@@ -24,6 +24,7 @@ public class PhoneLoginTest {
     /** Logs in by phone from the login screen the launcher opens, reading the code the stub "sent". */
     static Activity loginByPhone(String phone) throws Exception {
         StubServer server = Harness.server();
+        Harness.newUser();
         Activity login = Harness.launch();
         login.findViewById(R.id.layer_login_with_phone).performClick();
         Activity phoneLogin = Harness.follow(login);

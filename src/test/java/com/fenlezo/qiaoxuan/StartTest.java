@@ -17,6 +17,7 @@ public class StartTest {
 
     @Test
     public void aNewUserGoesFromTheLauncherToTheLoginScreen() throws Exception {
+        Harness.newUser();
         Activity first = Harness.launch();
         assertEquals(LoginActivity.class, first.getClass());
     }
