@@ -143,8 +143,9 @@ public class StubServer {
         http.stop(0);
     }
 
-    public void route(String path, Handler handler) {
-        routes.put(path, handler);
+    /** Serves a path; returns the handler it had before. */
+    public Handler route(String path, Handler handler) {
+        return routes.put(path, handler);
     }
 
     /** The requests received for a path, oldest first. */
