@@ -1,0 +1,99 @@
+package com.fenlezo.qiaoxuan;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.StubServer;
+import unnamed.AppRouter;
+
+/**
+ * The README's Run: starts the stub server and the app from its launcher, plays a new user through
+ * the permission screen and phone login to home and its tabs (and -Droute=... if given), and for
+ * each screen prints the texts it shows and writes target/screens/NN-Name.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunExample {
+
+    private int shot;
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void screen(Activity activity, String what) throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Harness.idle();
+        }
+        View root = activity.getWindow().getDecorView();
+        StringBuilder out = new StringBuilder();
+        texts(root, out);
+        File png = new File("target/screens", String.format("%02d-%s.png", ++shot, what));
+        png.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream file = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        System.out.println("SCREEN " + what + " (" + activity.getClass().getSimpleName() + ") -> " + png + "\n  " + out);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StubServer server = Harness.server();
+        System.out.println("stub server at " + server.baseUrl());
+        Harness.newUser();
+        Activity login = Harness.launch();
+        screen(login, "login");
+        login.findViewById(R.id.layer_login_with_phone).performClick();
+        Activity phoneLogin = Harness.follow(login);
+        String phone = System.getProperty("phone", "13800000001");
+        ((EditText) phoneLogin.findViewById(R.id.phone_input)).setText(phone);
+        phoneLogin.findViewById(R.id.countdown).performClick();
+        Harness.idleUntil(() -> !phoneLogin.findViewById(R.id.countdown).isEnabled());
+        ((EditText) phoneLogin.findViewById(R.id.yz_code_input)).setText(server.backend.smsCodes.get(phone)[0]);
+        screen(phoneLogin, "phone-login");
+        phoneLogin.findViewById(R.id.do_login_or_bind).performClick();
+        Activity home = Harness.follow(phoneLogin);
+        FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
+        String[] names = {"home", "vip", "cart", "user"};
+        for (int i = 0; i < names.length; i++) {
+            tabs.getTabWidget().getChildTabViewAt(i).performClick();
+            screen(home, "tab-" + names[i]);
+        }
+        String route = System.getProperty("route");
+        if (route != null && !route.isEmpty()) {
+            tabs.getTabWidget().getChildTabViewAt(0).performClick();
+            AppRouter.openUrl(home, route);
+            screen(Harness.follow(home), "route");
+        }
+    }
+}
