@@ -34,6 +34,7 @@ public class AppRouter {
         routes.put("qiaoxuan://m.qiaoxuan.com/mid/im/open/service", new RouteInfo(504, "com.fenlezo.qiaoxuan.im.activitys.IMInitActivity"));//IM客服
         routes.put("qiaoxuan://m.qiaoxuan.com/mid/app/home", new RouteInfo(505, "com.fenlezo.qiaoxuan.activity.MainActivity"));//首页
         routes.put("qiaoxuan://m.qiaoxuan.com/deal/tag/list", new RouteInfo(506, "com.fenlezo.qiaoxuan.activity.OneLevelCategoryActivity"));//一级分类
+        routes.put("qiaoxuan://m.qiaoxuan.com/deal/search", new RouteInfo(508, "com.fenlezo.qiaoxuan.search.activity.SearchResultActivity", false));//搜索结果
         routes.put("qiaoxuan://m.qiaoxuan.com/deal/second/tag/list", new RouteInfo(507, "com.fenlezo.qiaoxuan.activity.SecondLevelCategoryActivity"));//二级分类
         //登录注册模块页面
         routes.put("qiaoxuan://m.qiaoxuan.com/mid/weixin", new RouteInfo(1000, "com.fenlezo.qiaoxuan.common.login.act.WeXinVerifyActivity", false));
