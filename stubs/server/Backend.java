@@ -34,7 +34,6 @@ public class Backend {
     public String apkVersion = "1";
     final JsonArray deals;
     final JsonObject templates;
-    final JsonArray groups;
     /** Hours of today's flash-sale sessions. */
     static final int[] SESSION_HOURS = {0, 10, 12, 15, 20, 22};
 
@@ -50,15 +49,14 @@ public class Backend {
         server.route("/config/update", this::update);
         deals = new JsonParser().parse(server.readData("deals.json")).getAsJsonArray();
         templates = new JsonParser().parse(server.readData("templates.json")).getAsJsonObject();
-        groups = new JsonParser().parse(server.readData("groups.json")).getAsJsonArray();
         server.route("/api/front/activity/xs/session", request -> results(sessions()));
         server.route("/api/front/activity/xs/list", this::flashList);
         server.route("/api/front/product/list", this::productList);
         server.route("/api/front/template/home", this::templates);
-        server.route("/msgcenter/group/list/v1", this::groupList);
         server.route("/api/vip/userinfo.json", this::userInfo);
         server.route("/api/trade/user/bag", request -> loggedIn(request, user -> results(user.get("bag"))));
         server.route("/api/vip/haveSign", request -> loggedIn(request, user -> results(user.has("signed") && user.get("signed").getAsBoolean())));
+        MessageCenter.install(this, server);
     }
 
     interface UserHandler {
@@ -166,10 +164,6 @@ public class Backend {
     private String templates(StubServer.Request request) {
         JsonElement list = templates.get(String.valueOf(request.param("list")));
         return results(list == null ? new JsonArray() : list);
-    }
-
-    private String groupList(StubServer.Request request) throws Exception {
-        return loggedIn(request, user -> results(groups));
     }
 
     private String userInfo(StubServer.Request request) throws Exception {
