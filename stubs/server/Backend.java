@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.security.SecureRandom;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -151,7 +152,10 @@ public class Backend {
         return results(list);
     }
 
-    /** Deals in pages; list=-1 is every deal, another list (or categoryId) one category. */
+    /**
+     * Deals in pages; list=-1 is every deal, another list (or categoryId) one category. A category
+     * page's filter (1 sales, 2 commission, 3 price; else as listed) and order (0 up, 1 down) sort it.
+     */
     private String productList(StubServer.Request request) {
         String category = request.param("categoryId") != null ? request.param("categoryId") : request.param("list");
         List<JsonObject> list = new ArrayList<>();
@@ -159,6 +163,12 @@ public class Backend {
             if (category == null || "-1".equals(category) || deal.get("categoryId").getAsString().equals(category)) {
                 list.add(deal);
             }
+        }
+        String filter = String.valueOf(request.param("filter"));
+        String key = filter.equals("1") ? "sales" : filter.equals("2") ? "commission" : filter.equals("3") ? "price" : null;
+        if (key != null) {
+            Comparator<JsonObject> byKey = Comparator.comparingDouble(deal -> deal.get(key).getAsDouble());
+            list.sort("1".equals(request.param("order")) ? byKey.reversed() : byKey);
         }
         return page(list, request);
     }

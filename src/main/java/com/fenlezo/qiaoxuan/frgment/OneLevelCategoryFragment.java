@@ -23,8 +23,8 @@ import unnamed.BaseListAdapter;
 import unnamed.DisplayUtils;
 import unnamed.EventTracker;
 import unnamed.GridSpacingDecoration;
-import unnamed.OnRefreshLoadListener;
-import unnamed.RefreshContainer;
+import unnamed.RefreshListener;
+import unnamed.RefreshLayout;
 import unnamed.RequestParams;
 
 /**
@@ -38,7 +38,7 @@ public class OneLevelCategoryFragment extends BaseRecyclerViewFragment {
     private BaseListAdapter adapter;
     private NativeTemplateHeader headerView;
     private LinearLayout headerContainer;
-    private RefreshContainer refreshLayout;
+    private RefreshLayout refreshLayout;
 
     /**
      * Arguments go in a Bundle so they survive re-creation of the fragment. The keys must match
@@ -110,16 +110,16 @@ public class OneLevelCategoryFragment extends BaseRecyclerViewFragment {
     private void initViews() {
         recyclerView = layout.findViewById(R.id.deal_recycler_view);
         toolsController = layout.findViewById(R.id.float_tools_controller);
-        refreshLayout = (RefreshContainer) layout.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) layout.findViewById(R.id.refreshLayout);
         layout.setTitleBarImageBtn(R.drawable.ic_search, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("intent_key_h5_fragment_url", ApiUrls.SEARCH_H5_URL);
+                intent.putExtra("intent_key_h5_fragment_url", ApiUrls.searchPageUrl);
                 intent.putExtra("intent_key_h5_fragment_need_title", false);
                 AppRouter.openUrlWithIntent(context, "qiaoxuan://m.qiaoxuan.com/h5/web", intent);
                 // Uses the same "jutag_" + subjectId form that getPageId returns.
-                EventTracker.track("jutag", "jutag_" + subjectId, "search", "0", "1", "", "", "page_exchange");
+                EventTracker.buildAndSend("jutag", "jutag_" + subjectId, "search", "0", "1", "", "", "page_exchange");
             }
         });
     }
@@ -133,15 +133,15 @@ public class OneLevelCategoryFragment extends BaseRecyclerViewFragment {
         params.put("channel", "2");
         params.put("list", subjectId);
         params.put("categoryId", subjectId);
-        loadData(ApiUrls.buildUrl(params.toQueryString(), ApiUrls.DEAL_LIST_URL), SimpleDeal.class, "results");
+        loadData(ApiUrls.buildUrl(params.build(), ApiUrls.productListUrl), SimpleDeal.class, "results");
     }
 
     @Override
     protected void onExtraDataLoaded(List dataList, List extraData, boolean hasMore) {
         layout.setLoadStats(1001);
-        adapter.setItems(dataList);
+        adapter.setData(dataList);
         adapter.notifyDataSetChanged();
-        refreshLayout.setLoadMoreEnabled(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
     }
 
     private void initRecyclerView() {
@@ -154,8 +154,8 @@ public class OneLevelCategoryFragment extends BaseRecyclerViewFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemAt(position) instanceof SimpleDeal
-                        && ((SimpleDeal) adapter.getItemAt(position)).view_type == 1 ? 1 : 2;
+                return adapter.getItem(position) instanceof SimpleDeal
+                        && ((SimpleDeal) adapter.getItem(position)).view_type == 1 ? 1 : 2;
             }
         });
         // Caching span indexes holds only while a position's span size depends on nothing but the
@@ -164,7 +164,7 @@ public class OneLevelCategoryFragment extends BaseRecyclerViewFragment {
         GridSpacingDecoration itemDecoration = GridSpacingDecoration
                 .builder()
                 .setIncludeEdge(true)
-                .setSpacing(DisplayUtils.dip2px(context, 12.0F))
+                .setSpacing(DisplayUtils.dpToPx(context, 12.0F))
                 .build();
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
@@ -192,15 +192,15 @@ public class OneLevelCategoryFragment extends BaseRecyclerViewFragment {
 
     private void initListeners() {
         layout.setOnLoadErrorListener(this);
-        refreshLayout.setOnRefreshLoadListener(new OnRefreshLoadListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onLoadMore(@NonNull RefreshContainer refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadMore();
                 loadMore();
             }
 
             @Override
-            public void onRefresh(@NonNull RefreshContainer refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 refreshlayout.finishRefresh();
                 refreshPage();
             }

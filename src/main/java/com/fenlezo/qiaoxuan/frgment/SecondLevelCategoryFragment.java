@@ -22,8 +22,8 @@ import unnamed.BaseListAdapter;
 import unnamed.DisplayUtils;
 import unnamed.EventTracker;
 import unnamed.GridSpacingDecoration;
-import unnamed.OnRefreshLoadListener;
-import unnamed.RefreshContainer;
+import unnamed.RefreshListener;
+import unnamed.RefreshLayout;
 import unnamed.RequestParams;
 
 /**
@@ -35,7 +35,7 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
     private int level;
     private String subjectId = "";
     private BaseListAdapter adapter;
-    private RefreshContainer refreshLayout;
+    private RefreshLayout refreshLayout;
     private CategorySortHeaderView sortHeaderView;
 
     /**
@@ -60,6 +60,8 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
 
         shouldShowLoadError();
         setPagingEnabled(true);
+        // The base applies its pull option to R.id.refreshLayout after onCreateView, over initViews' own.
+        setPullEnabled(false);
     }
 
     private void shouldShowLoadError() {
@@ -101,10 +103,10 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
     private void initViews() {
         recyclerView = layout.findViewById(R.id.deal_recycler_view);
         toolsController = layout.findViewById(R.id.float_tools_controller);
-        refreshLayout = (RefreshContainer) layout.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) layout.findViewById(R.id.refreshLayout);
         // Pull-to-refresh is off on this page. The list reloads only through sort changes and
         // retry, and load-more still works.
-        refreshLayout.setRefreshEnabled(false);
+        refreshLayout.setEnableRefresh(false);
         sortHeaderView = layout.findViewById(R.id.category_sort_header_view);
         sortHeaderView.setOnSortTypeChangedListener(new CategorySortHeaderView.OnSortTypeChangedListener() {
             @Override
@@ -117,10 +119,10 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("intent_key_h5_fragment_url", ApiUrls.SEARCH_H5_URL);
+                intent.putExtra("intent_key_h5_fragment_url", ApiUrls.searchPageUrl);
                 intent.putExtra("intent_key_h5_fragment_need_title", false);
                 AppRouter.openUrlWithIntent(context, "qiaoxuan://m.qiaoxuan.com/h5/web", intent);
-                EventTracker.track("jutag", "jutag_" + subjectId, "search", "0", "1", "", "", "page_exchange");
+                EventTracker.buildAndSend("jutag", "jutag_" + subjectId, "search", "0", "1", "", "", "page_exchange");
             }
         });
     }
@@ -136,15 +138,15 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
             params.put("filter", sortHeaderView.getFilter());
             params.put("order", sortHeaderView.getOrder());
         }
-        loadData(ApiUrls.buildUrl(params.toQueryString(), ApiUrls.DEAL_LIST_URL), SimpleDeal.class, "results");
+        loadData(ApiUrls.buildUrl(params.build(), ApiUrls.productListUrl), SimpleDeal.class, "results");
     }
 
     @Override
     protected void onExtraDataLoaded(List dataList, List extraData, boolean hasMore) {
         layout.setLoadStats(1001);
-        adapter.setItems(dataList);
+        adapter.setData(dataList);
         adapter.notifyDataSetChanged();
-        refreshLayout.setLoadMoreEnabled(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
     }
 
     private void initRecyclerView() {
@@ -156,8 +158,8 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemAt(position) instanceof SimpleDeal
-                        && ((SimpleDeal) adapter.getItemAt(position)).view_type == 1 ? 1 : 2;
+                return adapter.getItem(position) instanceof SimpleDeal
+                        && ((SimpleDeal) adapter.getItem(position)).view_type == 1 ? 1 : 2;
             }
         });
         // Caching holds only while a position's span size depends on nothing but its item.
@@ -165,7 +167,7 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
         GridSpacingDecoration itemDecoration = GridSpacingDecoration
                 .builder()
                 .setIncludeEdge(true)
-                .setSpacing(DisplayUtils.dip2px(context, 12.0F))
+                .setSpacing(DisplayUtils.dpToPx(context, 12.0F))
                 .build();
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
@@ -176,15 +178,15 @@ public class SecondLevelCategoryFragment extends BaseRecyclerViewFragment {
 
     private void initListeners() {
         layout.setOnLoadErrorListener(this);
-        refreshLayout.setOnRefreshLoadListener(new OnRefreshLoadListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListener() {
             @Override
-            public void onLoadMore(@NonNull RefreshContainer refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadMore();
                 loadMore();
             }
 
             @Override
-            public void onRefresh(@NonNull RefreshContainer refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 refreshlayout.finishRefresh();
                 refreshPage();
             }
