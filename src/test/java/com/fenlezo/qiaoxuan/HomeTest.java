@@ -65,15 +65,19 @@ public class HomeTest {
     @Test
     public void theBottomTabsShowEachPageAndBackGoesHome() throws Exception {
         FragmentActivity home = (FragmentActivity) PhoneLoginTest.loginByPhone("13800000001");
+        StubServer server = Harness.server();
         FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
         Class<?>[] pages = {MainTabFragment.class, CommonWebViewFragment.class, CommonWebViewFragment.class, UserCenterFragment.class};
-        for (int i = 3; i >= 0; i--) {
+        for (int i = 0; i < 4; i++) {
             tabs.getTabWidget().getChildTabViewAt(i).performClick();
             Harness.idle();
             assertEquals(pages[i], home.getSupportFragmentManager().findFragmentByTag("maintab-" + i).getClass());
             assertEquals(i, tabs.getCurrentTab());
         }
-        tabs.getTabWidget().getChildTabViewAt(3).performClick();
+        // The user centre shows the user's data from the stub.
+        Harness.idleUntil(() -> shows(home.getWindow().getDecorView(), "邀请码：QX8888(点击复制)")
+                && shows(home.getWindow().getDecorView(), "12.50元") && server.requests("/api/vip/haveSign").size() > 0);
+        Harness.idle();
         home.onBackPressed();
         assertEquals(0, tabs.getCurrentTab());
         home.onBackPressed();
