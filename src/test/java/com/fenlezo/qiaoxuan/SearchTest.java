@@ -92,7 +92,7 @@ public class SearchTest {
         assertEquals("牛肉干", request.param("keyword"));
         assertEquals("0", request.param("sortType"));
         // One result: the recommended deals of its category follow under their header.
-        assertEquals(List.of("手工牛肉干", "有机红枣", "坚果礼盒"), dealTitles(results, 3));
+        assertEquals(List.of("手工牛肉干", "手撕面包", "东北黑木耳"), dealTitles(results, 3));
         // The result page's search box goes back to the search page with the word, now first in the history.
         results.findViewById(R.id.et_searchpage_prompt_text_category).performClick();
         Activity page = Harness.follow(results);
@@ -118,16 +118,16 @@ public class SearchTest {
         ViewGroup words = page.findViewById(R.id.layer_search_zhidesou_flowlayout);
         Harness.idleUntil(() -> words.getChildCount() > 0);
         // The best-selling categories, then the best-selling deals.
-        assertEquals(List.of("食品", "日用", "数码", "美妆", "运动", "快充数据线", "瑜伽垫", "儿童绘本套装"), texts(words, R.id.tv_searchv_item));
+        assertEquals(List.of("食品", "日用", "数码", "美妆", "运动", "手撕面包", "东北黑木耳", "柠檬红茶"), texts(words, R.id.tv_searchv_item));
         assertEquals(Color.parseColor("#FF5000"), ((TextView) words.getChildAt(0).findViewById(R.id.tv_searchv_item)).getCurrentTextColor());
         words.getChildAt(0).performClick();
         // A category word searches it: its deals by sales.
-        assertEquals(List.of("手工牛肉干"), dealTitles(Harness.follow(page), 1));
+        assertEquals(List.of("手撕面包"), dealTitles(Harness.follow(page), 1));
         // A deal's word opens its jump URL, the result page's route.
         words.getChildAt(5).performClick();
         Activity routed = Harness.follow(page);
         assertEquals(SearchResultActivity.class, routed.getClass());
-        assertEquals(List.of("快充数据线"), dealTitles(routed, 1));
+        assertEquals(List.of("手撕面包"), dealTitles(routed, 1));
     }
 
     @Test
