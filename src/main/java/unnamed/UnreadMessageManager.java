@@ -31,12 +31,11 @@ public class UnreadMessageManager {
     }
 
     /**
-     * 返回缓存的未读数；还没取过时顺带发起一次请求，结果以CountHolder事件通知。
+     * 返回缓存的未读数，并重新请求一次：新打开的首页（也可能换了用户）总会收到CountHolder事件。
      */
     public int getCachedUnreadCount() {
-        if (!loaded) {
-            requestUnreadCount(null);
-        }
+        loaded = false;
+        requestUnreadCount(null);
         return cachedCount;
     }
 
