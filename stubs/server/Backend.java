@@ -27,11 +27,12 @@ public class Backend {
     private final StubServer server;
     /** phone -> {code, validateToken} of the last SMS sent. */
     public final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
-    /** phone -> user, loaded from users.json, new phones added on login. */
+    /** phone -> user, loaded from users.json, new accounts added on registration (Passport). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** session cookie -> phone. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public String apkVersion = "1";
+    public Passport passport;
     final JsonArray deals;
     final JsonObject templates;
     final JsonArray groups;
@@ -59,6 +60,7 @@ public class Backend {
         server.route("/api/vip/userinfo.json", this::userInfo);
         server.route("/api/trade/user/bag", request -> loggedIn(request, user -> results(user.get("bag"))));
         server.route("/api/vip/haveSign", request -> loggedIn(request, user -> results(user.has("signed") && user.get("signed").getAsBoolean())));
+        passport = new Passport(this, server);
     }
 
     interface UserHandler {
@@ -219,7 +221,7 @@ public class Backend {
         return body.toString();
     }
 
-    private static String passport(int code, String message, int status, String desc, JsonObject data) {
+    static String passport(int code, String message, int status, String desc, JsonObject data) {
         JsonObject check = new JsonObject();
         check.addProperty("status", status);
         check.addProperty("code", status);
@@ -251,7 +253,7 @@ public class Backend {
         return passport(200, "success", 1, "验证码已发送", data);
     }
 
-    /** Logs in with the code last sent to the phone; a new phone becomes a new user. */
+    /** Logs in with the code last sent to the phone; a new phone starts a registration. */
     private String phoneFastLogin(StubServer.Request request) {
         String phone = request.param("phoneNumber");
         String[] sent = smsCodes.get(String.valueOf(phone));
@@ -265,22 +267,13 @@ public class Backend {
             return passport(400, "fail", 3, "验证码错误", data);
         }
         smsCodes.remove(phone);
-        JsonObject user = users.computeIfAbsent(phone, p -> {
-            JsonObject created = new JsonObject();
-            created.addProperty("id", String.valueOf(100000 + users.size()));
-            created.addProperty("phoneNum", p);
-            created.addProperty("nickName", "用户" + p.substring(7));
-            created.addProperty("userLevel", 1);
-            created.addProperty("roleId", 1);
-            return created;
-        });
-        String session = UUID.randomUUID().toString();
-        sessions.put(session, phone);
-        request.setCookie(SESSION, session);
-        data.addProperty("nextOperation", 4);
-        data.addProperty("sessionToken", session);
-        data.add("userResponse", user);
-        return passport(200, "success", 0, "", data);
+        if (!users.containsKey(phone)) {
+            // A new phone registers: it binds a WeChat next (7), then names its inviter.
+            data.addProperty("nextOperation", 7);
+            data.addProperty("sessionToken", passport.register(phone, null));
+            return passport(200, "success", 0, "", data);
+        }
+        return passport.login(request, users.get(phone));
     }
 
     private String update(StubServer.Request request) {
