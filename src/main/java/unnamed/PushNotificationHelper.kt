@@ -83,7 +83,7 @@ internal object PushNotificationHelper {
                 // negative.
                 val requestCode = System.currentTimeMillis().toInt()
                 val pendingIntent = PendingIntent.getActivity(Tao800Application.getInstance(),
-                        requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val layout = zhePushMessage.getLayout()
                 val notifyBuilder = NotificationCompat2.Builder(Tao800Application.getInstance())
                         .setSmallIcon(R.drawable.mipush_small_notification)
@@ -177,7 +177,7 @@ internal object PushNotificationHelper {
             try {
                 val requestCode = System.currentTimeMillis().toInt()
                 val pendingIntent = PendingIntent.getActivity(Tao800Application.getInstance(),
-                        requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val notifyBuilder = NotificationCompat.Builder(Tao800Application.getInstance())
                         .setSmallIcon(R.drawable.mipush_small_notification)
                         .setLargeIcon(BitmapFactory.decodeResource(Tao800Application.getInstance().resources, R.drawable.icon))

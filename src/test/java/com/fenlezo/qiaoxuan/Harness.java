@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.fenlezo.qiaoxuan.activity.SplashActivity;
+import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.permission.view.PermissionsActivity;
 
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
+import unnamed.UserDao;
 
 /**
  * Plays Android's part (and, where a test says so, the user's) for the app under Robolectric,
@@ -75,6 +77,10 @@ public final class Harness {
     /** The launcher as Android starts it; on a version's first run the user allows the permission screen. */
     public static Activity launch() throws Exception {
         server();
+        // Robolectric keeps the app's statics (the user in memory, the open database) from test to test:
+        // a launch starts with no user. (Not logout(): its PassportApi would fix its URLs before the hosts are in.)
+        UserDao.getInstance().deleteUser();
+        Tao800Application.setCurrentUser(null);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent request = shadowOf(splash).peekNextStartedActivity();
         if (request != null && PermissionsActivity.class.getName().equals(request.getComponent().getClassName())) {
