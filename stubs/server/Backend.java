@@ -61,6 +61,7 @@ public class Backend {
         new Search(this, server);
         MessageCenter.install(this, server);
         passport = new Passport(this, server);
+        new Push(this, server);
     }
 
     interface UserHandler {
