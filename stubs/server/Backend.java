@@ -30,8 +30,10 @@ public class Backend {
     /** phone -> user, loaded from users.json, new phones added on login. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** session cookie -> phone. */
-    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public String apkVersion = "1";
+    /** Whether the release of apkVersion must be installed (the update answer's must-update). */
+    public boolean mustUpdate;
     final JsonArray deals;
     final JsonObject templates;
     final JsonArray groups;
@@ -59,6 +61,7 @@ public class Backend {
         server.route("/api/vip/userinfo.json", this::userInfo);
         server.route("/api/trade/user/bag", request -> loggedIn(request, user -> results(user.get("bag"))));
         server.route("/api/vip/haveSign", request -> loggedIn(request, user -> results(user.has("signed") && user.get("signed").getAsBoolean())));
+        Account.install(this, server);
     }
 
     interface UserHandler {
@@ -219,7 +222,7 @@ public class Backend {
         return body.toString();
     }
 
-    private static String passport(int code, String message, int status, String desc, JsonObject data) {
+    static String passport(int code, String message, int status, String desc, JsonObject data) {
         JsonObject check = new JsonObject();
         check.addProperty("status", status);
         check.addProperty("code", status);
@@ -289,7 +292,7 @@ public class Backend {
         body.addProperty("min_version", 1);
         body.addProperty("url", "https://" + request.header("Host") + "/download/qiaoxuan.apk");
         body.addProperty("description", "修复已知问题");
-        body.addProperty("must-update", false);
+        body.addProperty("must-update", mustUpdate);
         body.addProperty("min_system_version", "4.4");
         return body.toString();
     }

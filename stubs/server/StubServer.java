@@ -46,6 +46,8 @@ public class StubServer {
         public final byte[] body;
         /** The answer's HTTP status, 200 unless a handler sets another. */
         public int status = 200;
+        /** A file to answer with instead of the handler's text, when a handler sets one. */
+        public byte[] file;
         final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws Exception {
@@ -175,8 +177,8 @@ public class StubServer {
                 body = handler.handle(request);
             }
             int status = request.status;
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] bytes = request.file != null ? request.file : body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", request.file != null ? "application/octet-stream" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.fenlezo.qiaoxuan.activity.SplashActivity;
+import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.permission.view.PermissionsActivity;
 
 import org.robolectric.Robolectric;
@@ -75,6 +76,10 @@ public final class Harness {
     /** The launcher as Android starts it; on a version's first run the user allows the permission screen. */
     public static Activity launch() throws Exception {
         server();
+        // A new user: the app's database and user cache outlive a test in this JVM, so an earlier login ends here.
+        if (Tao800Application.isLoggedIn()) {
+            Tao800Application.logout();
+        }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent request = shadowOf(splash).peekNextStartedActivity();
         if (request != null && PermissionsActivity.class.getName().equals(request.getComponent().getClassName())) {

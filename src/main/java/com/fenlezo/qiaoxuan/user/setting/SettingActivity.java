@@ -115,7 +115,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
     private void loadUserInfo() {
         // Reads the current user on every call, so calling it again after UserInfoChangedEvent
         // picks up the new values. A failed image load falls back to the default header.
-        ImageLoader2.loadBitmap(this, Tao800Application.getUser().getImgUrl(), new ImageLoader2.ImageLoadCallback() {
+        ImageLoader2.loadBitmap(this, Tao800Application.getCurrentUser().getImgUrl(), new ImageLoader2.ImageLoadCallback() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
                 userPortrait.setImageBitmap(bitmap);
@@ -126,8 +126,8 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
                 userPortrait.setImageResource(R.drawable.default_user_header);
             }
         });
-        nickName.setText(Tao800Application.getUser().getNickName());
-        phoneNum.setText(Tao800Application.getUser().getPhoneNumber());
+        nickName.setText(Tao800Application.getCurrentUser().getNickName());
+        phoneNum.setText(Tao800Application.getCurrentUser().getPhoneNumber());
     }
 
     @WorkerThread
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
     private void showAccountDialog() {
         // A missing user or an empty email opens the bind dialog. Otherwise the existing email is
         // shown.
-        if (Tao800Application.getUser()==null||AppUtils2.isEmptyOrNull(Tao800Application.getUser().getEmail())){
+        if (Tao800Application.getCurrentUser()==null||AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getEmail())){
             new BindEmailDialog(SettingActivity.this).show();
         }else {
             new ShowEmailDialog(SettingActivity.this).show();
@@ -277,10 +277,10 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
             public void run() {
                 UpdateInfo updateinfo = null;
                 updateinfo = UpdateChecker.fetchUpdateInfo(SettingActivity.this);
-                // A null result or missing versionInfo ends silently, with neither dialog nor
+                // A null result or missing params ends silently, with neither dialog nor
                 // toast.
-                if (updateinfo != null && updateinfo.versionInfo != null) {
-                    if (!UpdateChecker.isLatest(updateinfo.versionInfo.version)) {
+                if (updateinfo != null && updateinfo.params != null) {
+                    if (!UpdateChecker.isVersionMismatch(updateinfo.params.versionCode)) {
                         // Called from the background thread. showUpdateDialog moves to the UI
                         // thread itself.
                         showUpdateDialog(SettingActivity.this,
@@ -319,7 +319,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
         dataMap.put("regSource", 1);
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.setPost(true);
-        requestOptions.setParams(dataMap);
+        requestOptions.setBodyParams(dataMap);
 
         NetworkWorker.getInstance().postAsync(PassportApi.logoutUrl, new NetworkWorker.ResultCallback() {
             @Override
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
                     if (dataNode.getIntOrZero("nextOperation") == 4) {
                         // Login state is cleared before LogoutEvent is posted, so it is already
                         // logged out when the event goes out.
-                        Tao800Application.clearLoginState();
+                        Tao800Application.logout();
                         AppRouter.openUrl(SettingActivity.this, "qiaoxuan://m.qiaoxuan.com/mid/app/home");
                         EventBus.getDefault().post(new LogoutEvent());
                         finish();
