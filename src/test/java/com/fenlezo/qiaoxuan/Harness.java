@@ -94,6 +94,10 @@ public final class Harness {
     /** The launcher as Android starts it; on a version's first run the user allows the permission screen. */
     public static Activity launch() throws Exception {
         server();
+        // Starts an earlier test's screens asked for (a late answer of theirs) belong to no launch.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent request = shadowOf(splash).peekNextStartedActivity();
         if (request != null && PermissionsActivity.class.getName().equals(request.getComponent().getClassName())) {

@@ -13,12 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.activity.CommonWebViewActivity;
-import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +29,6 @@ import server.StubServer;
 public class MessageCenterTest {
 
     private Activity home;
-
-    /** Each test is a new user: whoever the run logged in before logs out, and so does this one. */
-    @Before
-    @After
-    public void logOut() {
-        if (Tao800Application.isLoggedIn()) {
-            Tao800Application.logout();
-        }
-    }
 
     /** A new user logs in and taps the message button of the home title bar once the badge shows. */
     private ListView openCentre(String phone) throws Exception {
