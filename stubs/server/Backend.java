@@ -59,6 +59,7 @@ public class Backend {
         server.route("/api/vip/userinfo.json", this::userInfo);
         server.route("/api/trade/user/bag", request -> loggedIn(request, user -> results(user.get("bag"))));
         server.route("/api/vip/haveSign", request -> loggedIn(request, user -> results(user.has("signed") && user.get("signed").getAsBoolean())));
+        new Web(this, server);
     }
 
     interface UserHandler {

@@ -23,8 +23,12 @@ public class PhoneLoginTest {
 
     /** Logs in by phone from the login screen the launcher opens, reading the code the stub "sent". */
     static Activity loginByPhone(String phone) throws Exception {
+        return Harness.follow(loginFrom(Harness.launch(), phone));
+    }
+
+    /** From a login screen: the phone button, the number, the code the stub "sent", submit; returns the phone screen. */
+    static Activity loginFrom(Activity login, String phone) throws Exception {
         StubServer server = Harness.server();
-        Activity login = Harness.launch();
         login.findViewById(R.id.layer_login_with_phone).performClick();
         Activity phoneLogin = Harness.follow(login);
         assertEquals(PhoneLoginAct.class, phoneLogin.getClass());
@@ -34,7 +38,7 @@ public class PhoneLoginTest {
         Harness.idleUntil(() -> !phoneLogin.findViewById(R.id.countdown).isEnabled());
         ((EditText) phoneLogin.findViewById(R.id.yz_code_input)).setText(server.backend.smsCodes.get(phone)[0]);
         phoneLogin.findViewById(R.id.do_login_or_bind).performClick();
-        return Harness.follow(phoneLogin);
+        return phoneLogin;
     }
 
     @Test

@@ -282,7 +282,8 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                         } else {
                             uri = Uri.fromFile(new File(localPath));
                         }
-                        File f = new File(ImageUploader.uploadPath, ImageUploader.generateImageName());
+                        // one file per picture: names of the same second would let the last overwrite the others before they go up
+                        File f = new File(ImageUploader.uploadPath, keys[i] + "_" + ImageUploader.generateImageName());
                         byte[] bytes = DiskSpaceUtils.compressBytes(
                                 DiskSpaceUtils.readScaledBytes(context.getContentResolver(), uri, 750), 750);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -406,7 +407,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
             @Override
             public void open_share(String param, String callback) {
                 super.open_share(param, callback);
-                openShareDialog(param, callback);
+                CommonWebViewFragment.this.openShareDialog(param, callback);
             }
 
             @Override

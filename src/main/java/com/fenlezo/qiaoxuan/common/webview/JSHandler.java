@@ -57,9 +57,9 @@ public class JSHandler implements JSInterface {
     @JavascriptInterface
     public void callHandler(String paramString1, String paramString2, String paramString3) {
         try {
-            getClass()
-                    .getMethod(paramString1, new Class[]{String.class, String.class})
-                    .invoke(this, new Object[]{paramString2, paramString3});
+            Method method = getClass().getMethod(paramString1, new Class[]{String.class, String.class});
+            method.setAccessible(true);// the fragment's handler is an anonymous subclass: ART calls its public methods, the JVM only when accessible
+            method.invoke(this, new Object[]{paramString2, paramString3});
             return;
         } catch (Exception localException) {
             ThrowableExtension.printStackTrace(localException);
@@ -277,8 +277,14 @@ public class JSHandler implements JSInterface {
                 index = Integer.parseInt(indexText);
             }
             if (imageUrls.size() > 0) {
-                ImageViewerDialog dialog = new ImageViewerDialog(mActivity, imageUrls, index);
-                dialog.show();
+                final int showIndex = index;// the bridge's thread is no UI thread: the viewer opens on the UI thread
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ImageViewerDialog dialog = new ImageViewerDialog(mActivity, imageUrls, showIndex);
+                        dialog.show();
+                    }
+                });
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -298,7 +304,7 @@ public class JSHandler implements JSInterface {
         if (!Tao800Application.isLoggedIn()) {
             return;
         }
-        Tao800Application.runOnMainDelayed(new Runnable() {
+        Tao800Application.runInBackgroundDelayed(new Runnable() {
 
             @Override
             public void run() {
