@@ -65,6 +65,7 @@ public class Backend {
         passport = new Passport(this, server);
         new Push(this, server);
         Account.install(this, server);
+        new Web(this, server);
     }
 
     interface UserHandler {

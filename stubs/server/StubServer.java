@@ -179,7 +179,8 @@ public class StubServer {
             }
             int status = request.status;
             byte[] bytes = request.file != null ? request.file : body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", request.file != null ? "application/octet-stream" : "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", request.file != null ? "application/octet-stream"
+                    : (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
