@@ -62,6 +62,7 @@ public class Backend {
         MessageCenter.install(this, server);
         passport = new Passport(this, server);
         new Push(this, server);
+        new Share(this, server);
     }
 
     interface UserHandler {

@@ -46,6 +46,9 @@ public class StubServer {
         public final byte[] body;
         /** The answer's HTTP status, 200 unless a handler sets another. */
         public int status = 200;
+        /** The answer's bytes and type when it is not JSON text (an image), set by a handler. */
+        public byte[] bytes;
+        public String contentType = "application/json; charset=utf-8";
         final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws Exception {
@@ -176,8 +179,8 @@ public class StubServer {
                 body = handler.handle(request);
             }
             int status = request.status;
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] bytes = request.bytes != null ? request.bytes : body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", request.contentType);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -14,13 +14,14 @@ import com.fenlezo.qiaoxuan.common.pay.PayResultReceiver;
 
 public class PayLauncher {
     /**
-     * When WeChat is missing, only a toast is shown and no receiver is registered.
+     * When WeChat is missing, a toast is shown, the page hears fail and no receiver is registered.
      */
     public static void pay(Context context, String payType, String payInfo, PayResultReceiver.PayResultListener listener) {
         if ("weixinpay".equals(payType)) {
             IWXAPI api = WeChatApiFactory.createWXApi();
             if (!api.isWXAppInstalled()) {
                 AppUtils2.showToast(context, "请安装微信后进行支付");
+                listener.payFail();
                 return;
             }
         }

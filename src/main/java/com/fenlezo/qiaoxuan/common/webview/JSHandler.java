@@ -57,7 +57,8 @@ public class JSHandler implements JSInterface {
     @JavascriptInterface
     public void callHandler(String paramString1, String paramString2, String paramString3) {
         try {
-            getClass()
+            // Looked up on JSHandler: a subclass's Method (the fragment's anonymous one) is not invokable from here.
+            JSHandler.class
                     .getMethod(paramString1, new Class[]{String.class, String.class})
                     .invoke(this, new Object[]{paramString2, paramString3});
             return;
