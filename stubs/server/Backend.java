@@ -31,9 +31,11 @@ public class Backend {
     /** phone -> user, loaded from users.json, new accounts added on registration (Passport). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** session cookie -> phone. */
-    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
     public String apkVersion = "1";
     public Passport passport;
+    /** Whether the release of apkVersion must be installed (the update answer's must-update). */
+    public boolean mustUpdate;
     final JsonArray deals;
     final JsonObject templates;
     /** Hours of today's flash-sale sessions. */
@@ -62,6 +64,8 @@ public class Backend {
         MessageCenter.install(this, server);
         passport = new Passport(this, server);
         new Push(this, server);
+        Account.install(this, server);
+        new Web(this, server);
         new Share(this, server);
     }
 
@@ -289,7 +293,7 @@ public class Backend {
         body.addProperty("min_version", 1);
         body.addProperty("url", "https://" + request.header("Host") + "/download/qiaoxuan.apk");
         body.addProperty("description", "修复已知问题");
-        body.addProperty("must-update", false);
+        body.addProperty("must-update", mustUpdate);
         body.addProperty("min_system_version", "4.4");
         return body.toString();
     }

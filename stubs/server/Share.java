@@ -52,8 +52,7 @@ public class Share {
         String price = priceOf(deal, "price", "activityPrice");
         String link = "https://" + request.header("Host") + settings.get("page").getAsString() + "?productId=" + id;
         if ("2".equals(request.param("shareImage"))) {
-            request.bytes = poster(deal.get("displayName").getAsString(), price, link + Objects.toString(request.param("urlSuffix"), ""));
-            request.contentType = "image/png";
+            request.file = poster(deal.get("displayName").getAsString(), price, link + Objects.toString(request.param("urlSuffix"), ""));
             return "";
         }
         JsonObject info = new JsonObject();

@@ -11,6 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 import unnamed.AppRouter;
@@ -95,6 +99,19 @@ public class PayAndShareTest {
         return (JSHandler) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
     }
 
+    /** Calls the bridge as the page's script does: on the WebView's JavaBridge thread. */
+    private static void call(JSHandler bridge, String name, String params, String callback) throws Exception {
+        HandlerThread thread = new HandlerThread("JavaBridge");
+        thread.start();
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(thread.getLooper()).post(() -> {
+            bridge.callHandler(name, params, callback);
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        Harness.idle();
+    }
+
     /** Waits for the app to answer the page's callback; returns what it passed. */
     private String reply(String callback) throws Exception {
         String call = "javascript: " + callback + "('";
@@ -112,7 +129,7 @@ public class PayAndShareTest {
     public void aWeChatPaymentReachesThePageAsSuccess() throws Exception {
         weChatInstalled();
         JSHandler bridge = openPage();
-        bridge.callHandler("weixin_pay", weChatOrder("1"), "onPaid");
+        call(bridge, "weixin_pay", weChatOrder("1"), "onPaid");
         Bundle req = sentToWeChat();
         assertEquals("wx-prepay-42", req.getString("_wxapi_payreq_prepayid"));
         assertEquals("qiaoxuan", req.getString("_wxapi_payreq_extdata"));
@@ -126,15 +143,15 @@ public class PayAndShareTest {
     @Test
     public void aRefusedOrCancelledWeChatPaymentOrNoWeChatIsFail() throws Exception {
         JSHandler bridge = openPage();
-        bridge.callHandler("weixin_pay", weChatOrder("1"), "noWeChat");
+        call(bridge, "weixin_pay", weChatOrder("1"), "noWeChat");
         assertEquals("{\"status\":\"fail\"}", reply("noWeChat"));
         assertEquals("请安装微信后进行支付", ShadowToast.getTextOfLatestToast());
 
         weChatInstalled();
-        bridge.callHandler("weixin_pay", weChatOrder("0"), "refused");
+        call(bridge, "weixin_pay", weChatOrder("0"), "refused");
         assertEquals("{\"status\":\"fail\"}", reply("refused"));
 
-        bridge.callHandler("weixin_pay", weChatOrder("1"), "cancelled");
+        call(bridge, "weixin_pay", weChatOrder("1"), "cancelled");
         sentToWeChat();
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -146,7 +163,7 @@ public class PayAndShareTest {
     public void anAlipayPaymentThatIsNotPaidIsFail() throws Exception {
         JSHandler bridge = openPage();
         String order = "{\"successful\":\"1\",\"pub_key\":\"a2V5\",\"payment_info\":{\"orderStr\":\"out_trade_no=42&total_amount=9.90\"}}";
-        bridge.callHandler("ali_pay", order, "onAlipay");
+        call(bridge, "ali_pay", order, "onAlipay");
         // The billing stand-in answers as a user who left the cashier: unpaid.
         assertEquals("{\"status\":\"fail\"}", reply("onAlipay"));
     }
@@ -193,7 +210,7 @@ public class PayAndShareTest {
     @Test
     public void thePagesPosterIsSavedAndThePageHearsSuccess() throws Exception {
         JSHandler bridge = openPage();
-        bridge.callHandler("openShareDialog", "{\"productId\":\"3000\",\"shareTitle\":\"分享赚钱\",\"shareUrl\":\"https://h5.example/p\","
+        call(bridge, "openShareDialog", "{\"productId\":\"3000\",\"shareTitle\":\"分享赚钱\",\"shareUrl\":\"https://h5.example/p\","
                 + "\"shareMethod\":\"3\",\"sourcetype\":\"2\",\"sourceid\":\"3000\"}", "onShared");
         dialog(ShareDialog2.class).findViewById(R.id.type_img_qrcode).performClick();
         dialog(ShareImageDialog.class).findViewById(R.id.save_btn).performClick();
@@ -209,8 +226,9 @@ public class PayAndShareTest {
     public void aShareWeChatDidNotSendTellsThePageZero() throws Exception {
         weChatInstalled();
         JSHandler bridge = openPage();
-        bridge.callHandler("open_share", "{\"productId\":\"3001\",\"shareTitle\":\"分享\",\"shareUrl\":\"https://h5.example/p\","
+        call(bridge, "open_share", "{\"productId\":\"3001\",\"shareTitle\":\"分享\",\"shareUrl\":\"https://h5.example/p\","
                 + "\"shareMethod\":\"1\"}", "onShared");
+        page.findViewById(R.id.right_first_image_in_base_title_bar).performClick();
         dialog(ShareDialog2.class).findViewById(R.id.type_img_wx).performClick();
         sentToWeChat();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.fenlezo.qiaoxuan.activity.MainActivity;
 import com.fenlezo.qiaoxuan.common.login.act.LoginActivity;
 
 import org.junit.Test;
@@ -20,5 +21,11 @@ public class StartTest {
         Harness.newUser();
         Activity first = Harness.launch();
         assertEquals(LoginActivity.class, first.getClass());
+    }
+
+    @Test
+    public void aLoggedInUserGoesFromTheLauncherStraightHome() throws Exception {
+        PhoneLoginTest.loginByPhone("13800000001");
+        assertEquals(MainActivity.class, Harness.launch().getClass());
     }
 }
