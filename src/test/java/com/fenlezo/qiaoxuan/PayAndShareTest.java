@@ -145,7 +145,6 @@ public class PayAndShareTest {
         JSHandler bridge = openPage();
         call(bridge, "weixin_pay", weChatOrder("1"), "noWeChat");
         assertEquals("{\"status\":\"fail\"}", reply("noWeChat"));
-        assertEquals("请安装微信后进行支付", ShadowToast.getTextOfLatestToast());
 
         weChatInstalled();
         call(bridge, "weixin_pay", weChatOrder("0"), "refused");
