@@ -66,6 +66,7 @@ public class Backend {
         new Push(this, server);
         Account.install(this, server);
         new Web(this, server);
+        new Share(this, server);
     }
 
     interface UserHandler {
