@@ -34,6 +34,7 @@ public class Backend {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     public String apkVersion = "1";
     public Passport passport;
+    public Stats stats;
     final JsonArray deals;
     final JsonObject templates;
     /** Hours of today's flash-sale sessions. */
@@ -62,6 +63,7 @@ public class Backend {
         MessageCenter.install(this, server);
         passport = new Passport(this, server);
         new Push(this, server);
+        stats = new Stats(this, server);
     }
 
     interface UserHandler {

@@ -58,7 +58,7 @@ public class ChannelHelper {
         }
 
         ReportManager.configure(eventCodes, pageLaunchNames,
-                "http://log.example/mobilelog/applog/mobilelog.gif");
+                "/mobilelog/applog/mobilelog.gif");
     }
 
     // 从 APK 中 META-INF/z8partner_ 开头的文件名读取渠道号，读取失败时返回 "xxxxx"

@@ -70,7 +70,7 @@ public class ReportQueue {
                 params.put("key", ReportManager.md5Key(data));
                 params.put("header", headerInfo);
                 params.put("data", data);
-                NetworkWorker.getInstance().getWithoutCallback(ApiUrls.buildUrl(params.build(), ReportManager.getHeader()));
+                NetworkWorker.getInstance().getWithoutCallback(ApiUrls.buildUrl(params.build(), "https://" + ServerConfig.mobileHost + ReportManager.getHeader()));
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }

@@ -76,6 +76,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
         setFooterEnabled(true);
         setPullEnabled(true);
         setEventBusEnabled(true);
+        setPvEnabled(true);
     }
 
     @Nullable
@@ -490,7 +491,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
         });
 
         ScrollListener scrollListener = new ScrollListener(activity);
-        scrollListener.tryLoadMore(recyclerView);
+        scrollListener.bindRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(scrollListener);
     }
 

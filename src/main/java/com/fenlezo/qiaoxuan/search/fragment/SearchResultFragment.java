@@ -70,6 +70,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
         // from the field it sets.
         shouldShowLoadError();
         setAutoLoad(true);
+        setPvEnabled(true);
     }
 
     @Nullable
@@ -191,7 +192,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
         });
 
         ScrollListener listener = new ScrollListener(activity);
-        listener.tryLoadMore(recyclerView);
+        listener.bindRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(listener);
 
         // TYPE_NULL keeps the soft keyboard from opening. Tapping the field opens the mid page
