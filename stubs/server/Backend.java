@@ -36,6 +36,7 @@ public class Backend {
     public Passport passport;
     /** Whether the release of apkVersion must be installed (the update answer's must-update). */
     public boolean mustUpdate;
+    public Stats stats;
     final JsonArray deals;
     final JsonObject templates;
     /** Hours of today's flash-sale sessions. */
@@ -67,6 +68,7 @@ public class Backend {
         Account.install(this, server);
         new Web(this, server);
         new Share(this, server);
+        stats = new Stats(this, server);
     }
 
     interface UserHandler {
