@@ -16,6 +16,7 @@ import com.fenlezo.qiaoxuan.activity.CommonWebViewActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,19 @@ import server.StubServer;
 public class MessageCenterTest {
 
     private Activity home;
+
+    /** Lets this test's last loads finish while its user is still logged in: the next test starts logged out. */
+    @After
+    public void settle() throws Exception {
+        int seen = -1;
+        while (seen != Harness.server().received.size()) {
+            seen = Harness.server().received.size();
+            for (int i = 0; i < 50; i++) {
+                Harness.idle();
+                Thread.sleep(10);
+            }
+        }
+    }
 
     /** A new user logs in and taps the message button of the home title bar once the badge shows. */
     private ListView openCentre(String phone) throws Exception {
