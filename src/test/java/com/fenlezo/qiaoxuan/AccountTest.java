@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.common.login.act.ContactTutorActivity;
@@ -17,7 +18,9 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -57,12 +60,18 @@ public class AccountTest {
     }
 
     @Test
-    public void theTutorPageLoadsTheDefaultInvitePicture() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTutorPageLoadsTheDefaultInvitePictureAndATapSavesIt() throws Exception {
         StubServer server = Harness.server();
         Activity tutor = open(Harness.launch(), "/mid/contact/tutor", null);
         assertEquals(ContactTutorActivity.class, tutor.getClass());
         Harness.idleUntil(() -> !server.requests("/tutor.bmp").isEmpty());
         assertTrue(!server.requests("/api/passport/app/getInviteDefault").isEmpty());
+        ImageView picture = tutor.findViewById(R.id.iv_for_tutor);
+        Harness.idleUntil(() -> picture.getDrawable() != null);
+        picture.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.one_center_btn).performClick();
+        Harness.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
