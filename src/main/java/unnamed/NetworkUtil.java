@@ -26,4 +26,13 @@ public class NetworkUtil {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected() && netInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /**
+     * The active network's type name in lower case ("wifi", "mobile"), or "" without one.
+     */
+    public static String getNetworkType() {
+        ConnectivityManager cm = (ConnectivityManager) Tao800Application.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm == null ? null : cm.getActiveNetworkInfo();
+        return netInfo == null ? "" : netInfo.getTypeName().toLowerCase();
+    }
 }
