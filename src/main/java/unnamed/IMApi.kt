@@ -3,23 +3,29 @@ package unnamed
 import com.fenlezo.qiaoxuan.im.model.resp.IMTrafficResp
 import com.fenlezo.qiaoxuan.im.model.resp.ServerAllocationResp
 import com.fenlezo.qiaoxuan.im.model.resp.XmppResp
+import kotlinx.coroutines.Deferred
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
- * IMDataRepository calls a() on each returned aqb and turns any exception or unsuccessful response
+ * IMDataRepository calls await() on each returned Deferred and turns any exception or unsuccessful response
  * into null. It passes fetchServerAllocation arguments by position, so their order matters.
  */
 interface IMApi {
     /**
      * @return xmppInfo
      */
-    @avg(a = "im/thrift/loginUserAndGetInfo")
-    fun fetchLoginUserInfo(): aqb<XmppResp>
+    @GET("im/thrift/loginUserAndGetInfo")
+    fun fetchLoginUserInfo(): Deferred<XmppResp>
 
     /**
      * @param type code
      */
-    @avg(a = "im/entrance")
-    fun fetchTraffic(@avu(a = "code") type: String?): aqb<IMTrafficResp>
+    @GET("im/entrance")
+    fun fetchTraffic(@Query("code") type: String?): Deferred<IMTrafficResp>
 
     /**
      * @param idType     用户类型
@@ -28,13 +34,13 @@ interface IMApi {
      * @param busUid     业务线uid
      * @param im_token   im
      */
-    @avf
-    @avp(a = "im/allocation/servedallocationAndGetInfo")
+    @FormUrlEncoded
+    @POST("im/allocation/servedallocationAndGetInfo")
     fun fetchServerAllocation(
-        @avd(a = "idType") idType: String?,
-        @avd(a = "servedJid") servedJid: String?,
-        @avd(a = "serverJid") serverJid: String?,
-        @avd(a = "busUid") busUid: String?,
-        @avd(a = "im_token") im_token: String?
-    ): aqb<ServerAllocationResp>
+        @Field("idType") idType: String?,
+        @Field("servedJid") servedJid: String?,
+        @Field("serverJid") serverJid: String?,
+        @Field("busUid") busUid: String?,
+        @Field("im_token") im_token: String?
+    ): Deferred<ServerAllocationResp>
 }

@@ -13,7 +13,7 @@ class IMDataRepository {
         // Any exception yields null, so callers cannot tell a failed call from an unsuccessful
         // response.
         return try {
-            val imTrafficResp = IMHttpManager.instance().secondaryApi.fetchTraffic(code).a()
+            val imTrafficResp = ImHttpManager.getInstance().secondaryApi.fetchTraffic(code).await()
             if (imTrafficResp?.isSuccess == true) imTrafficResp.data else null
         } catch (e: Exception) {
             null
@@ -25,7 +25,7 @@ class IMDataRepository {
      */
     suspend fun fetchXmppInfo(): XmppInfo? {
         return try {
-            val xmppResp = IMHttpManager.instance().secondaryApi.fetchLoginUserInfo().a()
+            val xmppResp = ImHttpManager.getInstance().secondaryApi.fetchLoginUserInfo().await()
             if (xmppResp?.isSuccess == true) xmppResp.data else null
         } catch (e: Exception) {
             null
@@ -39,10 +39,10 @@ class IMDataRepository {
         return try {
             // idType is always sent as the string "3".
             val userUid = 3.toString()
-            val token = XmppManager.getSession().imToken
-            val jid = XmppManager.getSession().jid
+            val token = XmppManager.getInstance().imToken
+            val jid = XmppManager.getInstance().jid
             // Arguments are positional: userUid fills idType and the session jid fills servedJid.
-            val serverAllocationResp = IMHttpManager.instance().secondaryApi.fetchServerAllocation(userUid, jid, serverJid, busUid, token).a()
+            val serverAllocationResp = ImHttpManager.getInstance().secondaryApi.fetchServerAllocation(userUid, jid, serverJid, busUid, token).await()
             if (serverAllocationResp != null && serverAllocationResp.isSuccess)
                 serverAllocationResp.data
             else null

@@ -22,8 +22,20 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory;
+
+import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Process-wide singleton. One OkHttpClient is shared by two Retrofit proxies. Both use the same
@@ -83,17 +95,17 @@ public class ImHttpManager {
         retrofit = new Retrofit.Builder()
                 .baseUrl(UrlConstant.IM_BASE_URL)
                 .client(client)
-                .addConverterFactory(JsonConverterFactory.create())
-                .addCallAdapterFactory(CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         imApi = retrofit.create(ImApi.class);
-        // Same base URL, client and converter as imApi. Only CallAdapterFactory2 differs, so the
+        // Same base URL, client and converter as imApi. Only the call adapter (coroutines) differs, so the
         // return types declared in IMApi are adapted by that factory instead.
         secondaryApi = new Retrofit.Builder()
                 .baseUrl(UrlConstant.IM_BASE_URL)
                 .client(client)
-                .addConverterFactory(JsonConverterFactory.create())
-                .addCallAdapterFactory(CallAdapterFactory2.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
                 .build()
                 .create(IMApi.class);
         return imApi;
@@ -126,18 +138,18 @@ public class ImHttpManager {
 
     public interface ImApi {
         // 登录
-        @FormEncoded
+        @FormUrlEncoded
         @POST(value = "im/thrift/loginUserAndGetInfo")
         Observable<ApiResponse<XmppResp>> loginAndGetInfo(@Field(value = "dynamicConfigKeys") String dynamicConfigKeys);
 
         // 获取店铺信息
-        @FormEncoded
+        @FormUrlEncoded
         @POST(value = "im/user/getServerInfo")
         Observable<ServerResp> fetchServerInfo(@Field(value = "serverJid") String serverJid,
                                                @Field(value = "servedJid") String servedJid, @Field(value = "im_token") String imToken);
 
         // 服务分配
-        @FormEncoded
+        @FormUrlEncoded
         @POST(value = "im/allocation/servedallocationAndGetInfo")
         Observable<ServerAllocationResp> allocateServer(@Field(value = "idType") String idType,
                                                         @Field(value = "servedJid") String servedJid,
@@ -149,7 +161,7 @@ public class ImHttpManager {
         Observable<ApiResponse<PinDealResp>> fetchPinDeal(@Path(value = "zid") String zid, @Query(value = "version") String version);
 
         // 服务转接
-        @FormEncoded
+        @FormUrlEncoded
         @POST(value = "im/shift/shiftserverelation")
         Observable<ShifServerResp> shiftServerRelation(@Field(value = "serverJid") String serverJid,
                                                        @Field(value = "servedJid") String servedJid,
@@ -171,7 +183,7 @@ public class ImHttpManager {
                                                 @Query(value = "pageNo") Integer pageNo, @Query(value = "pageSize") Integer pageSize,
                                                 @Query(value = "type") Integer type, @Query(value = "orderState") Integer orderState);
 
-        @FormEncoded
+        @FormUrlEncoded
         @POST(value = "im/chatMessage/queryGroupMessage")
         Observable<XmppMessageResp> queryGroupMessages(@Field(value = "userjid") String userJid,
                                                        @Field(value = "beginTime") String beginTime,
@@ -197,7 +209,7 @@ public class ImHttpManager {
         Observable<JsonArray> fetchConsult();
 
         // 离线消息
-        @FormEncoded
+        @FormUrlEncoded
         @POST(value = "https://{host}/im_uniform_usercenter_web/im/chatMessage/v3/offlineMessageCount")
         Observable<OfflineMsgCountResp> fetchOfflineMessageCount(@Path(value = "host") String host,
                                                                  @Field(value = "userjid") String userJid);
@@ -209,7 +221,7 @@ public class ImHttpManager {
                                           @Query(value = "param") String param);
 
         // 评价客服接口
-        @FormEncoded
+        @FormUrlEncoded
         @POST(value = "im/statistics/insertUserComments")
         Observable<AppraiseServiceResp> insertUserComments(@Field(value = "userjid1") String userjid1,
                                                            @Field(value = "userjid2") String userjid2,

@@ -14,7 +14,7 @@ import java.io.Serializable;
  * Every method starts an activity by implicit action string. Extra keys must match what the
  * receiving screen reads.
  */
-public class ImNavigator extends BaseImNavigator {
+public class ImNavigator {
     /**
      * The user id travels under the "groupId" key, not a key of its own.
      */

@@ -27,10 +27,10 @@ public class LoggingInterceptor implements Interceptor {
         // web请求携带cookie
         if (acceptsSessionCookie(url)) {
             String cookie = CookieDao.getInstance().getCookieHeader();
-            if (ChatManager2.getInstance().getImToken() != null) {
+            if (XmppManager.getInstance().getImToken() != null) {
                 // When a token exists, it is added after the stored cookies as a quoted im_token
                 // value.
-                requestBuilder.addHeader("Cookie", cookie + "im_token=" + "\"" + ChatManager2.getInstance().getImToken() + "\";");
+                requestBuilder.addHeader("Cookie", cookie + "im_token=" + "\"" + XmppManager.getInstance().getImToken() + "\";");
             } else {
                 requestBuilder.addHeader("Cookie", cookie);
             }

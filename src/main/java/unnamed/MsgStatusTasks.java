@@ -3,6 +3,10 @@ package unnamed;
 import com.fenlezo.qiaoxuan.im.db.dao.DBInterface;
 import com.fenlezo.qiaoxuan.im.db.entity.MsgStatus;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 public class MsgStatusTasks {
 
     /**

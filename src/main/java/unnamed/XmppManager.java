@@ -42,6 +42,7 @@ import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Ack;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -55,6 +56,7 @@ import org.jivesoftware.smack.roster.provider.RosterPacketProvider;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import unnamed.StringUtils;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
@@ -364,7 +366,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 
 				@Override
 				public CharSequence toXML() {
-					return "<ack id=\"" + StringUtils.escapeForXmlAttribute(id) + "\"></ack>";
+					return "<ack id=\"" + org.jivesoftware.smack.util.StringUtils.escapeForXmlAttribute(id) + "\"></ack>";
 				}
 			});
 		} catch (SmackException.NotConnectedException e) {
@@ -386,7 +388,10 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 					pingManager.setPingInterval(pingIntervalSeconds);
 				}
 				if(connection!=null){
-					connection.notifyConnectionError(new IOException());
+					connection.instantShutdown();
+					if (connectionListener != null) {
+						connectionListener.connectionClosedOnError(new IOException());
+					}
 				}
 			}
 		});
@@ -473,7 +478,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 		chatManager.addIncomingListener(incomingListener);
 
 		//处理离线消息
-		chatManager.addEntityBareMsgListener(offlineMsgListener);
+		chatManager.addIncomingListener(offlineMsgListener);
 	}
 
 	public void setMessageListener(IncomingChatMessageListener messageListener) {
@@ -502,6 +507,10 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			}
 
 			ackMessage(message);
+			if (message.hasExtension(DelayInformation.ELEMENT, DelayInformation.NAMESPACE)) {
+				offlineChatCount++;
+				notifyMessageChanged();
+			}
 		}
 	};
 
@@ -728,6 +737,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 				new DeliveryReceipt.Provider());//监听回执
 		ProviderManager.addExtensionProvider("request", "urn:xmpp:receipts",
 				new DeliveryReceiptRequest.Provider());//请求回执
+		ProviderManager.addIQProvider(Ack.ELEMENT_NAME, Ack.NAMESPACE, new Ack.Provider());//服务端ack
 
 		XMPPTCPConnectionConfiguration config = builder.build();
 

@@ -14,9 +14,10 @@ import com.fenlezo.qiaoxuan.im.model.event.ImJidSuccessEvent
 import com.fenlezo.qiaoxuan.im.model.event.LoginTigaseEvent
 import com.fenlezo.qiaoxuan.im.model.resp.ServerAllocationResp
 
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -97,7 +98,7 @@ class IMInitActivity : IMBaseActivity() {
     }
 
     private fun showLoading() {
-        (findViewById<LoadingView>(R.id.id_loading_view)).setLoading(true)
+        (findViewById<LoadingView>(R.id.id_loading_view))!!.setLoading(true)
     }
 
     private fun isOpenNative(): Boolean {
@@ -136,7 +137,7 @@ class IMInitActivity : IMBaseActivity() {
         } else {
             // An empty jid means the Tigase login has not run yet. The flow continues only when a
             // LoginTigaseEvent arrives.
-            if (StringUtils.isEmpty(XmppManager.getInstents().jid)) {
+            if (StringUtils.isEmpty(XmppManager.getInstance().jid)) {
                 //已经登录APP暂时没登录过Tigase,请求一次Tigase 登录信息
                 loginAndConnect()
             } else {
@@ -149,12 +150,12 @@ class IMInitActivity : IMBaseActivity() {
      * 登录获取信息
      */
     private fun loginAndConnect() {
-        loginJobs.add(launch(UI) {
+        loginJobs.add(GlobalScope.launch(Dispatchers.Main) {
             val xmppInfo = repository.fetchXmppInfo()
             if (xmppInfo != null && xmppInfo.loginInfo != null) {
                 // The info is saved first, and the provider call comes after it, so that call runs
                 // once the info is stored.
-                XmppManager.saveXmppInfo(xmppInfo)
+                XmppManager.setXmppInfo(xmppInfo)
                 val tao800Application = Tao800Application.getInstance()
                 val uri = Uri.parse("content://com.fenlezo.qiaoxuan.im.info/call")
                 tao800Application.contentResolver.call(uri, "action_set_user_info", "", null)
@@ -169,7 +170,7 @@ class IMInitActivity : IMBaseActivity() {
      * 根据入口获取分流信息
      */
     private fun loadTraffic() {
-        loginJobs.add(launch(UI) {
+        loginJobs.add(GlobalScope.launch(Dispatchers.Main) {
             val imTraffic = repository.fetchTraffic(entrance)
             if (imTraffic != null) {
                 // A robot entrance (sourceType 3, imRobotIo 1, non-empty url) opens a web page
@@ -194,7 +195,7 @@ class IMInitActivity : IMBaseActivity() {
      * 分配服务
      */
     private fun allocateService() {
-        loginJobs.add(launch(UI) {
+        loginJobs.add(GlobalScope.launch(Dispatchers.Main) {
             val body = repository.fetchServerAllocation(groupId, serverJid)
 
             // A missing response or missing allocation info falls back to opening the chat by
@@ -236,14 +237,14 @@ class IMInitActivity : IMBaseActivity() {
             val jid = info.server
             // An existing contact for this jid is reused, so its stored fields are kept; otherwise
             // a new one is created.
-            contact = if (XmppManager.getInstents().containsContact(jid)) {
-                XmppManager.getInstents().getContact(jid)
+            contact = if (XmppManager.getInstance().containsContact(jid)) {
+                XmppManager.getInstance().getContact(jid)
             } else {
                 MessageContact(0)
             }
             contact!!.jid = jid
             contact.isServicer = true
-            XmppManager.getInstents().putContact(contact)
+            XmppManager.getInstance().putContact(contact)
             contact.chatFor = 4
             contact.groupid = groupId
             contact.data = body

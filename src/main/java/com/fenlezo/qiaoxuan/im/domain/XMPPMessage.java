@@ -72,9 +72,9 @@ import unnamed.AppUtils;
 import unnamed.MsgStatusTasks;
 import unnamed.UrlJumper;
 import unnamed.CopyPopupWindow;
-import unnamed.afe;
 import unnamed.ApiObserver;
-import unnamed.ail;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.JidUtil;
 import unnamed.PayParams;
 import unnamed.ImageDisplayer;
@@ -87,7 +87,6 @@ import unnamed.Logger;
 import unnamed.NetworkMonitor;
 import unnamed.ApiUrls2;
 import unnamed.ImNavigator;
-import unnamed.ImSession;
 import unnamed.XmppManager;
 import unnamed.LoadSession;
 import unnamed.VarargPredicate;
@@ -189,7 +188,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     /**
      * 发送消息文本
      */
-    private DeviceInfoMessage sendMessage;
+    private Message sendMessage;
     /**
      * Defaults to outgoing until a received message or history JSON says otherwise.
      */
@@ -213,7 +212,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         return false;
     }
 
-    public DeviceInfoMessage getSendMessage() {
+    public Message getSendMessage() {
         return sendMessage;
     }
 
@@ -229,14 +228,14 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
      * Marks the row as outgoing and stamps the current time. The one-argument overload only swaps
      * the stanza.
      */
-    public void setSendMessage(DeviceInfoMessage sendMessage, int messageType) {
+    public void setSendMessage(Message sendMessage, int messageType) {
         this.messageType = messageType;
         time = new Date().getTime();
         isSend = true;
         this.sendMessage = sendMessage;
     }
 
-    public void setSendMessage(DeviceInfoMessage sendMessage) {
+    public void setSendMessage(Message sendMessage) {
         this.sendMessage = sendMessage;
     }
 
@@ -632,7 +631,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             getMessage.setBody(message);
             getMessage.setPacketID(id);
         } else {
-            sendMessage = new DeviceInfoMessage();
+            sendMessage = DeviceInfoMessage.create();
             sendMessage.setBody(message);
             sendMessage.setPacketID(id);
         }
@@ -1685,7 +1684,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
                     }
                     // After a successful upload, the outgoing stanza is rebuilt with the remote
                     // URL as its body. Any earlier id and addresses are not carried over.
-                    sendMessage = new DeviceInfoMessage();
+                    sendMessage = DeviceInfoMessage.create();
                     sendMessage.setBody("[img:" + imageUrl + "]");
                     mMessageContact.sendMessage(XMPPMessage.this, notify);
                 } catch (Exception e) {
@@ -1708,7 +1707,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         setSendingStatus(SendingStatus_Sending_FileErr, notify);
         isFileSending = false;
         if (sendMessage == null) {
-            sendMessage = new DeviceInfoMessage();
+            sendMessage = DeviceInfoMessage.create();
             String stanzaId = UUID.randomUUID().toString();
             Chat chat = XmppManager.getInstance().getChat();
             sendMessage.setStanzaId(stanzaId);
@@ -1812,7 +1811,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
 
 
     public Message send(boolean send) {
-        DeviceInfoMessage message = sendMessage;
+        Message message = sendMessage;
         Chat chat = XmppManager.getInstance().getChat();
         time = new Date().getTime();
         setSendingStatus(SendingStatus_Sending, send);
@@ -1822,7 +1821,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             // 没有会话时重新建立会话，等待下次发送
             if (mMessageContact != null) {
                 try {
-                    XmppManager.getInstance().initChat(mMessageContact.getJid());
+                    XmppManager.getInstance().createChat(mMessageContact.getJid());
                 } catch (Exception e) {
                     setSendingStatus(SendingStatus_Sending_ChatErr, send);
                     e.printStackTrace();
@@ -1857,7 +1856,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         // the stored row is copied onto the outgoing stanza.
         if (message.getSubject() == null || TextUtils.equals(message.getSubject(), "OrderInfo")) {
             MsgStatus status = processMsgStatus(sendMessage, IMConstant.MsgStatus.SENDING.ordinal());
-            sendMessage.setAckId(status.getAckId());
+            DeviceInfoMessage.setAckId(sendMessage, status.getAckId());
         }
         try {
             Logger.log(chat + "  " + message);
@@ -1873,7 +1872,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             setSendingStatus(SendingStatus_Sending_NetErr, send);
             try {
                 if (!XmppManager.getInstance().isConnected() && NetworkMonitor.isNetworkAvailable()) {
-                    Intent linkerr = new Intent(ImSession.CHANGELINKERR_ACTION);
+                    Intent linkerr = new Intent(XmppManager.changeLinkErrAction);
                     Tao800Application.getInstance().sendBroadcast(linkerr);
                 }
                 if (XmppManager.getInstance().getConnection() == null || !XmppManager.getInstance().getConnection().isConnected()) {
@@ -1881,12 +1880,12 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                XmppManager.getInstance().reconnect();
+                                XmppManager.getInstance().connectAndLogin();
                             }
                         }).start();
                     }
                 }
-                XmppManager.getInstance().initChat(mMessageContact.getJid());
+                XmppManager.getInstance().createChat(mMessageContact.getJid());
             } catch (Exception e1) {
                 setSendingStatus(SendingStatus_Sending_NetErr, send);
                 e1.printStackTrace();
@@ -1917,10 +1916,10 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
                     // status is not ACK_SUCCESS, resendIfNotAcked sends the same stanza once more.
                     MsgStatusTasks
                             .queryAndDeleteStatus(mDao, sendMessage.getStanzaId())
-                            .a(5L, TimeUnit.SECONDS)
-                            .b(ail.b())
-                            .a(afe.a())
-                            .b(new ApiObserver() {
+                            .delaySubscription(5L, TimeUnit.SECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new ApiObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     resendIfNotAcked((MsgStatus) o);
