@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
-import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.views.im.IMPullToRefreshBase;
 import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.views.im.IMPullToRefreshListView;
+import com.fenlezo.qiaoxuan.im.share.components.PullToRefreshBase;
 
 import java.util.List;
 
@@ -89,9 +89,9 @@ public class ImListViewLayer extends ListLoadHelper {
     }
 
     private void initListeners() {
-        IMPullToRefreshBase.a l = new IMPullToRefreshBase.a() {
+        PullToRefreshBase.OnRefreshListener l = new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A pull here calls loadMore(true), not refresh.
                 headerContainer.setVisibility(View.VISIBLE);
                 loadListener.loadMore(true);
@@ -256,7 +256,7 @@ public class ImListViewLayer extends ListLoadHelper {
 
 
     private void finishRefresh() {
-        pullListView.b();
+        pullListView.onRefreshComplete();
     }
 
     /**

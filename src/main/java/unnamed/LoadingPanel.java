@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 import com.fenlezo.qiaoxuan.common.views.LoadingView;
 
 /**
@@ -98,11 +99,11 @@ public class LoadingPanel extends BaseCustomView {
                               setRandomBrandTip();
                               errorText.setVisibility(View.GONE);
                               // The loading name is shown only in debug builds.
-                              if (BuildFlags.isDebug) {
+                              if (!ChannelHelper.initRequired) {
                                   loadingText.setText(loadingName);
                               }
                               hideFailureViews();
-                              Logger.log("setLoadingName");
+                              LogUtil.d("setLoadingName");
                           }
                       }
         );
@@ -116,7 +117,7 @@ public class LoadingPanel extends BaseCustomView {
         errorText.setVisibility(View.VISIBLE);
         // The error message is shown only in debug builds; release builds show the layout's own
         // text.
-        if (BuildFlags.isDebug) {
+        if (!ChannelHelper.initRequired) {
             errorText.setText(error);
         }
     }

@@ -586,7 +586,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return currentMode;
     }
 
-    protected final int getHeaderHeight() {
+    public final int getHeaderHeight() {
         return this.headerHeight;
     }
 

@@ -8,9 +8,9 @@ import java.io.Serializable;
 
 import unnamed.FaceItemClickListener;
 import unnamed.ItemViewFactory;
+import unnamed.JsonResultParser;
 import unnamed.LoadSession;
 import unnamed.LoadTask;
-import unnamed.ViewLoader;
 
 /**
  *    功能:支持放入GroupView,并实现自动加载所有view的能力
@@ -56,7 +56,7 @@ public abstract class BaseInViewGroup_1 extends BaseCloneParse_0<BaseInViewGroup
      */
     @Override
     public void parse(LoadTask task, LoadSession session, String jsonKey, long loadId) {
-        ViewLoader.load(jsonKey, getViewKey(), task, session, null, loadId);
+        JsonResultParser.parseList(jsonKey, getViewKey(), task, session, null, loadId);
     }
     
     /**

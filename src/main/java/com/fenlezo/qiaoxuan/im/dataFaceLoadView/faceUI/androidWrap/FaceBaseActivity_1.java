@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
-import com.fenlezo.qiaoxuan.im.compat.ActivityStatistic;
+import com.fenlezo.qiaoxuan.common.activity.BaseStatisticActivity;
 
 import unnamed.AnalysisType;
 import unnamed.ReportManager;
@@ -16,7 +16,7 @@ import unnamed.StringUtils;
 /**
  *   Activity 基类
  */
-public abstract class FaceBaseActivity_1 extends ActivityStatistic {
+public abstract class FaceBaseActivity_1 extends BaseStatisticActivity {
     public String fromSource;
     /** 业务表示符 */
     protected String stateKey = "";
@@ -39,10 +39,6 @@ public abstract class FaceBaseActivity_1 extends ActivityStatistic {
         this.pageType = pageType;
     }
 
-
-    public boolean isResumed() {
-        return resumed;
-    }
 
     public void setResumed(boolean resumed) {
         this.resumed = resumed;
@@ -69,7 +65,7 @@ public abstract class FaceBaseActivity_1 extends ActivityStatistic {
      * onNewIntent does not refresh it.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         Intent intent;
         super.onCreate(savedInstanceState);
         intent = getIntent();
@@ -82,7 +78,7 @@ public abstract class FaceBaseActivity_1 extends ActivityStatistic {
             }
         }
         // 页面类型处理
-        setPageType(resolvePageType());
+        setPageType(getPageType());
         // 初始化handler
         setHandler(new Handler());
         // 处理推送信息
@@ -90,7 +86,7 @@ public abstract class FaceBaseActivity_1 extends ActivityStatistic {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 
@@ -99,7 +95,7 @@ public abstract class FaceBaseActivity_1 extends ActivityStatistic {
      * handleEvent.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // 总是先处理待处理事件
         handleEvent(getPendingEvent());
@@ -115,12 +111,12 @@ public abstract class FaceBaseActivity_1 extends ActivityStatistic {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -143,7 +139,7 @@ public abstract class FaceBaseActivity_1 extends ActivityStatistic {
     /**
      *    功能:业务定义属于哪种页面
      */
-    public abstract int resolvePageType();
+    public abstract int getPageType();
 
     // ---------------------------------------
 

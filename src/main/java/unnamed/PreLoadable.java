@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface PreLoadable {
+    void preLoad();
+
+    boolean isPreLoaded();
+}
