@@ -39,7 +39,7 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
     @Override
     public void sendMessages(String userJid, List<XMPPMessage> list, String groupId, LoadCallback callback, MessageContact contact) {
         // messages
-        helper.add(ImHttpManager.getInstance().queryGroupMessagesDefault(false, null, userJid, null, null,10, true, "0", ChatManager2.getInstance().getImToken(), groupId)
+        helper.add(ImHttpManager.getInstance().queryGroupMessagesDefault(false, null, userJid, null, null,10, true, "0", XmppManager.getInstance().getImToken(), groupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ApiObserver() {
@@ -106,11 +106,11 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
                         // The own JID is matched with contains, not equals. The accepter check
                         // runs second and wins when both sides match. isReceiveSendImage stays set
                         // even if isSend is then cleared.
-                        if (info.getSender().getUserjid().contains(ChatManager2.getInstance().getJid())) {
+                        if (info.getSender().getUserjid().contains(XmppManager.getInstance().getJid())) {
                             message.isSend = true;
                             message.isReceiveSendImage = true;
                         }
-                        if (info.getAccepter().getUserjid().contains(ChatManager2.getInstance().getJid())) {
+                        if (info.getAccepter().getUserjid().contains(XmppManager.getInstance().getJid())) {
                             message.isSend = false;
                         }
 
@@ -270,7 +270,7 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
         for (Object msg : messages) {
             if (msg instanceof XMPPMessage) {
                 XMPPMessage xmppMessage = (XMPPMessage) msg;
-                if (info.getSender().getUserjid().contains(ChatManager2.getInstance().getJid())) {
+                if (info.getSender().getUserjid().contains(XmppManager.getInstance().getJid())) {
                     if (xmppMessage.getSendMessage() != null) {
                         String packetId = xmppMessage.getSendMessage().getStanzaId();
 

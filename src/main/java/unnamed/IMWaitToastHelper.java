@@ -110,7 +110,7 @@ public class IMWaitToastHelper {
         }
         String jid = australUsName + "@" + ApiUrls2.domain;
         // Reuses a known contact and sends it straight to chat, without inserting it again.
-        if (XmppManager.getInstance().hasContact(jid)) {
+        if (XmppManager.getInstance().containsContact(jid)) {
             MessageContact contact = XmppManager.getInstance().getContact(jid);
             contact.setJid(jid);
             contact.setServicer(true);
@@ -154,14 +154,14 @@ public class IMWaitToastHelper {
      * yet known. It returns true on every path.
      */
     private static boolean addContact(MessageContact chatTargetContact) {
-        XmppManager.getInstance().insertContact(chatTargetContact);
+        XmppManager.getInstance().putContact(chatTargetContact);
 
         if (chatTargetContact.isServicer()) {
             XmppManager.getInstance().addServicer(chatTargetContact);
         }
 
-        if (!XmppManager.getInstance().hasContact(chatTargetContact.getJid())) {
-            XmppManager.getInstance().cacheContact(chatTargetContact.getJid(), chatTargetContact);
+        if (!XmppManager.getInstance().containsContact(chatTargetContact.getJid())) {
+            XmppManager.getInstance().putContact(chatTargetContact.getJid(), chatTargetContact);
         }
         return true;
     }

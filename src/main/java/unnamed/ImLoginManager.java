@@ -55,6 +55,7 @@ public abstract class ImLoginManager {
     protected final Map<String, MessageContact> contacts = new HashMap<>();
     private final Map<String, XMPPMessage> pendingMessages = new HashMap<>();
     private Chat chat;
+    private MessageContact currentContact;
     private String jid;
     private String username;
     private String password;
@@ -81,6 +82,10 @@ public abstract class ImLoginManager {
     public void setImToken(String imToken) { this.imToken = imToken; }
     public Chat getChat() { return chat; }
     public void setChat(Chat chat) { this.chat = chat; }
+
+    /** The contact of the chat open now (null when none). */
+    public MessageContact getCurrentContact() { return currentContact; }
+    public void setCurrentContact(MessageContact contact) { currentContact = contact; }
 
     public boolean isConnected() {
         return connection != null && connection.isAuthenticated();
@@ -207,6 +212,12 @@ public abstract class ImLoginManager {
 
     protected void reportLoginDiagnosis(boolean success, String errorInfo) {
         Logger.info("xmpp login " + (success ? "ok" : "failed " + errorInfo));
+    }
+
+    /** The chat account's params on a request: userjid and im_token. */
+    public void appendCommonParams(RequestParams2 params) {
+        params.addParam(SearchParams.userJidParam, jid);
+        params.addParam("im_token", imToken);
     }
 
     /** Upload headers: the app cookie with the im token, as LoggingInterceptor sends them. */

@@ -51,7 +51,7 @@ public class ProductDetailPresenter extends IMBasePresenter {
 
         // Without a login state, deal and seller info are fetched together, and both must succeed.
         // With a login state, only the deal is fetched.
-        if (XmppManager.getLoginState() == null || XmppManager.getLoginState().getLoginInfo() == null) {
+        if (XmppManager.getXmppInfo() == null || XmppManager.getXmppInfo().getLoginInfo() == null) {
             view.showLoading();
             // Both fields are reset before subscribing, so a result left from an earlier load
             // cannot be shown if this load's response is missing.
@@ -212,7 +212,7 @@ public class ProductDetailPresenter extends IMBasePresenter {
      */
     public void loadPinDealDetail(String productId) {
 
-        if (XmppManager.getLoginState() == null || XmppManager.getLoginState().getLoginInfo() == null) {
+        if (XmppManager.getXmppInfo() == null || XmppManager.getXmppInfo().getLoginInfo() == null) {
 
             view.showLoading();
             // Both fields are reset so a product or seller info from an earlier load cannot be

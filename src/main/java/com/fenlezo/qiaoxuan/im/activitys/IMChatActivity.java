@@ -245,14 +245,14 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                     // session's pending sends, and a match gets sending status 2.
                     ExtensionElement extension = extensions.get(0);
                     String packetID = ((DeliveryReceipt) extension).getId();
-                    XMPPMessage removedMessage = XmppManager.getSession().removePendingMessage(packetID);
+                    XMPPMessage removedMessage = XmppManager.getInstance().removePendingMessage(packetID);
                     if (removedMessage != null) {
                         removedMessage.setSendingStatus(2, false);
                     }
                 }
             } else {
-                String jid = XmppManager.getSession().getJidFromChat(chat);
-                MessageContact chatContact = XmppManager.getSession().getContact(jid);
+                String jid = XmppManager.getInstance().getChatPartnerJid(chat);
+                MessageContact chatContact = XmppManager.getInstance().getContact(jid);
 
                 if (chatContact != null && contact != null && TextUtils.equals(chatContact.getJid(), contact.getJid())) {
                     XMPPMessage messageInfo = new XMPPMessage(0);
@@ -310,7 +310,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                             return;
                         }
 
-                        if (type == 37 && !XmppManager.getSession().shouldShowMessage(messageInfo.getGetMessage())) {
+                        if (type == 37 && !XmppManager.getInstance().parseMessageSubject(messageInfo.getGetMessage())) {
                             return;
                         }
                     }
@@ -699,8 +699,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // Reuses the session's contact for the jid, or creates and registers one. The current
         // contact's name is recorded as lastContactName, then the current service session on this
         // contact is ended.
-        if (XmppManager.getSession().containsContact(jid)) {
-            otherContact = XmppManager.getSession().getContact(jid);
+        if (XmppManager.getInstance().containsContact(jid)) {
+            otherContact = XmppManager.getInstance().getContact(jid);
 
             otherContact.name = nickname;
             otherContact.groupid = groupId;
@@ -712,14 +712,14 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             otherContact.setJid(jid);
             otherContact.groupid = groupId;
             otherContact.lastContactName = contact.name;
-            XmppManager.getSession().addContact(otherContact);
+            XmppManager.getInstance().putContact(otherContact);
         }
 
         contact.endKeFu();
     }
 
     private void sendContactTransfer(String jid, String groupId, String lastMessage, String nickname) {
-        orderSender.sendSaleBeforeMessage(contact.getJid(), XmppManager.getSession().getJid(), groupId, jid, String.valueOf(3), lastMessage, nickname);
+        orderSender.sendSaleBeforeMessage(contact.getJid(), XmppManager.getInstance().getJid(), groupId, jid, String.valueOf(3), lastMessage, nickname);
     }
 
     @Override
@@ -744,8 +744,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
         // The session's current contact is cleared. Its message list is kept if a change broadcast
         // set messageChanged since onStop, and cleared otherwise.
-        MessageContact oldContact = XmppManager.getSession().getCurrentContact();
-        XmppManager.getSession().setCurrentContact((MessageContact) null);
+        MessageContact oldContact = XmppManager.getInstance().getCurrentContact();
+        XmppManager.getInstance().setCurrentContact((MessageContact) null);
         if (oldContact != null && !messageChanged) {
             oldContact.clearMessageList(false);
         }
@@ -785,8 +785,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // onPause stored this contact as the session's current contact. If it still is, messages
         // that arrived while the screen was hidden are loaded from its unread list. The current
         // contact is cleared either way.
-        MessageContact oldContact = XmppManager.getSession().getCurrentContact();
-        XmppManager.getSession().setCurrentContact((MessageContact) null);
+        MessageContact oldContact = XmppManager.getInstance().getCurrentContact();
+        XmppManager.getInstance().setCurrentContact((MessageContact) null);
 
         if (oldContact != null && oldContact == contact) {
             loadUnreadMessages();
@@ -797,7 +797,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     protected void onPause() {
         // The session keeps this contact as current while the screen is in the background;
         // onRestart and onDestroy read and clear it.
-        XmppManager.getSession().setCurrentContact(contact);
+        XmppManager.getInstance().setCurrentContact(contact);
 
         isForeground = false;
         super.onPause();
@@ -983,7 +983,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             return;
         }
 
-        boolean connected = XmppManager.getSession().isConnected();
+        boolean connected = XmppManager.getInstance().isConnected();
         if (!connected) {
             requestLogin();
             return;
@@ -994,10 +994,10 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             return;
         }
 
-        if (!XmppManager.getSession().containsContact(contact.getJid())) {
-            XmppManager.getSession().addContact(contact);
+        if (!XmppManager.getInstance().containsContact(contact.getJid())) {
+            XmppManager.getInstance().putContact(contact);
         } else {
-            XmppManager.getSession().updateContactInfo(contact.getJid(), contact);
+            XmppManager.getInstance().updateContactInfo(contact.getJid(), contact);
         }
 
         initMessageList();
@@ -1023,7 +1023,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         if (NetworkMonitor.isNetworkAvailable()) {
             loadingView.showLoadingWithName("获取登陆信息...", getHandler());
 
-            if (StringUtils.isEmpty(XmppManager.getSession().getJid()) || StringUtils.isEmpty(XmppManager.getSession().getToken())) {
+            if (StringUtils.isEmpty(XmppManager.getInstance().getJid()) || StringUtils.isEmpty(XmppManager.getInstance().getToken())) {
                 loginHelper.loadSellerInfo(true);
             } else {
                 loadEmojiConfig();
@@ -1044,7 +1044,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         Thread login = new Thread(new Runnable() {
             @Override
             public void run() {
-                XmppManager.getSession().connect();
+                XmppManager.getInstance().connectAndLogin();
             }
         });
         login.start();
@@ -1738,7 +1738,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
     protected void refreshContactInfo() {
         try {
-            XmppManager.getSession().loadContactInfo(contact.getJid());
+            XmppManager.getInstance().loadContactInfo(contact.getJid());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2092,12 +2092,12 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         contact.sendMessage(message, false);
         chatListView.addMessage(message);
         // 首条消息后提示设置头像
-        if (sendCount == 1 && !XmppManager.getSession().hasShownHeadTip()) {
+        if (sendCount == 1 && !XmppManager.getInstance().hasShownHeadTip()) {
             // sendCount counts text and image sends in this activity, so the tip follows the first
             // send here, and the session flag limits it to once per session. 51 is used when no
             // head image is stored, 52 otherwise.
             addLocalTip(TextUtils.isEmpty(PrefStore.getString("user_head_view")) ? 51 : 52);
-            XmppManager.getSession().markHeadTipShown();
+            XmppManager.getInstance().markHeadTipShown();
         }
     }
 
@@ -2454,7 +2454,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 Deal deal = (Deal) obj2;
 
                 String params = isCustomerSide() ? contact.getJid() : "";
-                orderSender.sendOrderMessage(XmppManager.getSession().getJid(), deal.wap_url, deal.zid, sessionId, params, "");
+                orderSender.sendOrderMessage(XmppManager.getInstance().getJid(), deal.wap_url, deal.zid, sessionId, params, "");
             }
         }
     }

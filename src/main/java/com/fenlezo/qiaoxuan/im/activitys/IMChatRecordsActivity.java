@@ -37,7 +37,7 @@ import unnamed.SaleBeforeContract;
 import unnamed.ApiUrls2;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
-import unnamed.ChatManager2;
+import unnamed.XmppManager;
 import unnamed.ImNavigator;
 import unnamed.SearchParams;
 import unnamed.StringUtils;
@@ -76,7 +76,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         checkLoginAndLoad();
         // Only onClick reads this, so reading it after checkLoginAndLoad() is fine.
         jumpToSmart = getIntent().getBooleanExtra("isJumpSmart",false);
-        ChatManager2.getInstance().xmppServiceName = getIntent().getStringExtra("source");
+        XmppManager.getInstance().xmppServiceName = getIntent().getStringExtra("source");
     }
 
     @Override
@@ -122,7 +122,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         if (!Tao800Application.isLoggedIn()) {
             AppRouter.openLoginForResult(this, 162);
         } else {
-            if (StringUtils.isEmpty(ChatManager2.getInstance().getJid())) {
+            if (StringUtils.isEmpty(XmppManager.getInstance().getJid())) {
                 historyLoader.loadSellerInfo(true);
             } else {
                 setupChatPanel();
@@ -137,13 +137,13 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
     private void setupChatPanel() {
         XMPPMessage cs = new XMPPMessage(getPageType());
         SearchParams params = new SearchParams();
-        // Requests group "1" history for the current user's JID. ChatManager2 then adds its shared
+        // Requests group "1" history for the current user's JID. XmppManager then adds its shared
         // request fields.
         params.put("groupId", "1");
         params.put("idtype", 3);
-        params.put("userjid", ChatManager2.getInstance().getJid());
+        params.put("userjid", XmppManager.getInstance().getJid());
         params.put("isReverse", "false");
-        ChatManager2.getInstance().fillSearchParams(params);
+        XmppManager.getInstance().fillSearchParams(params);
         LoadTask loadTask = new LoadTask<>(3, 3, 20, false, false, false, ApiUrls2.queryGroupMessageUrl, cs, params);
         loadTask.maxAttempts = 4;
         loadTask.keepAlive = true;
@@ -174,7 +174,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
     public void onPageVisibilityChanged(boolean isVisible) {
         super.onPageVisibilityChanged(isVisible);
         if (isVisible) {
-            ChatManager2.getInstance().onChatPageVisible();
+            XmppManager.getInstance().onChatPageVisible();
         }
         // Visibility can change before setupChatPanel() has run, so the panel may still be null.
         if (this.chatPanel != null) {
@@ -226,14 +226,14 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
     protected void onDestroy() {
         super.onDestroy();
         unregisterChangeReceiver();
-        Collection<String> unreadUserIds = ChatManager2.getInstance().getUnreadUserIds();
+        Collection<String> unreadUserIds = XmppManager.getInstance().getUnreadUserIds();
         if (unreadUserIds != null) {
             // Marks all unread users as read and commits, unless the last broadcast flagged a
             // server chat.
             if (!isServerChat) {
                 List<String> users = new ArrayList<String>(unreadUserIds);
-                ChatManager2.getInstance().updateReadState(users, true);
-                ChatManager2.getInstance().commitReadState();
+                XmppManager.getInstance().updateReadState(users, true);
+                XmppManager.getInstance().commitReadState();
             }
         }
         historyLoader.destroy();
@@ -244,9 +244,9 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         if (v.getId() == R.id.bottom_lin) {
             // The smart-jump flag is stored only when the page was opened from this exact source
             // string.
-            if ("qiaoxuan://m.qiaoxuan.com/mid/account/mcenter".equals(ChatManager2.getInstance().xmppServiceName))
+            if ("qiaoxuan://m.qiaoxuan.com/mid/account/mcenter".equals(XmppManager.getInstance().xmppServiceName))
                 PrefStore.putBoolean2("msg_center_isjump_smart",jumpToSmart);
-            MessageContact assigned = ChatManager2.getInstance().getServicer();
+            MessageContact assigned = XmppManager.getInstance().getServicer();
             // With no servicer, or one whose session has ended, the user must pick a service
             // first.
             if (assigned == null || assigned.isKeFuEnd()) {
@@ -292,7 +292,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
     public void showXmppInfo(XmppInfo info) {
         // A null info keeps the stored XMPP info, but the panel is still built.
         if (info != null) {
-            ChatManager2.setXmppInfo(info);
+            XmppManager.setXmppInfo(info);
         }
         setupChatPanel();
     }
@@ -303,14 +303,14 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         MessageContact assigned;
         // Reuses the known contact for the allocated server JID, or else creates a new one. Either
         // way it becomes the current servicer, with the group taken from the selected contact.
-        if (ChatManager2.getInstance().hasContact(assignedServicer)) {
-            assigned = ChatManager2.getInstance().getContact(assignedServicer);
+        if (XmppManager.getInstance().containsContact(assignedServicer)) {
+            assigned = XmppManager.getInstance().getContact(assignedServicer);
         } else {
             assigned = new MessageContact(0);
         }
         assigned.setJid(assignedServicer);
         assigned.setServicer(true);
-        ChatManager2.getInstance().setServicer(assigned);
+        XmppManager.getInstance().setServicer(assigned);
         assigned.chatFor = 4;
         assigned.groupid = selected.groupid;
         ImNavigator.openServicerChat(this, 1013, assigned.getJid(), assigned.groupid, null, null, false);

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import unnamed.ApiUrls2;
 import com.fenlezo.qiaoxuan.R;
-import unnamed.ChatManager2;
+import unnamed.XmppManager;
 import unnamed.JsonObjectWrapper;
 import unnamed.NetworkWorker;
 import unnamed.RequestOptions;
@@ -77,7 +77,7 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
     }
 
     private void loadUserJid() {
-        userJid = ChatManager2.getInstance().getJid();
+        userJid = XmppManager.getInstance().getJid();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
                 suggestionSaveMap.put("type", "8");
                 suggestionSaveMap.put("content", contentInput.getText().toString());
                 suggestionSaveMap.put("contact", contactInput.getText().toString());
-                ChatManager2.getInstance().fillRequestParams(suggestionSaveMap);
+                XmppManager.getInstance().fillRequestParams(suggestionSaveMap);
                 //request server
                 RequestOptions requst = new RequestOptions();
                 requst.setBodyParams(suggestionSaveMap);

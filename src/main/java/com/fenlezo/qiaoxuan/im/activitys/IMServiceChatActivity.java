@@ -38,7 +38,7 @@ import unnamed.ApiUrls2;
 import unnamed.ImNavigator;
 import unnamed.SaleBeforeContract;
 import unnamed.LoadCallback;
-import unnamed.ChatManager2;
+import unnamed.XmppManager;
 import unnamed.LoadSession;
 
 /**
@@ -91,15 +91,15 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         String intentJid = intent.getStringExtra("jid");
         sessionId = intent.getStringExtra("im_channel");
 
-        // A known contact is reused. Otherwise a new one is registered with ChatManager2, so later
+        // A known contact is reused. Otherwise a new one is registered with XmppManager, so later
         // lookups by the same jid return this object.
-        if (ChatManager2.getInstance().containsContact(intentJid)) {
-            this.contact = ChatManager2.getInstance().getContact(intentJid);
+        if (XmppManager.getInstance().containsContact(intentJid)) {
+            this.contact = XmppManager.getInstance().getContact(intentJid);
         }
         else {
             this.contact = new MessageContact(0);
             this.contact.setJid(intent.getStringExtra("jid"));
-            ChatManager2.getInstance().addContact(contact);
+            XmppManager.getInstance().putContact(contact);
         }
         this.contact.groupid = intent.getStringExtra("groupId");
         this.contact.setServicer(true);
@@ -149,15 +149,15 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         SearchParams params = new SearchParams();
         params.put("groupId", contact.groupid);
         params.put("idtype", 3);
-        params.put("userjid", ChatManager2.getInstance().getUserJid());
+        params.put("userjid", XmppManager.getInstance().getJid());
         params.put("isReverse", "false");
-        ChatManager2.getInstance().appendChatParams(params);
+        XmppManager.getInstance().appendChatParams(params);
         return params;
     }
 
     @Override
     protected void onListTop() {
-        ChatManager2.getInstance().setCurrentContact(contact);
+        XmppManager.getInstance().setCurrentContact(contact);
         initChatWhenResumed();
 
         // Pre-sale chats send no initial order. Both list callbacks run the same steps, with the
@@ -170,7 +170,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
 
     @Override
     protected void onListBottom() {
-        ChatManager2.getInstance().setCurrentContact(contact);
+        XmppManager.getInstance().setCurrentContact(contact);
         initChatWhenResumed();
 
         if(!isSaleBeforeChat()) {
@@ -280,7 +280,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
                 disableInput();
             }
 
-            ChatManager2.getInstance().onConnectionRestored();
+            XmppManager.getInstance().onConnectionRestored();
 
         }
 
@@ -466,7 +466,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         else {
             otherContact.setServicer(true);
         }
-        ChatManager2.getInstance().setCurrentContact(otherContact);
+        XmppManager.getInstance().setCurrentContact(otherContact);
 
         if (contact != null) {
             ImNavigator.startChatFromConnection(activity,
@@ -557,19 +557,19 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         String message=null;
         // pendingMessage is read and then cleared, so it goes out with one order only. Null values
         // become empty strings.
-        if (!AppUtils2.isEmptyOrNull(ChatManager2.getInstance().pendingMessage)) {
-            message=ChatManager2.getInstance().pendingMessage;
+        if (!AppUtils2.isEmptyOrNull(XmppManager.getInstance().pendingMessage)) {
+            message=XmppManager.getInstance().pendingMessage;
         } else {
             message="";
         }
-        ChatManager2.getInstance().pendingMessage="";
+        XmppManager.getInstance().pendingMessage="";
         if(null!=orderInfo && !TextUtils.isEmpty(orderInfo.getOrderId())){
                 orderId=orderInfo.getOrderId();
         }else {
             orderId="";
         }
         orderSender.sendOrderMessage(
-                ChatManager2.getInstance().getUserJid(),
+                XmppManager.getInstance().getJid(),
                 message,
                 "",
                 sessionId,
@@ -616,7 +616,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
     @Override
     protected void runWhenReady(LoadCallback session) {
         orderSender.loadMessages(
-                ChatManager2.getInstance().getUserJid(),
+                XmppManager.getInstance().getJid(),
                 chatAdapter.getLastMessageId(),
                 contact.groupid,
                 session,

@@ -244,7 +244,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
     }
 
     private fun resumeChat() {
-        val contact = XmppManager.getInstance().latestMessageContact
+        val contact = XmppManager.getInstance().currentContact
         // 已有未关闭会话则直接进去；顺手检查分组是否还对得上
         if (contact != null && !contact.isKeFuEnd) {
             if (contact.groupid != groupId) {
@@ -261,7 +261,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
         if (!Tao800Application.isLoggedIn()) {
             AppRouter.openLogin(this)
             finish()
-        } else if (StringUtils.isEmpty(XmppManager.getInstance().userName)) {
+        } else if (StringUtils.isEmpty(XmppManager.getInstance().username)) {
             loginUserAsync()
         } else {
             dispatchByFlag()
@@ -286,7 +286,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
         val job = launch(UI) {
             val info = chatRepository.fetchXmppInfo()
             if (info != null && info.loginInfo != null) {
-                XmppManager.saveXmppInfo(info)
+                XmppManager.setXmppInfo(info)
                 // 通过 contentResolver 通知 im 组件设置用户信息，无需处理返回值
                 Tao800Application.getInstance().contentResolver.call(
                         Uri.parse("content://com.fenlezo.qiaoxuan.im.info/call"),
@@ -437,8 +437,8 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
         if ("success" == info.status) {
             val server = info.server
             var contact: MessageContact
-            if (XmppManager.getInstance().isContactExist(server)) {
-                contact = XmppManager.getInstance().getMessageContact(server)
+            if (XmppManager.getInstance().containsContact(server)) {
+                contact = XmppManager.getInstance().getContact(server)
             } else {
                 contact = MessageContact(0)
             }
@@ -446,7 +446,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
             contact.setServicer(true)
             // The contact is published before navigating, so a later resumeChat finds this
             // session.
-            XmppManager.getInstance().latestMessageContact = contact
+            XmppManager.getInstance().currentContact = contact
             // chatFor defaults to 4 and is changed to 1 only for sale chats.
             contact.chatFor = 4
             contact.groupid = serviceGroupId
@@ -484,14 +484,14 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
         if ("success" == info.status) {
             val server = info.server
             var contact: MessageContact
-            if (XmppManager.getInstance().isContactExist(server)) {
-                contact = XmppManager.getInstance().getMessageContact(server)
+            if (XmppManager.getInstance().containsContact(server)) {
+                contact = XmppManager.getInstance().getContact(server)
             } else {
                 contact = MessageContact(0)
             }
             contact.jid = server
             contact.setServicer(true)
-            XmppManager.getInstance().latestMessageContact = contact
+            XmppManager.getInstance().currentContact = contact
             contact.chatFor = 4
             contact.groupid = groupId
             contact.data = data
@@ -559,7 +559,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
 
     override fun showSaleBeforeDeal(deal: SaleBeforeDealInfo?, info: XmppInfo?) {
         if (info != null) {
-            XmppManager.saveXmppInfo(info)
+            XmppManager.setXmppInfo(info)
         }
         if (deal != null) {
             dealInfo = deal
@@ -575,7 +575,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
 
     override fun showPinTuanDeal(deal: SaleBeforePinTuanDealInfo, xmppInfo: XmppInfo?) {
         if (xmppInfo != null) {
-            XmppManager.saveXmppInfo(xmppInfo)
+            XmppManager.setXmppInfo(xmppInfo)
         }
         val info = SaleBeforeDealInfo()
         dealInfo = info

@@ -33,7 +33,7 @@ import unnamed.ApiUrls;
 import unnamed.LoadingDialog;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.ApiUrls2;
-import unnamed.ChatManager2;
+import unnamed.XmppManager;
 
 /**
  * im 客服留言功能
@@ -88,7 +88,7 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
 
     private void loadUserInfo() {
         RequestParams params = new RequestParams();
-        ChatManager2.getInstance().appendRequestParams(params);
+        XmppManager.getInstance().appendRequestParams(params);
 
         // The categories arrive later, in the callback. nickName and userJid are filled in right
         // after the request is sent, not when it returns.
@@ -123,7 +123,7 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
                 });
 
         nickName = PrefStore.getString2("NICK_NAME_SETTING");
-        userJid = ChatManager2.getInstance().getUserJid();
+        userJid = XmppManager.getInstance().getJid();
 
     }
 
@@ -183,7 +183,7 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
                 params.put("messageChannel", "2");
                 params.put("messageDetail", contentEdit.getText().toString());
                 params.put("category", categoryView.getText().toString());
-                ChatManager2.getInstance().appendParamMap(params);
+                XmppManager.getInstance().appendParamMap(params);
                 mRequestOptions.setBodyParams(params);
                 NetworkWorker.getInstance().postAsync(ApiUrls2.createLeaveMessageUrl, new NetworkWorker.ResultCallback() {
 

@@ -31,7 +31,7 @@ import unnamed.PrefStore;
 import unnamed.DialogUtil;
 import unnamed.ApiUrls2;
 import unnamed.ImNavigator;
-import unnamed.ChatManager2;
+import unnamed.XmppManager;
 import unnamed.VarargPredicate;
 
 /**
@@ -262,11 +262,11 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
             jid = servicer + "@" + ApiUrls2.domain;
         }
 
-        if (ChatManager2.getInstance().hasContact(jid)) {
-            contact = ChatManager2.getInstance().getContact(jid);
+        if (XmppManager.getInstance().containsContact(jid)) {
+            contact = XmppManager.getInstance().getContact(jid);
             contact.setJid(jid);
             contact.setServicer(true);
-            ChatManager2.getInstance().addServicer(contact);
+            XmppManager.getInstance().addServicer(contact);
             // The contact starts with chatFor 4 and is switched to 1 for pre-sale. Pre-sale chats
             // pass the deal info; all others pass the order info.
             contact.chatFor = 4;
@@ -311,12 +311,12 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
      * it is not already there.
      */
     private boolean saveContact() {
-        ChatManager2.getInstance().saveContact(contact);
+        XmppManager.getInstance().putContact(contact);
         if (contact.isServicer()) {
-            ChatManager2.getInstance().addServicer(contact);
+            XmppManager.getInstance().addServicer(contact);
         }
-        if (!ChatManager2.getInstance().hasContact(contact.getJid())) {
-            ChatManager2.getInstance().putContact(contact.getJid(), contact);
+        if (!XmppManager.getInstance().containsContact(contact.getJid())) {
+            XmppManager.getInstance().putContact(contact.getJid(), contact);
         }
 
         return true;
@@ -446,7 +446,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
                 updateWaitingStatus(-1);
                 updateStatusText(-1, -1);
             } else if (newStation == -2) {
-                if (ChatManager2.getInstance().isConnected()) {
+                if (XmppManager.getInstance().isConnected()) {
                     updateWaitingStatus(2);
                     updateStatusText(-2, -1);
                 } else {

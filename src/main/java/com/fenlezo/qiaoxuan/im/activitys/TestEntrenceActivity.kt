@@ -26,7 +26,7 @@ class TestEntrenceActivity : IMBaseActivity() {
         super.onCreate(savedInstanceState)
         // Registered before the login setup so that the resulting LoginTigaseEvent is received.
         EventBus.getDefault().register(this)
-        val contact = XmppManager.getInstents().currentContact
+        val contact = XmppManager.getInstance().currentContact
         // A current contact whose session has not ended is opened directly, without a login.
         if (contact != null && !contact.isKeFuEnd) {
             openTestChat()
@@ -81,7 +81,7 @@ class TestEntrenceActivity : IMBaseActivity() {
         }
         infoText.servers = listOf(server)
         infoText.ipsInfo = listOf("172.28.1.94")
-        XmppManager.saveXmppInfo(infoText)
+        XmppManager.setXmppInfo(infoText)
         val tao800Application = Tao800Application.getInstance()
         val uri = Uri.parse("content://com.fenlezo.qiaoxuan.im.info/call")
         tao800Application.contentResolver.call(uri, "action_set_user_info", "", null)

@@ -27,7 +27,7 @@ import com.fenlezo.qiaoxuan.im.config.IMConstant;
 import com.fenlezo.qiaoxuan.im.domain.MessageContact;
 
 import unnamed.AppraisePresenter;
-import unnamed.ChatManager2;
+import unnamed.XmppManager;
 import unnamed.EmojiParser;
 import unnamed.ImSessionContract;
 import com.fenlezo.qiaoxuan.R;
@@ -191,7 +191,7 @@ public class ServiceAppraiseDialogFragment extends DialogFragment implements Vie
                 }
                 // Only starts the request; the outcome arrives later in onNetworkChanged. The
                 // "servicerefer" message below is sent right away, whatever the result.
-                presenter.sendSessionRequest(ChatManager2.getInstance().getUserId(), serviceJid, selectedLevel, content);
+                presenter.sendSessionRequest(XmppManager.getInstance().getUserId(), serviceJid, selectedLevel, content);
                 if (fromType == IMConstant.ServiceEvaluateType.EVALUATE_CLICK.ordinal()) {
                     new EmojiParser.MessageBuilder()
                             .setText("servicerefer")
@@ -250,7 +250,7 @@ public class ServiceAppraiseDialogFragment extends DialogFragment implements Vie
         if (status) {
             Toast.makeText(getActivity(), R.string.im_appraise_commit_succeed, Toast.LENGTH_SHORT).show();
             dismissDialog();
-            MessageContact contact = ChatManager2.getInstance().getContact(serviceJid);
+            MessageContact contact = XmppManager.getInstance().getContact(serviceJid);
             if (contact != null) {
                 contact.setEvaluated(true);
             }

@@ -76,8 +76,8 @@ import unnamed.ApiObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.JidUtil;
-import unnamed.PayParams;
-import unnamed.ImageDisplayer;
+import unnamed.JsonObjectWrapper;
+import unnamed.ImageLoader2;
 import unnamed.DateUtil;
 import unnamed.DisplayUtils;
 import unnamed.StringUtils;
@@ -556,7 +556,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     }
 
     @Override
-    protected void loadSettingByJson(LoadTask loadTask, Object object, LoadSession loadSession, PayParams jSONobjectHandle) {
+    protected void loadSettingByJson(LoadTask loadTask, Object object, LoadSession loadSession, JsonObjectWrapper jSONobjectHandle) {
         super.loadSettingByJson(loadTask, object, loadSession, jSONobjectHandle);
     }
 
@@ -586,7 +586,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         // The params must be SearchParams. The token and common params are added before the load.
         SearchParams searchParams = (SearchParams) loadTask.getParams();
         String jidPlace = XmppManager.getInstance().getToken();
-        searchParams.put(SearchParams.tokenParam, jidPlace);
+        searchParams.addParam(SearchParams.tokenParam, jidPlace);
         XmppManager.getInstance().appendCommonParams(searchParams);
         return HttpLoader.getInstance().load(loadTask, loadSession, true, sessionFlag);
     }
@@ -612,14 +612,14 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
      * type comes from the body alone: image, emotion, product link or text.
      */
     @Override
-    public ResponseParser getSelfValue(LoadTask loadTask, PayParams jSONobjectHandle) throws Exception {
+    public ResponseParser getSelfValue(LoadTask loadTask, JsonObjectWrapper jSONobjectHandle) throws Exception {
         time = DateUtil.parseTime("yyyy-MM-dd HH:mm:ss", jSONobjectHandle.getString("createtime"));
-        PayParams sender = jSONobjectHandle.getJSONObject("sender");
+        JsonObjectWrapper sender = jSONobjectHandle.optObject("sender");
         if (sender != null && sender.getString("userjid").contains(XmppManager.getInstance().getJid())) {
             isSend = true;
             isReceiveSendImage = true;
         }
-        PayParams accepter = jSONobjectHandle.getJSONObject("accepter");
+        JsonObjectWrapper accepter = jSONobjectHandle.optObject("accepter");
         if (accepter != null && accepter.getString("userjid").contains(XmppManager.getInstance().getJid())) {
             isSend = false;
         }
@@ -650,20 +650,20 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
      * exactly. getMessage is replaced with a body-only Message so that checkMessageType can
      * classify it, and that result overrides the first setMsgType.
      */
-    private MessageEntity processMsg(PayParams jsonObj) {
+    private MessageEntity processMsg(JsonObjectWrapper jsonObj) {
         MessageEntity message = new MessageEntity();
         message.setPacketId(jsonObj.getString("msgId"));
         message.setBody(jsonObj.getString("message"));
         message.setDate(DateUtil.parseTime("yyyy-MM-dd HH:mm:ss", jsonObj.getString("createtime")));
         message.setMsgType(messageType);
-        PayParams sender = jsonObj.getJSONObject("sender");
+        JsonObjectWrapper sender = jsonObj.optObject("sender");
         if (sender != null) {
             String fromJid = sender.getString("userjid");
             if (TextUtils.equals(XmppManager.getInstance().getJid(), fromJid)) {
                 message.setUserJid(fromJid);
             }
         }
-        PayParams accepter = jsonObj.getJSONObject("accepter");
+        JsonObjectWrapper accepter = jsonObj.optObject("accepter");
         if (accepter != null) {
             String toJid = accepter.getString("userjid");
             if (TextUtils.equals(XmppManager.getInstance().getJid(), toJid)) {
@@ -1799,9 +1799,9 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         // The upload response must hold a "data" value that parses as an object with a "url"
         // field. That URL becomes the image body.
         String oriResult = FileUploader.upload(ApiUrls2.uploadImageUrl, headers, imageFile, listener);
-        PayParams jb = new PayParams(oriResult);
+        JsonObjectWrapper jb = new JsonObjectWrapper(oriResult);
         if (jb != null) {
-            jb = new PayParams(jb.getString("data"));
+            jb = new JsonObjectWrapper(jb.getString("data"));
             String string = jb.getString("url");
             return string;
         } else {
@@ -2086,7 +2086,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             });
             //加载商品
             String url = ((Deal) chatForObj).getImageUrl();
-            ImageDisplayer.displayImageWithPlaceholder(
+            ImageLoader2.displayImageWithPlaceholder(
                     chatForDealHolder.dealImage,
                     url,
                     ImageView.ScaleType.FIT_XY,
@@ -2360,7 +2360,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             }
         }
         //加载动画
-        ImageDisplayer.displayNetworkImage(holder.loadingImage,
+        ImageLoader2.displayNetworkImage(holder.loadingImage,
                 url,
                 ImageView.ScaleType.FIT_XY);
 
@@ -2437,7 +2437,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
 
 
     private void handleDealInfo(Activity activity, DealHolder holder) {
-        ImageDisplayer.displayImageWithPlaceholder(holder.dealImage, mDealInfo.getImage_url().getSi1(),
+        ImageLoader2.displayImageWithPlaceholder(holder.dealImage, mDealInfo.getImage_url().getSi1(),
                 ImageView.ScaleType.FIT_XY, R.drawable.default_img_deal_grid_s, R.drawable.default_img_deal_grid_s);
         //加载文字信息
         holder.titleView.setText(mDealInfo.getShort_title());
@@ -2546,7 +2546,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         if (orderInfo != null) {
             holder.orderNoView.setText(activity.getString(R.string.im_order_id, orderInfo.getOrderId()));
             if (orderInfo.getProductList() != null && orderInfo.getProductList().size() > 0) {
-                ImageDisplayer.displayImageWithPlaceholder(holder.orderImage,
+                ImageLoader2.displayImageWithPlaceholder(holder.orderImage,
                         orderInfo.getProductList().get(0).getImagesUrl(),
                         ImageView.ScaleType.FIT_XY,
                         R.drawable.default_img_deal_grid_s,
@@ -2637,7 +2637,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
      * Shows the current user's image, with the user icon as placeholder and fallback.
      */
     private void handleAvatarUser(ImageView portraitView) {
-        ImageDisplayer.displayImageWithPlaceholder(portraitView, Tao800Application.getUser().getImgUrl(),
+        ImageLoader2.displayImageWithPlaceholder(portraitView, Tao800Application.getUser().getImgUrl(),
                 ImageView.ScaleType.FIT_XY, R.drawable.im_chat_user_icon, R.drawable.im_chat_user_icon);
     }
 

@@ -1,0 +1,32 @@
+package com.fenlezo.qiaoxuan.im.domain;
+
+import java.io.Serializable;
+
+/**
+ * 售前咨询的商品：id、zid、图片、短标题、价格和 wap 地址。
+ */
+public class SaleBeforeDealInfo implements Serializable {
+    private String id;
+    private String zid;
+    private image_url image_url;
+    private String short_title;
+    private String price;
+    private String wap_url;
+
+    public void setId(String id) { this.id = id; }
+    public void setZid(String zid) { this.zid = zid; }
+    public image_url getImage_url() { return image_url; }
+    public void setImage_url(image_url image_url) { this.image_url = image_url; }
+    public String getShort_title() { return short_title; }
+    public void setShort_title(String short_title) { this.short_title = short_title; }
+    public String getPrice() { return price; }
+    public void setPrice(String price) { this.price = price; }
+    public void setWap_url(String wap_url) { this.wap_url = wap_url; }
+
+    public class image_url implements Serializable {
+        private String si1;
+
+        public String getSi1() { return si1; }
+        public void setSi1(String si1) { this.si1 = si1; }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An item known by an id.
+ */
+public interface Identifiable {
+    String getID();
+}
