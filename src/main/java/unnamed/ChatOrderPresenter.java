@@ -4,6 +4,9 @@ import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 import com.fenlezo.qiaoxuan.im.domain.MessageContact;
 import com.fenlezo.qiaoxuan.im.model.resp.NewOrderInfoResp;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Looks up the order before sending. It sends an order card when the detail has products,
  * otherwise plain text "订单号：" plus the order id.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.Html;
 import android.text.Spannable;
@@ -58,7 +59,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.FileUtils;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jxmpp.stringprep.XmppStringprepException;
 
@@ -1520,7 +1520,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         } else {
             sendFileHolder.timeView.setText(sendTime);
             sendFileHolder.fileImage.setPadding(0, 0, 0, 0);
-            final String fileUri = FileUtils.getSimpleFileUri(sendFile).toString();
+            final String fileUri = Uri.fromFile(sendFile).toString();
             // The image tag is set to the file URI only after a load succeeds. Rebinding the same
             // file then skips reloading it.
             if (!fileUri.equals(sendFileHolder.fileImage.getTag())) {
@@ -2637,7 +2637,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
      * Shows the current user's image, with the user icon as placeholder and fallback.
      */
     private void handleAvatarUser(ImageView portraitView) {
-        ImageLoader2.displayImageWithPlaceholder(portraitView, Tao800Application.getUser().getImgUrl(),
+        ImageLoader2.displayImageWithPlaceholder(portraitView, Tao800Application.getCurrentUser().getImgUrl(),
                 ImageView.ScaleType.FIT_XY, R.drawable.im_chat_user_icon, R.drawable.im_chat_user_icon);
     }
 

@@ -5,10 +5,10 @@ import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
 import java.util.List;
 
 /**
- * Carries a list of SaleBeforeDealInfo and inherits everything else from BaseDealShop. result is
+ * Carries a list of SaleBeforeDealInfo and inherits its status (200 = success) from BasePinDeal. result is
  * null when absent.
  */
-public class DealResp extends BaseDealShop {
+public class DealResp extends BasePinDeal {
 
     
     private List<SaleBeforeDealInfo> result;

@@ -172,49 +172,49 @@ public class Deal implements Serializable {
 		picWidth = jsonObject.getInt("pic_width");
 		picHeight = jsonObject.getInt("pic_height");
 
-		if (jsonObject.has("shop_type")) {
+		if (jsonObject.hasKey("shop_type")) {
 			// The -1 fallback matches the field default, which setTvStore treats as neither 天猫 nor
 			// 淘宝.
-			shop_type = jsonObject.optInt("shop_type", -1);
+			shop_type = jsonObject.getIntOrDefault("shop_type", -1);
 		}
-		if (jsonObject.has("sales_count")) {
+		if (jsonObject.hasKey("sales_count")) {
 			sales_count = jsonObject.getInt("sales_count");
 		}
-		if (jsonObject.has("source_type")) {
+		if (jsonObject.hasKey("source_type")) {
 			deal_type = jsonObject.getString("source_type");
 		}
 
-		if (jsonObject.has("deal_type")) {
+		if (jsonObject.hasKey("deal_type")) {
 			deal_type2 = jsonObject.getInt("deal_type");
 		}
-		if (jsonObject.has("zid")) {
+		if (jsonObject.hasKey("zid")) {
 			zid = jsonObject.getString("zid");
 		}
-		if (jsonObject.has("deal_image")) {
+		if (jsonObject.hasKey("deal_image")) {
 			deal_image = jsonObject.getString("deal_image");
 		}
 
-		if (jsonObject.has("promotion")) {
+		if (jsonObject.hasKey("promotion")) {
 			promotion = jsonObject.getBoolean("promotion");
 		}
-		if (jsonObject.has("short_title")) {
+		if (jsonObject.hasKey("short_title")) {
 			shortTitle = jsonObject.getString("short_title");
 		}
-		if (jsonObject.has("share_url")) {
+		if (jsonObject.hasKey("share_url")) {
 			share_url = jsonObject.getString("share_url");
 		}
-		if (jsonObject.has("image_share")) {
+		if (jsonObject.hasKey("image_share")) {
 			imageShare = jsonObject.getString("image_share");
 		}
-		if (jsonObject.has("detail_url")) {
+		if (jsonObject.hasKey("detail_url")) {
 			nativeDealUrl = jsonObject.getString("detail_url");
 		}
-		if (jsonObject.has("brand_id")) {
+		if (jsonObject.hasKey("brand_id")) {
 			brand_id = jsonObject.getString("brand_id");
 		}
 
-		if (jsonObject.has("scores")) {
-			JsonObjectWrapper sObj = jsonObject.getObject("scores");
+		if (jsonObject.hasKey("scores")) {
+			JsonObjectWrapper sObj = jsonObject.optObject("scores");
 			if (sObj != null) {
 				z0Score = sObj.getInt("z0");
 				z1Score = sObj.getInt("z1");
@@ -225,7 +225,7 @@ public class Deal implements Serializable {
 			}
 		}
 
-		if (jsonObject.has("image_url")) {
+		if (jsonObject.hasKey("image_url")) {
 			image_url = jsonObject.getString("image_url");
 		}
 		// image_url is read both as a string above and as a node here, so either JSON shape fills
@@ -239,11 +239,11 @@ public class Deal implements Serializable {
 		}
 
 		brand_product_type = jsonObject.getString("brand_product_type");
-		JsonObjectWrapper extendObj = jsonObject.getObject("extend");
+		JsonObjectWrapper extendObj = jsonObject.optObject("extend");
 		if (extendObj != null) {
 			extend_short_title = extendObj.getString("short_title");
 			extend_wap_url = extendObj.getString("wap_url");
-			JsonObjectWrapper image_url_obj = extendObj.getObject("image_url");
+			JsonObjectWrapper image_url_obj = extendObj.optObject("image_url");
 			if (image_url_obj != null) {
 				extend_image_url_si1 = image_url_obj.getString("si1");
 				extend_image_url_si2 = image_url_obj.getString("si2");
@@ -251,14 +251,14 @@ public class Deal implements Serializable {
 			}
 		}
 
-		JsonObjectWrapper labelObj = jsonObject.getObject("label_image");
+		JsonObjectWrapper labelObj = jsonObject.optObject("label_image");
 		if (labelObj != null) {
 			labelListUrl = labelObj.getString("list");
 			labelGridUrl = labelObj.getString("grid");
 
 		}
 
-		JsonObjectWrapper salesObj = jsonObject.getObject("ad_info");
+		JsonObjectWrapper salesObj = jsonObject.optObject("ad_info");
 		if (salesObj != null) {
 			salesContent = salesObj.getString("title");
 			// The ad title is cut to its first 5 characters; a 7-character title keeps characters
@@ -269,9 +269,9 @@ public class Deal implements Serializable {
 			salesPrice = AppUtils2.formatYuan(salesObj.getInt("price"));
 		}
 		// 处理性价比字段
-		if (jsonObject.has("price_performance")) {
+		if (jsonObject.hasKey("price_performance")) {
 			JsonObjectWrapper pricePerformanceObj = jsonObject
-					.getObject("price_performance");
+					.optObject("price_performance");
 			if (pricePerformanceObj != null) {
 				price_performance_title = pricePerformanceObj.getString("title");
 				price_performance_score = pricePerformanceObj.getString("score");
@@ -279,30 +279,30 @@ public class Deal implements Serializable {
 			}
 		}
 		hasSimilar = jsonObject.getBoolean("has_similar");
-		if (jsonObject.has("stock")) {
+		if (jsonObject.hasKey("stock")) {
 			searchStock = jsonObject.getString("stock");
 
 		}
 
-		if (jsonObject.has("taobao_id")) {
+		if (jsonObject.hasKey("taobao_id")) {
 			taobao_id = jsonObject.getString("taobao_id");
 		}
 
-		if(jsonObject.has("required_jifen")){
+		if(jsonObject.hasKey("required_jifen")){
 			required_jifen=jsonObject.getString("required_jifen");
 		}
 
-		if (jsonObject.has("brand_end_time")) {
+		if (jsonObject.hasKey("brand_end_time")) {
 			brandEndTime = jsonObject.getString("brand_end_time");
 		}
-		if (jsonObject.has("brand_deal_num")) {
-			brandDealNum = jsonObject.optInt("brand_deal_num", -1);
+		if (jsonObject.hasKey("brand_deal_num")) {
+			brandDealNum = jsonObject.getIntOrDefault("brand_deal_num", -1);
 		}
 
-		if (jsonObject.has("kucun")) {
+		if (jsonObject.hasKey("kucun")) {
 			kucun = jsonObject.getInt("kucun");
 		}
-		if (jsonObject.has("deal_source")) {
+		if (jsonObject.hasKey("deal_source")) {
 			dealSource = jsonObject.getString("deal_source");
 		}
 
@@ -340,41 +340,41 @@ public class Deal implements Serializable {
 		picWidth = jsonObject.getInt("pic_width");
 		picHeight = jsonObject.getInt("pic_height");
 
-		if (jsonObject.has("shop_type")) {
+		if (jsonObject.hasKey("shop_type")) {
 			shop_type = jsonObject.getInt("shop_type");
 		}
 
-		if (jsonObject.has("sales_count")) {
+		if (jsonObject.hasKey("sales_count")) {
 			sales_count = jsonObject.getInt("sales_count");
 		}
-		if (jsonObject.has("source_type")) {
+		if (jsonObject.hasKey("source_type")) {
 			deal_type = jsonObject.getString("source_type");
 		}
-		if (jsonObject.has("zid")) {
+		if (jsonObject.hasKey("zid")) {
 			zid = jsonObject.getString("zid");
 		}
-		if (jsonObject.has("deal_image")) {
+		if (jsonObject.hasKey("deal_image")) {
 			deal_image = jsonObject.getString("deal_image");
 		}
 
-		if (jsonObject.has("promotion")) {
+		if (jsonObject.hasKey("promotion")) {
 			promotion = jsonObject.getBoolean("promotion");
 		}
-		if (jsonObject.has("short_title")) {
+		if (jsonObject.hasKey("short_title")) {
 			shortTitle = jsonObject.getString("short_title");
 		}
-		if (jsonObject.has("share_url")) {
+		if (jsonObject.hasKey("share_url")) {
 			share_url = jsonObject.getString("share_url");
 		}
-		if (jsonObject.has("image_share")) {
+		if (jsonObject.hasKey("image_share")) {
 			imageShare = jsonObject.getString("image_share");
 		}
-		if (jsonObject.has("detail_url")) {
+		if (jsonObject.hasKey("detail_url")) {
 			nativeDealUrl = jsonObject.getString("detail_url");
 		}
 
-		if (jsonObject.has("scores")) {
-			JsonObjectWrapper sObj = jsonObject.getObject("scores");
+		if (jsonObject.hasKey("scores")) {
+			JsonObjectWrapper sObj = jsonObject.optObject("scores");
 			if (sObj != null) {
 				z0Score = sObj.getInt("z0");
 				z1Score = sObj.getInt("z1");
@@ -387,7 +387,7 @@ public class Deal implements Serializable {
 
 		}
 
-		JsonObjectWrapper imageurl = jsonObject.getObject("image_url");
+		JsonObjectWrapper imageurl = jsonObject.optObject("image_url");
 		if (imageurl != null) {
 			// The image_url object holds arrays keyed small, normal and big. These map to si1, si2
 			// and si3: the first element, cut at its first comma. For example "a.jpg,b.jpg"
@@ -396,17 +396,17 @@ public class Deal implements Serializable {
 			image_url_si2 = getJs0(imageurl, "normal").split(",")[0];
 			image_url_si3 = getJs0(imageurl, "big").split(",")[0];
 		}
-		if (jsonObject.has("image_url")) {
+		if (jsonObject.hasKey("image_url")) {
 			// Here image_url becomes the first element of an array, not the plain string read by
 			// the other constructor.
 			image_url = getJs0(jsonObject, "image_url");
 		}
 		brand_product_type = jsonObject.getString("brand_product_type");
-		JsonObjectWrapper extendObj = jsonObject.getObject("extend");
+		JsonObjectWrapper extendObj = jsonObject.optObject("extend");
 		if (extendObj != null) {
 			extend_short_title = extendObj.getString("short_title");
 			extend_wap_url = extendObj.getString("wap_url");
-			JsonObjectWrapper image_url_obj = extendObj.getObject("image_url");
+			JsonObjectWrapper image_url_obj = extendObj.optObject("image_url");
 			if (image_url_obj != null) {
 				extend_image_url_si1 = image_url_obj.getString("si1");
 				extend_image_url_si2 = image_url_obj.getString("si2");
@@ -414,14 +414,14 @@ public class Deal implements Serializable {
 			}
 		}
 
-		JsonObjectWrapper labelObj = jsonObject.getObject("label_image");
+		JsonObjectWrapper labelObj = jsonObject.optObject("label_image");
 		if (labelObj != null) {
 			labelListUrl = labelObj.getString("list");
 			labelGridUrl = labelObj.getString("grid");
 
 		}
 
-		JsonObjectWrapper salesObj = jsonObject.getObject("ad_info");
+		JsonObjectWrapper salesObj = jsonObject.optObject("ad_info");
 		if (salesObj != null) {
 			salesContent = salesObj.getString("title");
 			if(salesContent.length() >5){
@@ -430,33 +430,33 @@ public class Deal implements Serializable {
 			salesPrice = AppUtils2.formatYuan(salesObj.getInt("price"));
 		}
 		// 处理性价比字段
-		if (jsonObject.has("price_performance")) {
+		if (jsonObject.hasKey("price_performance")) {
 			JsonObjectWrapper pricePerformanceObj = jsonObject
-					.getObject("price_performance");
+					.optObject("price_performance");
 			if (pricePerformanceObj != null) {
 				price_performance_title = pricePerformanceObj.getString("title");
 				price_performance_score = pricePerformanceObj.getString("score");
 			}
 		}
 		hasSimilar = jsonObject.getBoolean("has_similar");
-		if (jsonObject.has("stock")) {
+		if (jsonObject.hasKey("stock")) {
 			searchStock = jsonObject.getString("stock");
 		}
-		if (jsonObject.has("taobao_id")) {
+		if (jsonObject.hasKey("taobao_id")) {
 			taobao_id = jsonObject.getString("taobao_id");
 		}
 
-		if (jsonObject.has("brand_end_time")) {
+		if (jsonObject.hasKey("brand_end_time")) {
 			brandEndTime = jsonObject.getString("brand_end_time");
 		}
-		if (jsonObject.has("brand_deal_num")) {
-			brandDealNum = jsonObject.optInt("brand_deal_num", -1);
+		if (jsonObject.hasKey("brand_deal_num")) {
+			brandDealNum = jsonObject.getIntOrDefault("brand_deal_num", -1);
 		}
 
-		if (jsonObject.has("kucun")) {
+		if (jsonObject.hasKey("kucun")) {
 			kucun = jsonObject.getInt("kucun");
 		}
-		if (jsonObject.has("deal_source")) {
+		if (jsonObject.hasKey("deal_source")) {
 			dealSource = jsonObject.getString("deal_source");
 		}
 	}
@@ -465,7 +465,7 @@ public class Deal implements Serializable {
 	private String getJs0(JsonObjectWrapper object, String key) {
 		// Returns null when the key is absent or the array is empty.
 		JsonArrayWrapper array = object.getArray(key);
-		return array != null && array.length() > 0 ? array.getString(0) : null;
+		return array != null && array.size() > 0 ? array.getString(0) : null;
 	}
 
 	public void setCTypeAndCId(String cType, String cId) {
