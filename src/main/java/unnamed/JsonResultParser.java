@@ -6,15 +6,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns a load's JSON answer into items: each object of the array under key (the answer itself
- * when key is null) fills a clone of the task's cache item.
+ * Turns a load's JSON answer into items: each object of the array under key (at the top or in
+ * "data"; the answer itself when key is null) fills a clone of the task's cache item.
  */
 public class JsonResultParser {
 
     public static void parseList(String json, int viewKey, LoadTask task, LoadSession session, String key, long loadId) {
         List items = new ArrayList();
         try {
-            JsonArrayWrapper array = key == null ? new JsonArrayWrapper(json) : new JsonObjectWrapper(json).getArrayOrEmpty(key);
+            JsonArrayWrapper array;
+            if (key == null) {
+                array = new JsonArrayWrapper(json);
+            } else {
+                // The list answers wrap their items: {"data": {"results": [...]}}.
+                JsonObjectWrapper root = new JsonObjectWrapper(json);
+                if (!root.hasKey(key) && root.hasKey("data")) {
+                    root = root.getObjectOrEmpty("data");
+                }
+                array = root.getArrayOrEmpty(key);
+            }
             for (int i = 0; i < array.size(); i++) {
                 BaseInViewGroup_1 item = (BaseInViewGroup_1) task.getCache().clone();
                 item.setViewKey(viewKey);
