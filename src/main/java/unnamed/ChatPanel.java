@@ -79,12 +79,6 @@ public class ChatPanel implements ListPresenter, LoadSession {
         adapter.notifyDataSetChanged();
     }
 
-    /** Messages synced after the rows shown. */
-    public void addMessages(List items) {
-        messages.addAll(items);
-        adapter.notifyDataSetChanged();
-    }
-
     /** Messages that came while the screen was away; those already shown are left out. */
     public void addUnreadMessages(List items) {
         for (Object item : items) {

@@ -89,12 +89,12 @@ import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jxmpp.jid.EntityBareJid;
 
-import unnamed.ActionCallback;
+import unnamed.ResultCallback3;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.AppUtils2;
 import unnamed.ChannelHelper;
-import unnamed.ChatListConfig;
+import unnamed.LoadTask;
 import unnamed.ChatPanel;
 import unnamed.ChatPresenter;
 import unnamed.ChatViewFactory;
@@ -538,7 +538,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                     if (message.getGetMessage() == null && message.getSendMessage() == null) {
                         runWhenReady(new LoadCallback() {
                             @Override
-                            public void onLoaded() {
+                            public void onFinished() {
                                 ready = true;
                             }
                         });
@@ -723,7 +723,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     }
 
     @Override
-    public int getChatType() {
+    public int getPageType() {
         // The value is the type of the placeholder lastMessage built in initMessageList.
         return 11;
     }
@@ -1010,7 +1010,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     }
 
     protected void showChatInput() {
-        loadingView.hideLoadingView();
+        loadingView.hideLoading();
         loadingLayout.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
         bottomLayout.setVisibility(View.VISIBLE);
@@ -1475,7 +1475,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 }
 
                 sendTextMessage(content);
-                new EmojiParser.Builder().event("send").position(3).send();
+                new EmojiParser.MessageBuilder().setText("send").setType(3).onConfirm();
             }
         } else if (id == R.id.rlmainview || id == R.id.container) {
             resetSoftInputMode();
@@ -1513,7 +1513,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 if (sendImageLayout.isShown()) {
                     sendImageLayout.setVisibility(View.GONE);
                     sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
-                    new EmojiParser.Builder().event("funcclose").position(2).send();
+                    new EmojiParser.MessageBuilder().setText("funcclose").setType(2).onConfirm();
                 } else {
                     //先隐藏输入法，然后在切换界面。
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1526,7 +1526,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                     }, 200);
 
                     sendImageButton.setImageResource(R.drawable.im_send_button);
-                    new EmojiParser.Builder().event("funcopen").position(1).send();
+                    new EmojiParser.MessageBuilder().setText("funcopen").setType(1).onConfirm();
                 }
             }
 
@@ -1539,7 +1539,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 PermissionsActivity.startWithPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 openGallery();
-                new EmojiParser.Builder().event("photo").position(3).send();
+                new EmojiParser.MessageBuilder().setText("photo").setType(3).onConfirm();
             }
 
             //底部照相机图片点击事件
@@ -1560,7 +1560,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                         openCamera();
                         pendingActionCode = 4;
 
-                        new EmojiParser.Builder().event("camera").position(4).send();
+                        new EmojiParser.MessageBuilder().setText("camera").setType(4).onConfirm();
                     } catch (Exception e) {
                         AppUtils2.showToast(this, "没有此功能");
                     }
@@ -1602,10 +1602,10 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             sendImageButton.setImageResource(R.drawable.img_message_xmpp_send_default);
             openEvaluation();
 
-            new EmojiParser.Builder().event("funcjudge").position(5).send();
+            new EmojiParser.MessageBuilder().setText("funcjudge").setType(5).onConfirm();
         } else if (id == R.id.image_my_order) {
 
-            new EmojiParser.Builder().event("funcorder").position(6).send();
+            new EmojiParser.MessageBuilder().setText("funcorder").setType(6).onConfirm();
             pendingActionCode = 6;
 
             // The order sheet is created once and reused on later taps.
@@ -1813,7 +1813,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         if (data != null) {
             Uri imageUri = data.getData();
             InputStream is = getContentResolver().openInputStream(imageUri);
-            final ImageViewerDialog2 imageView = new ImageViewerDialog2(this, new ActionCallback() {
+            final ImageViewerDialog2 imageView = new ImageViewerDialog2(this, new ResultCallback3() {
                 @Override
                 public boolean handle(Object[] objects) {
                     sendImageFile(tempImageFile, false);
@@ -1845,7 +1845,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         Bitmap newPic = ImageRotateUtil.rotateBitmap(degrees, pic);
         final File rotatedFile = new File(ImageRotateUtil.saveTempBitmap(newPic));
 
-        ImageViewerDialog2 imageView = new ImageViewerDialog2(this, new ActionCallback() {
+        ImageViewerDialog2 imageView = new ImageViewerDialog2(this, new ResultCallback3() {
             @Override
             public boolean handle(Object[] objects) {
                 sendImageFile(rotatedFile, false);
@@ -2126,11 +2126,11 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     }
 
     private void initMessageList() {
-        lastMessage = new XMPPMessage(getChatType());
+        lastMessage = new XMPPMessage(getPageType());
         lastMessage.setMessageContact(contact);
         XMPPMessage.setmItemfaceCommCallBack(itemFaceCallback);
         lastMessage.setImageLoadFinishCallBack(imageLoadCallback);
-        ChatListConfig config = new ChatListConfig<>(3, 3, 20, false, false, false, getChatUserName(), lastMessage, createMessageConfig());
+        LoadTask config = new LoadTask<>(3, 3, 20, false, false, false, getChatUserName(), lastMessage, createMessageConfig());
         config.mode = 4;
         config.autoLoad = true;
         config.refreshable = false;
@@ -2279,7 +2279,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     @Override
     public void onMessagesLoaded(List<XMPPMessage> chatHistories) {
         if (chatListView != null) {
-            chatListView.addMessages(chatHistories);
+            chatListView.setMessages(chatHistories);
         }
     }
 
@@ -2335,6 +2335,12 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
     protected abstract void onContactUpdated();
 
+    /**
+     * The chat server link broke (false) or came back (true).
+     */
+    public void onConnectionStatusChanged(boolean connected) {
+    }
+
     private void registerContactReceiver() {
         if (contactReceiver == null) {
             contactReceiver = new BroadcastReceiver() {
@@ -2352,7 +2358,9 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                             }
                         }
                     } else if (XmppManager.changeLinkErrAction.equals(intent.getAction())) {//断开链接
+                        onConnectionStatusChanged(false);
                     } else if (XmppManager.changeLinkOkAction.equals(intent.getAction())) {//链接OK
+                        onConnectionStatusChanged(true);
                         refreshContactInfo();
                         refreshChatList();
 
@@ -2511,7 +2519,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                                 chatListView.addMessage(message);
                                 String dealId = DealUrlParser.parse(deal.wap_url);
                                 if (!TextUtils.isEmpty(dealId)) {
-                                    new EmojiParser.Builder().event("sendlink").position(1).type(1).value(dealId).send();
+                                    new EmojiParser.MessageBuilder().setText("sendlink").setType(1).setIntContent(1).setExtra(dealId).onConfirm();
                                 }
                                 break;
                             }
@@ -2533,7 +2541,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         }
     };
 
-    protected ActionCallback networkCallback = new ActionCallback() {
+    protected ResultCallback3 networkCallback = new ResultCallback3() {
         @Override
         public boolean handle(Object[] objects) {
             refreshNetwork();

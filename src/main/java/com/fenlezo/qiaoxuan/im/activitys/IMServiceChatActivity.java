@@ -24,14 +24,14 @@ import com.fenlezo.qiaoxuan.im.view.TitleViewForPersonnelMessage;
 import org.jivesoftware.smack.packet.Message;
 
 import unnamed.DeviceInfoMessage;
-import unnamed.IMServiceChatLoginHelper;
+import unnamed.ProductDetailPresenter;
 import unnamed.AppUtils;
 import unnamed.PrefStore;
 import unnamed.StringUtils;
 import unnamed.AppUtils2;
 import unnamed.DialogUtil;
 import com.fenlezo.qiaoxuan.R;
-import unnamed.BuildFlags;
+import unnamed.ChannelHelper;
 import unnamed.SearchParams;
 import unnamed.Logger;
 import unnamed.ApiUrls2;
@@ -49,6 +49,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
 
     private SaleBeforeDealInfo saleBeforeDealInfo;
     private boolean endMessageSent = false;
+    private boolean chatActive;
     private int chatFor;
     // im客服 跟 客服聊天页面
     private static String imChannelType = "im";
@@ -74,14 +75,14 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setServiceChat(true);
+        contact.setServicer(true);
     }
 
     @Override
     protected void readIntentExtras() {
         super.readIntentExtras();
         activity = this;
-        loginHelper = new IMServiceChatLoginHelper(this);
+        loginHelper = new ProductDetailPresenter(this);
 
         // 关闭排队页面
         stopWaitService();
@@ -147,10 +148,10 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
     @Override
     protected SearchParams createMessageConfig() {
         SearchParams params = new SearchParams();
-        params.put("groupId", contact.groupid);
-        params.put("idtype", 3);
-        params.put("userjid", XmppManager.getInstance().getJid());
-        params.put("isReverse", "false");
+        params.addParam("groupId", contact.groupid);
+        params.addParam("idtype", 3);
+        params.addParam("userjid", XmppManager.getInstance().getJid());
+        params.addParam("isReverse", "false");
         XmppManager.getInstance().appendChatParams(params);
         return params;
     }
@@ -226,7 +227,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
             XMPPMessage onlineStatusMsg = new XMPPMessage(0);
 
             onlineStatusMsg.setSendMessage(null, 48);
-            chatAdapter.saveMessage(onlineStatusMsg);
+            chatListView.addSystemMessage(onlineStatusMsg);
 
             XMPPMessage msg = new XMPPMessage(0);
             Message message = new Message();
@@ -240,7 +241,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
             // appears after it. Without reset the add is posted to the handler instead of run
             // inline.
             if (reset) {
-                chatAdapter.saveMessage(msg);
+                chatListView.addSystemMessage(msg);
                 sendOrderInfo(orderInfo);
             }
             else {
@@ -249,7 +250,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
 
                     @Override
                     public void run() {
-                        chatAdapter.addMessage(finalMsg);
+                        chatListView.addMessage(finalMsg);
                         sendOrderInfo(orderInfo);
                     }
                 });
@@ -272,8 +273,8 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
                     closeMsg.isSend = false;
                     closeMsg.setGetMessage(null);
                     closeMsg.messageType = 19;
-                    if (chatAdapter != null) {
-                        chatAdapter.addMessage(closeMsg);
+                    if (chatListView != null) {
+                        chatListView.addMessage(closeMsg);
                     }
                     endMessageSent = true;
                 }
@@ -309,8 +310,8 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         super.onResume();
         setResult(RESULT_OK);
 
-        if (pendingActionCode == 7 && chatAdapter != null) {
-            chatAdapter.reload();
+        if (pendingActionCode == 7 && chatListView != null) {
+            chatListView.reload();
         }
         // The action code is consumed here. A value of 7 triggers one reload, and every later
         // resume starts from -1.
@@ -391,7 +392,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         showBackConfirmDialog();
     }
 
-    public void showEvaluate(boolean follow, IMConstant.ServiceEvaluateType isFullScreen) {
+    public void showServiceEvaluate(boolean follow, IMConstant.ServiceEvaluateType isFullScreen) {
     }
 
     private void showBackConfirmDialog() {
@@ -483,7 +484,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
 
     @Override
     protected void openEvaluation() {
-        showEvaluate(false, IMConstant.ServiceEvaluateType.PANEL);
+        showServiceEvaluate(false, IMConstant.ServiceEvaluateType.PANEL);
     }
 
     @Override
@@ -523,7 +524,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
                     public void run() {
                         handleOfflineQueue(true);
                     }
-                }, (BuildFlags.isDebug ? 5000L : 30000L));
+                }, (!ChannelHelper.initRequired ? 5000L : 30000L));
             }
             else {
                 ImNavigator.startWaitWithOrder(
@@ -615,9 +616,9 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
 
     @Override
     protected void runWhenReady(LoadCallback session) {
-        orderSender.loadMessages(
+        orderSender.sendMessages(
                 XmppManager.getInstance().getJid(),
-                chatAdapter.getLastMessageId(),
+                chatListView.getMessages(),
                 contact.groupid,
                 session,
                 contact);
