@@ -392,7 +392,19 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         showBackConfirmDialog();
     }
 
+    /**
+     * Opens the rating sheet for this agent; isFullScreen tells where it was opened from (panel,
+     * end of service, the agent's request, a tap on the rating row).
+     */
     public void showServiceEvaluate(boolean follow, IMConstant.ServiceEvaluateType isFullScreen) {
+        Bundle args = new Bundle();
+        args.putString("extra_nickname", contact.name);
+        args.putString("extra_service_jid", contact.getJid());
+        args.putBoolean("extra_isfinish", contact.isKeFuEnd());
+        args.putInt("extra_from", isFullScreen.ordinal());
+        serviceAppraiseDialog = new ServiceAppraiseDialogFragment();
+        serviceAppraiseDialog.setArguments(args);
+        serviceAppraiseDialog.show(getSupportFragmentManager(), "ServiceAppraiseDialogFragment");
     }
 
     private void showBackConfirmDialog() {
