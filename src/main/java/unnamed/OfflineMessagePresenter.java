@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import com.google.gson.JsonObject;
 import com.fenlezo.qiaoxuan.im.domain.MessageContact;
 import com.fenlezo.qiaoxuan.im.model.resp.OfflineMsgCountResp;
@@ -27,10 +31,10 @@ public class OfflineMessagePresenter extends OfflineMsgContract.OfflineMsgPresen
     @Override
     public void queryOfflineCount(String jid) {
         helper.add(
-                IMHttpManager.getInstance().fetchOfflineMessageCount(jid)
-                        .b(ail.b())
-                        .a(afe.a())
-                        .b(new aif<OfflineMsgCountResp>() {
+                ImHttpManager.getInstance().fetchOfflineMessageCount(jid)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<OfflineMsgCountResp>() {
 
                             @Override
                             public void onNext(OfflineMsgCountResp countResp) {
@@ -68,11 +72,11 @@ public class OfflineMessagePresenter extends OfflineMsgContract.OfflineMsgPresen
     public void sendOfflineMessage(String shopNo, String sessionId, String serverId, String coustmerJid,
                                    String rcsUuid, String shopName, MessageContact contact) {
         helper.add(
-                IMHttpManager.getInstance()
+                ImHttpManager.getInstance()
                         .shiftServerRelation(shopNo, sessionId, serverId, coustmerJid, rcsUuid)
-                        .b(ail.b())
-                        .a(afe.a())
-                        .b(new aif<ShifServerResp>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<ShifServerResp>() {
 
                             @Override
                             public void onNext(ShifServerResp shifServerResp) {
@@ -106,11 +110,11 @@ public class OfflineMessagePresenter extends OfflineMsgContract.OfflineMsgPresen
     @Override
     public void queryOfflineMessages(String shopNo, String sessionId, final String type) {
         helper.add(
-                IMHttpManager.getInstance()
+                ImHttpManager.getInstance()
                         .trackEvent(shopNo, sessionId, type)
-                        .b(ail.b())
-                        .a(afe.a())
-                        .b(new aif<JsonObject>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<JsonObject>() {
 
                             @Override
                             public void onNext(JsonObject jsonObject) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import com.fenlezo.qiaoxuan.im.domain.MessageContact;
 import com.fenlezo.qiaoxuan.im.model.resp.ServerAllocationResp;
 
@@ -17,12 +21,12 @@ public class ServerAllocatePresenter extends ServerAllocationContract.ServerAllo
 
     @Override
     public void requestAllocation(String category, String id, String type, MessageContact contact) {
-        helper.add(IMHttpManager.getInstance()
+        helper.add(ImHttpManager.getInstance()
                 .allocateServer(category, XmppManager.getInstance().getJid(), id, type,
                         XmppManager.getInstance().getToken())
-                .b(ail.b())
-                .a(afe.a())
-                .b(new aif<ServerAllocationResp>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<ServerAllocationResp>() {
 
                     @Override
                     public void onNext(ServerAllocationResp serverAllocationResp) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import android.text.TextUtils;
 
 import com.fenlezo.qiaoxuan.im.model.resp.ServerAllocationResp;
@@ -25,11 +29,11 @@ public class ServerRequestPresenter extends IMBasePresenter {
 
     public void requestServer(String serverId) {
         view.showLoading();
-        helper.add(IMHttpManager.getInstance()
+        helper.add(ImHttpManager.getInstance()
                 .fetchServerInfo(serverId, XmppManager.getInstance().getJid(), XmppManager.getInstance().getToken())
-                .b(ail.b())
-                .a(afe.a())
-                .b(new aif<ServerResp>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<ServerResp>() {
 
                     @Override
                     public void onNext(ServerResp serverResp) {
@@ -70,12 +74,12 @@ public class ServerRequestPresenter extends IMBasePresenter {
      */
     public void allocateServer(String category, String id, String type, boolean isSwitched) {
         view.showLoading();
-        helper.add(IMHttpManager.getInstance()
+        helper.add(ImHttpManager.getInstance()
                 .allocateServer(category, XmppManager.getInstance().getJid(), id, type,
                         XmppManager.getInstance().getToken())
-                .b(ail.b())
-                .a(afe.a())
-                .b(new aif<ServerAllocationResp>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<ServerAllocationResp>() {
 
                     @Override
                     public void onNext(ServerAllocationResp serverResp) {

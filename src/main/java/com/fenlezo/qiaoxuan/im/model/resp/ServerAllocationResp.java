@@ -10,12 +10,20 @@ public class ServerAllocationResp extends BaseIM {
     public DataBean getData() { return data; }
 
     public static class DataBean {
-        public ServedAllocationInfo servedallocationInfo;
-    }
+        private ServedallocationInfoBean servedallocationInfo;
 
-    public static class ServedAllocationInfo {
-        public String status;
-        public String server;
-        public String station;
+        public ServedallocationInfoBean getServedallocationInfo() { return servedallocationInfo; }
+
+        public static class ServedallocationInfoBean {
+            private String status;
+            private String server;
+            private int station;
+            private boolean isInnerScope;
+
+            public String getStatus() { return status; }
+            public String getServer() { return server; }
+            public int getStation() { return station; }
+            public boolean isIsInnerScope() { return isInnerScope; }
+        }
     }
 }
