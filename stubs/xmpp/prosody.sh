@@ -17,7 +17,7 @@ new=$(mktemp)
 cat > "$new" <<EOF
 -- Written by stubs/xmpp/prosody.sh from $data
 plugin_paths = { "$dir" }
-modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "posix"; "admin_shell"; "qiaoxuan" }
+modules_enabled = { "roster"; "saslauth"; "disco"; "ping"; "posix"; "admin_shell"; "offline"; "qiaoxuan" }
 modules_disabled = { "s2s"; "s2s_auth_certs" }
 pidfile = "/var/run/prosody/prosody.pid"
 data_path = "/var/lib/prosody"

@@ -33,6 +33,6 @@ public class NetworkUtil {
     public static String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) Tao800Application.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm == null ? null : cm.getActiveNetworkInfo();
-        return netInfo == null ? "" : netInfo.getTypeName().toLowerCase();
+        return netInfo == null || netInfo.getTypeName() == null ? "" : netInfo.getTypeName().toLowerCase();
     }
 }
