@@ -6,9 +6,12 @@ import android.content.Intent;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
+import unnamed.XmppManager;
+
 /**
  * 登录状态广播：the shop side announces login and logout (LoginStateListener, ImProviderClient),
- * and the chat side keeps its view of the user, Tao800Application.appConfig, in step. The
+ * and the chat side keeps its view of the user, Tao800Application.appConfig, in step; a logout also
+ * ends the chat's session. The
  * broadcasts name this receiver, so they reach only this app.
  */
 public class UserLoginReceiver extends BroadcastReceiver {
@@ -39,6 +42,11 @@ public class UserLoginReceiver extends BroadcastReceiver {
         } else if (ACTION_LOGOUT.equals(intent.getAction())) {
             Tao800Application.appConfig.loggedIn = false;
             Tao800Application.appConfig.userId = "";
+            // the chat's session (if one was opened) logs out with the app
+            if (XmppManager.getXmppInfo() != null) {
+                XmppManager.setXmppInfo(null);
+                XmppManager.getInstance().setLoggedIn(false, true);
+            }
         }
     }
 }
