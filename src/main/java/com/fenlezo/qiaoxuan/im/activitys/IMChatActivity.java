@@ -99,7 +99,7 @@ import unnamed.ChatPanel;
 import unnamed.ChatPresenter;
 import unnamed.ChatViewFactory;
 import unnamed.DateUtil;
-import unnamed.DealUrlParser;
+import unnamed.AppUtils;
 import unnamed.DeviceInfoMessage;
 import unnamed.DialogUtil;
 import unnamed.EmojiGridAdapter;
@@ -129,7 +129,7 @@ import unnamed.ProductDetailPresenter;
 import unnamed.SearchParams;
 import unnamed.ServerRequestPresenter;
 import unnamed.ServerStatusContract;
-import unnamed.StorageHelper;
+import unnamed.StorageUtils;
 import unnamed.StringUtils;
 import unnamed.ThreadPoolManager;
 import unnamed.UrlJumper;
@@ -1670,7 +1670,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
      * @throws IOException
      */
     private File createTempImageFile() throws IOException {
-        File storageDir = new File(StorageHelper.getInstance().getImageDir());
+        File storageDir = new File(StorageUtils.getImageDir());
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
@@ -1821,7 +1821,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 }
             });
 
-            File pickedFile = new File(StorageHelper.getInstance().getImageDir(), "temp.img");
+            File pickedFile = new File(StorageUtils.getImageDir(), "temp.img");
             tempImageFile = ImageFileUtils.saveStream(is, pickedFile);
             if (tempImageFile == null) {
                 Logger.log("失败image");
@@ -1931,7 +1931,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             sendCount++;
             String fileName = new Date().getTime() + ".jpg";
 
-            File renamed = ImageFileUtils.renameFile(imageFile, new File(StorageHelper.getInstance().getImageDir(), fileName));
+            File renamed = ImageFileUtils.renameFile(imageFile, new File(StorageUtils.getImageDir(), fileName));
             deleteTempFile(imageFile);
             if (renamed == null) {
                 Logger.log("更换name错");
@@ -2517,7 +2517,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                                 contact.setLastMessageConStr(deal.wap_url);
                                 contact.sendMessage(message, false);
                                 chatListView.addMessage(message);
-                                String dealId = DealUrlParser.parse(deal.wap_url);
+                                String dealId = AppUtils.extractProductId(deal.wap_url);
                                 if (!TextUtils.isEmpty(dealId)) {
                                     new EmojiParser.MessageBuilder().setText("sendlink").setType(1).setIntContent(1).setExtra(dealId).onConfirm();
                                 }
