@@ -100,8 +100,8 @@ class IMOrderFragment : DialogFragment(), ShopContract.ShopView {
         activity?.windowManager?.defaultDisplay?.getMetrics(dm2)
         // The dialog window exists by onStart. This makes it full screen width, keeps its current
         // height, and pins it to the bottom.
-        dialog.window.setLayout(dm2.widthPixels, dialog.window.getAttributes().height)
-        dialog.window.setGravity(Gravity.BOTTOM)
+        dialog.window!!.setLayout(dm2.widthPixels, dialog.window!!.getAttributes().height)
+        dialog.window!!.setGravity(Gravity.BOTTOM)
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
