@@ -2096,7 +2096,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             // sendCount counts text and image sends in this activity, so the tip follows the first
             // send here, and the session flag limits it to once per session. 51 is used when no
             // head image is stored, 52 otherwise.
-            addLocalTip(TextUtils.isEmpty(PrefStore.getString("user_head_view")) ? 51 : 52);
+            addLocalTip(TextUtils.isEmpty(PrefStore.getString2("user_head_view")) ? 51 : 52);
             XmppManager.getInstance().markHeadTipShown();
         }
     }
