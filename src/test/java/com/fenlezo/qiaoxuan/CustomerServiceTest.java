@@ -40,6 +40,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StubServer;
 import unnamed.XmppManager;
 
 /** 联系客服 against the stub server and the local Prosody (stubs/xmpp/prosody.sh), with agents as XMPP clients. */
@@ -49,6 +50,7 @@ import unnamed.XmppManager;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CustomerServiceTest {
     static final String DOMAIN = "im.qiaoxuan.example";
+    static final String GROUPS = "/msgcenter/group/list/v1";
     private final List<XMPPTCPConnection> clients = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
 
@@ -94,14 +96,14 @@ public class CustomerServiceTest {
      * The entrance the route opens. Its loading dots restart their animation at each end, which
      * Robolectric's animation runner plays to the end at once, without end: they are stopped here.
      */
-    static Activity entrance(Activity from) throws Exception {
+    static ActivityController<IMInitActivity> entrance(Activity from) throws Exception {
         Intent[] open = new Intent[1];
         Harness.idleUntil(() -> (open[0] = shadowOf(from).getNextStartedActivity()) != null
                 || (open[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(IMInitActivity.class.getName(), open[0].getComponent().getClassName());
         ActivityController<IMInitActivity> entrance = Robolectric.buildActivity(IMInitActivity.class, open[0]).create();
         ((LoadingView) entrance.get().findViewById(R.id.id_loading_view)).setLoading(false);
-        return entrance.start().resume().visible().get();
+        return entrance.start().resume().visible();
     }
 
     /** Logged in by phone, user centre tab, 联系客服: the entrance screen, and the screen it asks for. */
@@ -114,9 +116,12 @@ public class CustomerServiceTest {
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         Harness.idleUntil(() -> home.findViewById(R.id.tv_contact_customer_service) != null);
         home.findViewById(R.id.tv_contact_customer_service).performClick();
-        Activity entrance = entrance(home);
+        ActivityController<IMInitActivity> controller = entrance(home);
+        Activity entrance = controller.get();
         Intent[] next = new Intent[1];
         Harness.idleUntil(() -> (next[0] = shadowOf(entrance).getNextStartedActivity()) != null || entrance.isFinishing());
+        // it finished itself: Android destroys it (and it leaves the EventBus)
+        controller.pause().stop().destroy();
         return next[0];
     }
 
@@ -149,9 +154,13 @@ public class CustomerServiceTest {
         message.setBody("您的订单已发货");
         agent.sendStanza(message);
         agent.disconnect();
+        StubServer server = Harness.server();
+        int badgeLoads = server.requests(GROUPS).size();
         contactService("13800000001");
         Harness.idleUntil(() -> events.stream().anyMatch(e -> e instanceof ImMsgChangeEvent));
         assertEquals(1, XmppManager.getInstance().getTotalUnread());
+        // the user centre's badge asks the unread count again (and has its answer before the next test)
+        Harness.idleUntil(() -> server.requests(GROUPS).size() > badgeLoads + 1);
     }
 
     @Test
