@@ -40,6 +40,7 @@ public class MessageCenter {
         server.route("/msgcenter/list/v1", request -> backend.loggedIn(request, user -> center.messageList(user, request)));
         server.route("/msgcenter/delgroup/v1", request -> backend.loggedIn(request, user -> center.deleteGroup(user, request)));
         server.route("/msgcenter/group/del/v1", request -> backend.loggedIn(request, user -> center.deleteMessages(user, request)));
+        server.route("/msgcenter/group/msgtoread/v1", request -> backend.loggedIn(request, user -> center.markRead(user, request)));
     }
 
     private static Set<String> of(Map<String, Set<String>> state, JsonObject user) {
@@ -139,6 +140,20 @@ public class MessageCenter {
             of(read, user).add(message.get("id").getAsString());
         }
         return Backend.results(messages);
+    }
+
+    /** Marks one of the user's messages read (a tapped push's msgcenterid). */
+    private String markRead(JsonObject user, StubServer.Request request) {
+        for (JsonElement element : groups) {
+            JsonObject group = group(user, element.getAsJsonObject().get("group_id").getAsString());
+            for (JsonObject message : group == null ? Collections.<JsonObject>emptyList() : messages(user, group, request)) {
+                if (message.get("id").getAsString().equals(request.param("id"))) {
+                    of(read, user).add(request.param("id"));
+                    return Backend.results(true);
+                }
+            }
+        }
+        return notFound(request);
     }
 
     private String deleteGroup(JsonObject user, StubServer.Request request) {

@@ -4,13 +4,12 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The push endpoints: device registrations by push token, status reports of the messages the
- * app received, and message-centre messages marked read from a tapped push. All kept in memory.
+ * The push endpoints: device registrations by push token and status reports of the messages the
+ * app received, kept in memory. A tapped push's message-centre message is marked read by {@link MessageCenter}.
  */
 public class Push {
 
@@ -18,15 +17,12 @@ public class Push {
     private final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
     /** The status reports, oldest first. */
     private final List<JsonObject> reports = new CopyOnWriteArrayList<>();
-    /** Ids of message-centre messages marked read. */
-    private final Set<String> read = ConcurrentHashMap.newKeySet();
     private final Backend backend;
 
     public Push(Backend backend, StubServer server) {
         this.backend = backend;
         server.route("/push/deviceinfo/qiaoxuan", this::registerDevice);
         server.route("/push/reportstatus", this::reportStatus);
-        server.route("/msgcenter/group/msgtoread/v1", this::markRead);
     }
 
     private static JsonObject params(StubServer.Request request) {
@@ -61,16 +57,6 @@ public class Push {
             return missing(request, "pushid");
         }
         reports.add(params(request));
-        return Backend.results(true);
-    }
-
-    /** Marks a message-centre message read (the id of a tapped push's msgcenterid). */
-    private String markRead(StubServer.Request request) {
-        String id = request.param("id");
-        if (id == null || id.isEmpty()) {
-            return missing(request, "id");
-        }
-        read.add(id);
         return Backend.results(true);
     }
 }

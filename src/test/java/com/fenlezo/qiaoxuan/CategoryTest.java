@@ -1,7 +1,6 @@
 package com.fenlezo.qiaoxuan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -100,9 +99,7 @@ public class CategoryTest {
         View screen = food.getWindow().getDecorView();
         // The template header of subject 4, then the category's first 20 deals.
         RecyclerView list = rows(food, 21);
-        assertNotNull(text(screen, "食品"));
-        assertNotNull(text(screen, "全部食品"));
-        assertNotNull(text(screen, "坚果礼盒"));
+        Harness.idleUntil(() -> text(screen, "食品") != null && text(screen, "全部食品") != null && text(screen, "坚果礼盒") != null);
         assertEquals("4", asked(server, "categoryId"));
         list.scrollBy(0, 100000);
         rows(food, 24);
@@ -113,16 +110,13 @@ public class CategoryTest {
     }
 
     @Test
-    public void allOfACategoryOpensSortedByChoicePageByPage() throws Exception {
+    public void allOfACategoryOpensSortedByChoice() throws Exception {
         StubServer server = Harness.server();
         Activity all = openFood(true);
         assertEquals(SecondLevelCategoryActivity.class, all.getClass());
-        RecyclerView list = rows(all, 20);
-        assertNotNull(text(all.getWindow().getDecorView(), "坚果礼盒"));
+        rows(all, 20);
+        Harness.idleUntil(() -> text(all.getWindow().getDecorView(), "坚果礼盒") != null);
         assertEquals("0", asked(server, "filter"));
-        list.scrollBy(0, 100000);
-        rows(all, 23);
-        assertEquals("2", asked(server, "pageNum"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class HomeTest {
         RecyclerView list = home.findViewById(R.id.deal_recycler_view);
         Harness.idleUntil(() -> server.requests("/api/front/product/list").size() == 1 && list.getAdapter().getItemCount() > 20);
         assertEquals("1", server.requests("/api/front/product/list").get(0).param("pageNum"));
-        assertTrue(shows(home.getWindow().getDecorView(), "10:00"));
+        Harness.idleUntil(() -> shows(home.getWindow().getDecorView(), "10:00"));
         int firstPage = list.getAdapter().getItemCount();
         // The user scrolls to the end of the first page; reaching it loads the next.
         while (list.canScrollVertically(1) && list.getAdapter().getItemCount() == firstPage) {
@@ -59,7 +59,7 @@ public class HomeTest {
         List<StubServer.Request> pages = server.requests("/api/front/product/list");
         assertEquals("2", pages.get(pages.size() - 1).param("pageNum"));
         assertEquals(firstPage + 20, list.getAdapter().getItemCount());
-        assertTrue(shows(list, "桂花乌龙茶") || shows(list, "保湿面霜"));
+        Harness.idleUntil(() -> shows(list, "桂花乌龙茶") || shows(list, "保湿面霜"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.List;
 
 import server.StubServer;
 import unnamed.PrefStore;
+import unnamed.UnreadMessageManager;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -108,7 +109,7 @@ public class PushTest {
         String rid = "r" + System.nanoTime();
         String page = server.baseUrl() + "/h5/sale";
         deliver(PushMessageReceiver.ACTION_RECEIVE_MESSAGE, rid, "\"title\":\"今日特卖\",\"message\":\"9块9包邮\",\"hittype\":1,"
-                + "\"data\":\"qiaoxuan://m.qiaoxuan.com/h5/web?url=" + page + "\",\"msgcenterid\":\"" + rid + "\"");
+                + "\"data\":\"qiaoxuan://m.qiaoxuan.com/h5/web?url=" + page + "\",\"msgcenterid\":\"102\"");
         Harness.idleUntil(() -> shadowOf(notifications).size() == 1);
 
         shadowOf(app).clearNextStartedActivities();
@@ -120,7 +121,12 @@ public class PushTest {
         assertEquals(CommonWebViewActivity.class, opened.getClass());
         assertTrue(opened.getIntent().getDataString().startsWith("qiaoxuan://m.qiaoxuan.com/h5/web?url=" + page));
         assertEquals("p-" + rid, opened.getIntent().getStringExtra("poll_push_event"));
-        Harness.idleUntil(() -> !requests("/msgcenter/group/msgtoread/v1", "id", rid).isEmpty());
+        Harness.idleUntil(() -> !requests("/msgcenter/group/msgtoread/v1", "id", "102").isEmpty());
+        // The stub answers in order: the count asked next has the message read (6 unread before).
+        int[] unread = {-1};
+        UnreadMessageManager.getInstance().requestUnreadCount(count -> unread[0] = count);
+        Harness.idleUntil(() -> unread[0] >= 0);
+        assertEquals(5, unread[0]);
     }
 
     @Test

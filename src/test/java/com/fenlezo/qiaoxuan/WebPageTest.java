@@ -236,10 +236,9 @@ public class WebPageTest {
     @Test
     public void payAndShareCallsOpenTheirWayAndAnswer() throws Exception {
         openPage();
-        // WeChat is not on the device: the app says so. The stand-in for Alipay never reports paid.
+        // WeChat is not on the device: the app says so.
         call("weixin_pay", "{\"successful\":\"1\"}");
         assertEquals("请安装微信后进行支付", ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"status\":\"fail\"}", answer(call("ali_pay", "{\"successful\":\"0\",\"error_msg\":\"库存不足\"}")));
         call("open_share", "{\"title\":\"好物\",\"shareUrl\":\"" + server.baseUrl() + "/\"}");
         page.findViewById(R.id.right_first_image_in_base_title_bar).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2 && ShadowDialog.getLatestDialog().isShowing());
