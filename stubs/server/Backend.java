@@ -37,6 +37,7 @@ public class Backend {
     /** Whether the release of apkVersion must be installed (the update answer's must-update). */
     public boolean mustUpdate;
     public Stats stats;
+    public ImService imService;
     final JsonArray deals;
     final JsonObject templates;
     /** Hours of today's flash-sale sessions. */
@@ -69,6 +70,7 @@ public class Backend {
         new Web(this, server);
         new Share(this, server);
         stats = new Stats(this, server);
+        imService = new ImService(this, server);
     }
 
     interface UserHandler {
