@@ -37,6 +37,7 @@ public class Backend {
     /** Whether the release of apkVersion must be installed (the update answer's must-update). */
     public boolean mustUpdate;
     public Stats stats;
+    public Im im;
     public ImService imService;
     final JsonArray deals;
     final JsonObject templates;
@@ -70,6 +71,7 @@ public class Backend {
         new Web(this, server);
         new Share(this, server);
         stats = new Stats(this, server);
+        im = Im.install(this, server);
         imService = new ImService(this, server);
     }
 

@@ -20,7 +20,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
@@ -46,8 +45,6 @@ public class ImService {
     private final AtomicInteger lastId = new AtomicInteger();
     /** The archive, each {msgId, groupId, createtime, sender{userjid}, accepter{userjid}, message}. */
     public final List<JsonObject> messages = new CopyOnWriteArrayList<>();
-    /** served user JID -> the agent it was transferred to. */
-    public final Map<String, String> transfers = new ConcurrentHashMap<>();
     /** The posted forms, as their parameters. */
     public final List<Map<String, String>> comments = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> sources = new CopyOnWriteArrayList<>();
@@ -286,7 +283,10 @@ public class ImService {
         return orderAnswer(1, "订单不存在", null, null);
     }
 
-    /** Moves the served user from serverJid to newServerJid, unless it was already moved elsewhere. */
+    /**
+     * Moves the served user from serverJid to newServerJid, an agent of im.json, in the allocation
+     * (Im.served), unless it is served by another agent by now.
+     */
     private String shift(StubServer.Request request) {
         String served = bare(request.param("servedJid"));
         String from = bare(request.param("serverJid"));
@@ -294,12 +294,19 @@ public class ImService {
         if (served.isEmpty() || to.isEmpty()) {
             return error("servedJid 或 newServerJid 为空");
         }
+        boolean known = false;
+        for (JsonElement agent : backend.im.data.getAsJsonArray("agents")) {
+            known |= to.equals(agent.getAsJsonObject().get("jid").getAsString() + "@" + backend.im.data.get("domain").getAsString());
+        }
+        if (!known) {
+            return error("没有这个客服");
+        }
         JsonObject data = new JsonObject();
-        String current = transfers.get(served);
+        String current = backend.im.served.get(served);
         if (to.equals(from) || (current != null && !current.equals(from))) {
             data.addProperty("status", "fail");
         } else {
-            transfers.put(served, to);
+            backend.im.served.put(served, to);
             data.addProperty("status", "success");
             data.addProperty("server", to);
             data.addProperty("busUid", request.param("busUid"));
