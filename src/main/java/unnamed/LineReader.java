@@ -51,7 +51,7 @@ class LineReader implements Closeable {
 
         // Only US-ASCII is accepted. Each byte is then one character, so scanning the raw bytes
         // for '\n' and '\r' cannot split a character.
-        if (!(charset.equals(Charsets.US_ASCII))) {
+        if (!(charset.equals(java.nio.charset.StandardCharsets.US_ASCII))) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

@@ -96,12 +96,12 @@ public class SecondLYLFragment extends Fragment {
                     @Override
                     public void run() {
                         UpdateInfo updateInfo = UpdateChecker.fetchUpdateInfo(getActivity());
-                        // A null result or missing versionInfo ends the check silently, with no
+                        // A null result or missing params ends the check silently, with no
                         // dialog and no toast.
-                        if (updateInfo == null || updateInfo.versionInfo == null) {
+                        if (updateInfo == null || updateInfo.params == null) {
                             return;
                         }
-                        String version = updateInfo.versionInfo.versionName;
+                        int version = updateInfo.params.versionCode;
                         boolean mismatch = UpdateChecker.isVersionMismatch(version);
                         if (!mismatch) {
                             showUpdateDialog(getActivity(), updateInfo);
