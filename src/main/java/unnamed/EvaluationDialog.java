@@ -44,7 +44,7 @@ public class EvaluationDialog extends Dialog {
                 // The isShowing check lets only the first cancel tap report.
                 if (isShowing()) {
                     if (listener != null) {
-                        listener.onResult("false");
+                        listener.test("false");
                     }
                     dismiss();
                 }
@@ -58,7 +58,7 @@ public class EvaluationDialog extends Dialog {
                 // Confirm dismisses before reporting, the reverse order of cancel.
                 dismiss();
                 if (listener != null) {
-                    listener.onResult("true");
+                    listener.test("true");
                 }
             }
         });

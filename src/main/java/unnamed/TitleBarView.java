@@ -75,14 +75,14 @@ public class TitleBarView extends BaseCustomView {
             @Override
             public void onClick(View v) {
 
-                listener.onBack();
+                listener.onBackClick();
             }
         });
     }
 
     public interface OnBackClickListener{
 
-        void onBack();
+        void onBackClick();
     }
 
     public void setBarColor(int color){
