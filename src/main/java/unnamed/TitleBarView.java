@@ -2,9 +2,11 @@ package unnamed;
 
 import com.fenlezo.qiaoxuan.R;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -40,15 +42,15 @@ public class TitleBarView extends BaseCustomView {
 
         // Inflated without a parent, so the root's XML layout params are not applied by any
         // container here.
-        rootView = LayoutInflater.from(getContext()).inflate(R.layout.im_include_title,null);
+        view = LayoutInflater.from(context).inflate(R.layout.im_include_title,null);
 
-        rightImage = (ImageView)findViewById(R.id.img_right);
-        collectionImage = (ImageView)findViewById(R.id.img_collection);
-        backButton = (ImageView)findViewById(R.id.img_back);
-        titleText = (TextView)findViewById(R.id.tv_title_name);
-        selectBar = (LinearLayout)findViewById(R.id.v_select_bar);
-        containerLayout = (RelativeLayout)findViewById(R.id.rly_title_view_container);
-        myMessageText = (TextView)findViewById(R.id.tv_mymessage);
+        rightImage = (ImageView)findView(R.id.img_right);
+        collectionImage = (ImageView)findView(R.id.img_collection);
+        backButton = (ImageView)findView(R.id.img_back);
+        titleText = (TextView)findView(R.id.tv_title_name);
+        selectBar = (LinearLayout)findView(R.id.v_select_bar);
+        containerLayout = (RelativeLayout)findView(R.id.rly_title_view_container);
+        myMessageText = (TextView)findView(R.id.tv_mymessage);
     }
 
     public void setTitle(String title){
@@ -62,13 +64,13 @@ public class TitleBarView extends BaseCustomView {
      */
     public void setBackImage(int resId){
 
-        backButton.setVisibility(visible);
+        backButton.setVisibility(View.VISIBLE);
         backButton.setImageResource(resId);
     }
 
     public void showBackButton(){
 
-        backButton.setVisibility(visible);
+        backButton.setVisibility(View.VISIBLE);
         // Each call replaces the previous click handler. The constructor's listener is called
         // without a null check, so it must be non-null before this is used.
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -93,5 +95,10 @@ public class TitleBarView extends BaseCustomView {
     public void setTitleColor(int color){
 
         titleText.setTextColor(color);
+    }
+
+    public void attachTo(Activity activity, int containerId){
+
+        ((ViewGroup) activity.findViewById(containerId)).addView(view);
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A callback that takes any arguments and answers true or false; each caller decides what the
- * arguments and the answer mean.
+ * Callback the chat screen hands to its rows and lists: test gets the call's values and answers
+ * whether it handled them.
  */
-public interface VarargPredicate {
-    boolean test(Object... args);
+public interface VarargPredicate<T> {
+    boolean test(T... args);
 }
