@@ -38,6 +38,7 @@ public class Backend {
     public boolean mustUpdate;
     public Stats stats;
     public Im im;
+    public ImService imService;
     final JsonArray deals;
     final JsonObject templates;
     /** Hours of today's flash-sale sessions. */
@@ -71,6 +72,7 @@ public class Backend {
         new Share(this, server);
         stats = new Stats(this, server);
         im = Im.install(this, server);
+        imService = new ImService(this, server);
     }
 
     interface UserHandler {
