@@ -3,6 +3,9 @@ package unnamed;
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 import com.fenlezo.qiaoxuan.im.model.resp.AppraiseServiceResp;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Posts a customer-service rating. The result reaches the view through onNetworkChanged: true only
  * when the server reports success and its data flag is true.

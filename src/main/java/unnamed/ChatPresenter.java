@@ -19,6 +19,12 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.Message;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Fetches recent group history from the server, merges it with the local list without duplicates,
  * and inserts time separators. It also reports how many merged messages were received.
@@ -102,7 +108,7 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
                     for (XmppMessageResp.DataBean.ResultsBean info : temp) {
                         XMPPMessage message = new XMPPMessage(0);
                         // createtime must match "yyyy-MM-dd HH:mm:ss".
-                        message.setTime(DateUtil.parseDateTime("yyyy-MM-dd HH:mm:ss", info.getCreatetime()));
+                        message.setTime(DateUtil.parseTime("yyyy-MM-dd HH:mm:ss", info.getCreatetime()));
                         // The own JID is matched with contains, not equals. The accepter check
                         // runs second and wins when both sides match. isReceiveSendImage stays set
                         // even if isSend is then cleared.
@@ -126,7 +132,7 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
                             gp.setPacketID(packetId);
                             message.setGetMessage(gp);
                         } else {
-                            DeviceInfoMessage sp = new DeviceInfoMessage();
+                            Message sp = DeviceInfoMessage.create();
                             sp.setBody(body);
                             sp.setPacketID(packetId);
                             message.setSendMessage(sp);
@@ -233,7 +239,7 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
             } else {
                 empty.setSendMessage(null, 49);
             }
-            empty.setTime(DateUtil.formatTimeLabel(currenttime));
+            empty.setTime(DateUtil.getTimeMarker(currenttime));
             result.add(empty);
             separatorTime = currenttime;
         }

@@ -42,6 +42,15 @@ public class DateUtil {
         return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 
+    public static boolean isToday(long millis) {
+        return formatDate(millis).equals(formatDate(System.currentTimeMillis()));
+    }
+
+    /** 时间分隔的时刻：取整到分钟。 */
+    public static long getTimeMarker(long millis) {
+        return millis - millis % 60000;
+    }
+
     /** 商品时间（yyyy-MM-dd HH:mm:ss）距现在的毫秒数，已过去为负。 */
     public static long millisUntil(String time) {
         return parseTime("yyyy-MM-dd HH:mm:ss", time) - System.currentTimeMillis();

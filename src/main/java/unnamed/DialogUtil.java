@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -24,5 +25,12 @@ public class DialogUtil {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
+    }
+
+    /** Shows the dialog unless its activity is finishing or gone. */
+    public static void showSafely(Dialog dialog, Activity activity) {
+        if (dialog != null && !activity.isFinishing() && !activity.isDestroyed() && !dialog.isShowing()) {
+            dialog.show();
+        }
     }
 }

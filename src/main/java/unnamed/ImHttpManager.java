@@ -27,6 +27,7 @@ import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterF
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -140,7 +141,7 @@ public class ImHttpManager {
         // 登录
         @FormUrlEncoded
         @POST(value = "im/thrift/loginUserAndGetInfo")
-        Observable<ApiResponse<XmppResp>> loginAndGetInfo(@Field(value = "dynamicConfigKeys") String dynamicConfigKeys);
+        Observable<Response<XmppResp>> loginAndGetInfo(@Field(value = "dynamicConfigKeys") String dynamicConfigKeys);
 
         // 获取店铺信息
         @FormUrlEncoded
@@ -240,7 +241,7 @@ public class ImHttpManager {
         return imApi.fetchPinDeal(zid, version);
     }
 
-    public Observable<ApiResponse<XmppResp>> loginAndGetInfo(String dynamicConfigKeys) {
+    public Observable<Response<XmppResp>> loginAndGetInfo(String dynamicConfigKeys) {
         return imApi.loginAndGetInfo(dynamicConfigKeys);
     }
 

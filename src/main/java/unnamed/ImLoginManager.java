@@ -32,6 +32,8 @@ public abstract class ImLoginManager {
     public static final String changeLinkOkAction = "com.fenlezo.qiaoxuan.im.action.LINK_OK";
     public static final String changeLinkErrAction = "com.fenlezo.qiaoxuan.im.action.LINK_ERR";
     public static final String changeLoginErrAction = "com.fenlezo.qiaoxuan.im.action.LOGIN_ERR";
+    /** 联系人上下线，extra "name" 为其 jid */
+    public static final String changeMessageOnlineAction = "com.fenlezo.qiaoxuan.im.action.MESSAGE_ONLINE";
 
     private static XmppInfo xmppInfo;
 
@@ -56,6 +58,9 @@ public abstract class ImLoginManager {
     private final Map<String, XMPPMessage> pendingMessages = new HashMap<>();
     private Chat chat;
     private MessageContact currentContact;
+    private boolean headTipShown;
+    /** 随首个订单发给客服的话，发出后清空 */
+    public String pendingMessage = "";
     private String jid;
     private String username;
     private String password;
@@ -143,6 +148,36 @@ public abstract class ImLoginManager {
         putContact(contact);
         servicer = contact;
     }
+
+    /** 聊天页的联系人成为会话里这个 jid 的联系人 */
+    public void updateContactInfo(String jid, MessageContact contact) {
+        putContact(jid, contact);
+    }
+
+    /** 名单里有这个 jid 时，按它的 presence 更新在线状态 */
+    public void loadContactInfo(String jid) throws Exception {
+        MessageContact contact = getContact(jid);
+        org.jxmpp.jid.BareJid bareJid = org.jxmpp.jid.impl.JidCreate.bareFrom(jid);
+        if (contact != null && roster != null && roster.contains(bareJid)) {
+            org.jivesoftware.smack.packet.Presence presence = roster.getPresence(bareJid);
+            contact.setIsOnline(presence.isAvailable());
+            contact.setMode(presence.getMode());
+        }
+    }
+
+    /** 连接恢复后角标重读未读数 */
+    public void onConnectionRestored() {
+        notifyMessageChanged();
+    }
+
+    /** 当前服务的客服 */
+    public void addServicer(MessageContact contact) {
+        putContact(contact);
+        servicer = contact;
+    }
+
+    public boolean hasShownHeadTip() { return headTipShown; }
+    public void markHeadTipShown() { headTipShown = true; }
 
     /*----------------------------- receipts ------------------------------*/
     public void putReceiptMessage(String id, XMPPMessage message) {

@@ -47,7 +47,7 @@ public class NotificationHelper {
 			// 当收到一个新通知时，当前的通知会把老的通知给覆盖掉，解决办法，使用由jid 生成一个相应的id,作为通知的唯一标示;
 			manager.notify(contact.getJid(), 1024, notification);
 		} catch (Exception e) {
-			Logger.error(e.getMessage());
+			Logger.log(e.getMessage());
 		}
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
 import com.fenlezo.qiaoxuan.im.model.resp.NewOrderResp;
+import com.fenlezo.qiaoxuan.im.model.resp.ServerAllocationResp;
 import com.fenlezo.qiaoxuan.im.model.resp.ServerResp;
 
 /***
@@ -35,6 +36,13 @@ public class OrderContext {
      * 备注
      */
     private String remark;
+
+    /** 排队时的分配结果 */
+    private ServerAllocationResp.DataBean allocationData;
+
+    public void setAllocationData(ServerAllocationResp.DataBean allocationData) {
+        this.allocationData = allocationData;
+    }
 
     public ServerResp.DataBean getServerData() {
         return serverData;

@@ -2,15 +2,17 @@ package unnamed
 
 import com.fenlezo.qiaoxuan.im.model.resp.NewOrderResp
 import com.fenlezo.qiaoxuan.im.presenter.IMBasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class OrderListPresenter(var view: OrderContract.OrderView?) : OrderContract.OrderPresenter() {
 
     override fun loadOrders(type: Int, page: Int) {
         // Requests 10 orders per page.
-        helper.add(IMHttpManager.instance().fetchOrders(type, 10, page).
-                b(ail.b()).
-                a(afe.a())
-                .a({ newOrderResp ->
+        helper.add(ImHttpManager.getInstance().fetchOrders(type, 10, page).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ newOrderResp ->
                     if ((newOrderResp as NewOrderResp).meta?.code == 0) {
                         // Null results fall through to an empty list; a null view makes both calls
                         // do nothing.

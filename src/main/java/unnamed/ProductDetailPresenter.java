@@ -13,14 +13,21 @@ import com.fenlezo.qiaoxuan.im.presenter.IMBasePresenter;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 /**
  * Loads deal or pin-deal details for a pre-sale view, and seller IM info for a seller view. Each
  * constructor sets only one of the two views, and the other stays null.
  */
 public class ProductDetailPresenter extends IMBasePresenter {
 
-    private DealDetailContract.SaleBeforeDealView view;
-    private DealDetailContract.XmppInfoView sellerView;
+    private SaleBeforeContract.SaleBeforeDealView view;
+    private SaleBeforeContract.XmppInfoView sellerView;
 
     /**
      * Results are kept in fields because the deal and seller responses arrive in separate onNext
@@ -34,7 +41,7 @@ public class ProductDetailPresenter extends IMBasePresenter {
      * This constructor leaves view null. The deal loaders call view without a null check, so only
      * loadSellerInfo suits this instance.
      */
-    public ProductDetailPresenter(DealDetailContract.XmppInfoView sellerView) {
+    public ProductDetailPresenter(SaleBeforeContract.XmppInfoView sellerView) {
         this.sellerView = sellerView;
     }
 
@@ -42,7 +49,7 @@ public class ProductDetailPresenter extends IMBasePresenter {
      * This constructor leaves sellerView null. loadSellerInfo guards every sellerView call, so on
      * this instance it only stores the fetched info.
      */
-    public ProductDetailPresenter(DealDetailContract.SaleBeforeDealView view) {
+    public ProductDetailPresenter(SaleBeforeContract.SaleBeforeDealView view) {
         this.view = view;
     }
 
@@ -57,37 +64,37 @@ public class ProductDetailPresenter extends IMBasePresenter {
             // cannot be shown if this load's response is missing.
             dealResp = null;
             xmppResp = null;
-            aes dealObservable =
-                    IMHttpManager.getInstance().fetchDeals(dealId,
+            Observable dealObservable =
+                    ImHttpManager.getInstance().fetchDeals(dealId,
                             Tao800Application.getInstance().getVersionName(),
                             null
                     );
 
             // Comma-separated field names for the seller info request. The same string is passed
             // in all three info requests in this class.
-            aes infoObservable =
-                    IMHttpManager.getInstance().loginAndGetInfo(
+            Observable infoObservable =
+                    ImHttpManager.getInstance().loginAndGetInfo(
                             "seller_offline_tip,service_online_time,seller_unresponsive_time");
 
             // Both sources feed one subscriber. onNext therefore gets both kinds of payload and
             // tells them apart by the payload's class.
-            helper.add((afh)
-                    aes.a(dealObservable, infoObservable)
-                            .b(ail.b())
-                            .a(afe.a())
-                            .b(new aif<Object>() {
+            helper.add((Disposable)
+                    Observable.merge(dealObservable, infoObservable)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Object>() {
 
                                 @Override
                                 public void onNext(Object o) {
-                                    // Items that are not aun are ignored. An a() other than 200 is
+                                    // Items that are not a Response are ignored. A code() other than 200 is
                                     // routed to onError, which shows the empty state, and the
                                     // subscription is then disposed.
-                                    if (o instanceof aun) {
-                                        if (((aun) o).a() != 200) {
+                                    if (o instanceof Response) {
+                                        if (((Response) o).code() != 200) {
                                             onError(new Exception(o.toString()));
                                             dispose();
                                         } else {
-                                            Object data = ((aun) o).d();
+                                            Object data = ((Response) o).body();
                                             if (data instanceof DealResp) {
                                                 dealResp = (DealResp) data;
                                             } else if (data instanceof XmppResp) {
@@ -151,25 +158,25 @@ public class ProductDetailPresenter extends IMBasePresenter {
 
         view.showLoading();
         dealResp = null;
-        aes dealObservable =
-                IMHttpManager.getInstance().fetchDeals(dealId,
+        Observable dealObservable =
+                ImHttpManager.getInstance().fetchDeals(dealId,
                         Tao800Application.getInstance().getVersionName(),
                         null
                 );
 
-        helper.add((afh)
-                dealObservable.b(ail.b())
-                        .a(afe.a())
-                        .b(new aif<Object>() {
+        helper.add((Disposable)
+                dealObservable.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Object>() {
 
                             @Override
                             public void onNext(Object o) {
-                                if (o instanceof aun) {
-                                    if (((aun) o).a() != 200) {
+                                if (o instanceof Response) {
+                                    if (((Response) o).code() != 200) {
                                         onError(new Exception(o.toString()));
                                         dispose();
                                     } else {
-                                        Object data = ((aun) o).d();
+                                        Object data = ((Response) o).body();
                                         if (data instanceof DealResp) {
                                             // Any payload that is not a DealResp is ignored, which
                                             // leaves dealResp null and leads to the empty state.
@@ -219,28 +226,28 @@ public class ProductDetailPresenter extends IMBasePresenter {
             // shown after this one fails.
             pinDealResp = null;
             xmppResp = null;
-            aes dealObservable =
-                    IMHttpManager.getInstance().fetchPinDeal(productId,
+            Observable dealObservable =
+                    ImHttpManager.getInstance().fetchPinDeal(productId,
                             Tao800Application.getInstance().getVersionName()
                     );
 
-            aes infoObservable =
-                    IMHttpManager.getInstance().loginAndGetInfo("seller_offline_tip,service_online_time,seller_unresponsive_time");
+            Observable infoObservable =
+                    ImHttpManager.getInstance().loginAndGetInfo("seller_offline_tip,service_online_time,seller_unresponsive_time");
 
-            helper.add((afh)
-                    aes.a(dealObservable, infoObservable)
-                            .b(ail.b())
-                            .a(afe.a())
-                            .b(new aif<Object>() {
+            helper.add((Disposable)
+                    Observable.merge(dealObservable, infoObservable)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Object>() {
 
                                 @Override
                                 public void onNext(Object o) {
-                                    if (o instanceof aun) {
-                                        if (((aun) o).a() != 200) {
+                                    if (o instanceof Response) {
+                                        if (((Response) o).code() != 200) {
                                             onError(new Exception(o.toString()));
                                             dispose();
                                         } else {
-                                            Object data = ((aun) o).d();
+                                            Object data = ((Response) o).body();
                                             if (data instanceof PinDealResp) {
                                                 pinDealResp = (PinDealResp) data;
                                             } else if (data instanceof XmppResp) {
@@ -297,25 +304,25 @@ public class ProductDetailPresenter extends IMBasePresenter {
 
         view.showLoading();
         pinDealResp = null;
-        aes dealObservable =
-                IMHttpManager.getInstance().fetchPinDeal(productId,
+        Observable dealObservable =
+                ImHttpManager.getInstance().fetchPinDeal(productId,
                         Tao800Application.getInstance().getVersionName()
                 );
 
-        helper.add((afh)
+        helper.add((Disposable)
                 dealObservable
-                        .b(ail.b())
-                        .a(afe.a())
-                        .b(new aif<Object>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Object>() {
 
                             @Override
                             public void onNext(Object o) {
-                                if (o instanceof aun) {
-                                    if (((aun) o).a() != 200) {
+                                if (o instanceof Response) {
+                                    if (((Response) o).code() != 200) {
                                         onError(new Exception(o.toString()));
                                         dispose();
                                     } else {
-                                        Object data = ((aun) o).d();
+                                        Object data = ((Response) o).body();
                                         if (data instanceof PinDealResp) {
                                             pinDealResp = (PinDealResp) data;
                                         }
@@ -358,20 +365,20 @@ public class ProductDetailPresenter extends IMBasePresenter {
         // a previous call.
         xmppResp = null;
 
-        aes infoObservable =
-                IMHttpManager.getInstance().loginAndGetInfo("seller_offline_tip,service_online_time,seller_unresponsive_time");
-        helper.add((afh)
+        Observable infoObservable =
+                ImHttpManager.getInstance().loginAndGetInfo("seller_offline_tip,service_online_time,seller_unresponsive_time");
+        helper.add((Disposable)
                 infoObservable
-                        .b(ail.b())
-                        .a(afe.a())
-                        .b(new aif<Object>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Object>() {
 
                             @Override
                             public void onNext(Object o) {
-                                // Unlike the deal loaders, a() is not checked here. Any aun whose
+                                // Unlike the deal loaders, code() is not checked here. Any Response whose
                                 // payload is an XmppResp is used.
-                                if (o instanceof aun) {
-                                    Object data = ((aun) o).d();
+                                if (o instanceof Response) {
+                                    Object data = ((Response) o).body();
                                     if (data instanceof XmppResp) {
                                         xmppResp = (XmppResp) data;
 

@@ -1202,7 +1202,6 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
     }
 
-    @Override
     public void initView() {
         bindSendImageViews();
         loadingLayout = (LinearLayout) findViewById(R.id.main_loading);
@@ -1700,7 +1699,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         boolean kefuing = contact.isServicer() && !contact.isKeFuEnd();
         if (kefuing) {
             XMPPMessage pingjia = new XMPPMessage(0);
-            DeviceInfoMessage deviceInfoMessage = new DeviceInfoMessage();
+            Message deviceInfoMessage = DeviceInfoMessage.create();
             deviceInfoMessage.setSubject("comment");
             deviceInfoMessage.setBody("用户已经对您的服务进行了评价！");
             pingjia.setSendMessage(deviceInfoMessage, 17);
@@ -1902,7 +1901,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             XMPPMessage orderMessage = new XMPPMessage(0);
             orderMessage.setMessageContact(contact);
 
-            DeviceInfoMessage productMessage = new DeviceInfoMessage();
+            Message productMessage = DeviceInfoMessage.create();
 
             productMessage.setSubject("OrderInfo");
             productMessage.setBody("订单号：" + info.getOrderId());
@@ -2008,7 +2007,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             forwardHandled = true;
             if (fromConnection) {
                 XMPPMessage messageInfo = new XMPPMessage(0);
-                DeviceInfoMessage productMessage = new DeviceInfoMessage();
+                Message productMessage = DeviceInfoMessage.create();
                 String sourceSeller = "亲，已经为你转接到" + contact.getShowName();
                 productMessage.setBody(sourceSeller);
                 messageInfo.setSendMessage(productMessage, 23);
@@ -2016,7 +2015,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 chatListView.addSystemMessage(messageInfo);
 
                 XMPPMessage kefuMessage = new XMPPMessage(0);
-                DeviceInfoMessage deviceInfoMessage = new DeviceInfoMessage();
+                Message deviceInfoMessage = DeviceInfoMessage.create();
                 deviceInfoMessage.setSubject("forwardKf");
                 deviceInfoMessage.setBody(contact.lastContactName + "已将本次咨询转接给你");
                 kefuMessage.setSendMessage(deviceInfoMessage, 22);
@@ -2024,8 +2023,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 contact.data = null;
             }
 
-            if (contact.data != null) {
-                showAllocation(contact.data);
+            if (contact.data instanceof ServerResp.DataBean) {
+                showServerInfo((ServerResp.DataBean) contact.data);
             } else {
                 historyLoader.requestServer(contact.getJid());
             }
@@ -2042,7 +2041,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
     protected void sendSystemWelcome() {
         XMPPMessage messageInfo = new XMPPMessage(0);
-        DeviceInfoMessage productMessage = new DeviceInfoMessage();
+        Message productMessage = DeviceInfoMessage.create();
         productMessage.setSubject("sys");
         productMessage.setBody("用户已接入，请及时响应用户咨询~");
         messageInfo.setSendMessage(productMessage, 21);
@@ -2079,7 +2078,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         XMPPMessage message = new XMPPMessage(0);
         message.setViewCallBack(viewCallback);
         message.setCallBackForSetPortrait(avatarCallback);
-        DeviceInfoMessage body = new DeviceInfoMessage();
+        Message body = DeviceInfoMessage.create();
         body.setBody(content);
         if (content.contains("[emo:")) {
             message.setSendMessage(body, 24);
@@ -2117,7 +2116,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         if (((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).isActive()
                 && !StringUtils.isEmpty(inputEdit.getText().toString())) {
             XMPPMessage message = new XMPPMessage(0);
-            DeviceInfoMessage body = new DeviceInfoMessage();
+            Message body = DeviceInfoMessage.create();
             body.setSubject("writing");
             body.setBody("");
             message.setSendMessage(body, 17);
@@ -2212,7 +2211,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     }
 
     @Override
-    public void showAllocation(ServerResp.DataBean response) {
+    public void showServerInfo(ServerResp.DataBean response) {
         // Online status 1 or 2 counts as online, anything else as offline. The welcome text is
         // kept only when isWelmsg is 1. View updates are posted to the handler and skipped once
         // the activity is gone.
@@ -2511,7 +2510,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                                 XMPPMessage message = new XMPPMessage(0);
                                 message.setViewCallBack(viewCallback);
                                 message.setFaceCommCallBackForWapURL(wapUrlCallback);
-                                DeviceInfoMessage body = new DeviceInfoMessage();
+                                Message body = DeviceInfoMessage.create();
                                 body.setBody(deal.wap_url);
                                 message.setSendMessage(body, 55);
                                 contact.setLastMessageConStr(deal.wap_url);

@@ -152,7 +152,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         params.addParam("idtype", 3);
         params.addParam("userjid", XmppManager.getInstance().getJid());
         params.addParam("isReverse", "false");
-        XmppManager.getInstance().appendChatParams(params);
+        XmppManager.getInstance().appendCommonParams(params);
         return params;
     }
 
@@ -353,7 +353,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
                 && pendingActionCode != 8) {
 
             XMPPMessage msg = new XMPPMessage(0);
-            DeviceInfoMessage message = new DeviceInfoMessage();
+            Message message = DeviceInfoMessage.create();
             String body = null;
             if (pendingActionCode == 1) {
                 message.setSubject("invalid");
@@ -516,7 +516,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
     @Override
     protected void onContactUpdated() {
 
-        if (isForeground()) {
+        if (isForeground) {
             this.handleOfflineQueue(false);
         }
     }
@@ -540,7 +540,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
             }
             else {
                 ImNavigator.startWaitWithOrder(
-                        this, contact == null ? null : contact.getJid(), waitOrderId, contact.groupid, null);
+                        this, contact == null ? null : contact.getJid(), getIntent().getBooleanExtra("push", false), contact.groupid, null);
                 finish();
             }
         }
@@ -620,7 +620,6 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
 
     }
 
-    @Override
     public int getSourceType() {
 
         return 14;

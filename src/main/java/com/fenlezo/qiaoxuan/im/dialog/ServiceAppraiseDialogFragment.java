@@ -191,7 +191,7 @@ public class ServiceAppraiseDialogFragment extends DialogFragment implements Vie
                 }
                 // Only starts the request; the outcome arrives later in onNetworkChanged. The
                 // "servicerefer" message below is sent right away, whatever the result.
-                presenter.sendSessionRequest(XmppManager.getInstance().getUserId(), serviceJid, selectedLevel, content);
+                presenter.sendSessionRequest(XmppManager.getInstance().getJid(), serviceJid, selectedLevel, content);
                 if (fromType == IMConstant.ServiceEvaluateType.EVALUATE_CLICK.ordinal()) {
                     new EmojiParser.MessageBuilder()
                             .setText("servicerefer")

@@ -12,6 +12,12 @@ public class SaleBeforeDealInfo implements Serializable {
     private String short_title;
     private String price;
     private String wap_url;
+    private int category;
+
+    public String getId() { return id; }
+    public String getZid() { return zid; }
+    public String getWap_url() { return wap_url; }
+    public int getCategory() { return category; }
 
     public void setId(String id) { this.id = id; }
     public void setZid(String zid) { this.zid = zid; }

@@ -7,6 +7,8 @@ import java.util.List;
  * 订单接口（trade/order）的结果：meta.code 为 0 表示成功；订单号和商品（名称、图片、现价）。
  */
 public class NewOrderResp {
+    public MetaBean meta;
+    public List<OrderInfo> results;
 
     public static class MetaBean {
         private int code;
