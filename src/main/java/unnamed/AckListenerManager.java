@@ -41,6 +41,8 @@ public class AckListenerManager extends BaseManager {
     }
 
     public void registerAckListener(XMPPConnection connection) {
+        // acks may come before IMService attaches this manager (onInit)
+        dbInterface = DBInterface.instance();
         // The filter admits only Ack stanzas. The instanceof check below guards the cast-free path
         // as well.
         StanzaTypeFilter filter = new StanzaTypeFilter(Ack.class);

@@ -61,8 +61,10 @@ import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jxmpp.jid.EntityBareJid;
+import org.jxmpp.jid.Jid;
 import org.jxmpp.stringprep.XmppStringprepException;
 
 public class XmppManager extends ImLoginManager implements ImMessageContract.ImMessageView {
@@ -748,6 +750,16 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 		connection.setReplyTimeout(5000L);
 
 		DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+		// ChatManager passes only messages with a body: the agent's receipts come here
+		DeliveryReceiptManager.getInstanceFor(connection).addReceiptReceivedListener(new ReceiptReceivedListener() {
+			@Override
+			public void onReceiptReceived(Jid fromJid, Jid toJid, String receiptId, Stanza receipt) {
+				XMPPMessage cacheMessage = removePendingMessage(receiptId);
+				if (cacheMessage != null) {
+					cacheMessage.setSendingStatus(2, false);
+				}
+			}
+		});
 		if (connection != null) {
 			chatManager = ChatManager.getInstanceFor(connection);
 		}

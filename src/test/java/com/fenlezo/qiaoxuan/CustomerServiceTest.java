@@ -73,8 +73,12 @@ public class CustomerServiceTest {
         loggedOut();
     }
 
-    /** The chat's session ends as on the app's logout (UserLoginReceiver). */
+    /**
+     * The chat's session ends as on the app's logout (UserLoginReceiver): after the user's, so the
+     * badges' reload it sets off asks nothing (with the session's cookie) that a 401 answers later.
+     */
     static void loggedOut() {
+        Harness.newUser();
         if (XmppManager.getXmppInfo() != null) {
             XmppManager.setXmppInfo(null);
             XmppManager.getInstance().setLoggedIn(false, true);
@@ -175,6 +179,12 @@ public class CustomerServiceTest {
         Harness.server().backend.im.served.put("1_100003@" + DOMAIN, "3_servicer0001@" + DOMAIN);
         loggedOut();
         assertEquals("com.fenlezo.qiaoxuan.im.service.wait", contactService("13800000001").getAction());
+        // error: the allocation answers no allocation
+        String allocation = "/im_uniform_usercenter_web/qiaoxuan/im/allocation/servedallocationAndGetInfo";
+        StubServer.Handler kept = Harness.server().route(allocation, request -> "{\"responsecode\":\"_500\"}");
+        loggedOut();
+        assertEquals("com.fenlezo.qiaoxuan.im.service.wait", contactService("13800000001").getAction());
+        Harness.server().route(allocation, kept);
     }
 
     @Test

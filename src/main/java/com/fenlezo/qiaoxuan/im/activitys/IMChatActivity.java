@@ -268,7 +268,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                         }
                     }
 
-                    StandardExtensionElement delayExtension = (StandardExtensionElement) message.getExtension("delay", "urn:xmpp:delay");
+                    ExtensionElement delayExtension = message.getExtension("delay", "urn:xmpp:delay");
                     // With or without a delay element, a message whose stanza id is already shown
                     // as a received entry is dropped, so redelivered stanzas do not appear twice.
                     if ((delayExtension != null && isPendingMessage(message)) || isPendingMessage(message)) {

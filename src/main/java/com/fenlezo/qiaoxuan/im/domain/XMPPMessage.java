@@ -1831,10 +1831,6 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             return null;
         }
 
-        // Adds a delivery-receipt request and registers this row under the returned id. This lets
-        // the receipt for the stanza be matched back to this object.
-        setID(DeliveryReceiptRequest.addTo(message));
-
         String msgId = UUID.randomUUID().toString();
         // A resend keeps an empty id, or a 36-character id the length of a UUID. Every other case
         // gets a new UUID stanza id, plus bare to and from addresses built from the current chat
@@ -1851,6 +1847,9 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             }
 
         }
+        // Adds a delivery-receipt request and registers this row under the stanza's final id. This
+        // lets the receipt for the stanza be matched back to this object.
+        setID(DeliveryReceiptRequest.addTo(message));
         boolean isSuccess = false;
         // Status rows in mDao are kept only for subject-less or "OrderInfo" messages. The ackId of
         // the stored row is copied onto the outgoing stanza.

@@ -1,0 +1,140 @@
+package com.fenlezo.qiaoxuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlezo.qiaoxuan.im.activitys.IMServiceChatActivity;
+import com.fenlezo.qiaoxuan.im.config.IMConstant;
+import com.fenlezo.qiaoxuan.im.db.dao.DBInterface;
+import com.fenlezo.qiaoxuan.im.db.entity.MsgStatus;
+import com.fenlezo.qiaoxuan.im.domain.XMPPMessage;
+
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The chat screen 联系客服 opens for an online agent (a Smack client here): sending and receiving. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatScreenTest {
+    private final CustomerServiceTest service = new CustomerServiceTest();
+
+    @After
+    public void offline() {
+        service.offline();
+    }
+
+    /** Phone login, user centre, 联系客服: the chat intent opened as Android would, once it shows its input. */
+    Activity chat() throws Exception {
+        Intent intent = service.contactService("13800000001");
+        Activity chat = Robolectric.buildActivity(IMServiceChatActivity.class, intent).setup().get();
+        Harness.idleUntil(() -> chat.findViewById(R.id.bottom_lin).isShown() && rows(chat) != null);
+        return chat;
+    }
+
+    static ListAdapter rows(Activity chat) {
+        List<View> views = new ArrayList<>();
+        views.add(chat.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ListView) {
+                return ((ListView) views.get(i)).getAdapter();
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int k = 0; k < ((ViewGroup) views.get(i)).getChildCount(); k++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(k));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the rows the list shows, of one bubble kind (sent or received), in order. */
+    static List<String> texts(Activity chat, int bubble) {
+        ListAdapter rows = rows(chat);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            TextView text = rows.getView(i, null, new ListView(chat)).findViewById(bubble);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void aTextAndAnEmojiReachTheAgentAckedAndReceipted() throws Exception {
+        XMPPTCPConnection agent = service.client("3_servicer0001", "agent-0001");
+        DeliveryReceiptManager.getInstanceFor(agent).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        List<Message> got = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(agent).addIncomingListener((from, message, c) -> got.add(message));
+        Activity chat = chat();
+        for (String text : new String[]{"你好", "[emo:smile]"}) {
+            ((EditText) chat.findViewById(R.id.edit_t)).setText(text);
+            chat.findViewById(R.id.send_button).performClick();
+        }
+        Harness.idleUntil(() -> got.size() == 2);
+        assertEquals("你好", got.get(0).getBody());
+        assertEquals("[emo:smile]", got.get(1).getBody());
+        String xml = got.get(0).toXML().toString();
+        assertTrue(xml, xml.contains("<version>") && xml.contains("<network>"));
+        Matcher req = Pattern.compile("<req id=.(\\w+)").matcher(xml);
+        assertTrue(xml, req.find());
+        Harness.idleUntil(() -> {
+            MsgStatus status = DBInterface.instance().queryStatusByAckId(req.group(1));
+            return status != null && status.getStatus() == IMConstant.MsgStatus.ACK_SUCCESS.ordinal();
+        });
+        Harness.idleUntil(() -> {
+            List<Integer> sent = new ArrayList<>();
+            ListAdapter rows = rows(chat);
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItem(i) instanceof XMPPMessage && ((XMPPMessage) rows.getItem(i)).isSend) {
+                    sent.add(((XMPPMessage) rows.getItem(i)).getSendingStatus());
+                }
+            }
+            return sent.size() == 2 && sent.get(0) == XMPPMessage.SendingStatus_SendingOK && sent.get(1) == XMPPMessage.SendingStatus_SendingOK;
+        });
+        assertEquals("你好", texts(chat, R.id.tv_chat_item_right_send_message).get(0));
+    }
+
+    @Test
+    public void theAgentsMessagesShowInOrder() throws Exception {
+        XMPPTCPConnection agent = service.client("3_servicer0001", "agent-0001");
+        Activity chat = chat();
+        long now = System.currentTimeMillis();
+        for (String text : new String[]{"您好，请问有什么可以帮您？", "订单已发货"}) {
+            Message message = new Message(JidCreate.entityBareFrom("1_100001@" + CustomerServiceTest.DOMAIN), Message.Type.chat);
+            message.setBody(text);
+            message.addExtension(StandardExtensionElement.builder("extension", "http://im.zhe800.com")
+                    .addElement("time", String.valueOf(now++)).build());
+            agent.sendStanza(message);
+        }
+        Harness.idleUntil(() -> texts(chat, R.id.tv_chat_item_left_receive_message).contains("订单已发货"));
+        List<String> shown = texts(chat, R.id.tv_chat_item_left_receive_message);
+        // after the agent's welcome (from its info)
+        assertEquals("[您好，请问有什么可以帮您？, 订单已发货]", shown.subList(shown.size() - 2, shown.size()).toString());
+    }
+}
