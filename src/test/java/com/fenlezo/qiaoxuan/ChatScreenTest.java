@@ -100,8 +100,8 @@ public class ChatScreenTest {
         assertEquals("你好", got.get(0).getBody());
         assertEquals("[emo:smile]", got.get(1).getBody());
         String xml = got.get(0).toXML().toString();
-        assertTrue(xml, xml.contains("<version>") && xml.contains("<network>"));
-        Matcher req = Pattern.compile("<req id=.(\\w+)").matcher(xml);
+        assertTrue(xml, xml.contains("<version ") && xml.contains("<network "));
+        Matcher req = Pattern.compile("<req [^>]*id=.(\\w+)").matcher(xml);
         assertTrue(xml, req.find());
         Harness.idleUntil(() -> {
             MsgStatus status = DBInterface.instance().queryStatusByAckId(req.group(1));

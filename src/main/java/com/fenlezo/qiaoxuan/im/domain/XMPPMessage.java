@@ -1986,7 +1986,8 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             status.setUserJid(XmppManager.getInstance().getJid());
             status.setPacketId(message.getStanzaId());
             status.setStatus(msgStatus);
-        } else {
+        } else if (status.getStatus() != IMConstant.MsgStatus.ACK_SUCCESS.ordinal()) {
+            // a server ack that came back before the send returned stays
             status.setStatus(msgStatus);
         }
         mDao.insertOrUpdateMsgStatus(status);
