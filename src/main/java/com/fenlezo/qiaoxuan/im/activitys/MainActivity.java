@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Tao800Application.appConfig.appName = "shop_app";
         Tao800Application.appConfig.platform = "android";
         Tao800Application.appConfig.versionName = Tao800Application.getInstance().getVersionName();
-        Tao800Application.appConfig.deviceId = DeviceInfo.getDeviceId();
+        Tao800Application.appConfig.deviceId = DeviceInfo.getDeviceId2();
         Tao800Application.appConfig.loggedIn = Tao800Application.getCurrentUser() != null;
         // userId is taken only when a current user exists; otherwise it is set to an empty string
         // rather than left unchanged.

@@ -77,7 +77,7 @@ class TestEntrenceActivity : IMBaseActivity() {
             server = "tim.example"
             // 5222 is the standard XMPP client port; encryption is off for this test server.
             port = 5222
-            encrypt = false
+            isEncrypt = false
         }
         infoText.servers = listOf(server)
         infoText.ipsInfo = listOf("172.28.1.94")
