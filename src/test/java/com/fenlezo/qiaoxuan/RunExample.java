@@ -1,6 +1,9 @@
 package com.fenlezo.qiaoxuan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.FragmentTabHost;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -93,7 +97,28 @@ public class RunExample {
         if (route != null && !route.isEmpty()) {
             tabs.getTabWidget().getChildTabViewAt(0).performClick();
             AppRouter.openUrl(home, route);
-            screen(Harness.follow(home), "route");
+            if (route.contains("/mid/im/open/service")) {
+                chat(home);
+            } else {
+                screen(Harness.follow(home), "route");
+            }
         }
+    }
+
+    /** 联系客服 with the agent stand-in online: the entrance, the chat it opens, and a text (-Dsay=) answered. */
+    private void chat(Activity home) throws Exception {
+        xmpp.Agent.start("3_servicer0001");
+        Activity entrance = CustomerServiceTest.entrance(home).get();
+        screen(entrance, "im-entrance");
+        Intent[] next = new Intent[1];
+        Harness.idleUntil(() -> (next[0] = shadowOf(entrance).getNextStartedActivity()) != null);
+        String target = entrance.getPackageManager().resolveActivity(next[0], 0).activityInfo.name;
+        Activity chat = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), next[0]).setup().get();
+        String say = System.getProperty("say", "你好");
+        Harness.idleUntil(() -> chat.findViewById(R.id.bottom_lin).isShown());
+        ((EditText) chat.findViewById(R.id.edit_t)).setText(say);
+        chat.findViewById(R.id.send_button).performClick();
+        Harness.idleUntil(() -> ChatScreenTest.texts(chat, R.id.tv_chat_item_left_receive_message).contains("收到：" + say));
+        screen(chat, "chat");
     }
 }
