@@ -114,7 +114,7 @@ public class IMWaitToastHelper {
             MessageContact contact = XmppManager.getInstance().getContact(jid);
             contact.setJid(jid);
             contact.setServicer(true);
-            XmppManager.getInstance().addServicer(contact);
+            XmppManager.getInstance().setServicer(contact);
             // chatFor defaults to 4 and is switched to 1 for the one-way status.
             contact.chatFor = 4;
             contact.groupid = orderContext.getType();
@@ -157,7 +157,7 @@ public class IMWaitToastHelper {
         XmppManager.getInstance().putContact(chatTargetContact);
 
         if (chatTargetContact.isServicer()) {
-            XmppManager.getInstance().addServicer(chatTargetContact);
+            XmppManager.getInstance().setServicer(chatTargetContact);
         }
 
         if (!XmppManager.getInstance().containsContact(chatTargetContact.getJid())) {

@@ -86,6 +86,9 @@ public abstract class ImLoginManager {
     /** The contact of the chat open now (null when none). */
     public MessageContact getCurrentContact() { return currentContact; }
     public void setCurrentContact(MessageContact contact) { currentContact = contact; }
+    /** The customer-service agent the user was given (null when none). */
+    public MessageContact getServicer() { return servicer; }
+    public void setServicer(MessageContact contact) { servicer = contact; }
 
     public boolean isConnected() {
         return connection != null && connection.isAuthenticated();
@@ -218,6 +221,15 @@ public abstract class ImLoginManager {
     public void appendCommonParams(RequestParams2 params) {
         params.addParam(SearchParams.userJidParam, jid);
         params.addParam("im_token", imToken);
+    }
+
+    public void appendCommonParams(RequestParams params) {
+        params.put(SearchParams.userJidParam, jid).put("im_token", imToken);
+    }
+
+    public void appendCommonParams(Map<String, Object> params) {
+        params.put(SearchParams.userJidParam, jid);
+        params.put("im_token", imToken);
     }
 
     /** Upload headers: the app cookie with the im token, as LoggingInterceptor sends them. */

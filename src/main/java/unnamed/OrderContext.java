@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
 import com.fenlezo.qiaoxuan.im.model.resp.NewOrderResp;
-import com.fenlezo.qiaoxuan.im.model.resp.ServerResp;
+import com.fenlezo.qiaoxuan.im.model.resp.ServerAllocationResp;
 
 /***
  * 用于订单发送消息上下文
@@ -12,7 +12,7 @@ public class OrderContext {
     /**
      * This field is public as well as having accessors, so it can be changed without the setter.
      */
-    public ServerResp.DataBean serverData;
+    public ServerAllocationResp.DataBean serverData;
     /***
      * 标识
      */
@@ -36,11 +36,11 @@ public class OrderContext {
      */
     private String remark;
 
-    public ServerResp.DataBean getServerData() {
+    public ServerAllocationResp.DataBean getServerData() {
         return serverData;
     }
 
-    public void setServerData(ServerResp.DataBean serverData) {
+    public void setAllocationData(ServerAllocationResp.DataBean serverData) {
         this.serverData = serverData;
     }
 

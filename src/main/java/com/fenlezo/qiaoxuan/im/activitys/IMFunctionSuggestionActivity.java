@@ -99,7 +99,7 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
                 suggestionSaveMap.put("type", "8");
                 suggestionSaveMap.put("content", contentInput.getText().toString());
                 suggestionSaveMap.put("contact", contactInput.getText().toString());
-                XmppManager.getInstance().fillRequestParams(suggestionSaveMap);
+                XmppManager.getInstance().appendCommonParams(suggestionSaveMap);
                 //request server
                 RequestOptions requst = new RequestOptions();
                 requst.setBodyParams(suggestionSaveMap);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
-import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.androidWrap.FaceBaseWrapActivity;
+import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.androidWrap.FaceBaseActivity_1;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import unnamed.XmppManager;
 /**
  * im 客服留言功能
  */
-public class IMServiceMessageActivity extends FaceBaseWrapActivity implements View.OnClickListener{
+public class IMServiceMessageActivity extends FaceBaseActivity_1 implements View.OnClickListener{
 
     EditText contentEdit,contactEdit;
     TextView categoryView;
@@ -88,12 +88,12 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
 
     private void loadUserInfo() {
         RequestParams params = new RequestParams();
-        XmppManager.getInstance().appendRequestParams(params);
+        XmppManager.getInstance().appendCommonParams(params);
 
         // The categories arrive later, in the callback. nickName and userJid are filled in right
         // after the request is sent, not when it returns.
         NetworkWorker.getInstance().getAsync(
-                ApiUrls.buildUrl(params.toQueryString(), ApiUrls2.leaveMessageSwitchUrl),
+                ApiUrls.buildUrl(params.build(), ApiUrls2.leaveMessageSwitchUrl),
                 new NetworkWorker.ResultCallback() {
 
                     @Override
@@ -183,7 +183,7 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
                 params.put("messageChannel", "2");
                 params.put("messageDetail", contentEdit.getText().toString());
                 params.put("category", categoryView.getText().toString());
-                XmppManager.getInstance().appendParamMap(params);
+                XmppManager.getInstance().appendCommonParams(params);
                 mRequestOptions.setBodyParams(params);
                 NetworkWorker.getInstance().postAsync(ApiUrls2.createLeaveMessageUrl, new NetworkWorker.ResultCallback() {
 
@@ -242,7 +242,7 @@ public class IMServiceMessageActivity extends FaceBaseWrapActivity implements Vi
     }
 
     @Override
-    public int getSourceType() {
+    public int getPageType() {
         return 0;
     }
 

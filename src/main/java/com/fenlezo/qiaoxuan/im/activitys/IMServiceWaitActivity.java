@@ -116,8 +116,8 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
 
         waitingView = new LoadingPanel(this);
         ViewGroup pro_lin = (ViewGroup) this.findViewById(R.id.pro_lin);
-        pro_lin.addView(waitingView.getContentView());
-        waitingView.reset();
+        pro_lin.addView(waitingView.getRootView());
+        waitingView.hideLoading();
         waitingLayout = (LinearLayout) this.findViewById(R.id.ly_im_waiting);
         waitingGif = (ImageView) this.findViewById(R.id.im_waiting_gif);
         preText = (TextView) this.findViewById(R.id.tv_im_waiting_text_pre);
@@ -144,7 +144,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
      */
     private void stopWaitService() {
         if (AppUtils.isServiceRunning(Tao800Application.getInstance(), IMServiceWaitService.class.getName())) {
-            String groupID = PrefStore.getString("im_service_wait_groupid");
+            String groupID = PrefStore.getString2("im_service_wait_groupid");
             if (!TextUtils.isEmpty(groupID) && groupID.equals(groupId)) {
                 resumedFromWaitService = true;
             }
@@ -219,7 +219,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
             });
             exitDialog.setDialogTitle("不再继续等待客服？").show();
 
-            DialogUtil.adjustDialog(exitDialog, this);
+            DialogUtil.adjustDialogWindow(exitDialog, this);
         } else {
             super.onBackPressed();
             exiting = true;
@@ -266,7 +266,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
             contact = XmppManager.getInstance().getContact(jid);
             contact.setJid(jid);
             contact.setServicer(true);
-            XmppManager.getInstance().addServicer(contact);
+            XmppManager.getInstance().setServicer(contact);
             // The contact starts with chatFor 4 and is switched to 1 for pre-sale. Pre-sale chats
             // pass the deal info; all others pass the order info.
             contact.chatFor = 4;
@@ -301,7 +301,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
                 finishPage();
             } else {
                 waitingView.showError("添加好友失败！");
-                waitingView.showErrorView();
+                waitingView.showServerError();
             }
         }
     }
@@ -313,7 +313,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
     private boolean saveContact() {
         XmppManager.getInstance().putContact(contact);
         if (contact.isServicer()) {
-            XmppManager.getInstance().addServicer(contact);
+            XmppManager.getInstance().setServicer(contact);
         }
         if (!XmppManager.getInstance().containsContact(contact.getJid())) {
             XmppManager.getInstance().putContact(contact.getJid(), contact);
@@ -333,7 +333,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
      * stays 3. Stations -1 and -3 show the failure image. Any exception resets lastStation to -1.
      */
     private void updateWaitingStatus(int newStation) {
-        waitingView.reset();
+        waitingView.hideLoading();
         int status = 3;
         try {
 
@@ -418,7 +418,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
     }
 
     @Override
-    public void showServer(ServerResp.DataBean data) {
+    public void showServerInfo(ServerResp.DataBean data) {
     }
 
     @Override
@@ -471,7 +471,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
 
             // The loading panel is dismissed only here, on the waiting path; the success path
             // leaves the page instead.
-            waitingView.dismissLoading();
+            waitingView.hideLoadingState();
         }
     }
 
@@ -479,7 +479,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
     public void showError() {
         // When exiting or the page is inactive, only the flag is cleared and no retry is
         // scheduled.
-        if (exiting || !this.isPageActive()) {
+        if (exiting || !this.resumed) {
             queuing = false;
             return;
         }
@@ -488,7 +488,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
 
         hideWaitingLayout();
         waitingView.showError("未知错误");
-        waitingView.showErrorView();
+        waitingView.showServerError();
 
         // Errors are retried after the same 5000 ms delay.
         scheduleRetry();

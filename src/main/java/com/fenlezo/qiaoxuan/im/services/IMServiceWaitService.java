@@ -68,7 +68,7 @@ public class IMServiceWaitService extends Service implements ServerSwitchPresent
             waitParams.setOrderInfo(orderInfo);
             waitParams.setStatus(chatFor);
             waitParams.setSaleInfo(saleBeforeDeal);
-            waitParams.setServerData((ServerResp.DataBean) null);
+            waitParams.setAllocationData(null);
             waitParams.setRemark(token);
         }
 
