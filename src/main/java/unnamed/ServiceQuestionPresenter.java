@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.fenlezo.qiaoxuan.im.domain.IMServiceQuestion;
@@ -7,7 +11,7 @@ import com.fenlezo.qiaoxuan.im.domain.IMServiceQuestion;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ServiceQuestionPresenter extends ServiceQuestionContract.QuestionPresenter {
+public class ServiceQuestionPresenter extends ServiceQuestionContract.ServiceQuestionPresenter {
 
     private ServiceQuestionContract.ServiceQuestionView view;
 
@@ -24,11 +28,11 @@ public class ServiceQuestionPresenter extends ServiceQuestionContract.QuestionPr
             return;
         }
 
-        helper.add(IMHttpManager.getInstance()
+        helper.add(ImHttpManager.getInstance()
                 .fetchConsult()
-                .b(ail.b())
-                .a(afe.a())
-                .b(new aif<JsonArray>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<JsonArray>() {
 
                     @Override
                     public void onNext(JsonArray array) {
