@@ -61,6 +61,8 @@ public abstract class ImLoginManager {
     private String password;
     private String token;
     private String imToken;
+    /** Where the chat was opened from (the entrance's source, position type and value). */
+    public String imSource, posType, posValue;
 
     public static XmppInfo getXmppInfo() {
         return xmppInfo;

@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application
 import com.fenlezo.qiaoxuan.common.views.LoadingView
-import com.fenlezo.qiaoxuan.im.compat.ActivityStatistic
+import com.fenlezo.qiaoxuan.common.activity.BaseStatisticActivity
 import com.fenlezo.qiaoxuan.im.domain.MessageContact
 import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo
 import com.fenlezo.qiaoxuan.im.domain.SaleBeforePinTuanDealInfo
@@ -25,9 +25,10 @@ import com.fenlezo.qiaoxuan.im.model.resp.ServerResp
 
 import java.util.ArrayList
 
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -51,7 +52,7 @@ import unnamed.XmppManager
  * 根据 deep link 或 intent 参数获取商品信息、登录 IM 并分配客服，
  * 然后跳转到聊天页、等待页或 H5 页。
  */
-class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
+class IMServiceInitActivity : BaseStatisticActivity(), View.OnClickListener,
         ServerStatusContract.ServerStatusView, SaleBeforeContract.SaleBeforeDealView {
 
     private var activity: Activity? = null
@@ -177,12 +178,12 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
                     // showPinTuanDeal then continues with resumeChat.
                     if (isSaleType()) {
                         if (isSingleDeal()) {
-                            dealId = uri.getQueryParameter("deal_id")
+                            dealId = uri.getQueryParameter("deal_id") ?: ""
                             requestDealServer()
                         } else if (isPinTuanCategory()) {
                             // Pin-tuan chats use group "35" in place of the default "1".
                             groupId = "35"
-                            zid = uri.getQueryParameter("zid")
+                            zid = uri.getQueryParameter("zid") ?: ""
                             channel = uri.getQueryParameter("channel")
                             requestPinTuanServer()
                         }
@@ -283,7 +284,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
     private fun loginUserAsync() {
         // Runs on the main thread. This coroutine does no routing after a successful login;
         // onEventBusLoginTigase re-runs resumeChat.
-        val job = launch(UI) {
+        val job = GlobalScope.launch(Dispatchers.Main) {
             val info = chatRepository.fetchXmppInfo()
             if (info != null && info.loginInfo != null) {
                 XmppManager.setXmppInfo(info)
@@ -301,8 +302,8 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
     }
 
     private fun fetchTrafficAsync() {
-        val job = launch(UI) {
-            val traffic = chatRepository.getIMTraffic("")
+        val job = GlobalScope.launch(Dispatchers.Main) {
+            val traffic = chatRepository.fetchTraffic("")
             if (traffic == null) return@launch
             val sourceType = traffic.sourceType
             // The H5 chat page is opened only when sourceType is 3, imRobotIo is 1 and url is
@@ -328,7 +329,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
         // time. showAllocation later stores serviceGroupId, not groupId, on the contact.
         serviceGroupId = if (TextUtils.isEmpty(groupId)) "1" else groupId
         val group = serviceGroupId!!
-        val job = launch(UI) {
+        val job = GlobalScope.launch(Dispatchers.Main) {
             val data = chatRepository.fetchServerAllocation(group, "")
             if (data != null) showAllocation(data) else showError()
         }
@@ -336,7 +337,7 @@ class IMServiceInitActivity : ActivityStatistic(), View.OnClickListener,
     }
 
     private fun queryServiceByGroup(groupIdArg: String) {
-        val job = launch(UI) {
+        val job = GlobalScope.launch(Dispatchers.Main) {
             val data = chatRepository.fetchServerAllocation(groupIdArg, "")
             // A failed query falls back to retryLoad, which leads to either the wait page or a new
             // dispatch.

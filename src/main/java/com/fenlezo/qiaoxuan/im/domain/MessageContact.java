@@ -54,6 +54,8 @@ public class MessageContact {
         keFuEnd = true;
     }
 
+    public boolean isKeFuEnd() { return keFuEnd; }
+
     public void addChat(Chat chat, boolean replace) {
         synchronized (chats) {
             if (replace) {

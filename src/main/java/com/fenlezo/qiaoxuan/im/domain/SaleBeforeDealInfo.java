@@ -12,8 +12,12 @@ public class SaleBeforeDealInfo implements Serializable {
     private String short_title;
     private String price;
     private String wap_url;
+    /** 0 单品，1 拼团 */
+    private int category;
 
+    public String getId() { return id; }
     public void setId(String id) { this.id = id; }
+    public String getZid() { return zid; }
     public void setZid(String zid) { this.zid = zid; }
     public image_url getImage_url() { return image_url; }
     public void setImage_url(image_url image_url) { this.image_url = image_url; }
@@ -21,7 +25,10 @@ public class SaleBeforeDealInfo implements Serializable {
     public void setShort_title(String short_title) { this.short_title = short_title; }
     public String getPrice() { return price; }
     public void setPrice(String price) { this.price = price; }
+    public String getWap_url() { return wap_url; }
     public void setWap_url(String wap_url) { this.wap_url = wap_url; }
+    public int getCategory() { return category; }
+    public void setCategory(int category) { this.category = category; }
 
     public class image_url implements Serializable {
         private String si1;
