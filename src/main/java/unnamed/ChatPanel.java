@@ -27,7 +27,7 @@ public class ChatPanel implements ListPresenter, LoadSession {
     private ItemListAdapter adapter;
     private ImListViewLayer listLayer;
     private List messages = new ArrayList();
-    private VarargPredicate topListener, bottomListener, loadedListener;
+    private VarargPredicate topListener, bottomListener, loadedListener, pullListener;
     private boolean onTop = true;
     private boolean firstLoaded;
     private boolean done;
@@ -124,6 +124,29 @@ public class ChatPanel implements ListPresenter, LoadSession {
     /** Called after each page was put in. */
     public void setOnLoadedListener(VarargPredicate listener) {
         loadedListener = listener;
+    }
+
+    /**
+     * A pull at the list's top (this list pages only there, so the frame's refresh and load-more
+     * pulls are the one pull) asks the listener first: false loads nothing (the records page).
+     */
+    public void setOnRefreshListener(VarargPredicate listener) {
+        pullListener = listener;
+    }
+
+    public void setOnLoadMoreListener(VarargPredicate listener) {
+        pullListener = listener;
+    }
+
+    public void completeLoading() {
+        listLayer.setLoading(false);
+    }
+
+    /** Without task.autoLoad the first page loads when the page is first shown. */
+    public void onVisibilityChanged(boolean visible) {
+        if (visible && !firstLoaded && !listLayer.isLoading()) {
+            loadMore(false);
+        }
     }
 
     @Override
@@ -224,7 +247,7 @@ public class ChatPanel implements ListPresenter, LoadSession {
 
     @Override
     public void onVisibleItemsChanged(int first, int last, boolean scrollingDown, int visibleCount) {
-        if (first == 0 && firstLoaded && !messages.isEmpty()) {
+        if (first == 0 && firstLoaded && !messages.isEmpty() && (pullListener == null || pullListener.test())) {
             loadMore(true);
         }
     }

@@ -20,6 +20,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.ping.PingManager;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +183,9 @@ public abstract class ImLoginManager {
         }
         notifyMessageChanged();
     }
+
+    /** The users (JIDs) with unread messages. */
+    public Collection<String> getUnreadUserIds() { return unreadCounts.keySet(); }
 
     public void notifyMessageChanged() {
         PrefStore.putObject(unreadCounts, getUnReadMapKey());

@@ -76,10 +76,9 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         checkLoginAndLoad();
         // Only onClick reads this, so reading it after checkLoginAndLoad() is fine.
         jumpToSmart = getIntent().getBooleanExtra("isJumpSmart",false);
-        XmppManager.getInstance().xmppServiceName = getIntent().getStringExtra("source");
+        XmppManager.getInstance().imSource = getIntent().getStringExtra("source");
     }
 
-    @Override
     public void initViews() {
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_lin);
         noChatTipLayout = (LinearLayout) findViewById(R.id.ly_no_chat_tip);
@@ -139,18 +138,18 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         SearchParams params = new SearchParams();
         // Requests group "1" history for the current user's JID. XmppManager then adds its shared
         // request fields.
-        params.put("groupId", "1");
-        params.put("idtype", 3);
-        params.put("userjid", XmppManager.getInstance().getJid());
-        params.put("isReverse", "false");
-        XmppManager.getInstance().fillSearchParams(params);
+        params.addParam("groupId", "1");
+        params.addParam("idtype", 3);
+        params.addParam("userjid", XmppManager.getInstance().getJid());
+        params.addParam("isReverse", "false");
+        XmppManager.getInstance().appendCommonParams(params);
         LoadTask loadTask = new LoadTask<>(3, 3, 20, false, false, false, ApiUrls2.queryGroupMessageUrl, cs, params);
         loadTask.maxAttempts = 4;
         loadTask.keepAlive = true;
         loadTask.finished = true;
-        chatPanel = new ChatPanel(9, new ChatViewFactory(this), loadTask, false, false);
-        chatPanel.autoLoad = false;
-        ((ViewGroup) findViewById(R.id.main_lin)).addView(chatPanel.getView());
+        chatPanel = new ChatPanel(9, new ChatViewFactory(this), loadTask, false, false, null);
+        loadTask.autoLoad = false;
+        ((ViewGroup) findViewById(R.id.main_lin)).addView(chatPanel.getContentView());
         // Refresh and load-more only stop the spinner and return false, so pulling in either
         // direction fetches nothing new.
         chatPanel.setOnRefreshListener(new VarargPredicate() {
@@ -174,7 +173,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
     public void onPageVisibilityChanged(boolean isVisible) {
         super.onPageVisibilityChanged(isVisible);
         if (isVisible) {
-            XmppManager.getInstance().onChatPageVisible();
+            XmppManager.getInstance().clearUnread();
         }
         // Visibility can change before setupChatPanel() has run, so the panel may still be null.
         if (this.chatPanel != null) {
@@ -232,11 +231,11 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
             // server chat.
             if (!isServerChat) {
                 List<String> users = new ArrayList<String>(unreadUserIds);
-                XmppManager.getInstance().updateReadState(users, true);
-                XmppManager.getInstance().commitReadState();
+                XmppManager.getInstance().removeUnreadKeys(users, true);
+                XmppManager.getInstance().notifyMessageChanged();
             }
         }
-        historyLoader.destroy();
+        historyLoader.release();
     }
 
     @Override
@@ -244,7 +243,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         if (v.getId() == R.id.bottom_lin) {
             // The smart-jump flag is stored only when the page was opened from this exact source
             // string.
-            if ("qiaoxuan://m.qiaoxuan.com/mid/account/mcenter".equals(XmppManager.getInstance().xmppServiceName))
+            if ("qiaoxuan://m.qiaoxuan.com/mid/account/mcenter".equals(XmppManager.getInstance().imSource))
                 PrefStore.putBoolean2("msg_center_isjump_smart",jumpToSmart);
             MessageContact assigned = XmppManager.getInstance().getServicer();
             // With no servicer, or one whose session has ended, the user must pick a service
@@ -313,11 +312,11 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         XmppManager.getInstance().setServicer(assigned);
         assigned.chatFor = 4;
         assigned.groupid = selected.groupid;
-        ImNavigator.openServicerChat(this, 1013, assigned.getJid(), assigned.groupid, null, null, false);
+        ImNavigator.startChatForOrderResult(this, 1013, assigned.getJid(), assigned.groupid, null, null, false);
     }
 
     @Override
     public void onContactSelected(MessageContact selected) {
-        ImNavigator.openGroupChat(this, 1013, selected.groupid, null, null);
+        ImNavigator.startWaitForOrderResult(this, 1013, selected.groupid, null, null);
     }
 }

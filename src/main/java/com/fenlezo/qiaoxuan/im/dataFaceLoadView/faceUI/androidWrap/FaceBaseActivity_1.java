@@ -102,12 +102,18 @@ public abstract class FaceBaseActivity_1 extends BaseStatisticActivity {
 
         // 设置页面已经在使用状态
         setResumed(true);
+        onPageVisibilityChanged(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         setResumed(false);
+        onPageVisibilityChanged(false);
+    }
+
+    /** 页面显示或离开（onResume/onPause） */
+    public void onPageVisibilityChanged(boolean isVisible) {
     }
 
     @Override
