@@ -167,6 +167,8 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
                 return false;
             }
         });
+        // Built after the account came, the page is showing already: its first page loads now.
+        chatPanel.onVisibilityChanged(resumed);
     }
 
     @Override

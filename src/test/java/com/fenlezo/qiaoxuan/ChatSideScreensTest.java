@@ -1,0 +1,222 @@
+package com.fenlezo.qiaoxuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlezo.qiaoxuan.common.views.LoadingView;
+import com.fenlezo.qiaoxuan.im.activitys.IMChatRecordsActivity;
+import com.fenlezo.qiaoxuan.im.activitys.IMFunctionSuggestionActivity;
+import com.fenlezo.qiaoxuan.im.activitys.IMSelectServiceActivity;
+import com.fenlezo.qiaoxuan.im.activitys.IMServiceInitActivity;
+import com.fenlezo.qiaoxuan.im.activitys.IMServiceMessageActivity;
+import com.fenlezo.qiaoxuan.im.activitys.IMServiceWaitActivity;
+import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import server.Im;
+import server.StubServer;
+import unnamed.ImNavigator;
+
+/** The chat's side screens (wait queue, records, service picker, forms, pre-sale entry) against the stub and Prosody. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatSideScreensTest {
+    static final String AGENT = "3_servicer0001@" + CustomerServiceTest.DOMAIN;
+    private final CustomerServiceTest service = new CustomerServiceTest();
+
+    @After
+    public void offline() {
+        service.offline();
+    }
+
+    /** The screen an activity asked for, resolved as Android does (the manifest's actions), created and resumed. */
+    static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Harness.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Intent intent = next[0].getComponent() != null ? next[0] : next[0].setComponent(
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next[0], 0).activityInfo.getComponentName());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
+        // the entrance's loading dots never end under Robolectric; the screens are not made visible
+        LoadingView dots = controller.get().findViewById(R.id.id_loading_view);
+        if (dots != null) {
+            dots.setLoading(false);
+        }
+        return controller.start().resume().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a list row shows. */
+    static String row(ListView list, int position) {
+        StringBuilder texts = new StringBuilder();
+        collect(list.getAdapter().getView(position, null, list), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theQueueShowsTheUsersPlaceAndOpensTheChatOnceTheAgentIsFree() throws Exception {
+        Im im = Harness.server().backend.im;
+        service.client("3_servicer0001", "agent-0001");
+        service.client("1_100003", "im-100003");
+        im.served.put("1_100003@" + CustomerServiceTest.DOMAIN, AGENT);
+        Intent wait = service.contactService("13800000001");
+        Activity queue = Robolectric.buildActivity(IMServiceWaitActivity.class, wait).create().start().resume().get();
+        Harness.idleUntil(() -> "下一个就是你哦,请稍候...".equals(text(queue, R.id.tv_im_waiting_text_pre)));
+        // the agent is free: the next poll (5 s on) gets it
+        im.served.remove("1_100003@" + CustomerServiceTest.DOMAIN);
+        Intent[] chat = new Intent[1];
+        Harness.idleUntil(() -> (chat[0] = shadowOf(queue).getNextStartedActivity()) != null);
+        assertEquals("com.fenlezo.qiaoxuan.im.service.chat", chat[0].getAction());
+        assertEquals(AGENT, chat[0].getStringExtra("jid"));
+        assertTrue(queue.isFinishing());
+    }
+
+    @Test
+    public void theStationTellsThePlaceInLineAndWhenNoAgentIsOnline() throws Exception {
+        Im im = Harness.server().backend.im;
+        XMPPTCPConnection agent = service.client("3_servicer0001", "agent-0001");
+        service.client("1_100002", "im-100002");
+        service.client("1_100003", "im-100003");
+        im.served.put("1_100002@" + CustomerServiceTest.DOMAIN, AGENT);
+        im.waiting.put("1_100003@" + CustomerServiceTest.DOMAIN, "1");
+        Activity queue = Robolectric.buildActivity(IMServiceWaitActivity.class, service.contactService("13800000001")).create().start().resume().get();
+        // one user waits ahead
+        Harness.idleUntil(() -> "1人".equals(text(queue, R.id.tv_im_waiting_text_mid)));
+        assertEquals("您前面还有", text(queue, R.id.tv_im_waiting_text_pre));
+        assertEquals("排队", text(queue, R.id.tv_im_waiting_text_last));
+        // that user leaves the line: the user is next
+        synchronized (im) {
+            im.waiting.remove("1_100003@" + CustomerServiceTest.DOMAIN);
+        }
+        Harness.idleUntil(() -> "下一个就是你哦,请稍候...".equals(text(queue, R.id.tv_im_waiting_text_pre)));
+        // the agent goes offline (station -1)
+        agent.disconnect();
+        Harness.idleUntil(() -> "当前客服小妹不在线哦".equals(text(queue, R.id.tv_im_waiting_text_pre)));
+    }
+
+    @Test
+    public void theRecordsShowTheHistoryAndAQuestionOfThePickerOpensItsGroupsChat() throws Exception {
+        StubServer server = Harness.server();
+        service.client("3_servicer0072", "agent-0072");
+        String me = "1_100001@" + CustomerServiceTest.DOMAIN;
+        server.backend.imService.addMessage("r1", "1", AGENT, me, "您好，巧选客服小美为您服务", System.currentTimeMillis() - 60000);
+        Activity home = PhoneLoginTest.loginByPhone("13800000001");
+        ImNavigator.startRecordsActivity(home, "qiaoxuan://m.qiaoxuan.com/mid/account/mcenter", false);
+        IMChatRecordsActivity records = open(home, IMChatRecordsActivity.class);
+        ListView history = list(records.findViewById(R.id.main_lin));
+        Harness.idleUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
+        assertTrue(row(history, history.getAdapter().getCount() - 1).contains("您好，巧选客服小美为您服务"));
+        // no agent yet: the button asks which service
+        records.findViewById(R.id.bottom_lin).performClick();
+        IMSelectServiceActivity picker = open(records, IMSelectServiceActivity.class);
+        ListView questions = picker.findViewById(R.id.list_question);
+        Harness.idleUntil(() -> questions.getAdapter().getCount() == 2);
+        assertEquals("售前咨询|", row(questions, 0));
+        questions.getAdapter().getView(1, null, questions).performClick();
+        // 售后服务 is group 72: the entrance gets its agent and opens a plain chat
+        IMServiceInitActivity entrance = open(picker, IMServiceInitActivity.class);
+        Intent[] chat = new Intent[1];
+        Harness.idleUntil(() -> (chat[0] = shadowOf(entrance).getNextStartedActivity()) != null);
+        assertEquals("com.fenlezo.qiaoxuan.im.service.chat", chat[0].getAction());
+        assertEquals("3_servicer0072@" + CustomerServiceTest.DOMAIN, chat[0].getStringExtra("jid"));
+        assertEquals("72", chat[0].getStringExtra("groupId"));
+    }
+
+    @Test
+    public void theFormsRefuseAnEmptyFormAndPostAFilledOne() throws Exception {
+        StubServer server = Harness.server();
+        service.contactService("13800000001");
+        Intent leave = new Intent(RuntimeEnvironment.getApplication(), IMServiceMessageActivity.class)
+                .setData(Uri.parse("qiaoxuan://m.qiaoxuan.com/mid/im/open/service"));
+        Activity form = Robolectric.buildActivity(IMServiceMessageActivity.class, leave).setup().get();
+        form.findViewById(R.id.btn_im_customer_service_msg_commit).performClick();
+        assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
+        // the categories come from the server
+        ViewGroup categories = form.findViewById(R.id.layer_im_customer_service_spinner_content);
+        Harness.idleUntil(() -> {
+            form.findViewById(R.id.layer_im_customer_service_msg).performClick();
+            return categories.getChildCount() > 0;
+        });
+        categories.getChildAt(1).findViewById(R.id.tv_im_service_message_spinner_item).performClick();
+        ((EditText) form.findViewById(R.id.edt_im_customer_service_msg_content)).setText("快递三天没有更新了");
+        form.findViewById(R.id.btn_im_customer_service_msg_commit).performClick();
+        Harness.idleUntil(form::isFinishing);
+        Map<String, String> left = server.backend.imService.leaveMessages.get(0);
+        assertEquals("物流问题", left.get("category"));
+        assertEquals("1_100001@" + CustomerServiceTest.DOMAIN, left.get("userJid"));
+
+        Activity suggestion = Robolectric.buildActivity(IMFunctionSuggestionActivity.class).setup().get();
+        suggestion.findViewById(R.id.btn_im_function_suggestion_submit).performClick();
+        assertEquals("请输入意见内容再提交！", ShadowToast.getTextOfLatestToast());
+        ((EditText) suggestion.findViewById(R.id.edt_im_function_suggestion_content)).setText("希望能按价格筛选");
+        suggestion.findViewById(R.id.btn_im_function_suggestion_submit).performClick();
+        Harness.idleUntil(suggestion::isFinishing);
+        assertEquals("希望能按价格筛选", server.backend.imService.suggestions.get(0).get("content"));
+    }
+
+    @Test
+    public void thePreSaleEntryOpensTheChatWithTheProductCard() throws Exception {
+        service.client("3_servicer0001", "agent-0001");
+        Activity home = PhoneLoginTest.loginByPhone("13800000001");
+        home.startActivity(new Intent("com.fenlezo.qiaoxuan.im.service.init",
+                Uri.parse("qiaoxuan://m.qiaoxuan.com/mid/im/open/service?type=0&category=0&deal_id=3000&channel=detail")));
+        IMServiceInitActivity entrance = open(home, IMServiceInitActivity.class);
+        Intent[] chat = new Intent[1];
+        Harness.idleUntil(() -> (chat[0] = shadowOf(entrance).getNextStartedActivity()) != null);
+        assertEquals("com.fenlezo.qiaoxuan.im.service.chat", chat[0].getAction());
+        assertEquals(AGENT, chat[0].getStringExtra("jid"));
+        assertEquals(1, chat[0].getIntExtra("extra_chatfor", 4));
+        SaleBeforeDealInfo deal = (SaleBeforeDealInfo) chat[0].getSerializableExtra("extra_deal_salebefore");
+        assertEquals("纯棉短袖T恤", deal.getShort_title());
+        assertEquals("3000", deal.getId());
+    }
+}
