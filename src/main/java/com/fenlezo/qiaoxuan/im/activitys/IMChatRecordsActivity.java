@@ -311,7 +311,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         }
         assigned.setJid(assignedServicer);
         assigned.setServicer(true);
-        XmppManager.getInstance().setServicer(assigned);
+        XmppManager.getInstance().addServicer(assigned);
         assigned.chatFor = 4;
         assigned.groupid = selected.groupid;
         ImNavigator.startChatForOrderResult(this, 1013, assigned.getJid(), assigned.groupid, null, null, false);

@@ -266,7 +266,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
             contact = XmppManager.getInstance().getContact(jid);
             contact.setJid(jid);
             contact.setServicer(true);
-            XmppManager.getInstance().setServicer(contact);
+            XmppManager.getInstance().addServicer(contact);
             // The contact starts with chatFor 4 and is switched to 1 for pre-sale. Pre-sale chats
             // pass the deal info; all others pass the order info.
             contact.chatFor = 4;
@@ -313,7 +313,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
     private boolean saveContact() {
         XmppManager.getInstance().putContact(contact);
         if (contact.isServicer()) {
-            XmppManager.getInstance().setServicer(contact);
+            XmppManager.getInstance().addServicer(contact);
         }
         if (!XmppManager.getInstance().containsContact(contact.getJid())) {
             XmppManager.getInstance().putContact(contact.getJid(), contact);
