@@ -158,8 +158,8 @@ public class ImHttpManager {
                                                         @Field(value = "busUid") String busUid, @Field(value = "im_token") String im_token);
 
         // 团购
-        @GET(value = "http://pina.m.deals.example/pin_api/products/{zid}/static_info.json")
-        Observable<ApiResponse<PinDealResp>> fetchPinDeal(@Path(value = "zid") String zid, @Query(value = "version") String version);
+        @GET(value = "https://{host}/pin_api/products/{zid}/static_info.json")
+        Observable<ApiResponse<PinDealResp>> fetchPinDeal(@Path(value = "host") String host, @Path(value = "zid") String zid, @Query(value = "version") String version);
 
         // 服务转接
         @FormUrlEncoded
@@ -171,8 +171,8 @@ public class ImHttpManager {
                                                        @Field(value = "idType") String idType);
 
         // deals
-        @GET(value = "http://zapi.deals.example/deals_n_api/wl/im/deals")
-        Observable<ApiResponse<DealResp>> fetchDeals(@Query(value = "ids") String ids, @Query(value = "version") String version, @Query(value = "zids") String zids);
+        @GET(value = "https://{host}/deals_n_api/wl/im/deals")
+        Observable<ApiResponse<DealResp>> fetchDeals(@Path(value = "host") String host, @Query(value = "ids") String ids, @Query(value = "version") String version, @Query(value = "zids") String zids);
 
         // 订单详情
         @GET(value = "https://{host}/api/trade/order/detail")
@@ -206,8 +206,8 @@ public class ImHttpManager {
                                                           @Query(value = "orderid") String orderId);
 
         // 咨询列表
-        @GET(value = "http://m.api.deals.example/api/consult")
-        Observable<JsonArray> fetchConsult();
+        @GET(value = "https://{host}/api/consult")
+        Observable<JsonArray> fetchConsult(@Path(value = "host") String host);
 
         // 离线消息
         @FormUrlEncoded
@@ -234,11 +234,11 @@ public class ImHttpManager {
      * Every wrapper below delegates to imApi; none of them go through secondaryApi.
      */
     public Observable<ApiResponse<DealResp>> fetchDeals(String ids, String version, String zids) {
-        return imApi.fetchDeals(ids, version, zids);
+        return imApi.fetchDeals(ServerConfig.mobileHost, ids, version, zids);
     }
 
     public Observable<ApiResponse<PinDealResp>> fetchPinDeal(String zid, String version) {
-        return imApi.fetchPinDeal(zid, version);
+        return imApi.fetchPinDeal(ServerConfig.mobileHost, zid, version);
     }
 
     public Observable<Response<XmppResp>> loginAndGetInfo(String dynamicConfigKeys) {
@@ -286,7 +286,7 @@ public class ImHttpManager {
     }
 
     public Observable<JsonArray> fetchConsult() {
-        return imApi.fetchConsult();
+        return imApi.fetchConsult(ServerConfig.mobileHost);
     }
 
     public Observable<ShifServerResp> shiftServerRelation(String severJid, String servedJid,
