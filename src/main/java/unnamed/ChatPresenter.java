@@ -1,5 +1,7 @@
 package unnamed;
 
+import retrofit2.Response;
+
 import android.text.TextUtils;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
@@ -420,7 +422,7 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
                     .subscribeWith(new ApiObserver() {
                         @Override
                         public void onNext(Object value) {
-                            handleResponse((ApiResponse<DealResp>) value);
+                            handleResponse((Response<DealResp>) value);
                         }
 
                         @Override
@@ -432,8 +434,8 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
                             view.onMessageFailed(holder, message);
                         }
 
-                        public void handleResponse(ApiResponse<DealResp> response) {
-                            DealResp dealResp = response.getData();
+                        public void handleResponse(Response<DealResp> response) {
+                            DealResp dealResp = response.body();
                             // instanceof is false for null, so a response without data triggers
                             // neither callback.
                             if (dealResp instanceof DealResp) {

@@ -159,7 +159,7 @@ public class ImHttpManager {
 
         // 团购
         @GET(value = "https://{host}/pin_api/products/{zid}/static_info.json")
-        Observable<ApiResponse<PinDealResp>> fetchPinDeal(@Path(value = "host") String host, @Path(value = "zid") String zid, @Query(value = "version") String version);
+        Observable<Response<PinDealResp>> fetchPinDeal(@Path(value = "host") String host, @Path(value = "zid") String zid, @Query(value = "version") String version);
 
         // 服务转接
         @FormUrlEncoded
@@ -172,7 +172,7 @@ public class ImHttpManager {
 
         // deals
         @GET(value = "https://{host}/deals_n_api/wl/im/deals")
-        Observable<ApiResponse<DealResp>> fetchDeals(@Path(value = "host") String host, @Query(value = "ids") String ids, @Query(value = "version") String version, @Query(value = "zids") String zids);
+        Observable<Response<DealResp>> fetchDeals(@Path(value = "host") String host, @Query(value = "ids") String ids, @Query(value = "version") String version, @Query(value = "zids") String zids);
 
         // 订单详情
         @GET(value = "https://{host}/api/trade/order/detail")
@@ -233,11 +233,11 @@ public class ImHttpManager {
     /**
      * Every wrapper below delegates to imApi; none of them go through secondaryApi.
      */
-    public Observable<ApiResponse<DealResp>> fetchDeals(String ids, String version, String zids) {
+    public Observable<Response<DealResp>> fetchDeals(String ids, String version, String zids) {
         return imApi.fetchDeals(ServerConfig.mobileHost, ids, version, zids);
     }
 
-    public Observable<ApiResponse<PinDealResp>> fetchPinDeal(String zid, String version) {
+    public Observable<Response<PinDealResp>> fetchPinDeal(String zid, String version) {
         return imApi.fetchPinDeal(ServerConfig.mobileHost, zid, version);
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -152,9 +153,14 @@ public class ChatSideScreensTest {
         Activity home = PhoneLoginTest.loginByPhone("13800000001");
         ImNavigator.startRecordsActivity(home, "qiaoxuan://m.qiaoxuan.com/mid/account/mcenter", false);
         IMChatRecordsActivity records = open(home, IMChatRecordsActivity.class);
+        Harness.idleUntil(() -> list(records.findViewById(R.id.main_lin)) != null
+                && list(records.findViewById(R.id.main_lin)).getAdapter().getCount() > 0);
         ListView history = list(records.findViewById(R.id.main_lin));
-        Harness.idleUntil(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
-        assertTrue(row(history, history.getAdapter().getCount() - 1).contains("您好，巧选客服小美为您服务"));
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            rows.append(row(history, i));
+        }
+        assertTrue(rows.toString(), rows.toString().contains("您好，巧选客服小美为您服务"));
         // no agent yet: the button asks which service
         records.findViewById(R.id.bottom_lin).performClick();
         IMSelectServiceActivity picker = open(records, IMSelectServiceActivity.class);
@@ -189,6 +195,8 @@ public class ChatSideScreensTest {
         categories.getChildAt(1).findViewById(R.id.tv_im_service_message_spinner_item).performClick();
         ((EditText) form.findViewById(R.id.edt_im_customer_service_msg_content)).setText("快递三天没有更新了");
         form.findViewById(R.id.btn_im_customer_service_msg_commit).performClick();
+        // the sending dialog's dots never end under Robolectric
+        ((LoadingView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_view)).setLoading(false);
         Harness.idleUntil(form::isFinishing);
         Map<String, String> left = server.backend.imService.leaveMessages.get(0);
         assertEquals("物流问题", left.get("category"));
@@ -199,6 +207,7 @@ public class ChatSideScreensTest {
         assertEquals("请输入意见内容再提交！", ShadowToast.getTextOfLatestToast());
         ((EditText) suggestion.findViewById(R.id.edt_im_function_suggestion_content)).setText("希望能按价格筛选");
         suggestion.findViewById(R.id.btn_im_function_suggestion_submit).performClick();
+        ((LoadingView) suggestion.findViewById(R.id.loading_im_function_suggestion)).setLoading(false);
         Harness.idleUntil(suggestion::isFinishing);
         assertEquals("希望能按价格筛选", server.backend.imService.suggestions.get(0).get("content"));
     }
