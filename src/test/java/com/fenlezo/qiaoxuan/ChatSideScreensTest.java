@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import com.fenlezo.qiaoxuan.im.activitys.IMServiceInitActivity;
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceMessageActivity;
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceWaitActivity;
 import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
+import com.fenlezo.qiaoxuan.im.domain.XMPPMessage;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -35,6 +35,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import server.Im;
@@ -47,10 +49,21 @@ import unnamed.ImNavigator;
 public class ChatSideScreensTest {
     static final String AGENT = "3_servicer0001@" + CustomerServiceTest.DOMAIN;
     private final CustomerServiceTest service = new CustomerServiceTest();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
+    /** The test's screens end as Android ends them (the entrances leave the EventBus), and the chat session with them. */
     @After
     public void offline() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         service.offline();
+    }
+
+    static <T extends Activity> T resumed(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.start().resume().get();
     }
 
     /** The screen an activity asked for, resolved as Android does (the manifest's actions), created and resumed. */
@@ -66,7 +79,7 @@ public class ChatSideScreensTest {
         if (dots != null) {
             dots.setLoading(false);
         }
-        return controller.start().resume().get();
+        return resumed(controller);
     }
 
     static String text(Activity activity, int id) {
@@ -90,6 +103,18 @@ public class ChatSideScreensTest {
         }
     }
 
+    /** Whether a chat list holds a received message of that text. */
+    static boolean shows(ListView list, String text) {
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof XMPPMessage && ((XMPPMessage) item).getGetMessage() != null
+                    && text.equals(((XMPPMessage) item).getGetMessage().getBody())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static ListView list(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
@@ -110,7 +135,7 @@ public class ChatSideScreensTest {
         service.client("1_100003", "im-100003");
         im.served.put("1_100003@" + CustomerServiceTest.DOMAIN, AGENT);
         Intent wait = service.contactService("13800000001");
-        Activity queue = Robolectric.buildActivity(IMServiceWaitActivity.class, wait).create().start().resume().get();
+        Activity queue = resumed(Robolectric.buildActivity(IMServiceWaitActivity.class, wait).create());
         Harness.idleUntil(() -> "下一个就是你哦,请稍候...".equals(text(queue, R.id.tv_im_waiting_text_pre)));
         // the agent is free: the next poll (5 s on) gets it
         im.served.remove("1_100003@" + CustomerServiceTest.DOMAIN);
@@ -129,7 +154,7 @@ public class ChatSideScreensTest {
         service.client("1_100003", "im-100003");
         im.served.put("1_100002@" + CustomerServiceTest.DOMAIN, AGENT);
         im.waiting.put("1_100003@" + CustomerServiceTest.DOMAIN, "1");
-        Activity queue = Robolectric.buildActivity(IMServiceWaitActivity.class, service.contactService("13800000001")).create().start().resume().get();
+        Activity queue = resumed(Robolectric.buildActivity(IMServiceWaitActivity.class, service.contactService("13800000001")).create());
         // one user waits ahead
         Harness.idleUntil(() -> "1人".equals(text(queue, R.id.tv_im_waiting_text_mid)));
         assertEquals("您前面还有", text(queue, R.id.tv_im_waiting_text_pre));
@@ -153,14 +178,7 @@ public class ChatSideScreensTest {
         Activity home = PhoneLoginTest.loginByPhone("13800000001");
         ImNavigator.startRecordsActivity(home, "qiaoxuan://m.qiaoxuan.com/mid/account/mcenter", false);
         IMChatRecordsActivity records = open(home, IMChatRecordsActivity.class);
-        Harness.idleUntil(() -> list(records.findViewById(R.id.main_lin)) != null
-                && list(records.findViewById(R.id.main_lin)).getAdapter().getCount() > 0);
-        ListView history = list(records.findViewById(R.id.main_lin));
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < history.getAdapter().getCount(); i++) {
-            rows.append(row(history, i));
-        }
-        assertTrue(rows.toString(), rows.toString().contains("您好，巧选客服小美为您服务"));
+        Harness.idleUntil(() -> shows(list(records.findViewById(R.id.main_lin)), "您好，巧选客服小美为您服务"));
         // no agent yet: the button asks which service
         records.findViewById(R.id.bottom_lin).performClick();
         IMSelectServiceActivity picker = open(records, IMSelectServiceActivity.class);
@@ -178,7 +196,7 @@ public class ChatSideScreensTest {
     }
 
     @Test
-    public void theFormsRefuseAnEmptyFormAndPostAFilledOne() throws Exception {
+    public void youLeaveAMessageOrASuggestionOnlyWithTheFormFilled() throws Exception {
         StubServer server = Harness.server();
         service.contactService("13800000001");
         Intent leave = new Intent(RuntimeEnvironment.getApplication(), IMServiceMessageActivity.class)

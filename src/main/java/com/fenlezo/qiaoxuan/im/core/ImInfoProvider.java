@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.fenlezo.qiaoxuan.im.model.XmppInfo;
+import com.fenlezo.qiaoxuan.im.model.resp.XmppResp;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class ImInfoProvider extends ContentProvider {
         Bundle result = new Bundle();
         if ("action_set_user_info".equals(method)) {
             if (!TextUtils.isEmpty(arg)) {
-                XmppManager.setXmppInfo(new Gson().fromJson(arg, XmppInfo.class));
+                XmppManager.setXmppInfo(new Gson().fromJson(arg, XmppResp.class).getData());
             }
             XmppInfo info = XmppManager.getXmppInfo();
             if (info == null || info.getLoginInfo() == null) {
