@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.common.views.LoadingView;
-import com.fenlezo.qiaoxuan.im.activitys.IMChatRecordsActivity;
-import com.fenlezo.qiaoxuan.im.activitys.IMSelectServiceActivity;
-import com.fenlezo.qiaoxuan.im.activitys.IMServiceInitActivity;
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceWaitActivity;
-import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
 import com.fenlezo.qiaoxuan.im.domain.XMPPMessage;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -34,10 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Im;
-import server.StubServer;
-import unnamed.ImNavigator;
 
-/** The chat's side screens (wait queue, records, service picker, pre-sale entry) against the stub and Prosody. */
+/** The chat's wait queue against the stub and Prosody; the helpers of the side screens' tests (each class runs in a JVM of its own). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatSideScreensTest {
@@ -48,6 +41,10 @@ public class ChatSideScreensTest {
     /** The test's screens end as Android ends them (the entrances leave the EventBus), and the chat session with them. */
     @After
     public void offline() {
+        end(service);
+    }
+
+    static void end(CustomerServiceTest service) {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -163,46 +160,4 @@ public class ChatSideScreensTest {
         Harness.idleUntil(() -> "当前客服小妹不在线哦".equals(text(queue, R.id.tv_im_waiting_text_pre)));
     }
 
-    @Test
-    public void theRecordsShowTheHistoryAndAQuestionOfThePickerOpensItsGroupsChat() throws Exception {
-        StubServer server = Harness.server();
-        service.client("3_servicer0072", "agent-0072");
-        String me = "1_100001@" + CustomerServiceTest.DOMAIN;
-        server.backend.imService.addMessage("r1", "1", AGENT, me, "您好，巧选客服小美为您服务", System.currentTimeMillis() - 60000);
-        Activity home = PhoneLoginTest.loginByPhone("13800000001");
-        ImNavigator.startRecordsActivity(home, "qiaoxuan://m.qiaoxuan.com/mid/account/mcenter", false);
-        IMChatRecordsActivity records = open(home, IMChatRecordsActivity.class);
-        Harness.idleUntil(() -> shows(list(records.findViewById(R.id.main_lin)), "您好，巧选客服小美为您服务"));
-        // no agent yet: the button asks which service
-        records.findViewById(R.id.bottom_lin).performClick();
-        IMSelectServiceActivity picker = open(records, IMSelectServiceActivity.class);
-        ListView questions = picker.findViewById(R.id.list_question);
-        Harness.idleUntil(() -> questions.getAdapter().getCount() == 2);
-        assertEquals("售前咨询|", row(questions, 0));
-        questions.getAdapter().getView(1, null, questions).performClick();
-        // 售后服务 is group 72: the entrance gets its agent and opens a plain chat
-        IMServiceInitActivity entrance = open(picker, IMServiceInitActivity.class);
-        Intent[] chat = new Intent[1];
-        Harness.idleUntil(() -> (chat[0] = shadowOf(entrance).getNextStartedActivity()) != null);
-        assertEquals("com.fenlezo.qiaoxuan.im.service.chat", chat[0].getAction());
-        assertEquals("3_servicer0072@" + CustomerServiceTest.DOMAIN, chat[0].getStringExtra("jid"));
-        assertEquals("72", chat[0].getStringExtra("groupId"));
-    }
-
-    @Test
-    public void thePreSaleEntryOpensTheChatWithTheProductCard() throws Exception {
-        service.client("3_servicer0001", "agent-0001");
-        Activity home = PhoneLoginTest.loginByPhone("13800000001");
-        home.startActivity(new Intent("com.fenlezo.qiaoxuan.im.service.init",
-                Uri.parse("qiaoxuan://m.qiaoxuan.com/mid/im/open/service?type=0&category=0&deal_id=3000&channel=detail")));
-        IMServiceInitActivity entrance = open(home, IMServiceInitActivity.class);
-        Intent[] chat = new Intent[1];
-        Harness.idleUntil(() -> (chat[0] = shadowOf(entrance).getNextStartedActivity()) != null);
-        assertEquals("com.fenlezo.qiaoxuan.im.service.chat", chat[0].getAction());
-        assertEquals(AGENT, chat[0].getStringExtra("jid"));
-        assertEquals(1, chat[0].getIntExtra("extra_chatfor", 4));
-        SaleBeforeDealInfo deal = (SaleBeforeDealInfo) chat[0].getSerializableExtra("extra_deal_salebefore");
-        assertEquals("纯棉短袖T恤", deal.getShort_title());
-        assertEquals("3000", deal.getId());
-    }
 }
