@@ -20,6 +20,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.ping.PingManager;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,8 @@ public abstract class ImLoginManager {
     private String password;
     private String token;
     private String imToken;
+    /** Where the chat was opened from (the entrance's source, position type and value). */
+    public String imSource, posType, posValue;
 
     public static XmppInfo getXmppInfo() {
         return xmppInfo;
@@ -91,6 +94,8 @@ public abstract class ImLoginManager {
     /** The contact of the chat open now (null when none). */
     public MessageContact getCurrentContact() { return currentContact; }
     public void setCurrentContact(MessageContact contact) { currentContact = contact; }
+    /** The customer-service agent the user was given (null when none). */
+    public MessageContact getServicer() { return servicer; }
 
     public boolean isConnected() {
         return connection != null && connection.isAuthenticated();
@@ -213,6 +218,9 @@ public abstract class ImLoginManager {
         notifyMessageChanged();
     }
 
+    /** The users (JIDs) with unread messages. */
+    public Collection<String> getUnreadUserIds() { return unreadCounts.keySet(); }
+
     public void notifyMessageChanged() {
         PrefStore.putObject(unreadCounts, getUnReadMapKey());
         EventBus.getDefault().post(new ImMsgChangeEvent());
@@ -253,6 +261,15 @@ public abstract class ImLoginManager {
     public void appendCommonParams(RequestParams2 params) {
         params.addParam(SearchParams.userJidParam, jid);
         params.addParam("im_token", imToken);
+    }
+
+    public void appendCommonParams(RequestParams params) {
+        params.put(SearchParams.userJidParam, jid).put("im_token", imToken);
+    }
+
+    public void appendCommonParams(Map<String, Object> params) {
+        params.put(SearchParams.userJidParam, jid);
+        params.put("im_token", imToken);
     }
 
     /** Upload headers: the app cookie with the im token, as LoggingInterceptor sends them. */
