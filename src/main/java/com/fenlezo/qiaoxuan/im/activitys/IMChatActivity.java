@@ -279,8 +279,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                     messageInfo.setGetMessage(message);
                     // Types 17 and 19 fall through and are queued: 17 also updates the contact's
                     // last-message text and receivedCount, and 19 is first passed to
-                    // handleMessage. Types 20, 32 and 50 are never queued here. Type 37 is queued
-                    // only when the session allows it to be shown.
+                    // handleMessage. Types 20 and 50 are never queued here; 32 shows the rating
+                    // invitation row. Type 37 is queued only when the session allows it to be shown.
                     int type = messageInfo.checkMessageType();
                     if (type == 17) {
                         contact.setLastMessageConStr(messageInfo.getStringInfo());
@@ -299,8 +299,6 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                             sendContactTransfer(targetJid, targetGroupId, sourceGroupId, targetSeller);
                         }
 
-                        return;
-                    } else if (type == 32) {
                         return;
                     } else {
                         if (type == 50) {
@@ -1516,7 +1514,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 } else {
                     //先隐藏输入法，然后在切换界面。
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(IMChatActivity.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     chatListView.getContentView().postDelayed(new Runnable() {
                         @Override
                         public void run() {

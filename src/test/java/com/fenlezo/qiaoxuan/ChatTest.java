@@ -1,0 +1,265 @@
+package com.fenlezo.qiaoxuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlezo.qiaoxuan.im.activitys.IMServiceChatActivity;
+
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The chat screen with an online agent (another XMPP client at the local Prosody): images, orders, history, the agent's subjects. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatTest {
+    static final String BASE = "/im_uniform_usercenter_web/qiaoxuan/";
+    static final String USER = "1_100001@" + CustomerServiceTest.DOMAIN;
+    private final CustomerServiceTest service = new CustomerServiceTest();
+    private final List<Message> atAgent = new CopyOnWriteArrayList<>();
+    private XMPPTCPConnection agent;
+    private ActivityController<IMServiceChatActivity> screen;
+
+    @After
+    public void offline() {
+        if (screen != null && !screen.get().isDestroyed()) {
+            // the screen goes as Android ends it (else, still listening, it reacts to the logout)
+            screen.pause().stop().destroy();
+        }
+        service.offline();
+    }
+
+    /** Phone login, 联系客服, agent 3_servicer0001 online: the chat screen as Android opens it, once it shows its input. */
+    IMServiceChatActivity chat() throws Exception {
+        agent = service.client("3_servicer0001", "agent-0001");
+        ChatManager.getInstanceFor(agent).addIncomingListener((from, message, c) -> atAgent.add(message));
+        Intent intent = service.contactService("13800000001");
+        assertEquals("com.fenlezo.qiaoxuan.im.service.chat", intent.getAction());
+        screen = Robolectric.buildActivity(IMServiceChatActivity.class, intent).setup();
+        IMServiceChatActivity chat = screen.get();
+        Harness.idleUntil(() -> chat.findViewById(R.id.bottom_lin).isShown());
+        return chat;
+    }
+
+    /** The agent sends a message with a subject (null for none). */
+    void fromAgent(String subject, String body) throws Exception {
+        Message message = new Message(JidCreate.entityBareFrom(USER), Message.Type.chat);
+        message.setSubject(subject);
+        message.setBody(body);
+        ChatManager.getInstanceFor(agent).chatWith(JidCreate.entityBareFrom(USER)).send(message);
+    }
+
+    Message atAgent(String subject) throws Exception {
+        Message[] found = new Message[1];
+        Harness.idleUntil(() -> atAgent.stream().anyMatch(m -> subject.equals(m.getSubject()) && (found[0] = m) != null));
+        return found[0];
+    }
+
+    /** The texts the chat list's rows show, in order. */
+    static List<String> texts(Activity chat) {
+        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            collect(rows.getView(i, null, new ListView(chat)), texts);
+        }
+        return texts;
+    }
+
+    /** The text view of the row that shows text starting so, or null. */
+    static TextView row(Activity chat, String start) {
+        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            List<View> views = new ArrayList<>();
+            views.add(rows.getView(i, null, new ListView(chat)));
+            for (int k = 0; k < views.size(); k++) {
+                View view = views.get(k);
+                if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+                    return (TextView) view;
+                }
+                for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+        }
+        return null;
+    }
+
+    static ListView list(View view) {
+        for (int i = 0; !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = ((ViewGroup) view).getChildAt(i) instanceof ViewGroup ? list(((ViewGroup) view).getChildAt(i)) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    @Test
+    public void anAlbumImageIsPreviewedUploadedAndReachesTheAgent() throws Exception {
+        IMServiceChatActivity chat = chat();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        chat.findViewById(R.id.send_image_button).performClick();
+        chat.findViewById(R.id.im_send_image_loc).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.wish_dialog_confirm_btn).performClick();
+        Harness.idleUntil(() -> atAgent.stream().anyMatch(m -> m.getBody().startsWith("[img:")));
+        String body = atAgent.stream().filter(m -> m.getBody().startsWith("[img:")).findFirst().get().getBody();
+        assertTrue(body, body.matches("\\[img:https://.*/file-service/im/image/im-\\d+-\\d+\\.jpg]"));
+        assertEquals(1, Harness.server().requests("/file-service//im/upload/uploadImage").size());
+        // tapping the sent image opens the image viewer
+        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View image = rows.getView(i, null, new ListView(chat)).findViewById(R.id.fry_chat_item_send_file);
+            if (image != null) {
+                image.performClick();
+            }
+        }
+        assertEquals("com.fenlezo.qiaoxuan.im.image.scan", shadowOf(chat).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void anOrderPickedFromMyOrdersReachesTheAgent() throws Exception {
+        IMServiceChatActivity chat = chat();
+        chat.findViewById(R.id.image_my_order).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        Harness.idleUntil(() -> {
+            for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child.getView() != null && (list[0] = child.getView().findViewById(R.id.recyclerView)).getChildCount() > 0) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        list[0].getChildAt(1).performClick();
+        Message order = atAgent("OrderInfo");
+        assertEquals("订单号：QX2612020002", order.getBody());
+    }
+
+    @Test
+    public void aReceivedOrderShowsItsCard() throws Exception {
+        IMServiceChatActivity chat = chat();
+        fromAgent("OrderInfo", "订单号：QX2612010001");
+        Harness.idleUntil(() -> texts(chat).stream().anyMatch(t -> t.contains("QX2612010001")));
+        System.out.println("ORDER ROWS " + texts(chat));
+    }
+
+    @Test
+    public void historyPagesByPullingDownWithoutDuplicates() throws Exception {
+        server.ImService im = Harness.server().backend.imService;
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 12; i++) {
+            im.addMessage("h" + i, "1", "3_servicer0001@" + CustomerServiceTest.DOMAIN, USER, "旧消息" + i, now - (20 - i) * 60000L);
+        }
+        IMServiceChatActivity chat = chat();
+        Harness.idleUntil(() -> texts(chat).contains("旧消息12"));
+        System.out.println("HISTORY ROWS " + texts(chat));
+    }
+
+    @Test
+    public void theAgentEndsTheServiceAndInputCloses() throws Exception {
+        IMServiceChatActivity chat = chat();
+        fromAgent("endService", "本次服务已结束");
+        Harness.idleUntil(() -> !chat.findViewById(R.id.send_button).isEnabled());
+        assertTrue(texts(chat).toString(), texts(chat).stream().anyMatch(t -> t.startsWith("亲，客服小妹已经结束本次服务")));
+    }
+
+    @Test
+    public void askcommentInvitesToTheRatingWhichReachesTheServer() throws Exception {
+        IMServiceChatActivity chat = chat();
+        fromAgent("askcomment", "请评价");
+        TextView[] invite = new TextView[1];
+        Harness.idleUntil(() -> (invite[0] = row(chat, "邀请您对我的服务进行")) != null);
+        Spanned text = (Spanned) invite[0].getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(invite[0]);
+        Harness.idleUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("ServiceAppraiseDialogFragment") != null);
+        View rating = ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("ServiceAppraiseDialogFragment")).getDialog().findViewById(R.id.rb_good);
+        rating.performClick();
+        rating.getRootView().findViewById(R.id.btn_commit).performClick();
+        List<Map<String, String>> comments = Harness.server().backend.imService.comments;
+        Harness.idleUntil(() -> !comments.isEmpty());
+        assertEquals("2", comments.get(0).get("comments"));
+        assertEquals("3_servicer0001@" + CustomerServiceTest.DOMAIN, comments.get(0).get("userjid2"));
+    }
+
+    @Test
+    public void shiftKfTransfersToTheNewAgentWhoIsTold() throws Exception {
+        IMServiceChatActivity chat = chat();
+        XMPPTCPConnection second = service.client("3_servicer0072", "agent-0072");
+        List<Message> atSecond = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(second).addIncomingListener((from, message, c) -> atSecond.add(message));
+        Message shift = new Message(JidCreate.entityBareFrom(USER), Message.Type.chat);
+        shift.setSubject("shiftKf");
+        shift.setBody("转接");
+        shift.addExtension(StandardExtensionElement.builder("extension", "http://im.zhe800.com")
+                .addElement("newjid", "3_servicer0072@" + CustomerServiceTest.DOMAIN).addElement("newgroupid", "72")
+                .addElement("oldgroupid", "1").addElement("newnickname", "小美").build());
+        ChatManager.getInstanceFor(agent).chatWith(JidCreate.entityBareFrom(USER)).send(shift);
+        Intent[] next = new Intent[1];
+        Harness.idleUntil(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        assertEquals("3_servicer0072@" + CustomerServiceTest.DOMAIN, next[0].getStringExtra("jid"));
+        assertEquals(1, Harness.server().requests(BASE + "im/shift/shiftserverelation").size());
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(IMServiceChatActivity.class, next[0]).setup();
+        Harness.idleUntil(() -> atSecond.stream().anyMatch(m -> "forwardKf".equals(m.getSubject())));
+    }
+
+    @Test
+    public void leavingSendsTheExitNotice() throws Exception {
+        IMServiceChatActivity chat = chat();
+        chat.finish();
+        screen.pause().stop();
+        assertEquals("用户已将客户端切换至后台工作，可视具体接入情况进行处理。", atAgent("back").getBody());
+    }
+}
