@@ -15,11 +15,16 @@ import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceChatActivity;
+import com.fenlezo.qiaoxuan.im.domain.XMPPMessage;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
@@ -42,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** The chat screen with an online agent (another XMPP client at the local Prosody): images, orders, history, the agent's subjects. */
 @RunWith(RobolectricTestRunner.class)
@@ -261,5 +267,55 @@ public class ChatTest {
         chat.finish();
         screen.pause().stop();
         assertEquals("用户已将客户端切换至后台工作，可视具体接入情况进行处理。", atAgent("back").getBody());
+    }
+
+    @Test
+    public void aMessageNotAckedWithinFiveSecondsIsSentOnceMore() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            IMServiceChatActivity chat = chat();
+            // an empty text is not sent: the first text the agent gets is the next one
+            ((EditText) chat.findViewById(R.id.edit_t)).setText("   ");
+            chat.findViewById(R.id.send_button).performClick();
+            ((EditText) chat.findViewById(R.id.edit_t)).setText("在吗");
+            chat.findViewById(R.id.send_button).performClick();
+            Harness.idleUntil(() -> texts().size() == 1);
+            assertTrue(texts().get(0).getBody().startsWith("在吗"));
+            // no ack reaches it here (the ack listener's store is IMService's, which no test starts)
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            Harness.idleUntil(() -> texts().size() == 2);
+            assertEquals(texts().get(0).getStanzaId(), texts().get(1).getStanzaId());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    private List<Message> texts() {
+        List<Message> texts = new ArrayList<>();
+        for (Message message : atAgent) {
+            if (message.getSubject() == null && message.getBody() != null) {
+                texts.add(message);
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void receivedMessagesAreTypedBySubjectThenBody() {
+        String[][] cases = {
+            {null, "[img:https://x/a.jpg]", "18"}, {"endService", "结束", "19"}, {"shiftKf", "转接", "20"},
+            {"askcomment", "[emo:01]", "24"}, {"askcomment", "请评价", "32"}, {"busyTip", "忙", "34"},
+            {"awayTip", "离开", "35"}, {"OrderInfo", "订单号：1", "50"}, {"hello", "x", "37"},
+            {null, "https://m.qiaoxuan.com/product?id=1", "55"}, {null, "[img:a][img:b]", "17"}, {null, "你好", "17"},
+        };
+        for (String[] c : cases) {
+            Message message = new Message();
+            message.setSubject(c[0]);
+            message.setBody(c[1]);
+            XMPPMessage row = new XMPPMessage(0);
+            row.setGetMessage(message);
+            assertEquals(c[0] + " " + c[1], Integer.parseInt(c[2]), row.checkMessageType());
+        }
     }
 }

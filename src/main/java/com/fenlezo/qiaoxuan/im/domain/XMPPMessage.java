@@ -1810,9 +1810,22 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     }
 
 
+    /** The session's chat; after a transfer it is still the previous agent's, so this contact's is made. */
+    private Chat contactChat() {
+        Chat chat = XmppManager.getInstance().getChat();
+        if (chat != null && mMessageContact != null && !chat.getXmppAddressOfChatPartner().toString().equals(mMessageContact.getJid())) {
+            try {
+                chat = XmppManager.getInstance().createChat(mMessageContact.getJid());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return chat;
+    }
+
     public Message send(boolean send) {
         Message message = sendMessage;
-        Chat chat = XmppManager.getInstance().getChat();
+        Chat chat = contactChat();
         time = new Date().getTime();
         setSendingStatus(SendingStatus_Sending, send);
         // With no chat, this only tries to set one up and returns null. The row stays in Sending
