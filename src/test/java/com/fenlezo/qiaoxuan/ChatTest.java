@@ -177,20 +177,23 @@ public class ChatTest {
     public void anOrderPickedFromMyOrdersReachesTheAgent() throws Exception {
         IMServiceChatActivity chat = chat();
         chat.findViewById(R.id.image_my_order).performClick();
-        RecyclerView[] list = new RecyclerView[1];
+        View[] order = new View[1];
         Harness.idleUntil(() -> {
             for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
                 for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                    if (child.getView() != null && (list[0] = child.getView().findViewById(R.id.recyclerView)).getChildCount() > 0) {
-                        return true;
+                    RecyclerView list = child.getView() == null ? null : child.getView().findViewById(R.id.recyclerView);
+                    for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                        TextView id = list.getChildAt(i).findViewById(R.id.tv_order_id);
+                        if (id != null && order[0] == null) {
+                            order[0] = list.getChildAt(i);
+                        }
                     }
                 }
             }
-            return false;
+            return order[0] != null;
         });
-        list[0].getChildAt(1).performClick();
-        Message order = atAgent("OrderInfo");
-        assertEquals("订单号：QX2612020002", order.getBody());
+        order[0].performClick();
+        assertEquals(((TextView) order[0].findViewById(R.id.tv_order_id)).getText(), atAgent("OrderInfo").getBody());
     }
 
     @Test
