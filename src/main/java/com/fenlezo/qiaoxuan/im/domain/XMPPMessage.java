@@ -1844,10 +1844,6 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             return null;
         }
 
-        // Adds a delivery-receipt request and registers this row under the returned id. This lets
-        // the receipt for the stanza be matched back to this object.
-        setID(DeliveryReceiptRequest.addTo(message));
-
         String msgId = UUID.randomUUID().toString();
         // A resend keeps an empty id, or a 36-character id the length of a UUID. Every other case
         // gets a new UUID stanza id, plus bare to and from addresses built from the current chat
@@ -1864,6 +1860,9 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             }
 
         }
+        // Adds a delivery-receipt request and registers this row under the stanza's final id. This
+        // lets the receipt for the stanza be matched back to this object.
+        setID(DeliveryReceiptRequest.addTo(message));
         boolean isSuccess = false;
         // Status rows in mDao are kept only for subject-less or "OrderInfo" messages. The ackId of
         // the stored row is copied onto the outgoing stanza.
@@ -2000,7 +1999,8 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             status.setUserJid(XmppManager.getInstance().getJid());
             status.setPacketId(message.getStanzaId());
             status.setStatus(msgStatus);
-        } else {
+        } else if (status.getStatus() != IMConstant.MsgStatus.ACK_SUCCESS.ordinal()) {
+            // a server ack that came back before the send returned stays
             status.setStatus(msgStatus);
         }
         mDao.insertOrUpdateMsgStatus(status);
