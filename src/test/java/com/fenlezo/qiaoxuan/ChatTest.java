@@ -27,8 +27,10 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Ack;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
@@ -278,6 +280,8 @@ public class ChatTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         try {
             IMServiceChatActivity chat = chat();
+            // the server's acks are not read from here on: as if it sent none
+            ProviderManager.removeIQProvider(Ack.ELEMENT_NAME, Ack.NAMESPACE);
             // an empty text is not sent: the first text the agent gets is the next one
             ((EditText) chat.findViewById(R.id.edit_t)).setText("   ");
             chat.findViewById(R.id.send_button).performClick();
@@ -285,12 +289,12 @@ public class ChatTest {
             chat.findViewById(R.id.send_button).performClick();
             Harness.idleUntil(() -> texts().size() == 1);
             assertTrue(texts().get(0).getBody().startsWith("在吗"));
-            // no ack reaches it here (the ack listener's store is IMService's, which no test starts)
             clock.advanceTimeBy(5, TimeUnit.SECONDS);
             Harness.idleUntil(() -> texts().size() == 2);
             assertEquals(texts().get(0).getStanzaId(), texts().get(1).getStanzaId());
         } finally {
             RxJavaPlugins.reset();
+            ProviderManager.addIQProvider(Ack.ELEMENT_NAME, Ack.NAMESPACE, new Ack.Provider());
         }
     }
 
