@@ -203,19 +203,22 @@ public class ChatTest {
         IMServiceChatActivity chat = chat();
         fromAgent("OrderInfo", "订单号：QX2612010001");
         Harness.idleUntil(() -> texts(chat).stream().anyMatch(t -> t.contains("QX2612010001")));
-        System.out.println("ORDER ROWS " + texts(chat));
     }
 
     @Test
-    public void historyPagesByPullingDownWithoutDuplicates() throws Exception {
+    public void historyOfTheGroupShowsInOrder() throws Exception {
         server.ImService im = Harness.server().backend.imService;
         long now = System.currentTimeMillis();
         for (int i = 1; i <= 12; i++) {
             im.addMessage("h" + i, "1", "3_servicer0001@" + CustomerServiceTest.DOMAIN, USER, "旧消息" + i, now - (20 - i) * 60000L);
         }
         IMServiceChatActivity chat = chat();
-        Harness.idleUntil(() -> texts(chat).contains("旧消息12"));
-        System.out.println("HISTORY ROWS " + texts(chat));
+        // one page (fewer than its 20 rows): the list says the history ends
+        Harness.idleUntil(() -> texts(chat).contains("没有更多消息了"));
+        List<String> rows = texts(chat);
+        assertTrue(rows.toString(), rows.indexOf("旧消息1") < rows.indexOf("旧消息12"));
+        assertEquals(1, rows.stream().filter("旧消息5"::equals).count());
+        assertEquals(1, rows.stream().filter("旧消息1"::equals).count());
     }
 
     @Test
