@@ -173,18 +173,25 @@ public class CustomerServiceTest {
         Intent wait = contactService("13800000001");
         assertEquals("com.fenlezo.qiaoxuan.im.service.wait", wait.getAction());
         assertEquals("1", wait.getStringExtra("groupId"));
-        // queue: the only agent serves someone else already
+    }
+
+    @Test
+    public void withTheOnlyAgentBusyTheWaitPageOpens() throws Exception {
         client("3_servicer0001", "agent-0001");
         client("1_100003", "im-100003");
         Harness.server().backend.im.served.put("1_100003@" + DOMAIN, "3_servicer0001@" + DOMAIN);
-        loggedOut();
         assertEquals("com.fenlezo.qiaoxuan.im.service.wait", contactService("13800000001").getAction());
-        // error: the allocation answers no allocation
+    }
+
+    @Test
+    public void withAFailedAllocationTheWaitPageOpens() throws Exception {
         String allocation = "/im_uniform_usercenter_web/qiaoxuan/im/allocation/servedallocationAndGetInfo";
         StubServer.Handler kept = Harness.server().route(allocation, request -> "{\"responsecode\":\"_500\"}");
-        loggedOut();
-        assertEquals("com.fenlezo.qiaoxuan.im.service.wait", contactService("13800000001").getAction());
-        Harness.server().route(allocation, kept);
+        try {
+            assertEquals("com.fenlezo.qiaoxuan.im.service.wait", contactService("13800000001").getAction());
+        } finally {
+            Harness.server().route(allocation, kept);
+        }
     }
 
     @Test
