@@ -122,9 +122,11 @@ public class ChatScreenTest {
                     .addElement("time", String.valueOf(now++)).build());
             agent.sendStanza(message);
         }
-        Harness.idleUntil(() -> texts(chat, R.id.tv_chat_item_left_receive_message).contains("订单已发货"));
+        List<String> sent = List.of("您好，请问有什么可以帮您？", "订单已发货");
+        Harness.idleUntil(() -> texts(chat, R.id.tv_chat_item_left_receive_message).containsAll(sent));
+        // the agent's welcome (from its info) may come before or between them
         List<String> shown = texts(chat, R.id.tv_chat_item_left_receive_message);
-        // after the agent's welcome (from its info)
-        assertEquals("[您好，请问有什么可以帮您？, 订单已发货]", shown.subList(shown.size() - 2, shown.size()).toString());
+        shown.retainAll(sent);
+        assertEquals(sent, shown);
     }
 }
