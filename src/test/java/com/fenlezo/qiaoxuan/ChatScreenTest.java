@@ -86,7 +86,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aTextAndAnEmojiReachTheAgentAndAreAcked() throws Exception {
+    public void aTextAndAnEmojiReachTheAgentAckedAndReceipted() throws Exception {
         XMPPTCPConnection agent = service.client("3_servicer0001", "agent-0001");
         DeliveryReceiptManager.getInstanceFor(agent).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         List<Message> got = new CopyOnWriteArrayList<>();
@@ -106,6 +106,16 @@ public class ChatScreenTest {
         Harness.idleUntil(() -> {
             MsgStatus status = DBInterface.instance().queryStatusByAckId(req.group(1));
             return status != null && status.getStatus() == IMConstant.MsgStatus.ACK_SUCCESS.ordinal();
+        });
+        Harness.idleUntil(() -> {
+            List<Integer> sent = new ArrayList<>();
+            ListAdapter rows = rows(chat);
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItem(i) instanceof XMPPMessage && ((XMPPMessage) rows.getItem(i)).getSendMessage() != null) {
+                    sent.add(((XMPPMessage) rows.getItem(i)).getSendingStatus());
+                }
+            }
+            return sent.size() == 2 && sent.get(0) == XMPPMessage.SendingStatus_SendingOK && sent.get(1) == XMPPMessage.SendingStatus_SendingOK;
         });
         assertEquals("你好", texts(chat, R.id.tv_chat_item_right_send_message).get(0));
     }
