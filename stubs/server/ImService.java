@@ -185,8 +185,8 @@ public class ImService {
         }
         list.sort(Comparator.comparing(message -> message.get("createtime").getAsString()));
         int max = Math.max(1, Backend.parseInt(request.param("maxRow"), 20));
-        boolean reverse = "true".equals(request.param("isReverse"));
-        List<JsonObject> page = reverse ? list.subList(Math.max(0, list.size() - max), list.size()) : list.subList(0, Math.min(max, list.size()));
+        // the newest page of the window (a client pages back with endTime), oldest first
+        List<JsonObject> page = list.subList(Math.max(0, list.size() - max), list.size());
         JsonObject data = new JsonObject();
         data.add("results", new Gson().toJsonTree(page));
         data.addProperty("total", list.size());

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -206,19 +207,31 @@ public class ChatTest {
     }
 
     @Test
-    public void historyOfTheGroupShowsInOrder() throws Exception {
+    public void historyPagesInOrderByPullingDown() throws Exception {
         server.ImService im = Harness.server().backend.imService;
         long now = System.currentTimeMillis();
-        for (int i = 1; i <= 12; i++) {
-            im.addMessage("h" + i, "1", "3_servicer0001@" + CustomerServiceTest.DOMAIN, USER, "旧消息" + i, now - (20 - i) * 60000L);
+        for (int i = 1; i <= 25; i++) {
+            im.addMessage("h" + i, "1", "3_servicer0001@" + CustomerServiceTest.DOMAIN, USER, "旧消息" + i, now - (30 - i) * 60000L);
         }
         IMServiceChatActivity chat = chat();
-        // one page (fewer than its 20 rows): the list says the history ends
-        Harness.idleUntil(() -> texts(chat).contains("没有更多消息了"));
+        // the first page: the newest 20, the last 10 also merged by the session's sync (each shown once)
+        Harness.idleUntil(() -> texts(chat).contains("旧消息6"));
+        assertTrue(texts(chat).toString(), !texts(chat).contains("旧消息5"));
+        // a pull at the list's top loads the older ones above
+        ListView list = list(chat.findViewById(R.id.pull_list_view_im));
+        list.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View pull = (View) list.getParent();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+        Harness.idleUntil(() -> texts(chat).contains("旧消息1") && texts(chat).contains("没有更多消息了"));
         List<String> rows = texts(chat);
-        assertTrue(rows.toString(), rows.indexOf("旧消息1") < rows.indexOf("旧消息12"));
-        assertEquals(1, rows.stream().filter("旧消息5"::equals).count());
-        assertEquals(1, rows.stream().filter("旧消息1"::equals).count());
+        for (int i = 1; i <= 25; i++) {
+            assertEquals(rows.toString(), 1, rows.stream().filter(("旧消息" + i)::equals).count());
+            assertTrue(rows.toString(), i == 1 || rows.indexOf("旧消息" + (i - 1)) < rows.indexOf("旧消息" + i));
+        }
     }
 
     @Test
