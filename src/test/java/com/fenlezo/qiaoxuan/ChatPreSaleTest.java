@@ -8,18 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.fenlezo.qiaoxuan.im.activitys.IMServiceChatActivity;
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceInitActivity;
 import com.fenlezo.qiaoxuan.im.domain.SaleBeforeDealInfo;
 
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The pre-sale entry with a deal, against the stub and Prosody. */
+
+/** The pre-sale entry with a deal, and the chat it opens, against the stub and Prosody. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatPreSaleTest {
@@ -31,8 +42,9 @@ public class ChatPreSaleTest {
     }
 
     @Test
-    public void thePreSaleEntryOpensTheChatWithTheProductCard() throws Exception {
-        service.client("3_servicer0001", "agent-0001");
+    public void thePreSaleEntryOpensTheChatWithTheProductCardWhichSendsItsLink() throws Exception {
+        List<Message> atAgent = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(service.client("3_servicer0001", "agent-0001")).addIncomingListener((from, message, c) -> atAgent.add(message));
         Activity home = PhoneLoginTest.loginByPhone("13800000001");
         home.startActivity(new Intent("com.fenlezo.qiaoxuan.im.service.init",
                 Uri.parse("qiaoxuan://m.qiaoxuan.com/mid/im/open/service?type=0&category=0&deal_id=3000&channel=detail")));
@@ -45,5 +57,24 @@ public class ChatPreSaleTest {
         SaleBeforeDealInfo deal = (SaleBeforeDealInfo) chat[0].getSerializableExtra("extra_deal_salebefore");
         assertEquals("纯棉短袖T恤", deal.getShort_title());
         assertEquals("3000", deal.getId());
+        // the chat shows the product's card; its send button sends the product's link
+        ActivityController<IMServiceChatActivity> controller = Robolectric.buildActivity(IMServiceChatActivity.class, chat[0]).create();
+        Activity screen = ChatSideScreensTest.resumed(controller);
+        controller.visible();
+        View[] send = new View[1];
+        Harness.idleUntil(() -> screen.findViewById(R.id.bottom_lin).isShown() && ChatTest.texts(screen).contains("纯棉短袖T恤") && (send[0] = sendLink(screen)) != null);
+        send[0].performClick();
+        Harness.idleUntil(() -> atAgent.stream().anyMatch(m -> deal.getWap_url().equals(m.getBody())));
+    }
+
+    static View sendLink(Activity chat) {
+        ListAdapter rows = ChatTest.list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View button = rows.getView(i, null, new ListView(chat)).findViewById(R.id.tv_sendlink);
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
     }
 }
