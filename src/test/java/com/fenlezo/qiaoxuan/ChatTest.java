@@ -203,7 +203,9 @@ public class ChatTest {
     public void aReceivedOrderShowsItsCard() throws Exception {
         IMServiceChatActivity chat = chat();
         fromAgent("OrderInfo", "订单号：QX2612010001");
-        Harness.idleUntil(() -> texts(chat).stream().anyMatch(t -> t.contains("QX2612010001")));
+        // the card: the order's product from the stub's order/detail
+        Harness.idleUntil(() -> texts(chat).stream().anyMatch(t -> t.contains("QX2612010001"))
+                && texts(chat).stream().anyMatch(t -> t.contains("纯棉短袖T恤")));
     }
 
     @Test
