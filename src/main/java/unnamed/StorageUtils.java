@@ -12,10 +12,12 @@ import java.io.IOException;
 public class StorageUtils {
 
     /**
-     * The shared Pictures folder, where the gallery finds what is saved there.
+     * The shared Pictures folder, where the gallery finds what is saved there; it lies under
+     * external storage's root, as the camera's FileProvider path (im_file_paths) expects.
      */
     public static String getImageDir() {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
         return dir.getAbsolutePath();
     }
 
