@@ -237,6 +237,10 @@ public abstract class ImLoginManager {
             return;
         }
         connected = true;
+        // the open chat belonged to the connection before this one, which can no longer send
+        if (chat != null && chatManager != null) {
+            chat = chatManager.chatWith(chat.getXmppAddressOfChatPartner());
+        }
         Tao800Application.getInstance().sendBroadcast(new Intent(changeLinkOkAction));
         EventBus.getDefault().post(new LoginTigaseEvent(LoginTigaseEvent.STATUS_SUCESS));
     }

@@ -31,6 +31,9 @@ import com.fenlezo.qiaoxuan.im.domain.XMPPMessage;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import unnamed.MessageSendErrorDialog;
+import unnamed.XmppManager;
+
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Ack;
 import org.jivesoftware.smack.packet.Message;
@@ -203,6 +206,36 @@ public class ChatTest {
         }
         shadowOf(chat).receiveResult(started, Activity.RESULT_OK, null);
         Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTextThatFailedIsResentFromTheSendErrorDialog() throws Exception {
+        IMServiceChatActivity chat = chat();
+        // the link drops (its socket closes)
+        java.lang.reflect.Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((java.net.Socket) socket.get(XmppManager.getInstance().getConnection())).close();
+        Harness.idleUntil(() -> !XmppManager.getInstance().isConnected());
+        ((EditText) chat.findViewById(R.id.edit_t)).setText("断线时发的");
+        chat.findViewById(R.id.send_button).performClick();
+        // the row shows its failure; the session comes back by itself
+        View[] failed = new View[1];
+        Harness.idleUntil(() -> (failed[0] = failIcon(chat)) != null && XmppManager.getInstance().isConnected());
+        failed[0].performClick();
+        Harness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageSendErrorDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_send_error_ok).performClick();
+        Harness.idleUntil(() -> atAgent.stream().anyMatch(m -> "断线时发的".equals(m.getBody())));
+    }
+
+    static View failIcon(Activity chat) {
+        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View icon = rows.getView(i, null, new ListView(chat)).findViewById(R.id.tv_chat_item_send_fail);
+            if (icon != null && icon.getVisibility() == View.VISIBLE) {
+                return icon;
+            }
+        }
+        return null;
     }
 
     @Test
