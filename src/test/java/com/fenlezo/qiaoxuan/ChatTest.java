@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceChatActivity;
@@ -296,6 +299,32 @@ public class ChatTest {
             assertEquals(rows.toString(), 1, rows.stream().filter(("旧消息" + i)::equals).count());
             assertTrue(rows.toString(), i == 1 || rows.indexOf("旧消息" + (i - 1)) < rows.indexOf("旧消息" + i));
         }
+    }
+
+    @Test
+    public void aLongPressedMessageIsCopiedFromItsPopup() throws Exception {
+        IMServiceChatActivity chat = chat();
+        fromAgent(null, "单号 QX2612010001");
+        ListView list = list(chat.findViewById(R.id.pull_list_view_im));
+        View[] shown = new View[1];
+        Harness.idleUntil(() -> {
+            List<View> views = new ArrayList<>(List.of(list));
+            for (int i = 0; i < views.size() && shown[0] == null; i++) {
+                if (views.get(i) instanceof TextView && "单号 QX2612010001".equals(((TextView) views.get(i)).getText().toString())) {
+                    shown[0] = views.get(i);
+                }
+                for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
+                }
+            }
+            return shown[0] != null;
+        });
+        shown[0].performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("单号 QX2612010001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
