@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,18 +90,38 @@ public class ChatScreenTest {
         return texts;
     }
 
+    /** Robolectric's keyboard is never active; here it is while shown. */
+    @Implements(InputMethodManager.class)
+    public static class ShownKeyboard extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean isActive() {
+            return isSoftInputVisible();
+        }
+    }
+
     @Test
+    @Config(shadows = ShownKeyboard.class)
     public void aTextAndAnEmojiReachTheAgentAckedAndReceipted() throws Exception {
         XMPPTCPConnection agent = service.client("3_servicer0001", "agent-0001");
         DeliveryReceiptManager.getInstanceFor(agent).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
         List<Message> got = new CopyOnWriteArrayList<>();
-        ChatManager.getInstanceFor(agent).addIncomingListener((from, message, c) -> got.add(message));
+        List<String> subjects = new CopyOnWriteArrayList<>();
+        ChatManager.getInstanceFor(agent).addIncomingListener((from, message, c) -> {
+            if (message.getSubject() == null) {
+                got.add(message);
+            } else {
+                subjects.add(message.getSubject());
+            }
+        });
         Activity chat = chat();
+        // typing with the keyboard up sends the typing notice (subject "writing") first
+        EditText input = chat.findViewById(R.id.edit_t);
+        ((InputMethodManager) chat.getSystemService(Activity.INPUT_METHOD_SERVICE)).showSoftInput(input, 0);
         for (String text : new String[]{"你好", "[emo:smile]"}) {
             ((EditText) chat.findViewById(R.id.edit_t)).setText(text);
             chat.findViewById(R.id.send_button).performClick();
         }
-        Harness.idleUntil(() -> got.size() == 2);
+        Harness.idleUntil(() -> got.size() == 2 && subjects.contains("writing"));
         assertEquals("你好", got.get(0).getBody());
         assertEquals("[emo:smile]", got.get(1).getBody());
         String xml = got.get(0).toXML().toString();
