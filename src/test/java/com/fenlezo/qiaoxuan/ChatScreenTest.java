@@ -117,21 +117,25 @@ public class ChatScreenTest {
         // typing with the keyboard up sends the typing notice (subject "writing") first
         EditText input = chat.findViewById(R.id.edit_t);
         ((InputMethodManager) chat.getSystemService(Activity.INPUT_METHOD_SERVICE)).showSoftInput(input, 0);
+        // each text reaches the agent before the next is typed (status rows are keyed by the millisecond); the
+        // server's ack is looked for at once, as the row goes 5 s after the send
+        boolean[] acked = new boolean[1];
         for (String text : new String[]{"你好", "[emo:smile]"}) {
+            int before = got.size();
             ((EditText) chat.findViewById(R.id.edit_t)).setText(text);
             chat.findViewById(R.id.send_button).performClick();
+            Harness.idleUntil(() -> {
+                Matcher req = Pattern.compile("<req [^>]*id=.(\\w+)").matcher(got.isEmpty() ? "" : got.get(0).toXML().toString());
+                MsgStatus status = req.find() ? DBInterface.instance().queryStatusByAckId(req.group(1)) : null;
+                acked[0] |= status != null && status.getStatus() == IMConstant.MsgStatus.ACK_SUCCESS.ordinal();
+                return acked[0] && got.size() > before;
+            });
         }
-        Harness.idleUntil(() -> got.size() == 2 && subjects.contains("writing"));
+        assertEquals(List.of("writing"), subjects);
         assertEquals("你好", got.get(0).getBody());
         assertEquals("[emo:smile]", got.get(1).getBody());
         String xml = got.get(0).toXML().toString();
         assertTrue(xml, xml.contains("<version ") && xml.contains("<network "));
-        Matcher req = Pattern.compile("<req [^>]*id=.(\\w+)").matcher(xml);
-        assertTrue(xml, req.find());
-        Harness.idleUntil(() -> {
-            MsgStatus status = DBInterface.instance().queryStatusByAckId(req.group(1));
-            return status != null && status.getStatus() == IMConstant.MsgStatus.ACK_SUCCESS.ordinal();
-        });
         Harness.idleUntil(() -> {
             List<Integer> sent = new ArrayList<>();
             ListAdapter rows = rows(chat);

@@ -100,7 +100,7 @@ public class PayAndShareTest {
     }
 
     /** Calls the bridge as the page's script does: on the WebView's JavaBridge thread. */
-    private static void call(JSHandler bridge, String name, String params, String callback) throws Exception {
+    static void call(JSHandler bridge, String name, String params, String callback) throws Exception {
         HandlerThread thread = new HandlerThread("JavaBridge");
         thread.start();
         CountDownLatch done = new CountDownLatch(1);

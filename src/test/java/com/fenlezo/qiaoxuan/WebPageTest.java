@@ -17,8 +17,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -59,8 +57,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 import unnamed.AppRouter;
@@ -116,15 +112,7 @@ public class WebPageTest {
     private String call(String name, String params) throws Exception {
         String callback = "cb" + (++calls);
         JSHandler bridge = (JSHandler) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
-        HandlerThread thread = new HandlerThread("JavaBridge");
-        thread.start();
-        CountDownLatch done = new CountDownLatch(1);
-        new Handler(thread.getLooper()).post(() -> {
-            bridge.callHandler(name, params, callback);
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        PayAndShareTest.call(bridge, name, params, callback);
         return callback;
     }
 
@@ -213,7 +201,7 @@ public class WebPageTest {
         assertEquals("好物", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         call("savePic", "[\"" + PICTURE + "\"]");
         Harness.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
+        assertEquals(2, new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).list().length);
         assertEquals("{\"status\":\"fail\"}", answer(call("openThirdPartyApp", "{\"platform\":1}")));
         assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
         call("tracklogs", "{\"pos_type\":\"h5\",\"pos_value\":\"cart\",\"model_index\":\"1\",\"model_item_index\":\"2\",\"model_id\":\"9\",\"model_name\":\"banner\",\"sourcetype\":\"1\",\"visit_type\":\"click\",\"refer\":\"home\"}");

@@ -1992,19 +1992,22 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
      * status.
      */
     private MsgStatus processMsgStatus(Message message, int msgStatus) {
-        MsgStatus status = mDao.queryStatusByMsgId(sendMessage.getStanzaId());
-        if (status == null) {
-            status = new MsgStatus();
-            status.setAckId(String.valueOf(System.currentTimeMillis()));
-            status.setUserJid(XmppManager.getInstance().getJid());
-            status.setPacketId(message.getStanzaId());
-            status.setStatus(msgStatus);
-        } else if (status.getStatus() != IMConstant.MsgStatus.ACK_SUCCESS.ordinal()) {
-            // a server ack that came back before the send returned stays
-            status.setStatus(msgStatus);
+        // under the lock the ack listener takes, so an ack coming in between can't be overwritten
+        synchronized (mDao) {
+            MsgStatus status = mDao.queryStatusByMsgId(sendMessage.getStanzaId());
+            if (status == null) {
+                status = new MsgStatus();
+                status.setAckId(String.valueOf(System.currentTimeMillis()));
+                status.setUserJid(XmppManager.getInstance().getJid());
+                status.setPacketId(message.getStanzaId());
+                status.setStatus(msgStatus);
+            } else if (status.getStatus() != IMConstant.MsgStatus.ACK_SUCCESS.ordinal()) {
+                // a server ack that came back before the send returned stays
+                status.setStatus(msgStatus);
+            }
+            mDao.insertOrUpdateMsgStatus(status);
+            return status;
         }
-        mDao.insertOrUpdateMsgStatus(status);
-        return status;
     }
 
     public Object getChatForObj() {
