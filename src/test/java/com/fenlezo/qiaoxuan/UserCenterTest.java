@@ -28,7 +28,7 @@ public class UserCenterTest {
         Activity home = PhoneLoginTest.loginByPhone("13800000001");
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         Harness.idleUntil(() -> home.findViewById(R.id.tv_nickname) != null && text(home, R.id.tv_nickname).length() > 0
-                && text(home, R.id.tv_wallet_value).length() > 0);
+                && "12.50元".equals(text(home, R.id.tv_wallet_value)));
         assertEquals("巧选会员", text(home, R.id.tv_nickname));
         assertEquals("APP会员", text(home, R.id.tv_vip_level));
         assertEquals("12.50元", text(home, R.id.tv_wallet_value));
