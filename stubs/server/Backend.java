@@ -167,7 +167,7 @@ public class Backend {
 
     /**
      * Deals in pages; list=-1 is every deal, another list (or categoryId) one category. A category
-     * page's filter (1 sales, 2 commission, 3 price; else as listed) and order (0 up, 1 down) sort it.
+     * page's filter (1 sales, 2 commission, 3 the price its item shows; else as listed) and order (0 up, 1 down) sort it.
      */
     private String productList(StubServer.Request request) {
         String category = request.param("categoryId") != null ? request.param("categoryId") : request.param("list");
@@ -180,7 +180,7 @@ public class Backend {
         String filter = String.valueOf(request.param("filter"));
         String key = filter.equals("1") ? "sales" : filter.equals("2") ? "commission" : filter.equals("3") ? "price" : null;
         if (key != null) {
-            Comparator<JsonObject> byKey = Comparator.comparingDouble(deal -> deal.get(key).getAsDouble());
+            Comparator<JsonObject> byKey = Comparator.comparingDouble(deal -> key.equals("price") ? Search.shownPrice(deal) : deal.get(key).getAsDouble());
             list.sort("1".equals(request.param("order")) ? byKey.reversed() : byKey);
         }
         return page(list, request);

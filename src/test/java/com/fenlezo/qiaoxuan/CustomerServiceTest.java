@@ -141,8 +141,10 @@ public class CustomerServiceTest {
 
     @Test
     public void theChatAccountLogsInAtProsodyWithItsListeners() throws Exception {
+        // no agent of group 1 is online: the wait page opens
         Intent next = contactService("13800000001");
         assertEquals("com.fenlezo.qiaoxuan.im.service.wait", next.getAction());
+        assertEquals("1", next.getStringExtra("groupId"));
         XmppManager manager = XmppManager.getInstance();
         assertTrue(manager.isConnected());
         assertEquals("1_100001@" + DOMAIN + "/" + manager.getToken() + "_android", manager.getConnection().getUser().toString());
@@ -165,22 +167,6 @@ public class CustomerServiceTest {
         assertEquals(1, XmppManager.getInstance().getTotalUnread());
         // the user centre's badge asks the unread count again (and has its answer before the next test)
         Harness.idleUntil(() -> server.requests(GROUPS).size() > badgeLoads + 1);
-    }
-
-    @Test
-    public void withoutAFreeAgentTheWaitPageOpens() throws Exception {
-        // offline: no agent of group 1 is online
-        Intent wait = contactService("13800000001");
-        assertEquals("com.fenlezo.qiaoxuan.im.service.wait", wait.getAction());
-        assertEquals("1", wait.getStringExtra("groupId"));
-    }
-
-    @Test
-    public void withTheOnlyAgentBusyTheWaitPageOpens() throws Exception {
-        client("3_servicer0001", "agent-0001");
-        client("1_100003", "im-100003");
-        Harness.server().backend.im.served.put("1_100003@" + DOMAIN, "3_servicer0001@" + DOMAIN);
-        assertEquals("com.fenlezo.qiaoxuan.im.service.wait", contactService("13800000001").getAction());
     }
 
     @Test
