@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceChatActivity;
 import com.fenlezo.qiaoxuan.im.activitys.IMServiceInitActivity;
@@ -62,19 +60,8 @@ public class ChatPreSaleTest {
         Activity screen = ChatSideScreensTest.resumed(controller);
         controller.visible();
         View[] send = new View[1];
-        Harness.idleUntil(() -> screen.findViewById(R.id.bottom_lin).isShown() && ChatTest.texts(screen).contains("纯棉短袖T恤") && (send[0] = sendLink(screen)) != null);
+        Harness.idleUntil(() -> screen.findViewById(R.id.bottom_lin).isShown() && ChatTest.texts(screen).contains("纯棉短袖T恤") && (send[0] = ChatTest.shownInRows(screen, R.id.tv_sendlink)) != null);
         send[0].performClick();
         Harness.idleUntil(() -> atAgent.stream().anyMatch(m -> deal.getWap_url().equals(m.getBody())));
-    }
-
-    static View sendLink(Activity chat) {
-        ListAdapter rows = ChatTest.list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View button = rows.getView(i, null, new ListView(chat)).findViewById(R.id.tv_sendlink);
-            if (button != null) {
-                return button;
-            }
-        }
-        return null;
     }
 }

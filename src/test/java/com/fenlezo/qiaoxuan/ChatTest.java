@@ -223,23 +223,25 @@ public class ChatTest {
         chat.findViewById(R.id.send_button).performClick();
         // the row shows its failure; the session comes back by itself
         View[] failed = new View[1];
-        Harness.idleUntil(() -> (failed[0] = failIcon(chat)) != null && XmppManager.getInstance().isConnected());
+        Harness.idleUntil(() -> (failed[0] = shownInRows(chat, R.id.tv_chat_item_send_fail)) != null && XmppManager.getInstance().isConnected());
         failed[0].performClick();
         Harness.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageSendErrorDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_send_error_ok).performClick();
         Harness.idleUntil(() -> atAgent.stream().anyMatch(m -> "断线时发的".equals(m.getBody())));
     }
 
-    static View failIcon(Activity chat) {
+    /** The first chat row's view of that id that is shown, or null. */
+    static View shownInRows(Activity chat, int id) {
         ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            View icon = rows.getView(i, null, new ListView(chat)).findViewById(R.id.tv_chat_item_send_fail);
-            if (icon != null && icon.getVisibility() == View.VISIBLE) {
-                return icon;
+            View view = rows.getView(i, null, new ListView(chat)).findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                return view;
             }
         }
         return null;
     }
+
 
     @Test
     public void anOrderPickedFromMyOrdersReachesTheAgent() throws Exception {
@@ -305,20 +307,8 @@ public class ChatTest {
     public void aLongPressedMessageIsCopiedFromItsPopup() throws Exception {
         IMServiceChatActivity chat = chat();
         fromAgent(null, "单号 QX2612010001");
-        ListView list = list(chat.findViewById(R.id.pull_list_view_im));
-        View[] shown = new View[1];
-        Harness.idleUntil(() -> {
-            List<View> views = new ArrayList<>(List.of(list));
-            for (int i = 0; i < views.size() && shown[0] == null; i++) {
-                if (views.get(i) instanceof TextView && "单号 QX2612010001".equals(((TextView) views.get(i)).getText().toString())) {
-                    shown[0] = views.get(i);
-                }
-                for (int c = 0; views.get(i) instanceof ViewGroup && c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
-                    views.add(((ViewGroup) views.get(i)).getChildAt(c));
-                }
-            }
-            return shown[0] != null;
-        });
+        TextView[] shown = new TextView[1];
+        Harness.idleUntil(() -> (shown[0] = row(chat, "单号 QX2612010001")) != null);
         shown[0].performLongClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
