@@ -84,9 +84,10 @@ public class CategoryTest {
         return list;
     }
 
-    /** The last deal-list request's parameter. */
+    /** The category pages' last deal-list request's parameter (home's list, with no categoryId, may load after). */
     static String asked(StubServer server, String name) {
         List<StubServer.Request> asked = server.requests("/api/front/product/list");
+        asked.removeIf(request -> request.param("categoryId") == null);
         return asked.get(asked.size() - 1).param(name);
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -61,20 +59,10 @@ public class ChatScreenTest {
         return chat;
     }
 
+    /** The chat list's rows, or null before the list is there. */
     static ListAdapter rows(Activity chat) {
-        List<View> views = new ArrayList<>();
-        views.add(chat.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof ListView) {
-                return ((ListView) views.get(i)).getAdapter();
-            }
-            if (views.get(i) instanceof ViewGroup) {
-                for (int k = 0; k < ((ViewGroup) views.get(i)).getChildCount(); k++) {
-                    views.add(((ViewGroup) views.get(i)).getChildAt(k));
-                }
-            }
-        }
-        return null;
+        ListView list = ChatSideScreensTest.list(chat.getWindow().getDecorView());
+        return list == null ? null : list.getAdapter();
     }
 
     /** The texts of the rows the list shows, of one bubble kind (sent or received), in order. */

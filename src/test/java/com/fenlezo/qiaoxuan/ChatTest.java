@@ -111,7 +111,7 @@ public class ChatTest {
 
     /** The texts the chat list's rows show, in order. */
     static List<String> texts(Activity chat) {
-        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        ListAdapter rows = ChatScreenTest.rows(chat);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
             collect(rows.getView(i, null, new ListView(chat)), texts);
@@ -121,7 +121,7 @@ public class ChatTest {
 
     /** The text view of the row that shows text starting so, or null. */
     static TextView row(Activity chat, String start) {
-        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        ListAdapter rows = ChatScreenTest.rows(chat);
         for (int i = 0; i < rows.getCount(); i++) {
             List<View> views = new ArrayList<>();
             views.add(rows.getView(i, null, new ListView(chat)));
@@ -138,15 +138,6 @@ public class ChatTest {
         return null;
     }
 
-    static ListView list(View view) {
-        for (int i = 0; !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = ((ViewGroup) view).getChildAt(i) instanceof ViewGroup ? list(((ViewGroup) view).getChildAt(i)) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof ListView ? (ListView) view : null;
-    }
 
     static void collect(View view, List<String> texts) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
@@ -177,7 +168,7 @@ public class ChatTest {
         assertTrue(body, body.matches("\\[img:https://.*/file-service/im/image/im-\\d+-\\d+\\.jpg]"));
         assertEquals(1, Harness.server().requests("/file-service//im/upload/uploadImage").size());
         // tapping the sent image opens the image viewer
-        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        ListAdapter rows = ChatScreenTest.rows(chat);
         for (int i = 0; i < rows.getCount(); i++) {
             View image = rows.getView(i, null, new ListView(chat)).findViewById(R.id.fry_chat_item_send_file);
             if (image != null) {
@@ -232,7 +223,7 @@ public class ChatTest {
 
     /** The first chat row's view of that id that is shown, or null. */
     static View shownInRows(Activity chat, int id) {
-        ListAdapter rows = list(chat.findViewById(R.id.pull_list_view_im)).getAdapter();
+        ListAdapter rows = ChatScreenTest.rows(chat);
         for (int i = 0; i < rows.getCount(); i++) {
             View view = rows.getView(i, null, new ListView(chat)).findViewById(id);
             if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -286,16 +277,22 @@ public class ChatTest {
         // the first page: the newest 20, the last 10 also merged by the session's sync (each shown once)
         Harness.idleUntil(() -> texts(chat).contains("旧消息6"));
         assertTrue(texts(chat).toString(), !texts(chat).contains("旧消息5"));
-        // a pull at the list's top loads the older ones above
-        ListView list = list(chat.findViewById(R.id.pull_list_view_im));
-        list.setSelection(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View pull = (View) list.getParent();
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
-        }
-        Harness.idleUntil(() -> texts(chat).contains("旧消息1") && texts(chat).contains("没有更多消息了"));
+        // a pull at the list's top loads the older ones above; a row coming in later scrolls the list to its
+        // end (transcript mode), so the user pulls again after a while if nothing came
+        ListView list = ChatSideScreensTest.list(chat.findViewById(R.id.pull_list_view_im));
+        int[] waited = {0};
+        Harness.idleUntil(() -> {
+            if (waited[0]++ % 100 == 0) {
+                list.setSelection(0);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                View pull = (View) list.getParent();
+                long t = android.os.SystemClock.uptimeMillis();
+                for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+                    pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+                }
+            }
+            return texts(chat).contains("旧消息1") && texts(chat).contains("没有更多消息了");
+        });
         List<String> rows = texts(chat);
         for (int i = 1; i <= 25; i++) {
             assertEquals(rows.toString(), 1, rows.stream().filter(("旧消息" + i)::equals).count());
@@ -388,8 +385,11 @@ public class ChatTest {
             chat.findViewById(R.id.send_button).performClick();
             Harness.idleUntil(() -> texts().size() == 1);
             assertTrue(texts().get(0).getBody().startsWith("在吗"));
-            clock.advanceTimeBy(5, TimeUnit.SECONDS);
-            Harness.idleUntil(() -> texts().size() == 2);
+            // the 5 s wait starts once the send has returned, which may be after the agent has the text
+            Harness.idleUntil(() -> {
+                clock.advanceTimeBy(5, TimeUnit.SECONDS);
+                return texts().size() == 2;
+            });
             assertEquals(texts().get(0).getStanzaId(), texts().get(1).getStanzaId());
         } finally {
             RxJavaPlugins.reset();
