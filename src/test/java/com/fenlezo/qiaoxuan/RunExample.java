@@ -28,8 +28,9 @@ import unnamed.AppRouter;
 
 /**
  * The README's Run: starts the stub server and the app from its launcher, plays a new user through
- * the permission screen and phone login to home and its tabs (and -Droute=... if given), and for
- * each screen prints the texts it shows and writes target/screens/NN-Name.png.
+ * the permission screen and phone login to home and its tabs (and -Droute=... if given; a phone the
+ * stub doesn't know stops at the page that follows the login), and for each screen prints the texts
+ * it shows and writes target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -88,6 +89,10 @@ public class RunExample {
         phoneLogin.findViewById(R.id.do_login_or_bind).performClick();
         Activity home = Harness.follow(phoneLogin);
         FragmentTabHost tabs = home.findViewById(android.R.id.tabhost);
+        if (tabs == null) {
+            screen(home, "after-login");
+            return;
+        }
         String[] names = {"home", "vip", "cart", "user"};
         for (int i = 0; i < names.length; i++) {
             tabs.getTabWidget().getChildTabViewAt(i).performClick();
