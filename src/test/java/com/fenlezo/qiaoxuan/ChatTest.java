@@ -138,7 +138,6 @@ public class ChatTest {
         return null;
     }
 
-
     static void collect(View view, List<String> texts) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
@@ -168,13 +167,7 @@ public class ChatTest {
         assertTrue(body, body.matches("\\[img:https://.*/file-service/im/image/im-\\d+-\\d+\\.jpg]"));
         assertEquals(1, Harness.server().requests("/file-service//im/upload/uploadImage").size());
         // tapping the sent image opens the image viewer
-        ListAdapter rows = ChatScreenTest.rows(chat);
-        for (int i = 0; i < rows.getCount(); i++) {
-            View image = rows.getView(i, null, new ListView(chat)).findViewById(R.id.fry_chat_item_send_file);
-            if (image != null) {
-                image.performClick();
-            }
-        }
+        shownInRows(chat, R.id.fry_chat_item_send_file).performClick();
         assertEquals("com.fenlezo.qiaoxuan.im.image.scan", shadowOf(chat).getNextStartedActivity().getAction());
     }
 
@@ -232,7 +225,6 @@ public class ChatTest {
         }
         return null;
     }
-
 
     @Test
     public void anOrderPickedFromMyOrdersReachesTheAgent() throws Exception {
