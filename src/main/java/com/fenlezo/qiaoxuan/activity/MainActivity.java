@@ -128,7 +128,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 							requestNotificationPermission();
 						}
 					} else {
-						if (checker.isPermissionDenied(Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
+						if (!checker.isNotificationEnabled(MainActivity.this, false)) {
 							requestNotificationPermission();
 						}
 					}
