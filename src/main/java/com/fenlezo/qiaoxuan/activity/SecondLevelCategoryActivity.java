@@ -51,9 +51,14 @@ public class SecondLevelCategoryActivity extends BaseActivity {
                     title = StringUtils.isEmpty(uri.getQueryParameter("title"))?"":uri.getQueryParameter("title");
                 if(uri.getQueryParameterNames().contains("subjectId"))
                     subjectId = StringUtils.isEmpty(uri.getQueryParameter("subjectId"))?"":uri.getQueryParameter("subjectId");
-                // A level that is not an integer makes Integer.parseInt throw.
-                if(uri.getQueryParameterNames().contains("level"))
-                    level = StringUtils.isEmpty(uri.getQueryParameter("level"))?1:Integer.parseInt(uri.getQueryParameter("level"));
+                // A level that is not an integer makes Integer.parseInt throw; level then keeps its default.
+                if(uri.getQueryParameterNames().contains("level")) {
+                    try {
+                        level = StringUtils.isEmpty(uri.getQueryParameter("level"))?1:Integer.parseInt(uri.getQueryParameter("level"));
+                    } catch (NumberFormatException e) {
+                        // level keeps its current value
+                    }
+                }
             }
         }
     }
