@@ -90,6 +90,16 @@ public abstract class BaseRecyclerOnScrollListener extends RecyclerView.OnScroll
 			firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 			break;
 		case StaggeredGridLayout:
+			int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
+			int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
+			lastVisiblePosition = lastPositions[0];
+			firstVisiblePosition = firstPositions[0];
+			for (int position : lastPositions) {
+				lastVisiblePosition = Math.max(lastVisiblePosition, position);
+			}
+			for (int position : firstPositions) {
+				firstVisiblePosition = Math.min(firstVisiblePosition, position);
+			}
 			break;
 		case GridLayout:
 			lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
