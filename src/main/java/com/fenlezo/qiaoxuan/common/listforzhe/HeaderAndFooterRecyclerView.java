@@ -35,11 +35,13 @@ public class HeaderAndFooterRecyclerView extends BaseRecyclerView {
 	@Override
 	public void setAdapter(Adapter adapter) {
 
-		this.innerAdapter = adapter;
-		// The wrapper is created once, around the first plain adapter set.
-		if (null == outerAdapter && !(this.innerAdapter instanceof HeaderAndFooterRecyclerViewAdapter)) {
-			outerAdapter = new HeaderAndFooterRecyclerViewAdapter(this.innerAdapter);
+		// A wrapper is used as is; a new wrapper is created around each different plain adapter set.
+		if (adapter instanceof HeaderAndFooterRecyclerViewAdapter) {
+			outerAdapter = (HeaderAndFooterRecyclerViewAdapter) adapter;
+		} else if (null == outerAdapter || adapter != this.innerAdapter) {
+			outerAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
 		}
+		this.innerAdapter = adapter;
 
 		super.setAdapter(outerAdapter);
 	}
@@ -62,7 +64,7 @@ public class HeaderAndFooterRecyclerView extends BaseRecyclerView {
 				outerAdapter = new HeaderAndFooterRecyclerViewAdapter(innerAdapter);
 			}
 			// At most one footer is kept; further footers are ignored.
-			if (outerAdapter.getFooterViewsCount() == 0) {
+			if (null != outerAdapter && outerAdapter.getFooterViewsCount() == 0) {
 				outerAdapter.addFooterView(footer);
 			}
 		} else {
