@@ -47,7 +47,7 @@ public class InvitationCodeActivity extends BaseUserAct implements InviteCodeDia
         if(i!=null){
             // Assumes getExtras() is non-null whenever an intent exists. The model arrives under
             // the key login_model_extra.
-            loginModel=(LoginModel) i.getExtras().get("login_model_extra");
+            loginModel=i.getExtras()!=null?(LoginModel) i.getExtras().get("login_model_extra"):null;
         }
     }
 

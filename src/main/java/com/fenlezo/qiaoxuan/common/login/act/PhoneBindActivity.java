@@ -67,12 +67,15 @@ public class PhoneBindActivity extends BaseUserAct {
     protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            loginModel = (LoginModel) intent.getExtras().get("login_model_extra");
+            loginModel = intent.getExtras() != null ? (LoginModel) intent.getExtras().get("login_model_extra") : null;
             Uri uri = intent.getData();
             // The type query parameter replaces the default only for links under the bind path.
             if (uri != null && uri.toString().startsWith("qiaoxuan://m.qiaoxuan.com/mid/phone/bind")) {
                 try {
-                    actionType = uri.getQueryParameter("type");
+                    String type = uri.getQueryParameter("type");
+                    if (type != null) {
+                        actionType = type;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -50,7 +50,7 @@ public class PhoneLoginWeXinVerifyActivity extends BaseUserAct {
         if (intent != null) {
             // The model put here by PhoneLoginAct supplies the session token for the WeChat login
             // request.
-            loginModel = (LoginModel) intent.getExtras().get("login_model_extra");
+            loginModel = intent.getExtras() != null ? (LoginModel) intent.getExtras().get("login_model_extra") : null;
         }
     }
 
