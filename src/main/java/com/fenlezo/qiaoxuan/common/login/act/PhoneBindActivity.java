@@ -394,4 +394,15 @@ public class PhoneBindActivity extends BaseUserAct {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        if (voiceTimer != null) {
+            voiceTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

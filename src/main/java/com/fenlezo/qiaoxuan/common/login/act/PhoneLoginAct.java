@@ -350,4 +350,15 @@ public class PhoneLoginAct extends BaseUserAct {
             phoneInput.requestFocus();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        if (voiceTimer != null) {
+            voiceTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
