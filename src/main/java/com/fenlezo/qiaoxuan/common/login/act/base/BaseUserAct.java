@@ -332,6 +332,10 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     BaseUserAct.this.hasValidateToken = false;
+                    BaseUserAct.this.showHttpError(status);
+                    if (callback != null) {
+                        callback.onResult(false, null);
+                    }
                 }
             }
         }, new Object[]{params});
