@@ -56,7 +56,7 @@ public class MsgTemplate5 implements Serializable {
         return ids.substring(0, ids.lastIndexOf(","));
     }
 
-    public static class Item {
+    public static class Item implements Serializable {
         private String id;
         private String messageId;
         private String mainTitle;
