@@ -69,7 +69,7 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
                         if (statStartIndex < itemAdapter.getList().size()) {
                             for (int index = statStartIndex; index < statStartIndex + statCount; ++index) {
                                 if (index >= itemAdapter.getList().size()) {
-                                    return;
+                                    break;
                                 }
                                 Object visibleItem = itemAdapter.getList().get(index);
                                 if (visibleItem != null && visibleItem instanceof StatisticItem && !reportedItems.contains(visibleItem)) {
@@ -78,7 +78,7 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
                                 }
                             }
                             reportedItems.clear();
-                            for (int index = statStartIndex; index < statStartIndex + statCount; ++index) {
+                            for (int index = statStartIndex; index < statStartIndex + statCount && index < itemAdapter.getList().size(); ++index) {
                                 reportedItems.add(itemAdapter.getList().get(index));
                             }
                         }
@@ -136,9 +136,9 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
             if (startFromHead && !stopAtFoot) {
                 statCount = visibleCount - headCount + firstVisibleIndex;
             } else if (stopAtFoot && !startFromHead) {
-                statCount = totalCount - statStartIndex - footCount;
+                statCount = totalCount - headCount - statStartIndex - footCount;
             } else if (stopAtFoot && startFromHead) {
-                statCount = visibleCount - (firstVisibleIndex + headCount) - (statStartIndex + footCount);
+                statCount = visibleCount - (headCount - firstVisibleIndex) - (statStartIndex + footCount);
             } else {
                 statCount = visibleCount;
             }
@@ -174,6 +174,17 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
                 firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 break;
             case StaggeredGridLayout:
+                StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
+                int[] firstPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+                int[] lastPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
+                firstVisiblePosition = firstPositions[0];
+                for (int position : firstPositions) {
+                    firstVisiblePosition = Math.min(firstVisiblePosition, position);
+                }
+                lastVisiblePosition = lastPositions[0];
+                for (int position : lastPositions) {
+                    lastVisiblePosition = Math.max(lastVisiblePosition, position);
+                }
                 break;
         }
         childCount = layoutManager.getChildCount();
