@@ -218,6 +218,7 @@ public class ActionSheetDialog {
         // Skipping addItemViews keeps the default rows from being added on top of the custom ones.
         if (!layoutExecute) {
             addItemViews();
+            layoutExecute = true;
         }
         dialog.show();
     }
