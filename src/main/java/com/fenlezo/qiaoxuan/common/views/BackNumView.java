@@ -36,11 +36,11 @@ public class BackNumView extends View {
     private int numberSize;
 
     /**
-     * Only the attribute constructors run initAttributes; this one leaves the paints and
-     * background null for onDraw.
+     * With no attributes, initAttributes falls back to the default resource values.
      */
     public BackNumView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public BackNumView(Context context, AttributeSet attrs, final int defStyleAttr) {
