@@ -40,10 +40,10 @@ public class BaseLayout extends RelativeLayout {
 	private LoadingView loadingView;
 
 	/**
-	 * Static, so one value is shared by every BaseLayout: setLoadStats on one instance changes
-	 * isLoadStatsNormal for all of them.
+	 * Held per instance, so setLoadStats on one BaseLayout changes isLoadStatsNormal only for that
+	 * instance.
 	 */
-	private static int loadStats = 1001;
+	private int loadStats = 1001;
 	
 
 	private	Context	context;
@@ -358,8 +358,7 @@ public class BaseLayout extends RelativeLayout {
 		case 1006:
 				showLoadError("暂无消息通知…", R.drawable.base_layout_load_no_msg);
 				setLoadingVisible(false);
-				// Only this state hides the refresh button. The other error states never set it
-				// visible again.
+				// Only this state hides the refresh button. The other error states show it again.
 				this.refreshButton.setVisibility(View.GONE);
 				break;
 		default:
@@ -397,10 +396,11 @@ public class BaseLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Every error state reuses the same layer and only swaps its image and title.
+	 * Every error state reuses the same layer, swaps its image and title and shows the refresh button.
 	 */
 	private void showLoadError(String title, int drawableId){
 		this.loadErrorLayer.setVisibility(View.VISIBLE);
+		this.refreshButton.setVisibility(View.VISIBLE);
 		// consumes clicks so they do not reach the views underneath
 		this.loadErrorLayer.setOnClickListener(new OnClickListener() {
 
