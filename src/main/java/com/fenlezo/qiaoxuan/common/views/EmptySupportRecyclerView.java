@@ -62,8 +62,8 @@ public class EmptySupportRecyclerView extends RecyclerView {
 
 	// 每次刷新自动判断是否显示EmptyView
 	private AdapterDataObserver dataObserver = new AdapterDataObserver() {
-		// Only full notifyDataSetChanged reaches this. Item-range notifications leave the empty
-		// view as it was.
+		// Reached by full notifyDataSetChanged and, via the overrides below, by item-range
+		// inserts and removals.
 		@Override
 		public void onChanged() {
 			Adapter adapter = getAdapter();
@@ -76,6 +76,16 @@ public class EmptySupportRecyclerView extends RecyclerView {
 					setVisibility(View.VISIBLE);
 				}
 			}
+		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			onChanged();
+		}
+
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			onChanged();
 		}
 	};
 
