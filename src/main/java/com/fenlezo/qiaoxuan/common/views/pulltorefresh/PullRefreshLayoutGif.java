@@ -79,7 +79,9 @@ public class PullRefreshLayoutGif extends PullLoadingBaseLayout {
     public void pull(float curPos) {
         pulling = true;
         // This runs on every pull event. The animation keeps playing until reset() stops it.
-        gifDrawable.start();
+        if (gifDrawable != null) {
+            gifDrawable.start();
+        }
     }
 
     @Override
