@@ -46,8 +46,8 @@ public class NativeTemplateHeader extends LinearLayout {
 
     /**
      * The listener and paramList are set before the fetch starts because the background task reads
-     * both. With isCached the stored response is rendered too. Both runs post to the UI thread in
-     * whichever order they finish, and the later one replaces the views.
+     * both. With isCached the stored response is rendered too, unless the fetched response has
+     * already been handed to the UI thread.
      */
     public NativeTemplateHeader(Context context, String paramList, boolean isCached, LoadTemplateListener loadTemplateListener) {
         super(context);
@@ -60,7 +60,18 @@ public class NativeTemplateHeader extends LinearLayout {
             Tao800Application.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    initViewsInUIThread(new TemplateInterfaceModel(getCacheData()));
+                    final TemplateInterfaceModel cacheModel = new TemplateInterfaceModel(getCacheData());
+                    if (mActivity == null || mActivity.isFinishing()) {
+                        return;
+                    }
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!bFeeded) {
+                                initViews(cacheModel);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -98,6 +109,7 @@ public class NativeTemplateHeader extends LinearLayout {
                 String result = null;
                 result = NetworkWorker.getInstance().getSync(getTemplateUrl());
                 if (!StringUtils.isEmpty(result)) {
+                    bFeeded = true;
                     initViewsInUIThread(new TemplateInterfaceModel(result));
                     if (loadTemplateListener != null) {
                         loadTemplateListener.CallBack(true);
