@@ -71,6 +71,9 @@ public class InfinitePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (getRealCount() == 0) {
+            if (object instanceof View) {
+                container.removeView((View) object);
+            }
             return;
         }
         int virtualPosition = position % getRealCount();
