@@ -82,6 +82,7 @@ public class ZuNiNestedScrollView extends NestedScrollView {
 				}
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				if (isPulling) {
 					TranslateAnimation ta = new TranslateAnimation(0, 0,
