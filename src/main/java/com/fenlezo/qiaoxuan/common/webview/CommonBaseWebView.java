@@ -85,7 +85,7 @@ public class CommonBaseWebView extends WebView {
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         }
         setHorizontalScrollBarEnabled(false); // 不显示水平滚动条
@@ -215,7 +215,7 @@ public class CommonBaseWebView extends WebView {
     }
 
     public void loadMyUrl(String url) {
-        if (!StringUtils.isEmpty(url) && (-1 != url.toLowerCase().indexOf("file://")) && (-1 == url.toLowerCase().indexOf("file:///android_asset"))) {
+        if (!StringUtils.isEmpty(url) && (-1 != url.toLowerCase().indexOf("file://")) && ((-1 == url.toLowerCase().indexOf("file:///android_asset")) || url.contains("..") || url.toLowerCase().contains("%2e"))) {
             LogUtil.debug("web-test", "url direciton to local file");
             AppUtils2.showToast(mContext, "不允许读取本地文件，请退出！");
         } else {
