@@ -546,7 +546,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
         if (!waitingForLogin) {
             super.request(event);
         } else {
-            waitingForLogin = true;
+            waitingForLogin = false;
             if ("true".equals(reloadFlag)) {
                 AppRouter.openUrl(getActivity(), reloadUrl);
                 webView.setPassportCookie();

@@ -476,7 +476,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
         if (!hasRegisterLoginBackOrSuccessEvent) {
             super.request(loginEvent);
         } else {
-            hasRegisterLoginBackOrSuccessEvent = true;
+            hasRegisterLoginBackOrSuccessEvent = false;
             if ("true".equals(isReload)) {
                 UrlRouter.route(getActivity(), mReloadUrl);
                 mWebView.setPassportCookie();
