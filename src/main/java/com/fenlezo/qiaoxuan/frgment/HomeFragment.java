@@ -198,7 +198,7 @@ private EmptySupportRecyclerView recyclerView;
         if (presenter.isFirstPage()) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.notifyItemRangeInserted(adapter.getItemCount(), changeCount);
+            adapter.notifyItemRangeInserted(adapter.getItemCount() - changeCount, changeCount);
         }
     }
 
