@@ -315,7 +315,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
     public int getStatusBarHeight(Activity activity) {
         if (-1 == statusBarHeight) {
             Rect frame = new Rect();
-            activity.getWindow();
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             statusBarHeight = frame.top;
         }
         return statusBarHeight;
@@ -324,7 +324,8 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
     /**
      * This runs on a background thread. An empty response, a missing "results" key or an empty
      * array each fall back to loadDealList, so the plain list still loads. A thrown exception is
-     * only printed. Every item with selected == 1 starts its own deal request.
+     * printed and also falls back to loadDealList. Every item with selected == 1 starts its own
+     * deal request.
      */
     public void loadSessionList() {
         Tao800Application.runInBackground(new Runnable() {
@@ -363,6 +364,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
                     showSessionHeaders();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDealList();
                 }
             }
         });
@@ -514,7 +516,7 @@ public class MainTabFragment extends BaseRecyclerViewFragment {
             // Once a selected position is set and the visible range reaches past the dealCount
             // session deals, the index is lowered by one. This keeps the divider row added in
             // onExtraDataLoaded out of the tools' position count.
-            if (dealAdapter.getSelectedPosition() != -1 && firstVisibleIndex + visibleTotalCount >= dealCount) {
+            if (dealAdapter.getSelectedPosition() != -1 && firstVisibleIndex > dealAdapter.getSelectedPosition()) {
                 firstVisibleIndex--;
             }
 
