@@ -240,7 +240,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             if (message.getBody() == null) {
                 List<ExtensionElement> extensions = (List) message.getExtensions();
 
-                if (extensions != null) {
+                if (extensions != null && !extensions.isEmpty() && extensions.get(0) instanceof DeliveryReceipt) {
                     // The first extension is taken as the receipt. Its id is looked up among the
                     // session's pending sends, and a match gets sending status 2.
                     ExtensionElement extension = extensions.get(0);
@@ -680,7 +680,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
                 while (iterator.hasNext()) {
                     Object obj = iterator.next();
-                    if (obj instanceof XMPPMessage && ((XMPPMessage) obj).isSend && ((XMPPMessage) obj).getGetMessage() != null) {
+                    if (obj instanceof XMPPMessage && ((XMPPMessage) obj).isSend && ((XMPPMessage) obj).getSendMessage() != null) {
                         String stanzaId = ((XMPPMessage) obj).getSendMessage().getStanzaId();
                         if (message.getStanzaId().equals(stanzaId)) {
                             return true;
@@ -750,11 +750,15 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
         unregisterConnectReceiver();
         NetworkMonitor.getInstance().removeListener(networkCallback);
-        historyLoader.release();
+        if (historyLoader != null) {
+            historyLoader.release();
+        }
         if (loginHelper != null) {
             loginHelper.release();
         }
-        orderSender.release();
+        if (orderSender != null) {
+            orderSender.release();
+        }
         releaseResources();
         EventBus.getDefault().unregister(this);
     }
@@ -1315,7 +1319,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 if (previousText.length() >= 999) {
                     Toast.makeText(IMChatActivity.this,
                             "小八提醒，最多输入1000字哦~", Toast.LENGTH_SHORT).show();
-                    String sub = s.subSequence(selectionEnd - 10, selectionEnd - 5).toString();
+                    String sub = selectionEnd >= 10 ? s.subSequence(selectionEnd - 10, selectionEnd - 5).toString() : "";
                     if (sub.equals("[emo:")) {
                         s.delete(selectionStart - 10, selectionEnd);
                     } else {
@@ -1411,6 +1415,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         //将"_"替换为":"
         if (bodyCode.contains("_")) {
             builder.append(bodyCode.replace("_", ":"));
+        } else {
+            builder.append(bodyCode);
         }
         if (!bodyCode.endsWith("]")) {
             builder.append("]");
@@ -1439,8 +1445,10 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 String text2 = text.substring(selectionIndex - 1);
                 if ("]".equals(text2)) {
                     int bracketIndex = text.lastIndexOf("[");
-                    inputEdit.getText().delete(bracketIndex, selectionIndex);
-                    return;
+                    if (bracketIndex >= 0) {
+                        inputEdit.getText().delete(bracketIndex, selectionIndex);
+                        return;
+                    }
                 }
                 inputEdit.getText().delete(selectionIndex - 1, selectionIndex);
             }
