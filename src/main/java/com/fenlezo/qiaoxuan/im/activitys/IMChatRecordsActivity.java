@@ -102,13 +102,14 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        chatRequested = false;
         // 1013 is the request code for both the service picker and the servicer/group chats opened
         // from here. An OK result from any of them closes this page as well.
         if (requestCode == 1013 && resultCode == Activity.RESULT_OK) {
             finish();
         } else if (!Tao800Application.isLoggedIn()) {
             finish();
-        } else {
+        } else if (chatPanel == null) {
             checkLoginAndLoad();
         }
     }
