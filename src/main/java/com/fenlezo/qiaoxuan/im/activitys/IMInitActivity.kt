@@ -178,9 +178,9 @@ class IMInitActivity : IMBaseActivity() {
                 if (imTraffic.sourceType != null && imTraffic.sourceType == 3 && imTraffic.imRobotIo != null && imTraffic.imRobotIo == 1 && !TextUtils.isEmpty(imTraffic.url)) {
                     openUrl(imTraffic.url!!)
                 } else {
-                    // A roleId of 0 keeps the groupId from the intent; any other value replaces it
-                    // with roleId's text.
-                    if (imTraffic.roleId == null || imTraffic.roleId != 0) {
+                    // A missing roleId or 0 keeps the groupId from the intent; any other value
+                    // replaces it with roleId's text.
+                    if (imTraffic.roleId != null && imTraffic.roleId != 0) {
                         groupId = imTraffic.roleId.toString()
                     }
                     checkLoginState()
