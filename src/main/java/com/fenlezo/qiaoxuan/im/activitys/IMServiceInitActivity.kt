@@ -304,7 +304,10 @@ class IMServiceInitActivity : BaseStatisticActivity(), View.OnClickListener,
     private fun fetchTrafficAsync() {
         val job = GlobalScope.launch(Dispatchers.Main) {
             val traffic = chatRepository.fetchTraffic("")
-            if (traffic == null) return@launch
+            if (traffic == null) {
+                launchServiceToTalk()
+                return@launch
+            }
             val sourceType = traffic.sourceType
             // The H5 chat page is opened only when sourceType is 3, imRobotIo is 1 and url is
             // non-empty. Every other traffic result falls through to server allocation.
