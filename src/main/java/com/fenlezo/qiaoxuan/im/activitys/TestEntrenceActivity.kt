@@ -39,13 +39,14 @@ class TestEntrenceActivity : IMBaseActivity() {
     }
 
     override fun onDestroy() {
+        if (::progressDialog.isInitialized && progressDialog.isShowing) progressDialog.dismiss()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBusLoginTigase(event: LoginTigaseEvent) {
-        progressDialog.dismiss()
+        if (::progressDialog.isInitialized) progressDialog.dismiss()
         if (event.isSuccess) {
             openTestChat()
         } else {
