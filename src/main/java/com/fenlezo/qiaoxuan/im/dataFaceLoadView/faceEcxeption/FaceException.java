@@ -17,7 +17,7 @@ public class FaceException extends Exception {
     
     protected FaceException(String detailMessage, Throwable throwable, boolean enableSuppression,
             boolean writableStackTrace) {
-        
+        super(detailMessage, throwable, enableSuppression, writableStackTrace);
     }
     
     protected FaceException(String detailMessage, Throwable throwable) {
