@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class HeaderGridView extends GridView {
     private static final String TAG = HeaderGridView.class.getSimpleName();
-    private static Context context;
+    private Context context;
 
     private ArrayList<HeaderInfo> headerViewInfos = new ArrayList<HeaderInfo>();
     private ArrayList<HeaderInfo> footerViewInfos = new ArrayList<HeaderInfo>();
@@ -324,6 +324,10 @@ public class HeaderGridView extends GridView {
             return true;
         }
 
+        private int wrappedCount() {
+            return wrappedAdapter == null ? 0 : wrappedAdapter.getCount();
+        }
+
         @Override
         public int getCount() {
             if (wrappedAdapter == null) {
@@ -364,7 +368,7 @@ public class HeaderGridView extends GridView {
             // Adapter
             boolean isFooterView = false;
             int footerPosition = 0;
-            if (wrappedAdapter.getCount() % numColumns != 0) {
+            if (wrappedCount() % numColumns != 0) {
                 if (position < wrappedAdapter.getCount() + sizeHeader + (numColumns -
                         wrappedAdapter.getCount() % numColumns)) {
                     isFooterView = false;
@@ -376,11 +380,11 @@ public class HeaderGridView extends GridView {
                             numColumns + wrappedAdapter.getCount() % numColumns;
                 }
             } else {
-                if (position < wrappedAdapter.getCount() + sizeHeader) {
+                if (position < wrappedCount() + sizeHeader) {
                     isFooterView = false;
                 } else {
                     isFooterView = true;
-                    footerPosition = position - wrappedAdapter.getCount() - sizeHeader;
+                    footerPosition = position - wrappedCount() - sizeHeader;
                 }
             }
             if (isFooterView) {//footer position
@@ -414,19 +418,19 @@ public class HeaderGridView extends GridView {
             //adapter
             boolean isFooterView = false;
             int footerPosition = 0;
-            if (wrappedAdapter.getCount() % numColumns != 0) {
-                if (position < wrappedAdapter.getCount() + sizeHeader + numColumns - numColumns + wrappedAdapter.getCount() % numColumns) {
+            if (wrappedCount() % numColumns != 0) {
+                if (position < wrappedAdapter.getCount() + sizeHeader + numColumns - wrappedAdapter.getCount() % numColumns) {
                     isFooterView = false;
                 } else {
                     isFooterView = true;
                     footerPosition = position - sizeHeader - wrappedAdapter.getCount() - numColumns + (wrappedAdapter.getCount() % numColumns);
                 }
             } else {
-                if (position < wrappedAdapter.getCount() + sizeHeader) {
+                if (position < wrappedCount() + sizeHeader) {
                     isFooterView = false;
                 } else {
                     isFooterView = true;
-                    footerPosition = position - sizeHeader - wrappedAdapter.getCount();
+                    footerPosition = position - sizeHeader - wrappedCount();
                 }
             }
             if (isFooterView) {//footer
@@ -457,7 +461,7 @@ public class HeaderGridView extends GridView {
                 } else {//footer
                     if (wrappedAdapter.getCount() % numColumns != 0) {
                         return adjPosition - adapterCount + 1 + wrappedAdapter.getItemId
-                                (adjPosition);
+                                (adapterCount - 1);
                     }
                 }
             }
@@ -497,14 +501,14 @@ public class HeaderGridView extends GridView {
             //footer position
             int footerPosition = 0;
             int footerStart = 0;
-            if (wrappedAdapter.getCount() % numColumns != 0) {
+            if (wrappedCount() % numColumns != 0) {
                 footerStart = wrappedAdapter.getCount() + sizeHeader + (numColumns -
                         wrappedAdapter.getCount() % numColumns);
                 footerPosition = position - wrappedAdapter.getCount() - sizeHeader - numColumns +
                         wrappedAdapter.getCount() % numColumns;
             } else {
-                footerStart = wrappedAdapter.getCount() + sizeHeader;
-                footerPosition = position - wrappedAdapter.getCount() - sizeHeader;
+                footerStart = wrappedCount() + sizeHeader;
+                footerPosition = position - wrappedCount() - sizeHeader;
             }
             if (position < footerStart) {
                 int adjPosition = position - sizeHeader;
@@ -518,11 +522,12 @@ public class HeaderGridView extends GridView {
                             }
                             return y;
                         } else {//padding cell in the last row
-                            // A padding cell is drawn with the view for the last item and made
-                            // unclickable. isEnabled also reports it disabled.
+                            // A padding cell is drawn with the view for the last item, kept
+                            // invisible and made unclickable. isEnabled also reports it disabled.
                             View y = wrappedAdapter.getView(wrappedAdapter.getCount() - 1,
                                     convertView, parent);
                             y.setClickable(false);
+                            y.setVisibility(View.INVISIBLE);
                             return y;
                         }
                     } else {
@@ -566,8 +571,8 @@ public class HeaderGridView extends GridView {
             int sizeFooter = 0;
             // With fewer items than columns, the item range ends at the last item. The padding
             // cells of that single row then get the header/footer type.
-            if (wrappedAdapter.getCount() < numColumns) {
-                sizeFooter = wrappedAdapter.getCount() + sizeHeader;
+            if (wrappedCount() < numColumns) {
+                sizeFooter = wrappedCount() + sizeHeader;
             } else {
                 sizeFooter = wrappedAdapter.getCount() % numColumns == 0 ?
                         wrappedAdapter.getCount() + sizeHeader : wrappedAdapter.getCount() +
@@ -578,9 +583,9 @@ public class HeaderGridView extends GridView {
                 if (adjPosition < wrappedAdapter.getCount()) {
                     return wrappedAdapter.getItemViewType(adjPosition);
                 } else {
-                    // Maps a padding cell to an item in range. For example, 7 items and 3 columns
-                    // map adjPosition 8 to 6, the last item.
-                    return wrappedAdapter.getItemViewType(adjPosition - (numColumns - 1));
+                    // Padding cells get the header/footer type, so their views are never
+                    // recycled for items.
+                    return ListView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
                 }
             }
             // Views of this type are left out of the list's recycling, so header and footer
