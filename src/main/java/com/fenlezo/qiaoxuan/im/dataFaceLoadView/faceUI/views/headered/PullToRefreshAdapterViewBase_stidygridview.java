@@ -61,6 +61,7 @@ public abstract class PullToRefreshAdapterViewBase_stidygridview<T extends AbsLi
                     ViewGroup.LayoutParams.FILL_PARENT);
         }
 
+        emptyView = newEmptyView;
         ((AbsListView)refreshableView).setEmptyView(newEmptyView);
     }
 
