@@ -151,7 +151,8 @@ public class DBInterface {
                     String subject = cursor.getString(cursor.getColumnIndexOrThrow(MessageDao.Properties.Subject.columnName));
                     Integer type = cursor.getInt(cursor.getColumnIndexOrThrow(MessageDao.Properties.MsgType.columnName));
                     Long date = cursor.getLong(cursor.getColumnIndexOrThrow(MessageDao.Properties.Date.columnName));
-                    Long seq = cursor.getLong(cursor.getColumnIndexOrThrow(MessageDao.Properties.Seq.columnName));
+                    int seqIndex = cursor.getColumnIndexOrThrow(MessageDao.Properties.Seq.columnName);
+                    Long seq = cursor.isNull(seqIndex) ? null : cursor.getLong(seqIndex);
                     Integer status = cursor.getInt(cursor.getColumnIndexOrThrow(MsgStatusDao.Properties.Status.columnName));
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MsgStatusDao.Properties.Path.columnName));
                     message.setPacketId(packetId);
