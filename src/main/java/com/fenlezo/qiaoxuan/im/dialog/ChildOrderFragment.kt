@@ -87,6 +87,8 @@ class ChildOrderFragment : Fragment(), OrderContract.OrderView {
         super.onActivityCreated(savedInstanceState)
         // The spinner stays on until showOrders or showError turns it off.
         swipeRefreshLayout?.isRefreshing = true
+        page = 1
+        orders?.clear()
         presenter?.loadOrders(1, type)
     }
 
