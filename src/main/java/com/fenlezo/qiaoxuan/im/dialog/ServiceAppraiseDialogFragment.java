@@ -78,6 +78,14 @@ public class ServiceAppraiseDialogFragment extends DialogFragment implements Vie
         this.successListener = successListener;
     }
 
+    public void setDismissListener(OnAppraiseDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    public void setResultListener(OnAppraiseResultListener resultListener) {
+        this.resultListener = resultListener;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
