@@ -1245,7 +1245,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     /**
      * Splits a mixed body into text runs and inline images. Example: "hi[img:u1]ok[img:u2]" gives
      * the ranges [2,10) and [12,20). That renders as text "hi", image "u1", text "ok", image "u2".
-     * Every "[img:" must have a closing "]" after it, because the index moves to that bracket.
+     * An "[img:" without a closing "]" after it ends the scan, and the rest is shown as text.
      */
     private void showImgText(Activity con, LinearLayout layoutView, ImageView portraitView, TextView nameTextView, TextView timeView) {
         String body = getOutFilterText().trim();
@@ -1258,12 +1258,22 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
                 int firstNum = body.indexOf("[img:", i);
 
                 i = body.indexOf("]", firstNum);
+                if (i == -1) {
+                    break;
+                }
                 HashMap<String, Integer> itemImgMap = new HashMap<>();
                 itemImgMap.put("firstindex", firstNum);
                 itemImgMap.put("lastindex", i + 1);
                 mImgList.add(itemImgMap);
             }
             layoutView.removeAllViews();
+            if (mImgList.isEmpty()) {
+                TextView tv = new TextView(con);
+                tv.setTextColor(con.getResources().getColor(R.color.im_black));
+                tv.setText(EmojiManager.getInstance().toSpannable(con, body));
+                interceptHyperLink(con, tv);
+                layoutView.addView(tv);
+            }
             int last = 0;
             for (int j = 0; j < mImgList.size(); j++) {
                 // When the image starts exactly where the previous tag ended, there is no text in
@@ -1356,7 +1366,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     @Override
     public int compareTo(@NonNull XMPPMessage another) {
         // Orders rows by time, earliest first.
-        return (int) (getTime() - another.getTime());
+        return Long.compare(getTime(), another.getTime());
     }
 
     /**
@@ -1464,6 +1474,8 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
                 } else {
                     // A received view that already shows this path is not reloaded.
                     if (!getImagePath().equals(fileViewHolder.imagePath)) {
+                        fileViewHolder.fileImage.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.app_grid_default_img));
+                        fileViewHolder.fileImage.setPadding(0, 0, 0, 0);
                         final FileViewHolder sizeHolder = fileViewHolder;
                         ImageLoader.loadImage(fileViewHolder.fileImage, getImagePath(),
                                 new ImageLoadCallback(activity, fileViewHolder.fileFrame, 1, getImagePath()
@@ -1711,7 +1723,8 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             String stanzaId = UUID.randomUUID().toString();
             Chat chat = XmppManager.getInstance().getChat();
             sendMessage.setStanzaId(stanzaId);
-            sendMessage.setTo(chat.getXmppAddressOfChatPartner());
+            if (chat != null)
+                sendMessage.setTo(chat.getXmppAddressOfChatPartner());
             sendMessage.setFrom(XmppManager.getInstance().getJid() + "/" + XmppManager.getInstance().getToken() + "_android");
         }
         if (TextUtils.isEmpty(imageUrl)) {
@@ -1770,9 +1783,9 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
                                 mGlobalSendProgress.setVisibility(View.GONE);
                             }
                         });
-                        isFileSending = false;
-                        notifiView(false);
                     }
+                    isFileSending = false;
+                    notifiView(false);
                 } else {
                     // Gaps under 100 ms between reports are counted as 100 ms in updateProDelay.
                     // Longer gaps are added as measured, and the reference time is moved forward.
