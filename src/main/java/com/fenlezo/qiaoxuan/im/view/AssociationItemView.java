@@ -160,7 +160,7 @@ public class AssociationItemView extends LinearLayout {
                             // Any later duplicates are never reached.
                             for (int i = 0; i < questionItems.size(); i++) {
                                 if (questionItems.get(i).get("question").equals(textView.getText().toString())) {
-                                    String answer = questionItems.get(i).get("answer").toString();
+                                    String answer = questionItems.get(i).get("answer") == null ? "" : questionItems.get(i).get("answer").toString();
                                     LogUtil.d("lyl","answer is:"+answer);
                                     if (!TextUtils.isEmpty(answer)&&answer.startsWith("http://")||answer.startsWith("https://")){
                                         UrlJumper.openH5WithTitle((Activity) context, "", answer, -1);
