@@ -64,7 +64,7 @@ public class MyProgressBar extends View {
 		paint.setColor(Color.parseColor("#70000000"));
 		// The multiplication runs before the integer division. With height 200 and progress 25 of
 		// 100, the bottom is 200 - 5000/100 = 150, leaving the lower quarter uncovered.
-		RectF roundRect = new RectF(0, 0, getWidth() - rightInset , getHeight() - getHeight() * progress / max);
+		RectF roundRect = new RectF(0, 0, getWidth() - rightInset , getHeight() - (max == 0 ? 0 : getHeight() * progress / max));
 		canvas.drawRoundRect(roundRect, cornerRadius, cornerRadius, paint);
 		
 		paint.setStrokeWidth(0);
