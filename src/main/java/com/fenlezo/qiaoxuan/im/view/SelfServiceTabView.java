@@ -107,11 +107,11 @@ public class SelfServiceTabView extends LinearLayout {
     };
 
     /**
-     * Acts as a toggle: a click while a popup exists only dismisses it. A null or empty sub list
+     * Acts as a toggle: a click while a popup is showing only dismisses it. A null or empty sub list
      * shows nothing.
      */
     private void showSubTabs(View anchor, List<ServiceTabItem> subItems) {
-        if (popupWindow == null) {
+        if (popupWindow == null || !popupWindow.isShowing()) {
             if (ListUtils.isNullOrEmpty(subItems)) {
                 return;
             }
