@@ -254,8 +254,11 @@ public class MessageCenterActivity extends BaseViewActivity {
             View view = convertView != null ? convertView
                     : LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_center_group_item, parent, false);
             MessageGroup group = groups.get(position);
+            ImageView icon = (ImageView) view.findViewById(R.id.msg_group_icon);
             if (!AppUtils2.isEmptyOrNull(group.group_icon)) {
-                ImageLoader2.setImageUrl((ImageView) view.findViewById(R.id.msg_group_icon), group.group_icon);
+                ImageLoader2.setImageUrl(icon, group.group_icon);
+            } else {
+                icon.setImageDrawable(null);
             }
             ((TextView) view.findViewById(R.id.msg_group_name)).setText(group.group_name);
             ((TextView) view.findViewById(R.id.msg_group_time)).setText(DateUtil.formatTime(group.message_time));
