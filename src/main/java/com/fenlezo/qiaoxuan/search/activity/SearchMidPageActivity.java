@@ -289,7 +289,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         NetworkWorker.getInstance().getAsync(url, new NetworkWorker.ResultCallback() {
             @Override
             public void onResult(int statusCode, String responseString) {
-                if (statusCode == 200 || !TextUtils.isEmpty(responseString)) {
+                if (statusCode == 200 && !TextUtils.isEmpty(responseString)) {
                     try {
                         ArrayList<SearchRecommend> recommends = ModelParser.parseList(responseString, SearchRecommend.class, "results");
                         if (!AppUtils2.isEmptyList(recommends)) {
@@ -500,7 +500,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
             return flag;
         }
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            AppUtils2.showKeyboard(searchInput);
+            AppUtils2.hideKeyboard(searchInput);
             flag = true;
             searchInput.setCursorVisible(false);
             // 搜索按钮，进入搜索
