@@ -291,7 +291,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
                     NetworkWorker.ResultCallback callback = new NetworkWorker.ResultCallback() {
                         @Override
                         public void onResult(int code, String body) {
-                            if (code == 200 || !TextUtils.isEmpty(body)) {
+                            if (code == 200 && !TextUtils.isEmpty(body)) {
                                 List list = ModelParser.parseList(body, SimpleDeal.class, "results");
 
                                 SimpleDeal header = new SimpleDeal();
@@ -353,11 +353,11 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
         public void onVisibleRangeChanged(RecyclerView recyclerView, int firstIndex, int count, int total) {
             super.onVisibleRangeChanged(recyclerView, firstIndex, count, total);
 
-            // When a header position is set and firstIndex + total reaches it, the first index is
+            // When a header position is set and firstIndex is past it, the first index is
             // lowered by one. The floating tools then do not count the header row as a deal.
             int pinRemainCount = 0;
             if (adapter.getHeaderPosition() != -1
-                    && firstIndex + total >= adapter.getHeaderPosition()) {
+                    && firstIndex > adapter.getHeaderPosition()) {
                 pinRemainCount = 1;
             }
             firstIndex -= pinRemainCount;
