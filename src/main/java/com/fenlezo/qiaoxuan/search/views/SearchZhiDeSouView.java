@@ -115,6 +115,7 @@ public class SearchZhiDeSouView extends LinearLayout {
             if (list != null && list.size() > 0) {
                 setVisibility(VISIBLE);
                 for (int i = 0; i < list.size(); i++) {
+                    try {
                     final EveryoneIsSearchingModel model = list.get(i);
                     final int index = i;
                     RecommendWordView recommendWordView = new RecommendWordView(getContext(),
@@ -139,6 +140,9 @@ public class SearchZhiDeSouView extends LinearLayout {
                         }
                     });
                     flowLayout.addView(recommendWordView);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 setVisibility(GONE);
@@ -185,7 +189,7 @@ public class SearchZhiDeSouView extends LinearLayout {
             if (!AppUtils2.isEmptyOrNull(fontColor)) {
                 // Server colors come without alpha; the "#FF" prefix makes them opaque, so
                 // "FF5000" becomes "#FFFF5000". A malformed value throws, and the catch in
-                // showRecommendWords then skips all the remaining chips.
+                // showRecommendWords then skips only that chip.
                 textView.setTextColor(Color.parseColor("#FF" + fontColor));
             }
             if (!AppUtils2.isEmptyOrNull(rimColor)) {
