@@ -125,6 +125,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
             if (null != v) {
                 v.removeView(layout);
             }
+            unbinder = ButterKnife.bind(this, layout);
         } else {
             // First creation only: inflate, bind fields and set up the title bar.
             initLayout(getActivity(), R.layout.fragment_user_center, true);
@@ -342,7 +343,9 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
-                groupContract.setVisibility(hasContract?View.VISIBLE:View.GONE);
+                if (null != groupContract) {
+                    groupContract.setVisibility(hasContract?View.VISIBLE:View.GONE);
+                }
             }
         }, new Object[0]);
     }
