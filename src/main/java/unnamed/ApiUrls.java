@@ -117,7 +117,7 @@ public class ApiUrls {
         for (int i = 0; i < sz; i++) {
             entry = params.get(i);
 
-            if (i == 0 && !apiUrl.contains("?"))
+            if (i == 0 && (apiUrl == null || !apiUrl.contains("?")))
                 buffer.append("?");
             else
                 buffer.append("&");
