@@ -121,14 +121,18 @@ public class AppUtils {
             InputStream is;
             AssetManager assetManager = context.getResources().getAssets();
             is = assetManager.open(fileName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            try {
+                BufferedReader bf = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
-            String line;
-            while ((line = bf.readLine()) != null) {
-                tempEmoji.add(line);
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    tempEmoji.add(line);
+                }
+
+                return tempEmoji;
+            } finally {
+                is.close();
             }
-
-            return tempEmoji;
         } catch (IOException e) {
             e.printStackTrace();
             // Callers get null, not an empty list, when the asset cannot be read.
