@@ -17,12 +17,24 @@ class BuilderImplBase implements NotificationCompat2.Impl {
 			n.contentIntent = compat.contentIntent;
 		} else {
 			n = compat.notification;
-			// Only the content intent, title and text reach the platform builder here.
+			// The content intent, title and text and the settings held in the builder's notification reach the platform builder here.
 			android.app.Notification.Builder builder = new android.app.Notification.Builder(compat.context);
 			builder.setContentIntent(compat.contentIntent)
 					.setContentTitle(compat.contentTitle)
-					.setContentText(compat.contentText);
+					.setContentText(compat.contentText)
+					.setSmallIcon(n.icon, n.iconLevel)
+					.setWhen(n.when)
+					.setTicker(n.tickerText)
+					.setSound(n.sound, n.audioStreamType)
+					.setVibrate(n.vibrate)
+					.setLights(n.ledARGB, n.ledOnMS, n.ledOffMS)
+					.setDefaults(n.defaults)
+					.setDeleteIntent(n.deleteIntent)
+					.setLargeIcon(compat.largeIcon)
+					.setNumber(compat.number);
 			n = builder.getNotification();
+			n.flags |= compat.notification.flags;
+			n.fullScreenIntent = compat.fullScreenIntent;
 		}
 		return n;
 	}
