@@ -167,6 +167,9 @@ public class ChatPanel implements ListPresenter, LoadSession {
 
     @Override
     public void onLoaded(LoadTask task, List items, long loadId) {
+        if (loadId != this.loadId) {
+            return;
+        }
         listLayer.setLoading(false);
         List page = new ArrayList();
         for (Object item : items) {
