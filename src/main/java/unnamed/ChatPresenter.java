@@ -78,9 +78,8 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
     }
 
     /**
-     * Runs on an io thread and emits one merged list. Once any server result survives
-     * de-duplication, messages must be non-empty, because its last element supplies the reference
-     * time.
+     * Runs on an io thread and emits one merged list. The last element of messages supplies the
+     * reference time, which is 0 when messages is empty.
      */
     public void mergeMessages(List<XmppMessageResp.DataBean.ResultsBean> results, List<XMPPMessage> messages,
                               LoadCallback callback, MessageContact contact) {
@@ -157,14 +156,13 @@ public class ChatPresenter extends ImChatContract.ImChatPresenter {
                     // the newest local message, every server message is appended in list order,
                     // with separators.
                     long lastTime = msgs.get(0).getTime();
-                    long reference = messages.get(messages.size() - 1).getTime();
+                    long reference = messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getTime();
                     // Starts from the newest separator already in the local list, or 0 if there is
                     // none.
                     long separatorTime = lastSeparatorTime(messages);
                     if (lastTime >= reference) {
                         for (int j = 0; j < msgs.size(); j++) {
                             long time = msgs.get(j).getTime();
-                            if (msgs.get(j).getGetMessage() != null) receivedCount += 1;
                             separatorTime = appendMessage(msgs, result, separatorTime, j, time);
                         }
                     } else {
