@@ -27,9 +27,9 @@ public class CookieParser {
         if (cookieKVs.length < 1) {
             return null;
         }
-        // "a=b=c" yields value "b", since split cuts at every '='. A first segment of "=" splits
-        // to an empty array, and null is returned.
-        String[] cookieKV = cookieKVs[0].split("=");
+        // "a=b=c" yields value "b=c", since split cuts at the first '=' only. A first segment of "="
+        // gives an empty name and value.
+        String[] cookieKV = cookieKVs[0].split("=", 2);
         if (cookieKV.length == 0) {
             return null;
         } else if (cookieKV.length == 1) {
