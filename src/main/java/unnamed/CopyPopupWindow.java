@@ -18,6 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.views.im.IMPullToRefreshListView;
 
 /**
@@ -64,7 +67,15 @@ public class CopyPopupWindow extends PopupWindow {
         opts.inJustDecodeBounds = true;
         // Decoded only to read the background image's pixel size, which drives the padding and all
         // positioning.
-        bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.bg_copy_tip));
+        InputStream is = context.getResources().openRawResource(R.drawable.bg_copy_tip);
+        try {
+            bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
 
