@@ -47,7 +47,7 @@ public class DefaultDeviceInfo extends DeviceInfoBase {
         TelephonyManager telManager = (TelephonyManager) this.context.getSystemService("phone");
         try {
             return telManager.getLine1Number();
-        } catch (NoSuchMethodError e) {
+        } catch (NoSuchMethodError | SecurityException e) {
             ThrowableExtension.printStackTrace(e);
             return "";
         }
