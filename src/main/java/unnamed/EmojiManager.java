@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -99,7 +100,7 @@ public class EmojiManager {
         Bitmap bitmap;
         // A non-empty summary is read as a file path. Otherwise the code is opened as a raw
         // resource id.
-        bitmap = TextUtils.isEmpty(info.getSummary()) ? BitmapFactory.decodeStream(context.getResources().openRawResource(info.getCode())) : BitmapFactory.decodeFile(info.getSummary());
+        bitmap = TextUtils.isEmpty(info.getSummary()) ? BitmapFactory.decodeResource(context.getResources(), info.getCode()) : BitmapFactory.decodeFile(info.getSummary());
         // Every emoji is scaled to 80x80 pixels, whatever its source size.
         bitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         ImageSpan imageSpan = new ImageSpan(context, bitmap);
@@ -164,7 +165,13 @@ public class EmojiManager {
                 if (res == 0){
                     continue;
                 }
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(res));
+                InputStream rawStream = context.getResources().openRawResource(res);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(rawStream);
+                } finally {
+                    rawStream.close();
+                }
                 bitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
                 ImageSpan imageSpan = new ImageSpan(context, bitmap);
                 int tempStart = m.start();
@@ -252,10 +259,10 @@ public class EmojiManager {
                             synchronized (EmojiManager.class) {
                                 EmojiManager.this.emojis = allEmojis;
                                 EmojiManager.this.pages.clear();
-                                // Integer division runs before adding 0.1, so len is size/20 + 1.
-                                // For example, 25 emojis give 2 pages, and 40 give 3 with the last
-                                // holding only placeholders.
-                                for (int i = 0, len = (int) Math.ceil(EmojiManager.this.emojis.size() / 20 + 0.1); i < len; i++) {
+                                EmojiManager.this.allEmojis = new ArrayList<>();
+                                // The page count is rounded up. For example, 25 emojis give 2
+                                // pages, and 40 give 2 as well.
+                                for (int i = 0, len = (int) Math.ceil(EmojiManager.this.emojis.size() / 20.0); i < len; i++) {
                                     EmojiManager.this.pages.add(EmojiManager.this.buildPage(i));
                                 }
                                 // Called on the loader thread while holding the class lock, not on
@@ -302,7 +309,7 @@ public class EmojiManager {
                 }
 
                 // Same page count rule as in loadEmojis.
-                for (int i = 0, len = (int) Math.ceil(emojis.size() / 20 + 0.1); i < len; i++) {
+                for (int i = 0, len = (int) Math.ceil(emojis.size() / 20.0); i < len; i++) {
                     pages.add(buildPage(i));
                 }
             }
@@ -395,11 +402,13 @@ public class EmojiManager {
                     loadEmojiFromAssets(Tao800Application.getInstance());
                 }
             }
-            if (!ListUtils.isNullOrEmpty(pages)) {
-                for (int i = 0; i < pages.size(); i++) {
-                    // Blanks and delete items are included, so positions count 21 per page: the
-                    // first emoji of page two is at 21.
-                    allEmojis.addAll(pages.get(i));
+            synchronized (EmojiManager.class) {
+                if (!ListUtils.isNullOrEmpty(pages)) {
+                    for (int i = 0; i < pages.size(); i++) {
+                        // Blanks and delete items are included, so positions count 21 per page: the
+                        // first emoji of page two is at 21.
+                        allEmojis.addAll(pages.get(i));
+                    }
                 }
             }
         }
