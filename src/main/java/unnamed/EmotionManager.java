@@ -212,9 +212,6 @@ public class EmotionManager {
 			// this will be useful to display download percentage
 			// might be -1: server did not report the length
 			int fileLength = connection.getContentLength();
-			if (fileLength == -1) {
-				return;
-			}
 
 			// download the file
 			input = connection.getInputStream();
@@ -236,8 +233,10 @@ public class EmotionManager {
 			ThrowableExtension.printStackTrace(e);
 		} catch (SocketTimeoutException e) {
 			ThrowableExtension.printStackTrace(e);
+			new File(filePath).delete();
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
+			new File(filePath).delete();
 		} finally {
 			if (connection != null)
 				connection.disconnect();
@@ -282,6 +281,11 @@ public class EmotionManager {
 						out.write(buffer, 0, size);
 					}
 					out.flush();
+					out.close();
+					out = null;
+					os = null;
+					buf.close();
+					buf = null;
 				}
 				return true;
 			}
