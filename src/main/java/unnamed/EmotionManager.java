@@ -202,11 +202,13 @@ public class EmotionManager {
 		try {
 			URL url = new URL(serverURL);
 			connection = (HttpURLConnection) url.openConnection();
-			String cookies = "";
-			for (AbstractCookie cookie : CookieDao.getInstance().getCookies()) {
-				cookies += cookie.getName() + "=" + cookie.getValue() + ";";
+			if (FileDownloader.isCookieHost(url)) {
+				String cookies = "";
+				for (AbstractCookie cookie : CookieDao.getInstance().getCookies()) {
+					cookies += cookie.getName() + "=" + cookie.getValue() + ";";
+				}
+				connection.setRequestProperty("Cookie", cookies);
 			}
-			connection.setRequestProperty("Cookie", cookies);
 			connection.connect();
 
 			// this will be useful to display download percentage

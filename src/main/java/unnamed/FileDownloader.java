@@ -60,15 +60,17 @@ public class FileDownloader {
 
 			connection = (HttpURLConnection) u.openConnection();
 
-			StringBuilder sb = new StringBuilder();
-			List<AbstractCookie> cookies = CookieDao.getInstance().loadCookies(RequestParams.COOKIE_DOMAIN);
-			for (int i = 0; i < cookies.size(); i++) {
-				SessionCookie cookie = (SessionCookie) cookies.get(i);
-				if (cookie != null) {
-					sb.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
+			if (isCookieHost(u)) {
+				StringBuilder sb = new StringBuilder();
+				List<AbstractCookie> cookies = CookieDao.getInstance().loadCookies(RequestParams.COOKIE_DOMAIN);
+				for (int i = 0; i < cookies.size(); i++) {
+					SessionCookie cookie = (SessionCookie) cookies.get(i);
+					if (cookie != null) {
+						sb.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
+					}
 				}
+				connection.setRequestProperty("Cookie", sb.toString());
 			}
-			connection.setRequestProperty("Cookie", sb.toString());
 
 			connection.connect();// 连接服务器
 			int totalLen = connection.getContentLength();// 文件的总长度
@@ -113,6 +115,8 @@ public class FileDownloader {
 		} catch (MalformedURLException e) {
 
 			e.printStackTrace();
+			//下载失败
+			sendProgress(handler, 0, 3);
 
 		} catch (IOException e) {
 
@@ -127,6 +131,19 @@ public class FileDownloader {
 			if (fos != null)
 				fos.close();
 		}
+	}
+
+	static boolean isCookieHost(URL u) {
+		String domain = RequestParams.COOKIE_DOMAIN;
+		if (domain == null || !"https".equalsIgnoreCase(u.getProtocol())) {
+			return false;
+		}
+		if (domain.startsWith(".")) {
+			domain = domain.substring(1);
+		}
+		String host = u.getHost();
+		return host != null && (host.equalsIgnoreCase(domain)
+				|| host.toLowerCase().endsWith("." + domain.toLowerCase()));
 	}
 
 	private void sendProgress(Handler handler, int arg1, int what) {
