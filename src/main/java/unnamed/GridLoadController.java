@@ -222,10 +222,10 @@ public class GridLoadController extends ListLoadHelper {
                         // is not less than 2), so first becomes 2. The footer is hidden (10 is not
                         // greater than 22), so visible stays 6. At most one footer row is ever
                         // taken off.
-                        lastFirstVisible = lastFirstVisible - (isShowHeader ? 0 : gridView.getHeaderViewCount() * getColumnCount());
+                        int firstItem = lastFirstVisible - (isShowHeader ? 0 : gridView.getHeaderViewCount() * getColumnCount());
                         visibleCount = visibleCount - (isShowHeader ? gridView.getHeaderViewCount() * getColumnCount() : 0) - (isShowFooter ? (gridView.getFooterViewsCount() > 0 ? 1 : 0) * getColumnCount() : 0);
                         if (presenter.needsVisibleRange() || presenter.needsFooterState()) {
-                            int firstVisible = lastFirstVisible;
+                            int firstVisible = firstItem;
                             int lastVisible = firstVisible + visibleCount;
                             presenter.onVisibleRange(firstVisible, lastVisible, scrollingUp, visibleCount);
                         }
@@ -266,6 +266,7 @@ public class GridLoadController extends ListLoadHelper {
     public void switchToTwoColumns() {
         gridView.setNumColumns(2);
         adapter.setMode(2);
+        adapter.notifyDataSetChanged();
         singleColumn = false;
     }
     
