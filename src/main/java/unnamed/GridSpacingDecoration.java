@@ -54,7 +54,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Example with 3 columns and 10 items: position 9, column 0 gives 9+3-0=12 > 9, so it is
         // the last row. Position 6 gives 9, which is not > 9.
         boolean isLastRow = spanSize == 1 ? position + columnSize - column > itemCount - 1
-                : position - column / spanSize > itemCount - 1;
+                : layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, columnSize)
+                        == layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemCount - 1, columnSize);
 
         boolean isFirstRow = layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, columnSize) == 0;
         if (includeEdge) {
