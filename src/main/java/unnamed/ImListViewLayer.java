@@ -181,7 +181,7 @@ public class ImListViewLayer extends ListLoadHelper {
                 // leaves scrolling and item clicks to the list.
                 if (inputMethodManager.isActive() && inputEditText != null) {
                     activity.getWindow().setSoftInputMode(
-                            WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                            WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     inputMethodManager.hideSoftInputFromWindow(
                             inputEditText.getWindowToken(), 0);
                 }
@@ -207,6 +207,7 @@ public class ImListViewLayer extends ListLoadHelper {
         finishRefresh();
         onDataChanged(isDone, items);
 
+        headerContainer.removeAllViews();
         TextView notice = new TextView(activity);
         if (!isDone) {
             notice.setText("没有更多消息了");
