@@ -37,6 +37,9 @@ public class ImageFileUtils {
 	 */
 
 	public static File saveBitmap (Bitmap bitmap, File file) {
+		if (bitmap == null) {
+			return null;
+		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// The whole JPEG is held in memory before writing, and the file is overwritten.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -124,7 +127,7 @@ public class ImageFileUtils {
 		options.inSampleSize = calcSampleSize > 0 ? calcSampleSize : 1;
 
 		Bitmap response = BitmapFactory.decodeFile(pathName, options);
-		return compressToSize(response, requestSize);
+		return response == null ? null : compressToSize(response, requestSize);
 	}
 
 	private static Bitmap compressToSize (Bitmap image, int KB) {
@@ -152,8 +155,7 @@ public class ImageFileUtils {
 	}
 
 	public static File renameFile (File fromFile, File destFile) {
-		// destFile is returned whatever renameTo reports.
-		fromFile.renameTo(destFile);
-		return destFile;
+		// A null return marks that renameTo failed.
+		return fromFile.renameTo(destFile) ? destFile : null;
 	}
 }
