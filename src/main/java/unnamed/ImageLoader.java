@@ -46,16 +46,18 @@ public class ImageLoader {
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    // The bitmap is applied to the view only when a listener is given.
-                    if (listener != null){
-                        // A null or recycled bitmap is reported as a failure instead of being
-                        // shown.
-                        if (bitmap != null && !bitmap.isRecycled()){
-                            view.setImageBitmap(bitmap);
-                            listener.onLoadSuccess(url, view,bitmap);
-                        }else {
-                            listener.onLoadFailed(url,view,"fresco request bitmap is null");
+                    // The bitmap is applied to the view whether or not a listener is given.
+                    // A null or recycled bitmap is reported as a failure instead of being
+                    // shown.
+                    if (bitmap != null && !bitmap.isRecycled()){
+                        // The pipeline owns the bitmap only for this callback, so keep a copy.
+                        Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
+                        view.setImageBitmap(copy);
+                        if (listener != null){
+                            listener.onLoadSuccess(url, view,copy);
                         }
+                    }else if (listener != null){
+                        listener.onLoadFailed(url,view,"fresco request bitmap is null");
                     }
                 }
 
