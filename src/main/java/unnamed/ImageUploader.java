@@ -13,6 +13,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.webview.CommonBaseWebView;
 import com.fenlezo.qiaoxuan.common.webview.UploadImgModule;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,8 +34,8 @@ public class ImageUploader {
      */
     private static final String boundary = java.util.UUID.randomUUID().toString();
     /**
-     * Held statically. Each uploadWithCallback call replaces it, so the results of overlapping
-     * uploads all go to the callback that was set last.
+     * Held statically. Each uploadWithCallback call replaces it; those calls run one at a time,
+     * so each upload's results go to its own callback.
      */
     private static UploadCallback callback;
 
@@ -97,6 +98,7 @@ public class ImageUploader {
         // Blocking network call. It must run off the main thread, as uploadAsync does.
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        try {
         conn.setReadTimeout(60000);
         conn.setConnectTimeout(60000);
         conn.setDoInput(true); // 允许输入流
@@ -136,11 +138,14 @@ public class ImageUploader {
         int len = 0;
         int curLen = 0;
         int fileLen = (int) file.length();
-        while ((len = is.read(bytes)) != -1) {
-            curLen += len;
-            dos.write(bytes, 0, len);
+        try {
+            while ((len = is.read(bytes)) != -1) {
+                curLen += len;
+                dos.write(bytes, 0, len);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         // CRLF ends the file bytes. The boundary with a trailing "--" closes the multipart body.
         dos.write("\r\n".getBytes());
         dos.write(("--" + boundary + "--\r\n").getBytes());
@@ -149,12 +154,11 @@ public class ImageUploader {
         if (conn.getResponseCode() == 200) {
             InputStream input = conn.getInputStream();
             int resLen = 0;
-            StringBuffer resb = new StringBuffer();
-            // Each byte becomes one char, so the text comes back exact only for single-byte
-            // characters.
+            ByteArrayOutputStream resb = new ByteArrayOutputStream();
+            // The bytes are collected first and then decoded as UTF-8.
             while ((resLen = input.read()) != -1)
-                resb.append((char) resLen);
-            String str = resb.toString();
+                resb.write(resLen);
+            String str = resb.toString("UTF-8");
 
             try {
                 JsonObjectWrapper json = new JsonObjectWrapper(str);
@@ -171,12 +175,14 @@ public class ImageUploader {
                     code = json.getIntOrZero("code");
                 }
                 // Success needs code 0 and a non-empty id. A missing "code" key leaves -1. If the
-                // JSON parses but this check fails, no callback fires, yet the body is still
+                // JSON parses but this check fails, code 1 is reported, yet the body is still
                 // returned.
                 if (code == 0 && !StringUtils.isEmpty(id)) {
                     if (callback != null) {
                         callback.onUploadResult(id, imageSeq, "0", typeName, 0, desc, uploadImgModule);
                     }
+                } else if (callback != null) {
+                    callback.onUploadResult("", "", "", typeName, 1, desc, uploadImgModule);
                 }
             } catch (Exception e) {
                 // A parse failure reports code 1 but still returns the raw body.
@@ -191,6 +197,9 @@ public class ImageUploader {
             }
         }
         return null;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -217,8 +226,8 @@ public class ImageUploader {
                     uploadWithCallback(path, params, file, typeName, desc, callback, nativeWebView);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
-                    if (ImageUploader.callback != null) {
-                        ImageUploader.callback.onUploadResult("", "", "", typeName, 1, desc, nativeWebView);
+                    if (callback != null) {
+                        callback.onUploadResult("", "", "", typeName, 1, desc, nativeWebView);
                     }
                 }
             }
@@ -227,7 +236,7 @@ public class ImageUploader {
     }
 
 
-    private static String uploadWithCallback(String path, Map<String, String> params, File file, String typeName, String desc, UploadCallback callback, UploadImgModule nativeWebView) throws Exception {
+    private static synchronized String uploadWithCallback(String path, Map<String, String> params, File file, String typeName, String desc, UploadCallback callback, UploadImgModule nativeWebView) throws Exception {
         // Must be set before postImage, which reads the static field for every result.
         ImageUploader.callback = callback;
         // The activity and web view arguments are null; postImage does not read them.
