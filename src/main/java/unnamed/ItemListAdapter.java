@@ -56,7 +56,7 @@ public class ItemListAdapter<ViewItemObj extends ItemViewFactory> extends BaseAd
         ItemViewFactory item = items.get(position);
         if (item != null) {
             // A null view from the item is turned into an exception so it goes through the same
-            // logging as a thrown one. In both cases null is returned.
+            // logging as a thrown one. In both cases an empty placeholder view is returned.
             try {
                 view = item.getView(host.getContext(), position, convertView, parent, inflater, mode, config);
                 if (view == null) {
@@ -64,7 +64,7 @@ public class ItemListAdapter<ViewItemObj extends ItemViewFactory> extends BaseAd
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                view = null;
+                view = new View(host.getContext());
             }
         }
         return view;
