@@ -51,6 +51,9 @@ public class LocationHelper {
                 LocationHelper.this.stopLocation();
             }
         };
+        if (locationClient == null) {
+            return;
+        }
         locationClient.setLocationListener(locationListener);
         locationClient.startLocation();
     }
