@@ -25,7 +25,7 @@ class OrderListPresenter(var view: OrderContract.OrderView?) : OrderContract.Ord
                         view?.showError(IMBasePresenter.ERROR_TYPE.DATA)
                     }
                 }, { throwable ->
-                    if (throwable.cause.toString().contains("ConnectException")) {
+                    if (throwable.toString().contains("ConnectException") || throwable.cause.toString().contains("ConnectException")) {
                         view?.showError(IMBasePresenter.ERROR_TYPE.NET)
                     } else {
                         view?.showError(IMBasePresenter.ERROR_TYPE.DATA)
