@@ -65,9 +65,9 @@ public class PresenceManager extends BaseManager {
         // The resource part after "/" is dropped, so every resource of one account maps to the
         // same contact.
         String fromId = StringUtils.substringBefore(presence.getFrom().toString(), "/");
-        // Presences from the current user's own jid are skipped. The check uses endsWith, so any
-        // sender id ending with that jid is skipped too.
-        if (!StringUtils.isEmpty(fromId) && !fromId.endsWith(XmppManager.getInstance().getJid())) {
+        // Presences from the current user's own jid are skipped. Only an exact match of the
+        // sender id is skipped.
+        if (!StringUtils.isEmpty(fromId) && !fromId.equals(XmppManager.getInstance().getJid())) {
             MessageContact contact = XmppManager.getInstance().getContact(fromId);
             if (contact == null) {
                 // An unknown sender gets a new contact that is registered before any state is

@@ -659,7 +659,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 	private void handlePresence(Stanza packet) {
 		Presence packet2 = (Presence) packet;
 		final String fromJid = StringUtils.substringBefore(packet2.getFrom().toString(), "/");
-		if (StringUtils.isEmpty(fromJid) || fromJid.endsWith(getJid())) {
+		if (StringUtils.isEmpty(fromJid) || fromJid.equals(getJid())) {
 			return;
 		}
 		MessageContact mMessageContact = getContact(fromJid);
