@@ -6,7 +6,8 @@ public class Rc4Cipher {
         if (data == null || key == null) {
             return null;
         }
-        return toHex(bytesToString(rc4Encrypt(data, key)));
+        byte[] encrypted = rc4Encrypt(data, key);
+        return encrypted == null ? null : toHex(bytesToString(encrypted));
     }
 
     private static String toHex(String input) {
@@ -40,6 +41,9 @@ public class Rc4Cipher {
 
     private static byte[] rc4Crypt(byte[] data, String pass) {
         byte[] box = createKeyBox(pass);
+        if (box == null && data.length > 0) {
+            return null;
+        }
         byte[] code = new byte[data.length];
         int i = 0;
         int j = 0;
