@@ -128,7 +128,7 @@ public class ShareDialog extends BaseDialog {
             //设置按钮 不显示按钮，即没有按钮的样式
             if (positiveButtonText != null && negativeButtonText != null) {
                 view.findViewById(R.id.v_dialog_divider).setVisibility(View.VISIBLE);
-            } else {
+            } else if (positiveButtonText == null && negativeButtonText == null) {
                 view.findViewById(R.id.bottom_ll).setVisibility(View.GONE);
                 view.findViewById(R.id.v_line).setVisibility(View.GONE);
             }
