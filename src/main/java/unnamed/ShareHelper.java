@@ -67,7 +67,7 @@ public class ShareHelper {
 
     private static Bitmap fetchBitmap(String shareImageUrl) throws Exception {
         Bitmap bitmap = null;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(shareImageUrl);
             conn = (HttpURLConnection) url.openConnection();
@@ -84,11 +84,18 @@ public class ShareHelper {
             conn.connect();
             if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 InputStream is = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(is);
-                is.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
