@@ -98,6 +98,16 @@ public class SslSocketFactories {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                for (InputStream certificate : certificateStreams) {
+                    if (certificate != null) {
+                        try {
+                            certificate.close();
+                        } catch (IOException e) {
+                            // ignore
+                        }
+                    }
+                }
             }
         }
         return trustManagers;
