@@ -185,7 +185,7 @@ public class StaggeredListLayer extends ListLoadHelper {
 
     private void showProgress() {
         if (gridView != null) {
-            footerView2.setVisibility(View.GONE);
+            footerView2.setVisibility(View.VISIBLE);
             progressTip.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.GONE);
         }
