@@ -49,7 +49,7 @@ public class StringUtils {
      * comes back unchanged.
      */
     public static String format(String format, Object... args) {
-        String[] arr = format.split("%s");
+        String[] arr = format.split("%s", -1);
         if (arr.length >= 2) {
             StringBuilder buffer = new StringBuilder();
             int argsLength = args.length;
@@ -71,7 +71,7 @@ public class StringUtils {
     public static String substringBefore(String string, String sign) {
         if (!isEmpty(string)) {
             // sign is a regular expression, and the result is the text before its first match.
-            String[] arr = string.split(sign);
+            String[] arr = string.split(sign, -1);
             if (arr.length >= 2) {
                 string = arr[0];
             }
