@@ -45,14 +45,26 @@ public class ThreadPoolManager {
 		return instance;
 	}
 
-	public void execute(Runnable r) {
+	public synchronized void execute(final Runnable r) {
 		if (r != null) {
-			tasks.add(r);
-			executor.execute(r);
+			Runnable task = new Runnable() {
+				@Override
+				public void run() {
+					try {
+						r.run();
+					} finally {
+						synchronized (ThreadPoolManager.this) {
+							tasks.remove(this);
+						}
+					}
+				}
+			};
+			tasks.add(task);
+			executor.execute(task);
 		}
 	}
 
-	public void cancelAll() {
+	public synchronized void cancelAll() {
 		// 1 cancel threads
 		for (Thread thread : threads) {
 			if (thread.isAlive()) {
