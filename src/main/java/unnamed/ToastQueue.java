@@ -160,6 +160,9 @@ class ToastQueue extends Handler {
             if (lhsToast.isShowing()) {
                 return -1;
             }
+            if (rhsToast.isShowing()) {
+                return 1;
+            }
 
             if (lhs.animationStyle >= rhs.animationStyle) {
                 if (lhs.animationStyle > rhs.animationStyle) {
