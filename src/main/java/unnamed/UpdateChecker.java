@@ -28,12 +28,6 @@ public class UpdateChecker {
     private static UpdateInfo updateInfo = new UpdateInfo();
 
     /**
-     * Stored by fetchUpdateInfo. checkUpdate and the receiver use it to register and unregister,
-     * so fetchUpdateInfo must run first.
-     */
-    private static Activity activity;
-
-    /**
      * 网络状态变化通知器
      */
     private static BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -52,9 +46,9 @@ public class UpdateChecker {
             if (wifiInfo != null && wifiInfo.isConnected()) {
                 if (!UpdateDownloader.getInstance().isDownloading() && !hasInstalled) {
                     UpdateDownloader.getInstance().downloadInBackground(updateInfo);
-                    activity.unregisterReceiver(networkReceiver);
+                    Tao800Application.getAppContext().unregisterReceiver(networkReceiver);
                 } else {
-                    activity.unregisterReceiver(networkReceiver);
+                    Tao800Application.getAppContext().unregisterReceiver(networkReceiver);
                 }
             }
         }
@@ -76,7 +70,7 @@ public class UpdateChecker {
                 intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                activity.registerReceiver(networkReceiver, intentFilter);
+                Tao800Application.getAppContext().registerReceiver(networkReceiver, intentFilter);
             }
         }
     }
@@ -86,8 +80,6 @@ public class UpdateChecker {
      */
     public static UpdateInfo fetchUpdateInfo(Activity activity) {
         UpdateInfo updateInfo = null;
-
-        UpdateChecker.activity = activity;
 
         try {
             // Blocking request, so this method must run off the main thread.
