@@ -196,6 +196,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
                 public void onConfirm() {
                     UpdateDownloader.getInstance().showProgressNotification(context, updateInfo);
                     finishIfForced();    // 如果是强制更新，则先退出Activity
+                    UpdateDialog.this.dismiss();
                 }
 
                 @Override
