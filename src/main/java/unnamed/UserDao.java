@@ -69,9 +69,9 @@ public class UserDao extends BaseDbModel {
 		}
 		if (user != null) {
 
-			String sql = "insert into user values(" + user.getId() + ",'" + escapeSql(user.getNickName()) + "','" + escapeSql(user.getPhoneNumber()) + "','" + escapeSql(user.getInviteCode()) + "','" + escapeSql(user.getImgUrl())
-					+ "','" + escapeSql(user.getWxUnionId()) + "','" + escapeSql(user.getTicket()) + "','" + escapeSql(user.getOpenId()) + "'," + user.getRoleId() + ",'" + escapeSql(user.getParentId()) + "'," + user.getUserLevel()
-					+ ",'" + escapeSql(user.getEmail()) + "');";
+			String sql = "insert into user values(" + sqlValue(user.getId()) + "," + sqlValue(user.getNickName()) + "," + sqlValue(user.getPhoneNumber()) + "," + sqlValue(user.getInviteCode()) + "," + sqlValue(user.getImgUrl())
+					+ "," + sqlValue(user.getWxUnionId()) + "," + sqlValue(user.getTicket()) + "," + sqlValue(user.getOpenId()) + "," + user.getRoleId() + "," + sqlValue(user.getParentId()) + "," + user.getUserLevel()
+					+ "," + sqlValue(user.getEmail()) + ");";
 			dbHelper.execute(sql);
 			Tao800Application.setCurrentUser(user);
 		}
@@ -107,12 +107,16 @@ public class UserDao extends BaseDbModel {
 		if (Tao800Application.getCurrentUser() != null) {
 			Tao800Application.getCurrentUser().setEmail(email);
 		}
-		String sql = "UPDATE user SET email = '" + escapeSql(email) + "'";
+		String sql = "UPDATE user SET email = " + sqlValue(email);
 		dbHelper.execute(sql);
 	}
 
 	// 转义SQL字符串中的单引号
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String sqlValue(String value) {
+		return value == null ? "NULL" : "'" + escapeSql(value) + "'";
 	}
 }
