@@ -263,9 +263,9 @@ class VolleyImpl {
                 // its Set-Cookie.
                 handleResponseCookies(params, response, url);
 
-                // Unlike parseSyncResponse, a 304 counts as failure here and reaches the error
-                // listener.
-                if (response.statusCode != 200) {
+                // Like parseSyncResponse, a 304 carrying the revalidated cache entry counts as
+                // success.
+                if (response.statusCode != 200 && response.statusCode != 304) {
                     return Response.<String>error(new VolleyError(response));
                 }
                 return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
@@ -386,8 +386,11 @@ class VolleyImpl {
         try {
             if (encoding != null && "gzip".equalsIgnoreCase(encoding)) {
                 InputStream gin = new GZIPInputStream(new ByteArrayInputStream(data));
-                responseString = StringUtils.readStreamToString(gin);
-                gin.close();
+                try {
+                    responseString = StringUtils.readStreamToString(gin);
+                } finally {
+                    gin.close();
+                }
             } else {
                 responseString = decodeUtf8(data);
             }
@@ -613,9 +616,8 @@ class VolleyImpl {
             LogUtil.d("VolleyImpl", ">>>>>>>>> postSync2: " + url);
         }
         RequestFuture<String> future = RequestFuture.newFuture();
-        RequestFuture<String> errFuture = RequestFuture.newFuture();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, future, errFuture) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, future, future) {
             @Override
             public Map<String, String> getHeaders() {
                 return buildHeaders(params);
