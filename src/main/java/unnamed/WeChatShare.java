@@ -54,7 +54,9 @@ public class WeChatShare {
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = mediaMessage;
             Bitmap thumbBmp = Bitmap.createScaledBitmap(imageBitmap, 200, 200, true);
-            imageBitmap.recycle();
+            if (thumbBmp != imageBitmap) {
+                imageBitmap.recycle();
+            }
             msg.setThumbImage(thumbBmp);
 
             // 构造一个Req
@@ -80,7 +82,9 @@ public class WeChatShare {
             msg.title = title;
             msg.description = description;
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 200, 200, true);
-            thumb.recycle();
+            if (thumbBmp != thumb) {
+                thumb.recycle();
+            }
             msg.setThumbImage(thumbBmp);
 
             // 构造一个Req
