@@ -212,7 +212,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			result = count;
 			break;
 		case 3:
-			result = 0;
+			result = specialCount + count;
 			break;
 		default:
 			break;
@@ -301,10 +301,12 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 	}
 
 	public void connectAndLogin() {
-		if (connected || loggingIn) {
-			return;
+		synchronized (this) {
+			if (connected || loggingIn) {
+				return;
+			}
+			loggingIn = true; // prevent multiple reconnect
 		}
-		loggingIn = true; // prevent multiple reconnect
 		disconnectAndReset();
 		try {
 			String token = getPassword();
@@ -313,6 +315,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			String userName = getUsername();
 			if (StringUtils.isEmpty(userName)) {
 				broadcastLoginError();
+				return;
 			} else {
 				login(userName, token, resource);
 			}
@@ -376,6 +379,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			return false;
 		} catch (InterruptedException e) {
 			ThrowableExtension.printStackTrace(e);
+			return false;
 		}
 		return true;
 	}
@@ -778,6 +782,11 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			startPing();
 		} catch (InterruptedException ex) {
 			ThrowableExtension.printStackTrace(ex);
+		} catch (Exception ex) {
+			if (connection.isConnected()) {
+				connection.disconnect();
+			}
+			throw ex;
 		}
 		ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(connection);
 		reconnectionManager.setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
