@@ -75,6 +75,13 @@ public class AccountTest {
     }
 
     @Test
+    public void aBindLinkWithoutTypeOrLoginModelOpensTheBindPage() throws Exception {
+        Activity bind = open(Harness.launch(), "/mid/phone/bind", null);
+        assertEquals(PhoneBindActivity.class, bind.getClass());
+        assertEquals("绑定手机号", ((TextView) bind.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
     public void badInputIsRefused() throws Exception {
         StubServer server = Harness.server();
         Activity login = Harness.launch();

@@ -63,6 +63,22 @@ public class HomeTest {
     }
 
     @Test
+    public void withTheSessionsFailingHomeStillShowsTheDeals() throws Exception {
+        String sessions = "/api/front/activity/xs/session";
+        StubServer.Handler kept = Harness.server().route(sessions, request -> {
+            request.status = 500;
+            return "";
+        });
+        try {
+            Activity home = PhoneLoginTest.loginByPhone("13800000001");
+            RecyclerView list = home.findViewById(R.id.deal_recycler_view);
+            Harness.idleUntil(() -> list.getAdapter().getItemCount() > 20);
+        } finally {
+            Harness.server().route(sessions, kept);
+        }
+    }
+
+    @Test
     public void theBottomTabsShowEachPageAndBackGoesHome() throws Exception {
         FragmentActivity home = (FragmentActivity) PhoneLoginTest.loginByPhone("13800000001");
         StubServer server = Harness.server();

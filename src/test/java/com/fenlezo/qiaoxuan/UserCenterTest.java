@@ -42,4 +42,15 @@ public class UserCenterTest {
         home.findViewById(R.id.right_second_image_in_base_title_bar).performClick();
         assertEquals(SettingActivity.class, Harness.follow(home).getClass());
     }
+
+    @Test
+    public void theUserTabShowsTheAccountAgainAfterItWasLeftTwice() throws Exception {
+        Activity home = PhoneLoginTest.loginByPhone("13800000001");
+        TabHost tabs = home.findViewById(android.R.id.tabhost);
+        for (int tab : new int[]{3, 0, 3, 0, 3}) {
+            tabs.getTabWidget().getChildTabViewAt(tab).performClick();
+            Harness.idle();
+        }
+        Harness.idleUntil(() -> "12.50元".equals(text(home, R.id.tv_wallet_value)));
+    }
 }
