@@ -15,7 +15,7 @@ public class PermissionHelper {
      * dismisses it before running its listener.
      */
     public static void showPermissionDialog(String[] permissionNames, Context context, DialogInterface.OnClickListener onClickPermissionGranted,DialogInterface.OnClickListener onClickPermissionDenied) {
-        ShareDialog.Builder builder = new ShareDialog.Builder(AppUtils2.getActivity(context));
+        PermissionTipDialog.Builder builder = new PermissionTipDialog.Builder(AppUtils2.getActivity(context));
         builder.setCancelable(false);
         builder.setMessage(Permission.getPermissionNotice(permissionNames));
         builder.setPositiveButton("立即开启", onClickPermissionGranted);

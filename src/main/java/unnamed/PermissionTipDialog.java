@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class ShareDialog extends BaseDialog {
+public class PermissionTipDialog extends BaseDialog {
 
     Context context;
 
-    public ShareDialog(Context context, int theme) {
+    public PermissionTipDialog(Context context, int theme) {
         super(context);
         this.context = context;
 
@@ -82,9 +82,9 @@ public class ShareDialog extends BaseDialog {
          * default unless its value was set, so a null message or button text leaves that part
          * untouched.
          */
-        public ShareDialog create() {
+        public PermissionTipDialog create() {
             View view = LayoutInflater.from(context).inflate(R.layout.permission_tip_dialog, null);
-            final ShareDialog dialog = new ShareDialog(context, R.style.custom_dialog);
+            final PermissionTipDialog dialog = new PermissionTipDialog(context, R.style.custom_dialog);
             LinearLayout dialogContent = (LinearLayout) view.findViewById(R.id.dialog_content);
             View lineView = view.findViewById(R.id.v_line);
             LinearLayout bottomView = (LinearLayout) view.findViewById(R.id.bottom_ll);
@@ -143,8 +143,8 @@ public class ShareDialog extends BaseDialog {
         /**
          * Builds a fresh dialog on every call, so calling show() twice opens two dialogs.
          */
-        public ShareDialog show() {
-            ShareDialog dialog = create();
+        public PermissionTipDialog show() {
+            PermissionTipDialog dialog = create();
             dialog.show();
             return dialog;
         }
