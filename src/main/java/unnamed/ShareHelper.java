@@ -107,7 +107,7 @@ public class ShareHelper {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // 弹出对话框
-                    new ShareDialog2(context, shareInfo).show();
+                    new ShareDialog(context, shareInfo).show();
                 }
             });
         }

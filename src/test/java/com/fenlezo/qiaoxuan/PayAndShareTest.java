@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 import unnamed.AppRouter;
-import unnamed.ShareDialog2;
+import unnamed.ShareDialog;
 import unnamed.ShareImageDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,7 +196,7 @@ public class PayAndShareTest {
         RecyclerView list = home.findViewById(R.id.deal_recycler_view);
         Harness.idleUntil(() -> shareButton(list) != null);
         shareButton(list).performClick();
-        ShareDialog2 sheet = dialog(ShareDialog2.class);
+        ShareDialog sheet = dialog(ShareDialog.class);
         List<StubServer.Request> asked = server.requests("/api/front/share/product");
         String productId = asked.get(asked.size() - 1).param("productId");
         assertTrue(((TextView) sheet.findViewById(R.id.tv_share_title)).getText().toString().startsWith("分享后预计可赚 ¥"));
@@ -211,7 +211,7 @@ public class PayAndShareTest {
         JSHandler bridge = openPage();
         call(bridge, "openShareDialog", "{\"productId\":\"3000\",\"shareTitle\":\"分享赚钱\",\"shareUrl\":\"https://h5.example/p\","
                 + "\"shareMethod\":\"3\",\"sourcetype\":\"2\",\"sourceid\":\"3000\"}", "onShared");
-        dialog(ShareDialog2.class).findViewById(R.id.type_img_qrcode).performClick();
+        dialog(ShareDialog.class).findViewById(R.id.type_img_qrcode).performClick();
         dialog(ShareImageDialog.class).findViewById(R.id.save_btn).performClick();
         assertEquals("1", reply("onShared"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -228,7 +228,7 @@ public class PayAndShareTest {
         call(bridge, "open_share", "{\"productId\":\"3001\",\"shareTitle\":\"分享\",\"shareUrl\":\"https://h5.example/p\","
                 + "\"shareMethod\":\"1\"}", "onShared");
         page.findViewById(R.id.right_first_image_in_base_title_bar).performClick();
-        dialog(ShareDialog2.class).findViewById(R.id.type_img_wx).performClick();
+        dialog(ShareDialog.class).findViewById(R.id.type_img_wx).performClick();
         sentToWeChat();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;

@@ -63,7 +63,7 @@ import unnamed.AppRouter;
 import unnamed.ImageViewerDialog;
 import unnamed.MaxPhotoDialog;
 import unnamed.RequestParams;
-import unnamed.ShareDialog2;
+import unnamed.ShareDialog;
 
 /**
  * The H5 page: a logged-in user opens the stub's page by its route; the page's script calls the
@@ -229,11 +229,11 @@ public class WebPageTest {
         assertEquals("请安装微信后进行支付", ShadowToast.getTextOfLatestToast());
         call("open_share", "{\"title\":\"好物\",\"shareUrl\":\"" + server.baseUrl() + "/\"}");
         page.findViewById(R.id.right_first_image_in_base_title_bar).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         Thread.sleep(1000);// the app opens one share sheet a second
         call("openShareDialog", "{\"title\":\"好物\",\"shareUrl\":\"" + server.baseUrl() + "/\"}");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

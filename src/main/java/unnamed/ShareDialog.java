@@ -26,7 +26,7 @@ import com.fenlezo.qiaoxuan.common.share.ShareInfo;
  * 分享窗口;
  * 用于展示一个带分享图标的一个窗口
  */
-public class ShareDialog2 extends Dialog implements View.OnClickListener {
+public class ShareDialog extends Dialog implements View.OnClickListener {
     private ShareInfo shareInfo;
     private ImageView wxImage;
     private ImageView friendImage;
@@ -41,7 +41,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 
     private int shareType;
 
-    public ShareDialog2(Context context, @NonNull ShareInfo info) {
+    public ShareDialog(Context context, @NonNull ShareInfo info) {
         super(context, R.style.share_dialog_style);
         this.shareInfo = info;
         this.context = context;
