@@ -31,7 +31,7 @@ public class FileDownloader {
 	public void download(final String url, final String path, final Handler handler) {
 
 		if (new File(path).exists()) {
-			FileUtils2.deletePath(path);
+			FileUtils.deletePath(path);
 		}
 		new Thread(new Runnable() {
 

@@ -39,7 +39,7 @@ public class ImageUploader {
      */
     private static UploadCallback callback;
 
-    public static String uploadPath = FileUtils2.getCacheDir(Tao800Application.getInstance()).getPath() + "/uppic";
+    public static String uploadPath = FileUtils.getCacheDir(Tao800Application.getInstance()).getPath() + "/uppic";
 
 
     /**

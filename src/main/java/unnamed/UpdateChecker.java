@@ -37,7 +37,7 @@ public class UpdateChecker {
 
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            String filePath = FileUtils2.getFilesDirPath() + File.separator + updateInfo.fileName;
+            String filePath = FileUtils.getFilesDirPath() + File.separator + updateInfo.fileName;
             // True when the foreground download file already has the server's version code. In
             // that case no background download starts.
             boolean hasInstalled = ApkVersionUtils.hasVersionCode(filePath, updateInfo.params.versionCode);

@@ -170,9 +170,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         }
 
         // 从缓存目录寻找可安装的Apk文件（压缩包）
-        String targetApkPath = FileUtils2.getFilesDirPath() + File.separator + updateInfo.fileName;
+        String targetApkPath = FileUtils.getFilesDirPath() + File.separator + updateInfo.fileName;
         // 从缓存目录寻找可安装的Apk文件（压缩包）
-        String bgApkPath = FileUtils2.getFilesDirPath() + File.separator + "qiaoxuanbg.apk";
+        String bgApkPath = FileUtils.getFilesDirPath() + File.separator + "qiaoxuanbg.apk";
 
         // 如果缓存中找到与最新版本一致的安装包，则直接安装
         if (installIfValid(updateInfo, targetApkPath)) {
@@ -246,7 +246,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
             UpdateDownloader.installApk(targetApkPath);
             installed = true;
         } else {
-            FileUtils2.deletePath(targetApkPath);
+            FileUtils.deletePath(targetApkPath);
         }
 
         return installed;

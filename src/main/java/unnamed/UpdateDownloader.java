@@ -53,7 +53,7 @@ public class UpdateDownloader {
         FileDownloader downloader = new FileDownloader(Tao800Application.getInstance());
 
         // 下载目录 ==> 下载apk的存放路径
-        final String targetApkPath = FileUtils2.getFilesDirPath() + File.separator + updateInfo.fileName;
+        final String targetApkPath = FileUtils.getFilesDirPath() + File.separator + updateInfo.fileName;
 
         // 下载、安装文件
         downloader.download(updateInfo.params.url, updateInfo.fileName, new Handler() {
@@ -95,7 +95,7 @@ public class UpdateDownloader {
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);     // 新任务
         installIntent.setAction(Intent.ACTION_VIEW);
 
-        String type = FileUtils2.getMimeType(file);
+        String type = FileUtils.getMimeType(file);
         Uri uri = Uri.fromFile(file);
         installIntent.setDataAndType(uri, type);
 

@@ -28,7 +28,7 @@ import unnamed.AppExitEvent;
 import unnamed.AppUtils2;
 import unnamed.ApiUrls;
 import unnamed.DisplayUtils;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.IntHolder;
 import unnamed.JsonObjectWrapper;
 import unnamed.LoginStateListener;
@@ -166,15 +166,15 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 							return ;
 						}
 						int latestVersion = updateInfo.params.versionCode;
-						String tmpUpdateApkFullPath = FileUtils2.getFilesDirPath() + File.separator + updateInfo.fileName;
-						String bkgUpdateApkFullPath = FileUtils2.getFilesDirPath() + File.separator + "qiaoxuanbg.apk";
+						String tmpUpdateApkFullPath = FileUtils.getFilesDirPath() + File.separator + updateInfo.fileName;
+						String bkgUpdateApkFullPath = FileUtils.getFilesDirPath() + File.separator + "qiaoxuanbg.apk";
 						if (UpdateChecker.isVersionMismatch(latestVersion)
 								|| UpdateChecker.hasVersionCode(tmpUpdateApkFullPath, latestVersion)
 								|| UpdateChecker.hasVersionCode(bkgUpdateApkFullPath, latestVersion)) {
 							return;
 						}
 						// 将存储的后台下载的不相关的 apk 删除
-						FileUtils2.deletePath(bkgUpdateApkFullPath);
+						FileUtils.deletePath(bkgUpdateApkFullPath);
 						// 再开始后台升级
 						UpdateChecker.checkUpdate(updateInfo);
 					}

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.FolderAdapter;
 import unnamed.ImageUploader;
 import unnamed.MaxPhotoDialog;
@@ -208,7 +208,7 @@ public class PhotoGridFragment extends Fragment implements PhotoSelectListener {
     }
 
     private void openCamera() {
-        File dir = FileUtils2.getCacheDir(getActivity());
+        File dir = FileUtils.getCacheDir(getActivity());
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -7,7 +7,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 import java.io.File;
 
-public class FileUtils2 {
+public class FileUtils {
 
 	/**
 	 * 删除文件或文件夹
