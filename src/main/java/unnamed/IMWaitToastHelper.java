@@ -105,10 +105,10 @@ public class IMWaitToastHelper {
      */
     private static void addServicerContact(String username, OrderContext orderContext) {
         String australUsName = username;
-        if (australUsName.contains(ApiUrls2.domain)) {
+        if (australUsName.contains(ImApiUrls.domain)) {
             australUsName = australUsName.split("@")[0];
         }
-        String jid = australUsName + "@" + ApiUrls2.domain;
+        String jid = australUsName + "@" + ImApiUrls.domain;
         // Reuses a known contact and sends it straight to chat, without inserting it again.
         if (XmppManager.getInstance().containsContact(jid)) {
             MessageContact contact = XmppManager.getInstance().getContact(jid);

@@ -904,7 +904,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 		setUsername(virtualUsername);
 		setPassword(virtualPassword);
 		setToken(appToken);
-		ApiUrls2.domain = domain;
+		ImApiUrls.domain = domain;
 		setLoggedIn(true, false);
 		this.defaultHost = defaultHost;
 		this.defaultServiceName = defaultServiceName;

@@ -34,7 +34,7 @@ import unnamed.ProductDetailPresenter;
 import unnamed.ServerAllocatePresenter;
 import unnamed.ServerAllocationContract;
 import unnamed.SaleBeforeContract;
-import unnamed.ApiUrls2;
+import unnamed.ImApiUrls;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.XmppManager;
@@ -144,7 +144,7 @@ public class IMChatRecordsActivity extends FaceHitBaseActivity_2 implements View
         params.addParam("userjid", XmppManager.getInstance().getJid());
         params.addParam("isReverse", "false");
         XmppManager.getInstance().appendCommonParams(params);
-        LoadTask loadTask = new LoadTask<>(3, 3, 20, false, false, false, ApiUrls2.queryGroupMessageUrl, cs, params);
+        LoadTask loadTask = new LoadTask<>(3, 3, 20, false, false, false, ImApiUrls.queryGroupMessageUrl, cs, params);
         loadTask.maxAttempts = 4;
         loadTask.keepAlive = true;
         loadTask.finished = true;

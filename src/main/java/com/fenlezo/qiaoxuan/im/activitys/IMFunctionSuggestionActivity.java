@@ -17,7 +17,7 @@ import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.androidWrap.FaceBaseActiv
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiUrls2;
+import unnamed.ImApiUrls;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.XmppManager;
 import unnamed.JsonObjectWrapper;
@@ -103,7 +103,7 @@ public class IMFunctionSuggestionActivity extends FaceBaseActivity_1 implements 
                 //request server
                 RequestOptions requst = new RequestOptions();
                 requst.setBodyParams(suggestionSaveMap);
-                NetworkWorker.getInstance().postAsync(ApiUrls2.insertSuggestionUrl, new NetworkWorker.ResultCallback() {
+                NetworkWorker.getInstance().postAsync(ImApiUrls.insertSuggestionUrl, new NetworkWorker.ResultCallback() {
                     @Override
                     public void onResult(int status, String response) {
                         try {

@@ -34,7 +34,7 @@ import com.fenlezo.qiaoxuan.R;
 import unnamed.ChannelHelper;
 import unnamed.SearchParams;
 import unnamed.Logger;
-import unnamed.ApiUrls2;
+import unnamed.ImApiUrls;
 import unnamed.ImNavigator;
 import unnamed.SaleBeforeContract;
 import unnamed.LoadCallback;
@@ -142,7 +142,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
 
     @Override
     protected String getChatUserName() {
-        return ApiUrls2.queryGroupMessageUrl;
+        return ImApiUrls.queryGroupMessageUrl;
     }
 
     @Override

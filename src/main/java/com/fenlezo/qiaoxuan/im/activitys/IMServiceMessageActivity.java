@@ -32,7 +32,7 @@ import unnamed.StringUtils;
 import unnamed.ApiUrls;
 import unnamed.LoadingDialog;
 import com.fenlezo.qiaoxuan.R;
-import unnamed.ApiUrls2;
+import unnamed.ImApiUrls;
 import unnamed.XmppManager;
 
 /**
@@ -93,7 +93,7 @@ public class IMServiceMessageActivity extends FaceBaseActivity_1 implements View
         // The categories arrive later, in the callback. nickName and userJid are filled in right
         // after the request is sent, not when it returns.
         NetworkWorker.getInstance().getAsync(
-                ApiUrls.buildUrl(params.build(), ApiUrls2.leaveMessageSwitchUrl),
+                ApiUrls.buildUrl(params.build(), ImApiUrls.leaveMessageSwitchUrl),
                 new NetworkWorker.ResultCallback() {
 
                     @Override
@@ -185,7 +185,7 @@ public class IMServiceMessageActivity extends FaceBaseActivity_1 implements View
                 params.put("category", categoryView.getText().toString());
                 XmppManager.getInstance().appendCommonParams(params);
                 mRequestOptions.setBodyParams(params);
-                NetworkWorker.getInstance().postAsync(ApiUrls2.createLeaveMessageUrl, new NetworkWorker.ResultCallback() {
+                NetworkWorker.getInstance().postAsync(ImApiUrls.createLeaveMessageUrl, new NetworkWorker.ResultCallback() {
 
                     @Override
                     public void onResult(int code, String json) {

@@ -29,7 +29,7 @@ import unnamed.EvaluationDialog;
 import unnamed.LoadingPanel;
 import unnamed.PrefStore;
 import unnamed.DialogUtil;
-import unnamed.ApiUrls2;
+import unnamed.ImApiUrls;
 import unnamed.ImNavigator;
 import unnamed.XmppManager;
 import unnamed.VarargPredicate;
@@ -259,7 +259,7 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
         if (servicer.contains("@")) {
             jid = servicer;
         } else {
-            jid = servicer + "@" + ApiUrls2.domain;
+            jid = servicer + "@" + ImApiUrls.domain;
         }
 
         if (XmppManager.getInstance().containsContact(jid)) {

@@ -85,7 +85,7 @@ import com.fenlezo.qiaoxuan.R;
 import unnamed.SearchParams;
 import unnamed.Logger;
 import unnamed.NetworkMonitor;
-import unnamed.ApiUrls2;
+import unnamed.ImApiUrls;
 import unnamed.ImNavigator;
 import unnamed.XmppManager;
 import unnamed.LoadSession;
@@ -1811,7 +1811,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
 
         // The upload response must hold a "data" value that parses as an object with a "url"
         // field. That URL becomes the image body.
-        String oriResult = FileUploader.upload(ApiUrls2.uploadImageUrl, headers, imageFile, listener);
+        String oriResult = FileUploader.upload(ImApiUrls.uploadImageUrl, headers, imageFile, listener);
         JsonObjectWrapper jb = new JsonObjectWrapper(oriResult);
         if (jb != null) {
             jb = new JsonObjectWrapper(jb.getString("data"));

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ApiUrls2 {
+public class ImApiUrls {
 
     /**
      * Host values are fixed when this class initializes; later changes to ServerConfig do not
