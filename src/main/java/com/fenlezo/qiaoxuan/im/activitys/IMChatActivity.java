@@ -111,7 +111,7 @@ import unnamed.ImListViewLayer;
 import unnamed.ImPrefKeys;
 import unnamed.ImageFileUtils;
 import unnamed.ImageRotateUtil;
-import unnamed.ImageViewerDialog2;
+import unnamed.ImageSendPreviewDialog;
 import unnamed.ItemInfo;
 import unnamed.JsonArrayWrapper;
 import unnamed.JsonObjectWrapper;
@@ -1818,7 +1818,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         if (data != null) {
             Uri imageUri = data.getData();
             InputStream is = getContentResolver().openInputStream(imageUri);
-            final ImageViewerDialog2 imageView = new ImageViewerDialog2(this, new ResultCallback3() {
+            final ImageSendPreviewDialog imageView = new ImageSendPreviewDialog(this, new ResultCallback3() {
                 @Override
                 public boolean handle(Object[] objects) {
                     sendImageFile(tempImageFile, false);
@@ -1850,7 +1850,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         Bitmap newPic = ImageRotateUtil.rotateBitmap(degrees, pic);
         final File rotatedFile = new File(ImageRotateUtil.saveTempBitmap(newPic));
 
-        ImageViewerDialog2 imageView = new ImageViewerDialog2(this, new ResultCallback3() {
+        ImageSendPreviewDialog imageView = new ImageSendPreviewDialog(this, new ResultCallback3() {
             @Override
             public boolean handle(Object[] objects) {
                 sendImageFile(rotatedFile, false);

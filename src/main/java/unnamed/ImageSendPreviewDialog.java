@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Shows a bitmap with cancel and confirm buttons; only confirm reaches the callback, and touches
  * outside do not cancel.
  */
-public class ImageViewerDialog2 extends Dialog {
+public class ImageSendPreviewDialog extends Dialog {
 
     private Context context;
     private ImageView imageView;
@@ -21,7 +21,7 @@ public class ImageViewerDialog2 extends Dialog {
     private TextView confirmButton;
     private ResultCallback3 callback;
 
-    public ImageViewerDialog2(Context context, ResultCallback3 callback) {
+    public ImageSendPreviewDialog(Context context, ResultCallback3 callback) {
         super(context, R.style.dialog_style);
         this.callback = callback;
         this.context = context;
