@@ -21,10 +21,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     private List<PhotoView> photos;
     private List<String> urls;
     private Context context;
-    private ResultCallback3 callback;
+    private VarargHandler callback;
     private boolean[] loaded;
 
-    public ImagePagerAdapter(List<PhotoView> photos, List<String> urls, int index, Context context, ResultCallback3 callback) {
+    public ImagePagerAdapter(List<PhotoView> photos, List<String> urls, int index, Context context, VarargHandler callback) {
         this.photos = photos;
         this.urls = urls;
         this.context = context;

@@ -19,9 +19,9 @@ public class ImageSendPreviewDialog extends Dialog {
     private ImageView imageView;
     private TextView cancelButton;
     private TextView confirmButton;
-    private ResultCallback3 callback;
+    private VarargHandler callback;
 
-    public ImageSendPreviewDialog(Context context, ResultCallback3 callback) {
+    public ImageSendPreviewDialog(Context context, VarargHandler callback) {
         super(context, R.style.dialog_style);
         this.callback = callback;
         this.context = context;

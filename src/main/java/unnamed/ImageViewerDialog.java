@@ -129,7 +129,7 @@ public class ImageViewerDialog extends Dialog {
     private void setupAdapter(List<String> data, int index) {
         List<PhotoView> photos = new ArrayList<PhotoView>(data.size());
         // The adapter's result callback closes the whole viewer.
-        ImagePagerAdapter adapter = new ImagePagerAdapter(photos, data, index, getContext(), new ResultCallback3() {
+        ImagePagerAdapter adapter = new ImagePagerAdapter(photos, data, index, getContext(), new VarargHandler() {
 
             @Override
             public boolean handle(Object... result) {

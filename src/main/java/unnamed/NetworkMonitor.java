@@ -23,7 +23,7 @@ public class NetworkMonitor {
 	 * class is first used; the receiver is registered once for the life of the process.
 	 */
 	private static NetworkMonitor instance = new NetworkMonitor(Tao800Application.getInstance());
-	final List<ResultCallback3> listeners = new ArrayList<>();
+	final List<VarargHandler> listeners = new ArrayList<>();
 	private Context context;
 
 	private NetworkMonitor (Context ctx) {
@@ -61,14 +61,14 @@ public class NetworkMonitor {
 		context.registerReceiver(networkReceiver, f);
 	}
 
-	public void addListener (final ResultCallback3 listener) {
+	public void addListener (final VarargHandler listener) {
 		// The list is guarded by its own lock; any code iterating it must hold the same lock.
 		synchronized (listeners) {
 			listeners.add(listener);
 		}
 	}
 
-	public void removeListener (final ResultCallback3 listener) {
+	public void removeListener (final VarargHandler listener) {
 		synchronized (listeners) {
 			// Removes one matching entry, so a listener added twice needs two removals.
 			listeners.remove(listener);

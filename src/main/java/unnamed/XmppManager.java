@@ -78,7 +78,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 	private ImMessageContract.ImMessagePresenter messagePresenter;
 	private EmptyPresenter emptyPresenter = EmptyPresenter.getInstance();
 
-	private ResultCallback3 networkCallback = new ResultCallback3() {
+	private VarargHandler networkCallback = new VarargHandler() {
 		@Override
 		public boolean handle(Object[] param) {
 			if (reconnectEnabled) {

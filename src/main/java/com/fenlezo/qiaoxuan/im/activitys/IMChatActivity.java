@@ -89,7 +89,7 @@ import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jxmpp.jid.EntityBareJid;
 
-import unnamed.ResultCallback3;
+import unnamed.VarargHandler;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
 import unnamed.AppUtils2;
@@ -1818,7 +1818,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         if (data != null) {
             Uri imageUri = data.getData();
             InputStream is = getContentResolver().openInputStream(imageUri);
-            final ImageSendPreviewDialog imageView = new ImageSendPreviewDialog(this, new ResultCallback3() {
+            final ImageSendPreviewDialog imageView = new ImageSendPreviewDialog(this, new VarargHandler() {
                 @Override
                 public boolean handle(Object[] objects) {
                     sendImageFile(tempImageFile, false);
@@ -1850,7 +1850,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         Bitmap newPic = ImageRotateUtil.rotateBitmap(degrees, pic);
         final File rotatedFile = new File(ImageRotateUtil.saveTempBitmap(newPic));
 
-        ImageSendPreviewDialog imageView = new ImageSendPreviewDialog(this, new ResultCallback3() {
+        ImageSendPreviewDialog imageView = new ImageSendPreviewDialog(this, new VarargHandler() {
             @Override
             public boolean handle(Object[] objects) {
                 sendImageFile(rotatedFile, false);
@@ -2546,7 +2546,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         }
     };
 
-    protected ResultCallback3 networkCallback = new ResultCallback3() {
+    protected VarargHandler networkCallback = new VarargHandler() {
         @Override
         public boolean handle(Object[] objects) {
             refreshNetwork();

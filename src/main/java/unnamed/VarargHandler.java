@@ -4,6 +4,6 @@ package unnamed;
  * Varargs callback; the dialog below passes a single "true" string and ignores the returned
  * boolean.
  */
-public interface ResultCallback3<T> {
+public interface VarargHandler<T> {
 	public boolean handle(T... args);
 }
