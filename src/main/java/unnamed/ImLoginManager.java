@@ -262,7 +262,7 @@ public abstract class ImLoginManager {
     }
 
     /** The chat account's params on a request: userjid and im_token. */
-    public void appendCommonParams(RequestParams2 params) {
+    public void appendCommonParams(QueryParams params) {
         params.addParam(SearchParams.userJidParam, jid);
         params.addParam("im_token", imToken);
     }

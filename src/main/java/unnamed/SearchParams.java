@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Parameter names and a page size of 10 kept as mutable statics.
  */
-public class SearchParams extends RequestParams2 {
+public class SearchParams extends QueryParams {
 
     public static int pageSize = 10;
     public static String searchKeyParam = "search_key";

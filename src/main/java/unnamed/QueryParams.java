@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class RequestParams2 {
+public abstract class QueryParams {
     /**
      * A HashMap, so parameters come out of buildQuery in no fixed order.
      */
     private HashMap<String, Object> params = new HashMap<String, Object>();
 
-    RequestParams2() {
+    QueryParams() {
     }
 
     public Object addParam(String key, Object value) {
