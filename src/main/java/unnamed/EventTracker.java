@@ -12,7 +12,7 @@ public class EventTracker {
     }
 
     public static void buildAndSend(String posType, String posValue, String zid, String itemId, String jumpUrl, String posId, String deptId, String configedEventType) {
-        StatEvent2 event = new StatEvent2();
+        StatisticEvent event = new StatisticEvent();
         event.posType = posType;
         event.posValue = posValue;
         event.zid = zid;
@@ -26,7 +26,7 @@ public class EventTracker {
         sendEvent(event);
     }
 
-    public static void sendEvent(StatEvent2 event) {
+    public static void sendEvent(StatisticEvent event) {
         StatDispatcher2.dispatch(event, 3);
     }
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ExposeUploadThread extends Thread {
     private static ExposeUploadThread instance;
-    private final LinkedBlockingQueue<StatEvent2> pending = new LinkedBlockingQueue<>();
+    private final LinkedBlockingQueue<StatisticEvent> pending = new LinkedBlockingQueue<>();
 
     private ExposeUploadThread() {
         super("ExposeUploadThread");
@@ -30,17 +30,17 @@ public class ExposeUploadThread extends Thread {
         return instance;
     }
 
-    public void enqueue(StatEvent2 event) {
+    public void enqueue(StatisticEvent event) {
         pending.offer(event);
     }
 
     @Override
     public void run() {
-        List<StatEvent2> batch = new ArrayList<>();
+        List<StatisticEvent> batch = new ArrayList<>();
         while (true) {
             try {
                 batch.add(pending.take());
-                StatEvent2 next;
+                StatisticEvent next;
                 while (batch.size() < 20 && null != (next = pending.poll(1, TimeUnit.SECONDS))) {
                     batch.add(next);
                 }
@@ -54,7 +54,7 @@ public class ExposeUploadThread extends Thread {
         }
     }
 
-    private void upload(List<StatEvent2> batch) {
+    private void upload(List<StatisticEvent> batch) {
         StringBuilder data = new StringBuilder("[");
         for (int i = 0; i < batch.size(); i++) {
             if (i > 0) {

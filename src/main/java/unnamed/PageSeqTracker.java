@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PageSeqTracker {
     private static final AtomicInteger seq = new AtomicInteger();
 
-    public static void send(StatEvent2 event) {
+    public static void send(StatisticEvent event) {
         DeviceInfoProvider infoProvider = ReportManager.getInfoProvider();
         RequestParams params = new RequestParams();
         params.put("session", NetworkWorker.sessionId);

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 
 public class PageStatSender {
-    public static void sendIfValid(StatEvent2 event) {
+    public static void sendIfValid(StatisticEvent event) {
         if (null != event && !TextUtils.isEmpty(event.extra)) {
             PageSeqTracker.send(event);
         }

@@ -18,11 +18,11 @@ public class PageViewTracker {
             @Override
             public void run() {
                 if (!PagePosManager.getCurrentPage().delayPV()) {
-                    StatEvent2 statEvent = PageViewTracker.buildPageViewEvent(PagePosManager.getCurrentPage());
+                    StatisticEvent statEvent = PageViewTracker.buildPageViewEvent(PagePosManager.getCurrentPage());
                     StatDispatcher2.dispatch(statEvent, 3);
                 }
 
-                StatEvent2 pageDuration = buildPageOutEvent(PagePosManager.getPreviousPage());
+                StatisticEvent pageDuration = buildPageOutEvent(PagePosManager.getPreviousPage());
                 if (null != pageDuration) {
                     StatDispatcher2.dispatch(pageDuration, 7);
                     lastPageStart = SystemClock.uptimeMillis();
@@ -46,8 +46,8 @@ public class PageViewTracker {
         PagePosManager.exitPage(pageViewInfo);
     }
 
-    public static StatEvent2 buildPageViewEvent(PageViewInfo pageViewInfo) {
-        StatEvent2 event = new StatEvent2();
+    public static StatisticEvent buildPageViewEvent(PageViewInfo pageViewInfo) {
+        StatisticEvent event = new StatisticEvent();
         event.posType = pageViewInfo.getPosType();
         event.posValue = pageViewInfo.getPageId();
         //上一页标识
@@ -56,10 +56,10 @@ public class PageViewTracker {
         return event;
     }
 
-    private static StatEvent2 buildPageOutEvent(PageViewInfo pageViewInfo) {
-        StatEvent2 event = null;
+    private static StatisticEvent buildPageOutEvent(PageViewInfo pageViewInfo) {
+        StatisticEvent event = null;
         if (null != pageViewInfo) {
-            event = new StatEvent2();
+            event = new StatisticEvent();
             event.posType = pageViewInfo.getPosType();
             event.posValue = pageViewInfo.getPageId();
             event.eventType = "page_out";
@@ -78,7 +78,7 @@ public class PageViewTracker {
     }
 
 
-    public static void dispatch(StatEvent2 event, int pipeType) {
+    public static void dispatch(StatisticEvent event, int pipeType) {
         StatDispatcher2.dispatch(event, pipeType);
     }
 

@@ -7,7 +7,7 @@ import com.fenlezo.qiaoxuan.common.utils.LogUtil;
  */
 public class StatDispatcher2 {
 
-    public static void dispatch(StatEvent2 event, int pipe) {
+    public static void dispatch(StatisticEvent event, int pipe) {
         switch (pipe) {
             // 曝光事件
             case 1:

@@ -15,7 +15,7 @@ import unnamed.AppUtils2;
 import unnamed.ItemAdapter;
 import unnamed.PagePosManager;
 import unnamed.StatDispatcher2;
-import unnamed.StatEvent2;
+import unnamed.StatisticEvent;
 import unnamed.StatisticItem;
 import unnamed.StatisticItemGroup;
 
@@ -90,7 +90,7 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
 
     private void reportItem(int index, StatisticItem statItem) {
         if (statItem.isNeedStatistic()) {
-            StatEvent2 event = new StatEvent2();
+            StatisticEvent event = new StatisticEvent();
             event.posType = PagePosManager.getCurrentPosType();
             event.posValue = PagePosManager.getCurrentPosValue();
             event.modelName = (AppUtils2.isEmptyOrNull(statItem.getModelName())) ? "deallist" : statItem.getModelName();

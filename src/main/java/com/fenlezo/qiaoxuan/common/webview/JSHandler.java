@@ -45,7 +45,7 @@ import unnamed.RequestParams;
 import unnamed.SearchHistory;
 import unnamed.ShareHelper;
 import unnamed.PrefStore;
-import unnamed.StatEvent2;
+import unnamed.StatisticEvent;
 import unnamed.StringUtils;
 import unnamed.AppUtils2;
 import unnamed.UserDao;
@@ -669,7 +669,7 @@ public class JSHandler implements JSInterface {
                 return;
             }
             try {
-                final StatEvent2 model = new StatEvent2();
+                final StatisticEvent model = new StatisticEvent();
                 model.posType = json.getString("pos_type");
                 model.posValue = json.getString("pos_value");
                 model.modelIndex = json.getString("model_index");

@@ -4,7 +4,7 @@ package unnamed;
  * 一条统计事件：点击、page_view、page_out(extra 带 {"timer":秒}) 或列表曝光。
  * toString 是上报用的 JSON，只带有值的字段。
  */
-public class StatEvent2 {
+public class StatisticEvent {
     public String posType;
     public String posValue;
     //上一页标识
