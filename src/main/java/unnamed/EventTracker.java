@@ -27,6 +27,6 @@ public class EventTracker {
     }
 
     public static void sendEvent(StatisticEvent event) {
-        StatDispatcher2.dispatch(event, 3);
+        StatisticDispatcher.dispatch(event, 3);
     }
 }

@@ -19,12 +19,12 @@ public class PageViewTracker {
             public void run() {
                 if (!PagePosManager.getCurrentPage().delayPV()) {
                     StatisticEvent statEvent = PageViewTracker.buildPageViewEvent(PagePosManager.getCurrentPage());
-                    StatDispatcher2.dispatch(statEvent, 3);
+                    StatisticDispatcher.dispatch(statEvent, 3);
                 }
 
                 StatisticEvent pageDuration = buildPageOutEvent(PagePosManager.getPreviousPage());
                 if (null != pageDuration) {
-                    StatDispatcher2.dispatch(pageDuration, 7);
+                    StatisticDispatcher.dispatch(pageDuration, 7);
                     lastPageStart = SystemClock.uptimeMillis();
                 }
             }
@@ -79,7 +79,7 @@ public class PageViewTracker {
 
 
     public static void dispatch(StatisticEvent event, int pipeType) {
-        StatDispatcher2.dispatch(event, pipeType);
+        StatisticDispatcher.dispatch(event, pipeType);
     }
 
     public static String mapClassNameToPosType(String className) {

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import unnamed.AppUtils2;
 import unnamed.ItemAdapter;
 import unnamed.PagePosManager;
-import unnamed.StatDispatcher2;
+import unnamed.StatisticDispatcher;
 import unnamed.StatisticEvent;
 import unnamed.StatisticItem;
 import unnamed.StatisticItemGroup;
@@ -102,7 +102,7 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
                 event.position = "" + (index + 1);
             }
             event.timestamp = new Date().getTime();
-            StatDispatcher2.dispatch(event, 1);
+            StatisticDispatcher.dispatch(event, 1);
 
             if (statItem instanceof StatisticItemGroup) {
                 StatisticItemGroup itemGroup = (StatisticItemGroup) statItem;

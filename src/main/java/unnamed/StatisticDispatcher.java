@@ -5,7 +5,7 @@ import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 /**
  * 统计数据发送器;
  */
-public class StatDispatcher2 {
+public class StatisticDispatcher {
 
     public static void dispatch(StatisticEvent event, int pipe) {
         switch (pipe) {
