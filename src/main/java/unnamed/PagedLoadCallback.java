@@ -4,7 +4,7 @@ package unnamed;
  * Callback for paged loads. Data is the page's payload, and Err carries any number of error
  * details, possibly none.
  */
-public interface LoadCallback2<Data, Err> {
+public interface PagedLoadCallback<Data, Err> {
     
     boolean isLoading();
     
