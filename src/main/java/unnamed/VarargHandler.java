@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Varargs callback; the dialog below passes a single "true" string and ignores the returned
+ * Varargs callback; ImageSendPreviewDialog passes a single "true" string and ignores the returned
  * boolean.
  */
 public interface VarargHandler<T> {
