@@ -104,11 +104,11 @@ public class IMWaitToastHelper {
      * becomes "name", so the jid has exactly one domain.
      */
     private static void addServicerContact(String username, OrderContext orderContext) {
-        String australUsName = username;
-        if (australUsName.contains(ImApiUrls.domain)) {
-            australUsName = australUsName.split("@")[0];
+        String userPart = username;
+        if (userPart.contains(ImApiUrls.domain)) {
+            userPart = userPart.split("@")[0];
         }
-        String jid = australUsName + "@" + ImApiUrls.domain;
+        String jid = userPart + "@" + ImApiUrls.domain;
         // Reuses a known contact and sends it straight to chat, without inserting it again.
         if (XmppManager.getInstance().containsContact(jid)) {
             MessageContact contact = XmppManager.getInstance().getContact(jid);

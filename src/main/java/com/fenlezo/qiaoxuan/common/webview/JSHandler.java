@@ -55,14 +55,14 @@ public class JSHandler implements JSInterface {
     private String mRegisterBackPressedCallBackMethod;
 
     @JavascriptInterface
-    public void callHandler(String paramString1, String paramString2, String paramString3) {
+    public void callHandler(String handlerName, String params, String callbackName) {
         try {
-            Method method = getClass().getMethod(paramString1, new Class[]{String.class, String.class});
+            Method method = getClass().getMethod(handlerName, new Class[]{String.class, String.class});
             method.setAccessible(true);// the fragment's handler is an anonymous subclass: ART calls its public methods, the JVM only when accessible
-            method.invoke(this, new Object[]{paramString2, paramString3});
+            method.invoke(this, new Object[]{params, callbackName});
             return;
-        } catch (Exception localException) {
-            ThrowableExtension.printStackTrace(localException);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -242,7 +242,7 @@ public class JSHandler implements JSInterface {
             }
             requestParams.put("refer", PagePosManager.getCurrentPosValue());
             return ApiUrls.toJson(requestParams.build());
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return ApiUrls.toJson(requestParams.build());
         }
 

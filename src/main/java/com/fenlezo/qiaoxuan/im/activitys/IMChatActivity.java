@@ -1931,7 +1931,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
      * on the shared single-thread executor. A failed rename or compression is only logged. In a
      * service chat, an image also marks the user as having spoken.
      */
-    private void sendImageFile(File imageFile, boolean japaneseMode) {
+    private void sendImageFile(File imageFile, boolean notify) {
         if (imageFile != null) {
             sendCount++;
             String fileName = new Date().getTime() + ".jpg";
@@ -1944,14 +1944,14 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 Bitmap scaledBitmap = ImageFileUtils.decodeSampledBitmap(renamed.getAbsolutePath(),
                         530, 350, 100);
 
-                File renamed2 = ImageFileUtils.saveBitmap(scaledBitmap, renamed);
+                File compressedFile = ImageFileUtils.saveBitmap(scaledBitmap, renamed);
 
-                if (renamed2 == null) {
+                if (compressedFile == null) {
                     Logger.log("压缩错");
                 } else {
-                    XMPPMessage messageInfo = contact.sendImage(renamed2, viewCallback, japaneseMode, getExecutor());
+                    XMPPMessage messageInfo = contact.sendImage(compressedFile, viewCallback, notify, getExecutor());
                     chatListView.addMessage(messageInfo);
-                    messageInfo.sendFile(japaneseMode, getExecutor());
+                    messageInfo.sendFile(notify, getExecutor());
                     if (contact.isServicer() && !contact.isUserSpoken()) {
                         contact.setUserSpoken(true);
                     }
@@ -2461,10 +2461,10 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         // Only for chatFor 1 with a Deal target. The contact's jid goes in params only on the
         // customer side.
         if (contact != null && contact.chatFor == 1) {
-            Object obj2 = contact.getChatForObj();
+            Object chatForObj = contact.getChatForObj();
 
-            if (obj2 instanceof Deal) {
-                Deal deal = (Deal) obj2;
+            if (chatForObj instanceof Deal) {
+                Deal deal = (Deal) chatForObj;
 
                 String params = isCustomerSide() ? contact.getJid() : "";
                 orderSender.sendOrderMessage(XmppManager.getInstance().getJid(), deal.wap_url, deal.zid, sessionId, params, "");
@@ -2478,14 +2478,14 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
     }
 
     protected void sendChatForObject() {
-        Object obj2 = contact.getChatForObj();
+        Object chatForObj = contact.getChatForObj();
 
         // The card is added on the UI thread. Its send action runs dealOrderCallback, and opening
         // it runs wapUrlCallback.
-        if (obj2 != null && contact.chatFor == 1) {
+        if (chatForObj != null && contact.chatFor == 1) {
             ((ImListViewLayer) chatListView.getListLayer()).getListView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             final XMPPMessage dealMessage = new XMPPMessage(0);
-            dealMessage.setChatForObj(obj2, contact.chatFor);
+            dealMessage.setChatForObj(chatForObj, contact.chatFor);
             dealMessage.setFaceCommCallBackForSend_deal_order_service(dealOrderCallback);
             dealMessage.setFaceCommCallBackForWapURL(wapUrlCallback);
             dealMessage.setTime(System.currentTimeMillis());

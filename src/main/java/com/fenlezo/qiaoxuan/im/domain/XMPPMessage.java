@@ -585,8 +585,8 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     public boolean loadTrueByHttp(LoadTask loadTask, LoadSession loadSession, long sessionFlag) {
         // The params must be SearchParams. The token and common params are added before the load.
         SearchParams searchParams = (SearchParams) loadTask.getParams();
-        String jidPlace = XmppManager.getInstance().getToken();
-        searchParams.addParam(SearchParams.tokenParam, jidPlace);
+        String token = XmppManager.getInstance().getToken();
+        searchParams.addParam(SearchParams.tokenParam, token);
         XmppManager.getInstance().appendCommonParams(searchParams);
         return HttpLoader.getInstance().load(loadTask, loadSession, true, sessionFlag);
     }
