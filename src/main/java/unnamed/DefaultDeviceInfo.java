@@ -44,7 +44,7 @@ public class DefaultDeviceInfo extends DeviceInfoBase {
     @Override
     @SuppressLint({"MissingPermission"})
     protected String getPhoneNumber() {
-        TelephonyManager telManager = (TelephonyManager) this.context.getSystemService("phone");
+        TelephonyManager telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             return telManager.getLine1Number();
         } catch (NoSuchMethodError | SecurityException e) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -30,7 +32,7 @@ public abstract class DeviceInfoBase implements DeviceInfoProvider {
         // The device id is read only with phone permission; an empty result falls back to the
         // MAC-based value.
         if (hasPhonePermission()) {
-            this.deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            this.deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
         if (TextUtils.isEmpty(this.deviceId)) {
             this.deviceId = DeviceInfo.getMacAddress2();
@@ -38,9 +40,8 @@ public abstract class DeviceInfoBase implements DeviceInfoProvider {
     }
 
     private boolean hasPhonePermission() {
-        // Below API 23 permissions are granted at install, so no runtime check is needed; 0 is
-        // PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this.context, "android.permission.READ_PHONE_STATE") == 0;
+        // Below API 23 permissions are granted at install, so no runtime check is needed.
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -49,7 +50,7 @@ public abstract class DeviceInfoBase implements DeviceInfoProvider {
      */
     @Override
     public String getHeaderInfo() {
-        TelephonyManager telManager = (TelephonyManager) this.context.getSystemService("phone");
+        TelephonyManager telManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         StringBuilder sb = new StringBuilder();
         sb.append("");
         sb.append("|");
@@ -58,7 +59,7 @@ public abstract class DeviceInfoBase implements DeviceInfoProvider {
         sb.append(this.deviceId);
         sb.append("|");
         try {
-            NetworkInfo networkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // With no active network this throws and the network field stays empty; wifi is
             // written bare, others as type-subtype-extra.
             String connType = networkInfo.getTypeName().toLowerCase();

@@ -94,9 +94,9 @@ public class IMServiceWaitActivity extends FaceHitBaseActivity_2 implements Serv
         allocator = new ServerRequestPresenter(this);
 
         if (intent != null) {
-            final CharSequence lostLine = intent.getStringExtra("lostLineMessageContact");
+            final String lostLine = intent.getStringExtra("lostLineMessageContact");
             if (lostLine != null) {
-                lostLineMessageContact = (String) lostLine;
+                lostLineMessageContact = lostLine;
             }
             groupId = intent.getStringExtra("groupId");
 

@@ -584,7 +584,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
     @Override
     public boolean loadTrueByHttp(LoadTask loadTask, LoadSession loadSession, long sessionFlag) {
         // The params must be SearchParams. The token and common params are added before the load.
-        SearchParams searchParams = (SearchParams) loadTask.getParams();
+        SearchParams searchParams = loadTask.getParams();
         String token = XmppManager.getInstance().getToken();
         searchParams.addParam(SearchParams.tokenParam, token);
         XmppManager.getInstance().appendCommonParams(searchParams);

@@ -162,7 +162,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
     }
 
     protected void showToast(String text) {
-        Toast.makeText(this, text, 0).show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     protected void showHttpError(int status) {
@@ -195,7 +195,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                 break;
             }
             case 3:
-                Toast.makeText(this, "\u4f60\u88ab\u5c4f\u853d\u4e86", 0).show();
+                Toast.makeText(this, "\u4f60\u88ab\u5c4f\u853d\u4e86", Toast.LENGTH_SHORT).show();
                 break;
             case 4:
                 onLoginSuccess(params);
