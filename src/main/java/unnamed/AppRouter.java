@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 
@@ -100,7 +99,7 @@ public class AppRouter {
             intent.putExtra("intent_key_h5_fragment_url", url);
             startActivityClass(context, cls, intent, requestCode);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -143,7 +142,7 @@ public class AppRouter {
             }
             startActivityClass(context, cls, intentLogin, requestCode);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -191,7 +190,7 @@ public class AppRouter {
                 activity.startActivityForResult(intend, requestCode);
             }
         } catch (ActivityNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -232,7 +231,7 @@ public class AppRouter {
                 try {
                     tempClass = Class.forName(clsName);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             this.code = code;

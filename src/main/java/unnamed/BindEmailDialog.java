@@ -15,8 +15,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,7 +128,7 @@ public class BindEmailDialog extends Dialog implements TextWatcher {
             }
           } catch (Exception e) {
             // Parse errors are only logged, and the dialog still closes below.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
 
         }

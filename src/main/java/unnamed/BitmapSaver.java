@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.permission.view.PermissionsActivity;
 
@@ -81,7 +80,7 @@ public class BitmapSaver {
                         bmp.recycle();
                     }
                 } catch (IOException ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 } finally {
                     // Runs even when compress throws, so the stream is never left open.
                     StorageUtils.closeQuietly(bos);

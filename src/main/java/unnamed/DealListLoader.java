@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.views.list.items.SimpleDeal;
 import com.fenlezo.qiaoxuan.model.DealMain;
 
@@ -139,7 +138,7 @@ public class DealListLoader extends BaseListPresenter {
 
                         @Override
                         public void onError(Throwable e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             if (listener != null) {
                                 if (currentPage == 1) {
                                     listener.finishRefresh();

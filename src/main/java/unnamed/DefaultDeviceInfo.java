@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 /**
@@ -48,7 +47,7 @@ public class DefaultDeviceInfo extends DeviceInfoBase {
         try {
             return telManager.getLine1Number();
         } catch (NoSuchMethodError | SecurityException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }

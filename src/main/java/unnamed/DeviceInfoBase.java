@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 import java.text.SimpleDateFormat;
@@ -69,7 +68,7 @@ public abstract class DeviceInfoBase implements DeviceInfoProvider {
                 sb.append(connType).append("-").append(networkInfo.getSubtypeName()).append("-").append(networkInfo.getExtraInfo());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         sb.append("|");
         sb.append(Tao800Application.getInstance().getVersionName());
@@ -105,7 +104,7 @@ public abstract class DeviceInfoBase implements DeviceInfoProvider {
             DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
             sb.append(displayMetrics.widthPixels).append("x").append(displayMetrics.heightPixels);
         } catch (Exception e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
         return sb.toString();
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.model.EmotionResource;
 import com.fenlezo.qiaoxuan.common.net.AbstractCookie;
 
@@ -172,9 +171,9 @@ public class EmotionManager {
 			}
 			loaded = success;
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -232,12 +231,12 @@ public class EmotionManager {
 				}
 			}
 		} catch (MalformedURLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (SocketTimeoutException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			new File(filePath).delete();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			new File(filePath).delete();
 		} finally {
 			if (connection != null)
@@ -292,34 +291,34 @@ public class EmotionManager {
 				return true;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (zipInputStream != null) {
 				try {
 					zipInputStream.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			if (buf != null) {
 				try {
 					buf.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			if (os != null) {
 				try {
 					os.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public class ExposeUploadThread extends Thread {
             } catch (InterruptedException e) {
                 return;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             batch.clear();
         }

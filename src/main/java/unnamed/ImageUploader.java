@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.webview.CommonBaseWebView;
 import com.fenlezo.qiaoxuan.common.webview.UploadImgModule;
@@ -225,7 +224,7 @@ public class ImageUploader {
                 try {
                     uploadWithCallback(path, params, file, typeName, desc, callback, nativeWebView);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onUploadResult("", "", "", typeName, 1, desc, nativeWebView);
                     }

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.views.LoadingView;
 
 /**
@@ -77,7 +76,7 @@ public class LoadingDialog extends Dialog {
             // Cleared so that the next show() uses the default text unless setTip is called again.
             tip = null;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

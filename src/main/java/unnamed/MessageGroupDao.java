@@ -2,7 +2,6 @@ package unnamed;
 
 import android.database.Cursor;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.message.MessageGroup;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class MessageGroupDao extends BaseDbModel {
             dbHelper.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (dbHelper != null) {
                 dbHelper.endTransaction();
@@ -71,7 +70,7 @@ public class MessageGroupDao extends BaseDbModel {
             result = dbHelper.execute(sql, msgGroup.group_id,
                     msgGroup.group_name, msgGroup.group_icon, msgGroup.message_time, msgGroup.bottomText, readCount);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -101,7 +100,7 @@ public class MessageGroupDao extends BaseDbModel {
             }
             return proxyList;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -126,7 +125,7 @@ public class MessageGroupDao extends BaseDbModel {
             String sql = "UPDATE msg_group_table SET bottomText = ? WHERE group_id=?";
             result = dbHelper.execute(sql, bottomText, group_id);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -58,7 +56,7 @@ public class ReportManager {
         try {
             reporter.add(mapKey(eventName), Arrays.asList(fields));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -74,7 +72,7 @@ public class ReportManager {
         try {
             return StringUtils.bytesToHex(MessageDigest.getInstance(new String(new char[]{'M', 'D', '5'})).digest(("SALT_PLACEHOLDER_" + eventName).getBytes()));
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public class ReportQueue {
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -72,7 +71,7 @@ public class ReportQueue {
                 params.put("data", data);
                 NetworkWorker.getInstance().getWithoutCallback(ApiUrls.buildUrl(params.build(), "https://" + ServerConfig.mobileHost + ReportManager.getHeader()));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.fenlezo.qiaoxuan.common.model.Host;
 
@@ -21,7 +20,7 @@ public class ServerConfig {
             try {
                 applyHost(new Gson().fromJson(json, Host.class));
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

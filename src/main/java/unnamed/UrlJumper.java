@@ -3,8 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.net.URLEncoder;
 
 public class UrlJumper {
@@ -30,7 +28,7 @@ public class UrlJumper {
             AppRouter.openUrl((Activity) mActivity, url);
         } catch (Exception e) {
             // Failures are only logged, and nothing is opened.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

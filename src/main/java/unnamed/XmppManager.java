@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 import com.fenlezo.qiaoxuan.im.db.dao.DBInterface;
@@ -336,7 +335,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			onLoginSuccess();
 			reportLoginSuccess();
 		} catch (SmackException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			if (e instanceof SmackException.AlreadyLoggedInException) {
 				Logger.info("has AlreadyLoggedInException");
 			} else {
@@ -344,15 +343,15 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			}
 			reportLoginFailure(e);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			broadcastLoginError();
 			reportLoginFailure(e);
 		} catch (XMPPException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			broadcastLoginError();
 			reportLoginFailure(e);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			broadcastLoginError();
 			reportLoginFailure(e);
 		}
@@ -375,10 +374,10 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 				}
 			});
 		} catch (SmackException.NotConnectedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 		return true;
@@ -430,7 +429,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 						// wait server close connection completely
 						Thread.sleep(500);
 					} catch (Exception ee) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 					if(e instanceof XMPPException.StreamErrorException){
 						StreamError streamError = ((XMPPException.StreamErrorException) e).getStreamError();
@@ -732,9 +731,9 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 				builder.setCustomSSLContext(sc);
 				builder.setSocketFactory(sc.getSocketFactory());
 			} catch (NoSuchAlgorithmException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (KeyManagementException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -781,7 +780,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			connection.login();
 			startPing();
 		} catch (InterruptedException ex) {
-			ThrowableExtension.printStackTrace(ex);
+			ex.printStackTrace();
 		} catch (Exception ex) {
 			if (connection.isConnected()) {
 				connection.disconnect();
@@ -825,7 +824,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 										+ server.getServer() + "port: "
 										+ server.getPort());
 					}
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					reportLoginFailure(e);
 					if (i == (length - 1)) {
 						throw e;
@@ -852,7 +851,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -864,7 +863,7 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 			tmf.init((KeyStore) null);
 			return tmf.getTrustManagers();
 		} catch (GeneralSecurityException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -882,17 +881,17 @@ public class XmppManager extends ImLoginManager implements ImMessageContract.ImM
 				Logger.debug("roster ==null ");
 			}
 		} catch (XMPPException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (SmackException.NotLoggedInException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (SmackException.NotConnectedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (SmackException.NoResponseException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}  catch (XmppStringprepException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}finally {
 			if (mMessageContact != null && !TextUtils.isEmpty(mMessageContact.getJid()) && !containsContact(mMessageContact.getJid())) {
 				putContact(mMessageContact.getJid(), mMessageContact);

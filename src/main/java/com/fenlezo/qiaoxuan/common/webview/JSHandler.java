@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.activity.BaseStatisticActivity;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.pay.PayResultReceiver;
@@ -62,7 +61,7 @@ public class JSHandler implements JSInterface {
             method.invoke(this, new Object[]{params, callbackName});
             return;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -130,7 +129,7 @@ public class JSHandler implements JSInterface {
             intent.putExtra("intent_key_h5_fragment_need_title", needTitle);
             AppRouter.openUrlWithIntent(mActivity, "qiaoxuan://m.qiaoxuan.com/h5/web", intent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -185,7 +184,7 @@ public class JSHandler implements JSInterface {
             String url = "qiaoxuan://m.qiaoxuan.com/mid/app/home"+"?tab="+tab;
             AppRouter.openUrl(mActivity, url);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -287,7 +286,7 @@ public class JSHandler implements JSInterface {
                 });
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -347,7 +346,7 @@ public class JSHandler implements JSInterface {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }, 3000);
@@ -370,7 +369,7 @@ public class JSHandler implements JSInterface {
             int result = AppRouter.isRouteCodeRegistered(urlkey) ? 0 : 1;
             nativeCallBackJs(result + "", callBackMethod);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -419,7 +418,7 @@ public class JSHandler implements JSInterface {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -442,7 +441,7 @@ public class JSHandler implements JSInterface {
                                 listener.isSaveImageSuccess(save);
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -479,7 +478,7 @@ public class JSHandler implements JSInterface {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -522,7 +521,7 @@ public class JSHandler implements JSInterface {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -572,7 +571,7 @@ public class JSHandler implements JSInterface {
                 });
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -623,7 +622,7 @@ public class JSHandler implements JSInterface {
                 EventBus.getDefault().post(new IntHolder(num));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -654,7 +653,7 @@ public class JSHandler implements JSInterface {
             }
             Tao800Application.finishActivities(num);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -714,10 +713,10 @@ public class JSHandler implements JSInterface {
                     PageViewTracker.dispatch(model, 3);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -741,7 +740,7 @@ public class JSHandler implements JSInterface {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -790,7 +789,7 @@ public class JSHandler implements JSInterface {
                 nativeCallBackJs("{\"status\":\"fail\"}", callBackMethod);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

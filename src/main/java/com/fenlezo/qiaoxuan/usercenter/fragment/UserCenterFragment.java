@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.R;
 import com.fenlezo.qiaoxuan.common.fragment.BaseContainerFragment;
 import com.fenlezo.qiaoxuan.common.views.BaseLayout;
@@ -235,7 +234,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 layout.setLoadStats(1004);
             }
@@ -303,7 +302,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
 
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }, new Object[0]);
@@ -340,7 +339,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 if (null != groupContract) {

@@ -5,8 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * 图片查看Viewpager
  */
@@ -33,7 +31,7 @@ public class HackyViewPager extends ViewPager {
             } catch (IllegalArgumentException e) {
                 // An IllegalArgumentException here is only logged and treated as not intercepting,
                 // so the event goes on to the child.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return false;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 import java.lang.reflect.Constructor;
@@ -120,7 +119,7 @@ public class NativeTemplateHeader extends LinearLayout {
                     return;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (loadTemplateListener != null) {
                 loadTemplateListener.CallBack(false);
@@ -192,11 +191,11 @@ public class NativeTemplateHeader extends LinearLayout {
                     }
                     layer.addView(itemView);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -214,7 +213,7 @@ public class NativeTemplateHeader extends LinearLayout {
                 Object object = ctor.newInstance(getContext(), templateItem);
                 return (NativeBaseTemplate) object;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

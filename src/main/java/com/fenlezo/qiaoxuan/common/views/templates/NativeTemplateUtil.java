@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
@@ -169,7 +168,7 @@ public class NativeTemplateUtil {
             Gson gson = new Gson();
             t = gson.fromJson(json, clsz);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return t;
     }
