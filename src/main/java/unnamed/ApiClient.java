@@ -47,7 +47,7 @@ public class ApiClient {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request().newBuilder()
-                                .header("User-Agent", AppUtils2.getUserAgent())
+                                .header("User-Agent", AppUtils.getUserAgent())
                                 .build();
                         return chain.proceed(request);
                     }

@@ -168,7 +168,7 @@ public class AppRouter {
                 intend.setClass(context, cls);
             } else if (!TextUtils.isEmpty(clsName)) {
                 intend.setClassName(context, clsName);
-            } else if (AppUtils2.isEmptyOrNull(intend.getAction())) {
+            } else if (AppUtils.isEmptyOrNull(intend.getAction())) {
                 intend.setAction(Intent.ACTION_VIEW);
             }
             if (needLogin) {
@@ -182,7 +182,7 @@ public class AppRouter {
                 }
             }
 
-            Activity activity = AppUtils2.getActivity(context);
+            Activity activity = AppUtils.getActivity(context);
             // Without an Activity, the requestCode is dropped and no result comes back.
             if (activity == null) {
                 context.startActivity(intend);

@@ -79,16 +79,16 @@ public class BindEmailDialog extends Dialog implements TextWatcher {
       public void onClick(View v) {
         // Checks run in this order: both filled, both valid format, then equal. The first failure
         // shows a toast and stops.
-        if (AppUtils2.isEmptyOrNull(secondEmailView.getText().toString()) || AppUtils2.isEmptyOrNull(firstEmailView.getText().toString())) {
-          AppUtils2.showToast(context, "请填写邮箱信息");
+        if (AppUtils.isEmptyOrNull(secondEmailView.getText().toString()) || AppUtils.isEmptyOrNull(firstEmailView.getText().toString())) {
+          AppUtils.showToast(context, "请填写邮箱信息");
           return;
         }
         if (!ValidationUtils.isValidEmail(secondEmailView.getText().toString()) || !ValidationUtils.isValidEmail(firstEmailView.getText().toString())) {
-          AppUtils2.showToast(context, "邮箱格式不正确");
+          AppUtils.showToast(context, "邮箱格式不正确");
           return;
         }
         if (!secondEmailView.getText().toString().equals(firstEmailView.getText().toString())) {
-          AppUtils2.showToast(context, "两次输入不一致，请重新输入");
+          AppUtils.showToast(context, "两次输入不一致，请重新输入");
           return;
         }
         submitBind();
@@ -112,14 +112,14 @@ public class BindEmailDialog extends Dialog implements TextWatcher {
         // The failure toast shows only for a non-200 status with an empty body. A non-200 response
         // with a body is still parsed.
         if (status != 200 && TextUtils.isEmpty(responseString)) {
-          AppUtils2.showToast(context, "绑定失败，请稍后再试");
+          AppUtils.showToast(context, "绑定失败，请稍后再试");
         } else {
           try {
             JsonObjectWrapper responseObject = new JsonObjectWrapper(responseString);
             if (responseObject.hasKey("data")) {
               JsonObjectWrapper data = responseObject.optObject("data");
               ApiStatus apiStatus = new ApiStatus(data.optObject("checkResponse"));
-              AppUtils2.showToast(context, apiStatus.description);
+              AppUtils.showToast(context, apiStatus.description);
               // The stored email is updated only for status 32. Other statuses just show the
               // server's description.
               if (apiStatus.status == 32) {
@@ -141,7 +141,7 @@ public class BindEmailDialog extends Dialog implements TextWatcher {
   private void updateTipVisibility() {
     // The tip shows only when both fields are filled and differ. INVISIBLE keeps its space, so the
     // layout does not jump.
-    if (!AppUtils2.isEmptyOrNull(secondEmailView.getText().toString()) && !AppUtils2.isEmptyOrNull(firstEmailView.getText().toString()) && !secondEmailView.getText().toString().equals(firstEmailView.getText().toString())) {
+    if (!AppUtils.isEmptyOrNull(secondEmailView.getText().toString()) && !AppUtils.isEmptyOrNull(firstEmailView.getText().toString()) && !secondEmailView.getText().toString().equals(firstEmailView.getText().toString())) {
       tipView.setVisibility(View.VISIBLE);
     } else {
       tipView.setVisibility(View.INVISIBLE);

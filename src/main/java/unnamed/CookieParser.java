@@ -13,7 +13,7 @@ public class CookieParser {
      */
     @Nullable
     public static SessionCookie parseSetCookie(String rawCookie) {
-        if (AppUtils2.isEmptyOrNull(rawCookie)) {
+        if (AppUtils.isEmptyOrNull(rawCookie)) {
             return null;
         }
         String name, value;

@@ -21,7 +21,7 @@ public class DeviceInfo {
      */
     public static String getDeviceId2() {
         // The id is read once and then kept in the static field for later calls.
-        if (!AppUtils2.isEmptyOrNull(deviceId))
+        if (!AppUtils.isEmptyOrNull(deviceId))
             return deviceId;
 
         try {
@@ -29,7 +29,7 @@ public class DeviceInfo {
                     .getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             // Any exception here is caught, and deviceId keeps its previous value.
             deviceId = tm.getDeviceId();
-            if (AppUtils2.isEmptyOrNull(deviceId)) {
+            if (AppUtils.isEmptyOrNull(deviceId)) {
                 // An empty id is replaced by a fixed string, which is cached like a real id.
                 deviceId = "xxxxxxxx";
             }

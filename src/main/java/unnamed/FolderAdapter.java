@@ -87,7 +87,7 @@ public class FolderAdapter extends BaseAdapter {
                 holder.name.setText(R.string.folder_all);
                 if (folders.size() > 0) {
                     PhotoFolder f = folders.get(0);
-                    if (f.cover != null && !AppUtils2.isEmptyOrNull(f.cover.path)) {
+                    if (f.cover != null && !AppUtils.isEmptyOrNull(f.cover.path)) {
                         File cover = new File(f.cover.path);
                         ImageLoader2.displayImageWithPlaceholder(holder.cover, Uri.fromFile(cover).toString(),
                                 ImageView.ScaleType.CENTER_CROP, R.drawable.upload_normal_img, R.drawable.upload_normal_img);

@@ -25,7 +25,7 @@ public class ImageLoader {
 
         // An empty url or a null view reports failure at once with the message "null" and starts
         // no request.
-        if (AppUtils2.isEmptyOrNull(url) || view == null){
+        if (AppUtils.isEmptyOrNull(url) || view == null){
             if (listener != null){
                 listener.onLoadFailed(url,view,"null");
             }

@@ -104,7 +104,7 @@ public class ImageLoader2 {
      * executor.
      */
     public static void loadBitmap(Context context, String uri, final ImageLoadCallback callback) {
-        if (AppUtils2.isEmptyOrNull(uri)) {
+        if (AppUtils.isEmptyOrNull(uri)) {
             if (callback != null) {
                 callback.onLoadFailed(new Exception("uri is null"));
             }

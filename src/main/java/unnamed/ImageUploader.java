@@ -63,9 +63,9 @@ public class ImageUploader {
         // Storage is checked first so that no camera intent is sent when the photo could not be
         // written.
         if (DiskSpaceUtils.isStorageLow()) {
-            AppUtils2.showToastRes(fragment.getContext(), R.string.not_enough_space);
+            AppUtils.showToastRes(fragment.getContext(), R.string.not_enough_space);
         } else {
-            if (AppUtils2.isCameraAvailable()) {
+            if (AppUtils.isCameraAvailable()) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT the camera app writes the full image to this file instead of
                 // returning a thumbnail in the result intent.
@@ -74,7 +74,7 @@ public class ImageUploader {
                 // up the photo in imageTempFile.
                 fragment.startActivityForResult(intent, 3023);
             } else {
-                AppUtils2.showToast(fragment.getContext(), "未获取相机授权");
+                AppUtils.showToast(fragment.getContext(), "未获取相机授权");
             }
         }
     }

@@ -81,7 +81,7 @@ public class LoadingDialog extends Dialog {
     }
 
     private void updateTip() {
-        if (AppUtils2.isEmptyOrNull(tip)) {
+        if (AppUtils.isEmptyOrNull(tip)) {
             tipView.setText("巧选VIP");
         } else {
             tipView.setText(tip);

@@ -35,7 +35,7 @@ public class LoggingInterceptor implements Interceptor {
                 requestBuilder.addHeader("Cookie", cookie);
             }
         }
-        requestBuilder.addHeader("User-Agent", AppUtils2.getUserAgent());
+        requestBuilder.addHeader("User-Agent", AppUtils.getUserAgent());
         requestBuilder.addHeader("X-Tuan800-Platform", "Android");
         requestBuilder.addHeader("X-Zhe800userid", Tao800Application.appConfig.userId);
         Response response = chain.proceed(requestBuilder.build());

@@ -23,7 +23,7 @@ public class ModelParser {
     public static <T> ArrayList<T> parseList(String content, Class<T> clz, String key, int view_type) {
         Constructor<T> constructor = findConstructor(clz);
         ArrayList<T> result = null;
-        if (!AppUtils2.isEmptyOrNull(content)) {
+        if (!AppUtils.isEmptyOrNull(content)) {
             result = new ArrayList<>();
             JsonArrayWrapper array = null;
             try {
@@ -103,7 +103,7 @@ public class ModelParser {
     public static <T> BeanWrapper parseWrapper(String content, Class<T> clz, String key) {
         Constructor<T> constructor = findConstructor(clz);
         BeanWrapper<T> result = new BeanWrapper<T>();
-        if (!AppUtils2.isEmptyOrNull(content)) {
+        if (!AppUtils.isEmptyOrNull(content)) {
             JsonArrayWrapper array = null;
             try {
                 if(!content.startsWith("{"))

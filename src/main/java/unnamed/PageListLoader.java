@@ -120,7 +120,7 @@ public class PageListLoader<T> implements ResultCallback {
         }
         // noData is true only when hasNext is exactly 0.
         boolean noData = wrapper.hasNext == 0;
-        if (!AppUtils2.isEmptyList(beans)) {//有items代表有数据，否则就没有数据
+        if (!AppUtils.isEmptyList(beans)) {//有items代表有数据，否则就没有数据
             if (appendMode) {
                 appendUniqueItems(beans);
             } else {
@@ -144,7 +144,7 @@ public class PageListLoader<T> implements ResultCallback {
      * added.
      */
     private void appendUniqueItems(List<T> beans) {//过滤重复的deal
-        if ((!AppUtils2.isEmptyList(beans))) {
+        if ((!AppUtils.isEmptyList(beans))) {
             int beanSize = beans.size();
             int appendCounts = 0;
             for (int i = 0; i < beanSize; i++) {

@@ -20,7 +20,7 @@ public class PayLauncher {
         if ("weixinpay".equals(payType)) {
             IWXAPI api = WeChatApiFactory.createWXApi();
             if (!api.isWXAppInstalled()) {
-                AppUtils2.showToast(context, "请安装微信后进行支付");
+                AppUtils.showToast(context, "请安装微信后进行支付");
                 listener.payFail();
                 return;
             }

@@ -15,7 +15,7 @@ public class PermissionHelper {
      * dismisses it before running its listener.
      */
     public static void showPermissionDialog(String[] permissionNames, Context context, DialogInterface.OnClickListener onClickPermissionGranted,DialogInterface.OnClickListener onClickPermissionDenied) {
-        PermissionTipDialog.Builder builder = new PermissionTipDialog.Builder(AppUtils2.getActivity(context));
+        PermissionTipDialog.Builder builder = new PermissionTipDialog.Builder(AppUtils.getActivity(context));
         builder.setCancelable(false);
         builder.setMessage(Permission.getPermissionNotice(permissionNames));
         builder.setPositiveButton("立即开启", onClickPermissionGranted);
@@ -29,7 +29,7 @@ public class PermissionHelper {
      */
     public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.parse("package:" + AppUtils2.getActivity(context).getPackageName()));
-        AppUtils2.getActivity(context).startActivity(intent);
+        intent.setData(Uri.parse("package:" + AppUtils.getActivity(context).getPackageName()));
+        AppUtils.getActivity(context).startActivity(intent);
     }
 }

@@ -44,7 +44,7 @@ public class PrefStore {
      */
     private static SharedPreferences getPrefs(final String prefsName) {
         if (null != appContext) {
-            if (!AppUtils2.isEmptyOrNull(prefsName)) {
+            if (!AppUtils.isEmptyOrNull(prefsName)) {
                 return appContext.getSharedPreferences(PACKAGE_NAME + prefsName, Context.MODE_PRIVATE);
             }
             return PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance());

@@ -18,7 +18,7 @@ class PushInterceptor : Interceptor {
 
         val cookieDao = CookieDao.getInstance()
         builder.addHeader("Cookie", cookieDao.getCookieHeader())
-        builder.addHeader("User-Agent", AppUtils2.getUserAgent())
+        builder.addHeader("User-Agent", AppUtils.getUserAgent())
         builder.addHeader("X-Tuan800-Platform", "Android")
 
         val response = chain.proceed(builder.build())

@@ -129,7 +129,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter {
      * Replaces the contents of the internal copy; a null list throws on addAll.
      */
     public void replaceItems(List<RecentChatItem> items) {
-        if (!AppUtils2.isEmptyList(this.items)) {
+        if (!AppUtils.isEmptyList(this.items)) {
             this.items.clear();
         }
         this.items.addAll(items);

@@ -38,7 +38,7 @@ public class RequestExecutor {
         BeanWrapper wrapper;
         // An empty or null key means the body is a top-level array. Otherwise the list sits under
         // key, with optional meta paging fields.
-        if(AppUtils2.isEmptyOrNull(key)){
+        if(AppUtils.isEmptyOrNull(key)){
             wrapper = ModelParser.parseArray(responseBody, modelClass);
         }else{
             wrapper = ModelParser.parseWrapper(responseBody, modelClass, key);

@@ -53,7 +53,7 @@ public class SearchHistory {
      */
     public static void updateSearchHistory(boolean add, final JsonArrayWrapper newKeywords) {
         JsonArrayWrapper history;
-        if (AppUtils2.isEmptyOrNull(PrefStore.getString2("search_history_keys"))) {
+        if (AppUtils.isEmptyOrNull(PrefStore.getString2("search_history_keys"))) {
             history = new JsonArrayWrapper();
         } else {
             history = new JsonArrayWrapper(PrefStore.getString2("search_history_keys"));

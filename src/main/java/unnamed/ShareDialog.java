@@ -185,7 +185,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                             showLoading(false);
 
                             if (bitmap == null) {
-                                AppUtils2.showToast(context, "图片获取失败");
+                                AppUtils.showToast(context, "图片获取失败");
                             } else {
                                 shareImageBitmap(bitmap);
                             }
@@ -205,7 +205,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onLoadFailed(Throwable e) {
-                AppUtils2.showToast(context, "图片获取失败");
+                AppUtils.showToast(context, "图片获取失败");
             }
         });
     }

@@ -85,7 +85,7 @@ public class ShareImageDialog extends Dialog {
                     // logged and swallowed.
                     if (bitmap != null && BitmapSaver.saveToGallery(bitmap, context)) {
                         if (isShowing()) {
-                            AppUtils2.sendShareSuccessBroadcast();
+                            AppUtils.sendShareSuccessBroadcast();
                             dismiss();
                         }
                     }
@@ -101,9 +101,9 @@ public class ShareImageDialog extends Dialog {
         // Only the loading dialog appears here. The image dialog follows through showDialog() once
         // a bitmap arrives. imageUrl takes precedence over cacheKey.
         setLoading(true);
-        if (!AppUtils2.isEmptyOrNull(imageUrl)) {
+        if (!AppUtils.isEmptyOrNull(imageUrl)) {
             loadFromUrl();
-        } else if (!AppUtils2.isEmptyOrNull(cacheKey)) {
+        } else if (!AppUtils.isEmptyOrNull(cacheKey)) {
             loadBitmap();
         }
     }
@@ -119,7 +119,7 @@ public class ShareImageDialog extends Dialog {
                     public void run() {
                         setLoading(false);
                         if (bitmap == null) {
-                            AppUtils2.showToast(context, "图片获取失败");
+                            AppUtils.showToast(context, "图片获取失败");
                         } else {
                             ShareImageDialog.this.bitmap = bitmap;
                             adjustImageSize(ShareImageDialog.this.bitmap.getWidth(),
@@ -151,7 +151,7 @@ public class ShareImageDialog extends Dialog {
 
                     @Override
                     public void onLoadFailed(Throwable throwable) {
-                        AppUtils2.showToast(context, "图片获取失败");
+                        AppUtils.showToast(context, "图片获取失败");
                         setLoading(false);
                     }
                 });

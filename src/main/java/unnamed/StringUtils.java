@@ -10,7 +10,7 @@ import java.util.Collection;
 
 public class StringUtils {
     /**
-     * Treats null, "", the text "null" and "/" as empty. AppUtils2.isEmptyOrNull does not count
+     * Treats null, "", the text "null" and "/" as empty. AppUtils.isEmptyOrNull does not count
      * "/".
      */
     public static boolean isEmpty(String string) {

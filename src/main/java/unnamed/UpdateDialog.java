@@ -145,7 +145,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
             if (currentTime - lastBackPressTime < 2000) {    // 2秒内
                 Tao800Application.getInstance().restartApp();
             } else {
-                AppUtils2.showToast(context, "再按一次就退出巧选VIP");
+                AppUtils.showToast(context, "再按一次就退出巧选VIP");
             }
 
             // Updated on every press, so each press starts a new two-second window.
@@ -224,7 +224,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
         // Nothing happens when the context resolves to no activity, or when that activity is
         // already finishing.
-        Activity activity = AppUtils2.getActivity(context);
+        Activity activity = AppUtils.getActivity(context);
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }

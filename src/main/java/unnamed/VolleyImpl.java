@@ -198,7 +198,7 @@ class VolleyImpl {
     }
 
     private String getUserAgent() {
-        return AppUtils2.getUserAgent();
+        return AppUtils.getUserAgent();
     }
 
     /**

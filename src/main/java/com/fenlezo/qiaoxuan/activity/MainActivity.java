@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppExitEvent;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.ApiUrls;
 import unnamed.DisplayUtils;
 import unnamed.FileUtils;
@@ -306,7 +306,7 @@ public class MainActivity extends BaseContainerViewActivity implements MainTabHo
 		if (tabHost.getCurrentTab() != 0) {
 			selectTab(0);
 		} else if (backPressCount++ < 1) {
-			AppUtils2.showToast(this, "再按一次就退出巧选VIP");
+			AppUtils.showToast(this, "再按一次就退出巧选VIP");
 			getHandler().postDelayed(new Runnable() {
 				public void run() {
 					backPressCount = 0;

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiUrls;
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.CountHolder;
 import unnamed.DiskSpaceUtils;
 import unnamed.ImageUploader;
@@ -100,7 +100,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
         super.onCreate(savedInstanceState);
         loadArguments();
         setMainTabVisible(showMainTab);
-        if (!AppUtils2.isEmptyOrNull(posType)) {
+        if (!AppUtils.isEmptyOrNull(posType)) {
             refreshOnPosType(true);
         }
     }
@@ -223,14 +223,14 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                         markBuilder.append("|");
                     markBuilder.append("thumbpic" + thumbPics.size());
                 }
-                if (!StringUtils.isEmpty(uploadCallbackId) && !AppUtils2.isEmptyOrNull(markBuilder.toString())) {
+                if (!StringUtils.isEmpty(uploadCallbackId) && !AppUtils.isEmptyOrNull(markBuilder.toString())) {
                     RequestParams rp = new RequestParams();
                     rp.put("imgmark", markBuilder.toString());
                     webView.getJsHandler().nativeCallBackJs(ApiUrls.toJson(rp.build()), uploadCallbackId);
                 }
                 break;
             case 3023:
-                if (photoFile != null && !AppUtils2.isEmptyOrNull(photoFile.getAbsolutePath())) {
+                if (photoFile != null && !AppUtils.isEmptyOrNull(photoFile.getAbsolutePath())) {
                     thumbPics.put("thumbpic" + (thumbPics.size() + 1), photoFile.getAbsolutePath());
                     if (!StringUtils.isEmpty(uploadCallbackId)) {
                         RequestParams rp = new RequestParams();
@@ -329,11 +329,11 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                 @Override
                 public void onItemClick(int which) {
                     if (!DiskSpaceUtils.isExternalStorageAvailable()) {
-                        AppUtils2.showToastRes(context, R.string.no_storage);
+                        AppUtils.showToastRes(context, R.string.no_storage);
                         return;
                     }
                     if (DiskSpaceUtils.isStorageFull()) {
-                        AppUtils2.showToast(context, "存储卡已满");
+                        AppUtils.showToast(context, "存储卡已满");
                         return;
                     }
                     prepareCameraFile();
@@ -441,7 +441,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
         try {
             if (!StringUtils.isEmpty(param)) {
                 final JsonObjectWrapper json = new JsonObjectWrapper(param);
-                if (json != null && json.hasKey("image_url") && !AppUtils2.isEmptyOrNull(json.getString("image_url"))) {
+                if (json != null && json.hasKey("image_url") && !AppUtils.isEmptyOrNull(json.getString("image_url"))) {
                     layout.setTitleBarImageBtn(json.getString("image_url"),
                             "titiebar_config_imgbtn_h5", new View.OnClickListener() {
                                 @Override

@@ -23,7 +23,7 @@ import com.fenlezo.qiaoxuan.common.permission.view.PermissionsActivity;
 import com.fenlezo.qiaoxuan.common.utils.LogUtil;
 
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BitmapSaver;
 import unnamed.PermissionChecker;
 import unnamed.PushManager;
@@ -106,7 +106,7 @@ public class SecondLYLFragment extends Fragment {
                         if (!mismatch) {
                             showUpdateDialog(getActivity(), updateInfo);
                         } else {
-                            AppUtils2.showToast(context, "已经安装了最新版本");
+                            AppUtils.showToast(context, "已经安装了最新版本");
                         }
                     }
                 });

@@ -32,7 +32,7 @@ import java.util.Map;
 
 import unnamed.ApiUrls;
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.CommonDialog;
 import unnamed.DateUtil;
 import unnamed.ImageLoader2;
@@ -220,7 +220,7 @@ public class MessageCenterActivity extends BaseViewActivity {
             @Override
             public void onResult(int statusCode, String response) {
                 if (statusCode != 200) {
-                    AppUtils2.showToast(MessageCenterActivity.this, getString(R.string.msg_center_delete_failed));
+                    AppUtils.showToast(MessageCenterActivity.this, getString(R.string.msg_center_delete_failed));
                     return;
                 }
                 if (openGroup == null) {
@@ -255,7 +255,7 @@ public class MessageCenterActivity extends BaseViewActivity {
                     : LayoutInflater.from(parent.getContext()).inflate(R.layout.msg_center_group_item, parent, false);
             MessageGroup group = groups.get(position);
             ImageView icon = (ImageView) view.findViewById(R.id.msg_group_icon);
-            if (!AppUtils2.isEmptyOrNull(group.group_icon)) {
+            if (!AppUtils.isEmptyOrNull(group.group_icon)) {
                 ImageLoader2.setImageUrl(icon, group.group_icon);
             } else {
                 icon.setImageDrawable(null);
@@ -348,8 +348,8 @@ public class MessageCenterActivity extends BaseViewActivity {
             show((TextView) view.findViewById(R.id.msg_label), label);
             show((TextView) view.findViewById(R.id.msg_text), text);
             ImageView picView = (ImageView) view.findViewById(R.id.msg_pic);
-            picView.setVisibility(AppUtils2.isEmptyOrNull(pic) ? View.GONE : View.VISIBLE);
-            if (!AppUtils2.isEmptyOrNull(pic)) {
+            picView.setVisibility(AppUtils.isEmptyOrNull(pic) ? View.GONE : View.VISIBLE);
+            if (!AppUtils.isEmptyOrNull(pic)) {
                 ImageLoader2.setImageUrl(picView, pic);
             }
             return view;
@@ -357,14 +357,14 @@ public class MessageCenterActivity extends BaseViewActivity {
 
         private void show(TextView view, String text) {
             view.setText(text);
-            view.setVisibility(AppUtils2.isEmptyOrNull(text) ? View.GONE : View.VISIBLE);
+            view.setVisibility(AppUtils.isEmptyOrNull(text) ? View.GONE : View.VISIBLE);
         }
 
         /** The non-empty parts, one a line. */
         private String lines(String... parts) {
             StringBuilder builder = new StringBuilder();
             for (String part : parts) {
-                if (!AppUtils2.isEmptyOrNull(part)) {
+                if (!AppUtils.isEmptyOrNull(part)) {
                     builder.append(builder.length() > 0 ? "\n" : "").append(part);
                 }
             }

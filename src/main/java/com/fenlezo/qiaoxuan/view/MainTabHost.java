@@ -24,7 +24,7 @@ import com.fenlezo.qiaoxuan.usercenter.fragment.UserCenterFragment;
 import java.util.List;
 
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 public class MainTabHost extends LinearLayout {
     private FragmentTabHost tabHost;
@@ -61,7 +61,7 @@ public class MainTabHost extends LinearLayout {
 
     private void initView(Context context) {
         // The context must resolve to a FragmentActivity, or this cast throws.
-        activity = (FragmentActivity) AppUtils2.getActivity(context);
+        activity = (FragmentActivity) AppUtils.getActivity(context);
         LayoutInflater.from(context).inflate(R.layout.fragment_main_fragment_layout, this);
         setOrientation(LinearLayout.VERTICAL);
         tabHost = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
@@ -187,7 +187,7 @@ public class MainTabHost extends LinearLayout {
         try {
             // Takes exactly six hex digits with no '#'. For example, "FF6600" becomes opaque
             // 0xFFFF6600. Null, empty or any other length keeps white.
-            if (!AppUtils2.isEmptyOrNull(color) && color.length() == 6) {
+            if (!AppUtils.isEmptyOrNull(color) && color.length() == 6) {
                 result = Color.parseColor("#" + color);
             }
         } catch (NumberFormatException e) {

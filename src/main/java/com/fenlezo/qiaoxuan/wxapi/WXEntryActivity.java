@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.LabelCount;
 import unnamed.WeChatShare;
 
@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         } else if (resp instanceof SendMessageToWX.Resp) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                AppUtils2.sendShareSuccessBroadcast();
+                AppUtils.sendShareSuccessBroadcast();
             } else {
                 sendBroadcast(new Intent("app_share_failed_flag"));
             }

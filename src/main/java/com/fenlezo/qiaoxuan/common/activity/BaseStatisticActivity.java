@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import unnamed.PageViewTracker;
 import unnamed.PageViewInfo;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * 统计activity
@@ -50,7 +50,7 @@ public class BaseStatisticActivity extends FragmentActivity implements PageViewI
     @Override
     public String getPageId() {
         // An empty pageId is reported as an empty string.
-        return AppUtils2.isEmptyOrNull(pageId) ? "" : pageId;
+        return AppUtils.isEmptyOrNull(pageId) ? "" : pageId;
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.fenlezo.qiaoxuan.common.views.list.BaseRecyclerView;
 
 import java.util.List;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.LoadMoreScrollListener;
 import unnamed.NetworkUtil;
 import unnamed.RefreshLayout;
@@ -197,7 +197,7 @@ public abstract class BaseRecyclerViewFragment extends BaseDataLoadedFragment im
                 reloadWithLoading();
             }
         } else {
-      AppUtils2.showToast(getActivity(), "亲，请检查您的网络连接~");
+      AppUtils.showToast(getActivity(), "亲，请检查您的网络连接~");
       layout.setLoadStats(1005);
 		}
 	}

@@ -2,7 +2,7 @@ package com.fenlezo.qiaoxuan.common.fragment;
 
 import android.support.v4.app.Fragment;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.PageViewInfo;
 import unnamed.PageViewTracker;
 
@@ -96,7 +96,7 @@ public class BaseStatisticFragment extends Fragment implements PageViewInfo {
 
   @Override
   public String getPageId() {
-    return AppUtils2.isEmptyOrNull(pageId)?"":pageId;
+    return AppUtils.isEmptyOrNull(pageId)?"":pageId;
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.fenlezo.qiaoxuan.common.views.FloatToolsController;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.NetworkUtils;
 
 /**
@@ -98,7 +98,7 @@ public abstract class BaseRecyclerViewFragment extends BaseDataLoadedFragment im
 				startLoading();
 			}
 		} else {
-			AppUtils2.showToast(getActivity(), "亲，请检查您的网络连接~");
+			AppUtils.showToast(getActivity(), "亲，请检查您的网络连接~");
 			baseLayout.setLoadStats(1005);
 		}
 	}

@@ -19,7 +19,7 @@ import unnamed.DisplayUtils;
 import unnamed.ImageLoader2;
 import unnamed.LocationHelper;
 import unnamed.PrefStore;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * Holds process-wide statics (instance, appContext, the main Handler and the background executor).
@@ -110,7 +110,7 @@ public abstract class BaseApplication extends Application {
         ChannelHelper.init();
         initServices();
         if (isAppUpgraded()) {
-            AppUtils2.noOp();
+            AppUtils.noOp();
         }
         DisplayUtils.updateScreenMetrics(this);
     }

@@ -16,7 +16,7 @@ import unnamed.ChannelHelper;
 import unnamed.CookieDao;
 import unnamed.PassportApi;
 import unnamed.PermissionChecker;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.UserDao;
 
 /**
@@ -107,7 +107,7 @@ public class Tao800Application extends BaseApplication {
      */
     public static void addActivity(Activity activity) {
         // Both a null list and an empty one are replaced with a new list before the add.
-        if (activityStack == null || AppUtils2.isEmptyList(activityStack)) {
+        if (activityStack == null || AppUtils.isEmptyList(activityStack)) {
             activityStack = new ArrayList<>();
         }
         activityStack.add(activity);
@@ -129,7 +129,7 @@ public class Tao800Application extends BaseApplication {
         // Any exception is caught and printed, so callers never see one.
         try {
             if (toBackNum == -1) {
-                if (!AppUtils2.isEmptyList(activityStack)) {
+                if (!AppUtils.isEmptyList(activityStack)) {
                     int size = activityStack.size();
                     for (int i = 0; i < size; i++) {
                         if (!activityStack.get(i).isFinishing()) {
@@ -140,7 +140,7 @@ public class Tao800Application extends BaseApplication {
                 activityStack.clear();
                 activityStack = null;
             } else {
-                if (!AppUtils2.isEmptyList(activityStack)) {
+                if (!AppUtils.isEmptyList(activityStack)) {
                     int index;
                     for (int i = 0; i < toBackNum; i++) {
                         index = activityStack.size() - 2;

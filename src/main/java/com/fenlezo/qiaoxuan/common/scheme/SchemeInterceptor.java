@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.StringUtils;
 
 /**
@@ -36,7 +36,7 @@ public class SchemeInterceptor extends Activity {
                 Toast.makeText(this, "此scheme不对外支持", Toast.LENGTH_SHORT).show();
 
             } else {
-                schemeUrl = AppUtils2.appendGoHomeParam(schemeUrl, true);
+                schemeUrl = AppUtils.appendGoHomeParam(schemeUrl, true);
                 AppRouter.openUrlWithIntent(SchemeInterceptor.this, schemeUrl, intent);
             }
         }

@@ -11,7 +11,7 @@ import com.fenlezo.qiaoxuan.common.views.list.BaseRecyclerView;
 import java.util.Date;
 import java.util.HashSet;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.ItemAdapter;
 import unnamed.PagePosManager;
 import unnamed.StatisticDispatcher;
@@ -93,7 +93,7 @@ public abstract class RecyclerViewStatisticOnScrollListener extends RecyclerView
             StatisticEvent event = new StatisticEvent();
             event.posType = PagePosManager.getCurrentPosType();
             event.posValue = PagePosManager.getCurrentPosValue();
-            event.modelName = (AppUtils2.isEmptyOrNull(statItem.getModelName())) ? "deallist" : statItem.getModelName();
+            event.modelName = (AppUtils.isEmptyOrNull(statItem.getModelName())) ? "deallist" : statItem.getModelName();
             event.sourceType = statItem.getSourceType();
             event.id = statItem.getId();
             if (listView.getMiddleEmptyViewPosition() != -1 && index > listView.getMiddleEmptyViewPosition()) {

@@ -13,7 +13,7 @@ import android.view.View;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 import com.fenlezo.qiaoxuan.R;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * Draws the background bitmap and then either a back-to-top arrow or a total over a current count.
@@ -174,7 +174,7 @@ public class BackNumView extends View {
 
     private void drawPageNumbers(Canvas canvas) {
         // Both numbers start empty, so only the background shows until setPageNum succeeds.
-        if (AppUtils2.isEmptyOrNull(rightNumber) || AppUtils2.isEmptyOrNull(leftNumber)) {
+        if (AppUtils.isEmptyOrNull(rightNumber) || AppUtils.isEmptyOrNull(leftNumber)) {
             return;
         }
         textPaint.setTextSize(numberSize);

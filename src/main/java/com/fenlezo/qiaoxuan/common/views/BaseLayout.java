@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.ImageLoader2;
 import unnamed.StringUtils;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * Hosts a page with an optional title bar above the content and a load-state layer over the
@@ -122,7 +122,7 @@ public class BaseLayout extends RelativeLayout {
 			backButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppUtils2.getActivity(activityContext).finish();
+					AppUtils.getActivity(activityContext).finish();
 				}
 			});
 		}
@@ -235,10 +235,10 @@ public class BaseLayout extends RelativeLayout {
 	 * A match needs a non-empty tag on both sides and the two must be equal.
 	 */
 	private boolean matchesTitleBarTag(View targetView, String tag) {
-		return !AppUtils2.isEmptyOrNull(tag) 
+		return !AppUtils.isEmptyOrNull(tag) 
 		       && targetView != null 
 			   && targetView.getTag(R.id.tag_title_bar_icon) != null 
-		       && !AppUtils2.isEmptyOrNull(targetView.getTag(R.id.tag_title_bar_icon).toString()) 
+		       && !AppUtils.isEmptyOrNull(targetView.getTag(R.id.tag_title_bar_icon).toString()) 
 			   && tag.equals(targetView.getTag(R.id.tag_title_bar_icon).toString());
 	}
 
@@ -259,7 +259,7 @@ public class BaseLayout extends RelativeLayout {
 	 * drawable" and comes from the url overload.
 	 */
 	private void bindTitleBarImage(ImageView targetImage, String url, int drawableBtn, String tag, final OnClickListener listener) {
-		if (!AppUtils2.isEmptyOrNull(url)) {
+		if (!AppUtils.isEmptyOrNull(url)) {
 			ImageLoader2.displayImage(targetImage, url, ImageView.ScaleType.FIT_XY);
 		} else if (drawableBtn != -1) {
 			targetImage.setImageResource(drawableBtn);			
@@ -269,7 +269,7 @@ public class BaseLayout extends RelativeLayout {
 		
 		// An empty tag leaves any earlier tag on this view in place, so it can still be matched
 		// later.
-		if (!AppUtils2.isEmptyOrNull(tag)) {
+		if (!AppUtils.isEmptyOrNull(tag)) {
 			targetImage.setTag(R.id.tag_title_bar_icon, tag);
 		}
 		targetImage.setVisibility(VISIBLE);

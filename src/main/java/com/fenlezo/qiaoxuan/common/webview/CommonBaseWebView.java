@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.CookieDao;
 import unnamed.PassportApi;
 import unnamed.RequestParams;
@@ -142,7 +142,7 @@ public class CommonBaseWebView extends WebView {
                 } else {
                     // non-http schemes are handed to the app's router
                     view.stopLoading();
-                    Activity cur = AppUtils2.getActivity(view.getContext());
+                    Activity cur = AppUtils.getActivity(view.getContext());
                     AppRouter.openUrl(cur, url);
                 }
                 return true;
@@ -217,7 +217,7 @@ public class CommonBaseWebView extends WebView {
     public void loadMyUrl(String url) {
         if (!StringUtils.isEmpty(url) && (-1 != url.toLowerCase().indexOf("file://")) && ((-1 == url.toLowerCase().indexOf("file:///android_asset")) || url.contains("..") || url.toLowerCase().contains("%2e"))) {
             LogUtil.debug("web-test", "url direciton to local file");
-            AppUtils2.showToast(mContext, "不允许读取本地文件，请退出！");
+            AppUtils.showToast(mContext, "不允许读取本地文件，请退出！");
         } else {
             loadUrl(url);
         }
@@ -233,7 +233,7 @@ public class CommonBaseWebView extends WebView {
         CookieDao cookieDao = CookieDao.getInstance();
         List<AbstractCookie> list = cookieDao.loadCookies(RequestParams.COOKIE_DOMAIN);
 
-        if (AppUtils2.isEmptyList(list)) {
+        if (AppUtils.isEmptyList(list)) {
             PassportApi.clearCookies();
         } else {
             Iterator<?> i = list.iterator();

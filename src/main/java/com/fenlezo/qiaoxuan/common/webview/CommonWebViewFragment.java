@@ -38,7 +38,7 @@ import unnamed.ImageUploader;
 import unnamed.JsonParams;
 import unnamed.LoginEvent;
 import unnamed.LoginManager;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.OnRefreshListener;
 import unnamed.ParamEncoder;
 import unnamed.ParamsBuilder;
@@ -190,7 +190,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
             // 3023: photo taken with the camera, 3021: photos picked from the album
             switch (requestCode) {
                 case 3023:
-                    if (mCaptureFile != null && !AppUtils2.isEmpty(mCaptureFile.getAbsolutePath())) {
+                    if (mCaptureFile != null && !AppUtils.isEmpty(mCaptureFile.getAbsolutePath())) {
                         String filePath = mCaptureFile.getAbsolutePath();
                         upLoadPicMap.put("thumbpic" + (upLoadPicMap.size() + 1), filePath);
                         if (!StringUtils.isEmpty(mPicSuccessGetCallBackMethod)) {
@@ -212,7 +212,7 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                         }
                         names.append("thumbpic" + upLoadPicMap.size());
                     }
-                    if (!StringUtils.isEmpty(mPicSuccessGetCallBackMethod) && !AppUtils2.isEmpty(names.toString())) {
+                    if (!StringUtils.isEmpty(mPicSuccessGetCallBackMethod) && !AppUtils.isEmpty(names.toString())) {
                         ParamsBuilder paramsBuilder = new ParamsBuilder();
                         paramsBuilder.put("imgmark", names.toString());
                         mWebView.getJsHandler().nativeCallBackJs(ParamEncoder.encode(paramsBuilder.build()), mPicSuccessGetCallBackMethod);
@@ -309,9 +309,9 @@ public class CommonWebViewFragment extends BaseContainerFragment implements View
                 @Override
                 public void onClick(int whichButton) {
                     if (!ImageFileUtils.isExternalStorageAvailable()) {
-                        AppUtils2.showToast(mActivity, R.string.no_storage);
+                        AppUtils.showToast(mActivity, R.string.no_storage);
                     } else if (ImageFileUtils.isStorageFull()) {
-                        AppUtils2.showToast(mActivity, "存储卡已满");
+                        AppUtils.showToast(mActivity, "存储卡已满");
                     } else {
                         initPictureFile();
                         PermissionChecker permissionChecker = new PermissionChecker(mActivity);

@@ -46,7 +46,7 @@ import unnamed.ShareHelper;
 import unnamed.PrefStore;
 import unnamed.StatisticEvent;
 import unnamed.StringUtils;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.UserDao;
 
 public class JSHandler implements JSInterface {
@@ -74,7 +74,7 @@ public class JSHandler implements JSInterface {
 
     public void setWebView(WebView mWebView) {
         this.mWebView = mWebView;
-        mActivity = AppUtils2.getActivity(mWebView.getContext());
+        mActivity = AppUtils.getActivity(mWebView.getContext());
     }
 
     public void nativeCallBackJs(String params, String callBackMethod) {
@@ -223,13 +223,13 @@ public class JSHandler implements JSInterface {
             requestParams.put("platform", "android");
             requestParams.put("mac", DeviceInfo.getMacAddress2());
             requestParams.put("operators", tm.getNetworkOperator());
-            if (!Tao800Application.isLoggedIn() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getPhoneNumber())) {
+            if (!Tao800Application.isLoggedIn() || AppUtils.isEmptyOrNull(Tao800Application.getCurrentUser().getPhoneNumber())) {
                 requestParams.put("phone", "");
             } else {
                 requestParams.put("phone", Tao800Application.getCurrentUser().getPhoneNumber());
             }
             requestParams.put("channelId", ChannelHelper.channelId);
-            if (!Tao800Application.isLoggedIn() || AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getId())) {
+            if (!Tao800Application.isLoggedIn() || AppUtils.isEmptyOrNull(Tao800Application.getCurrentUser().getId())) {
                 requestParams.put("userid", "");
             } else {
                 requestParams.put("userid", Tao800Application.getCurrentUser().getId());
@@ -254,7 +254,7 @@ public class JSHandler implements JSInterface {
             int index = 0;
             String indexText = "";
             ArrayList<String> imageUrls = new ArrayList<>();
-            if (!AppUtils2.isEmptyOrNull(params)) {
+            if (!AppUtils.isEmptyOrNull(params)) {
                 JsonObjectWrapper json = new JsonObjectWrapper(params);
                 if (json == null) {
                     return;
@@ -400,7 +400,7 @@ public class JSHandler implements JSInterface {
                 PermissionsActivity.startWithPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 hasShowSaveImageToast = false;
-                AppUtils2.showToast(mActivity, "保存中…");
+                AppUtils.showToast(mActivity, "保存中…");
                 for (int i = 0, size = jsonArray.size(); i < size; i++) {
                     final String url = jsonArray.getStringOrEmpty(i);
                     if (!StringUtils.isEmpty(url)) {
@@ -409,7 +409,7 @@ public class JSHandler implements JSInterface {
                             @Override
                             public void isSaveImageSuccess(boolean isSuccess) {
                                 if (isSuccess && !hasShowSaveImageToast) {
-                                    AppUtils2.showToast(mActivity, "保存成功");
+                                    AppUtils.showToast(mActivity, "保存成功");
                                     hasShowSaveImageToast = true;
                                 }
                             }
@@ -471,7 +471,7 @@ public class JSHandler implements JSInterface {
                 ClipData clipData = ClipData.newPlainText("text", json.getString("textContent"));
                 clipboard.setPrimaryClip(clipData);
                 if (json.getIntOrDefault("hideToast", 0) == 0) {// hideToast 不传或传0时弹出复制成功
-                    AppUtils2.showToast(mActivity, "复制成功");
+                    AppUtils.showToast(mActivity, "复制成功");
                 }
                 if (!StringUtils.isEmpty(callBackMethod)) {
                     nativeCallBackJs(callBackMethod);
@@ -513,7 +513,7 @@ public class JSHandler implements JSInterface {
                                 jsonObject1.putString("status", isSuccess ? "success" : "fail");
                                 nativeCallBackJs(jsonObject1.toString(), callBackMethod);
                                 if (!isSuccess) {
-                                    AppUtils2.showToast(mActivity, "保存失败");
+                                    AppUtils.showToast(mActivity, "保存失败");
                                 }
                             }
                         }
@@ -660,7 +660,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void tracklogs(String params, String callBackMethod) {
         try {
-            if (AppUtils2.isEmptyOrNull(params)) {
+            if (AppUtils.isEmptyOrNull(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -723,7 +723,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void searchInfo(String params, String callBackMethod) {
         try {
-            if (AppUtils2.isEmptyOrNull(params)) {
+            if (AppUtils.isEmptyOrNull(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -755,7 +755,7 @@ public class JSHandler implements JSInterface {
     }
 
     private void getSearchData(JsonObjectWrapper json, String callBackMethod) {
-        JsonArrayWrapper arr = AppUtils2.isEmptyOrNull(SearchHistory.getSearchHistory()) ? new JsonArrayWrapper() : new JsonArrayWrapper(SearchHistory.getSearchHistory());
+        JsonArrayWrapper arr = AppUtils.isEmptyOrNull(SearchHistory.getSearchHistory()) ? new JsonArrayWrapper() : new JsonArrayWrapper(SearchHistory.getSearchHistory());
         JsonObjectWrapper result = new JsonObjectWrapper();
         result.putArray("results", arr);
         nativeCallBackJs(result.toString(), callBackMethod);
@@ -775,7 +775,7 @@ public class JSHandler implements JSInterface {
     @Override
     public void openThirdPartyApp(String params, String callBackMethod) {
         try {
-            if (AppUtils2.isEmptyOrNull(params)) {
+            if (AppUtils.isEmptyOrNull(params)) {
                 return;
             }
             JsonObjectWrapper json = new JsonObjectWrapper(params);
@@ -800,7 +800,7 @@ public class JSHandler implements JSInterface {
         PackageManager packageManager = mActivity.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent == null) {
-            AppUtils2.showToast(mActivity, error);
+            AppUtils.showToast(mActivity, error);
             return false;
         } else {
             mActivity.startActivity(intent);

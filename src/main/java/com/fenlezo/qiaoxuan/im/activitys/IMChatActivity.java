@@ -92,14 +92,13 @@ import org.jxmpp.jid.EntityBareJid;
 import unnamed.VarargHandler;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.ChannelHelper;
 import unnamed.LoadTask;
 import unnamed.ChatPanel;
 import unnamed.ChatPresenter;
 import unnamed.ChatViewFactory;
 import unnamed.DateUtil;
-import unnamed.AppUtils;
 import unnamed.DeviceInfoMessage;
 import unnamed.DialogUtil;
 import unnamed.EmojiGridAdapter;
@@ -736,7 +735,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             executorService.shutdown();
         }
 
-        if (contact != null && !AppUtils2.isEmptyOrNull(contact.welcomeString)) {
+        if (contact != null && !AppUtils.isEmptyOrNull(contact.welcomeString)) {
             contact.welcomeString = null;
         }
 
@@ -1306,7 +1305,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (AppUtils2.isEmptyOrNull(inputEdit.getText().toString())) {
+                if (AppUtils.isEmptyOrNull(inputEdit.getText().toString())) {
                 }
 
                 selectionStart = inputEdit.getSelectionStart();
@@ -1559,7 +1558,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                 // With full external storage, the capture stops before any file is created. Any
                 // exception while launching shows "没有此功能".
                 if (ImageFileUtils.isExternalStorageFull()) {
-                    AppUtils2.showToast(this, "储存卡已满");
+                    AppUtils.showToast(this, "储存卡已满");
                 } else {
                     try {
                         openCamera();
@@ -1567,7 +1566,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
 
                         new EmojiParser.MessageBuilder().setText("camera").setType(4).onConfirm();
                     } catch (Exception e) {
-                        AppUtils2.showToast(this, "没有此功能");
+                        AppUtils.showToast(this, "没有此功能");
                     }
                 }
             }
@@ -1636,7 +1635,7 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
             startActivityForResult(getAlbum, 2);
             pendingActionCode = 4;
         } catch (ActivityNotFoundException e) {
-            AppUtils2.showToast(this, "手机里面没有图片");
+            AppUtils.showToast(this, "手机里面没有图片");
         }
     }
 
@@ -1786,14 +1785,14 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
                     try {
                         sendCapturedImage();
                     } catch (Exception e) {
-                        AppUtils2.showToast(this, "图片获取失败!");
+                        AppUtils.showToast(this, "图片获取失败!");
                     }
                 } else if (requestCode == 2) {
                     // 相册返回
                     try {
                         handleImagePick(data);
                     } catch (Exception ex) {
-                        AppUtils2.showToast(this, "图片获取失败!");
+                        AppUtils.showToast(this, "图片获取失败!");
                     }
                 }
             }

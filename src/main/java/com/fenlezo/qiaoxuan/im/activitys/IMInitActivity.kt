@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AppRouter
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.IMDataRepository
 import unnamed.ImNavigator
 import com.fenlezo.qiaoxuan.R
@@ -60,7 +60,7 @@ class IMInitActivity : IMBaseActivity() {
         // could supply one.
         if (isOpenNative() && TextUtils.isEmpty(groupId)) {
             finish()
-            AppUtils2.showToast(this, "空的groupId")
+            AppUtils.showToast(this, "空的groupId")
         } else {
             showLoading()
             startLoginFlow()

@@ -28,7 +28,6 @@ import unnamed.ProductDetailPresenter;
 import unnamed.AppUtils;
 import unnamed.PrefStore;
 import unnamed.StringUtils;
-import unnamed.AppUtils2;
 import unnamed.DialogUtil;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.ChannelHelper;
@@ -570,7 +569,7 @@ public class IMServiceChatActivity extends IMChatActivity implements SaleBeforeC
         String message=null;
         // pendingMessage is read and then cleared, so it goes out with one order only. Null values
         // become empty strings.
-        if (!AppUtils2.isEmptyOrNull(XmppManager.getInstance().pendingMessage)) {
+        if (!AppUtils.isEmptyOrNull(XmppManager.getInstance().pendingMessage)) {
             message=XmppManager.getInstance().pendingMessage;
         } else {
             message="";

@@ -42,7 +42,7 @@ import com.fenlezo.qiaoxuan.R
 import unnamed.SaleBeforeContract
 import unnamed.ServerStatusContract
 import unnamed.StringUtils
-import unnamed.AppUtils2
+import unnamed.AppUtils
 import unnamed.UrlJumper
 import unnamed.XmppManager
 
@@ -134,10 +134,10 @@ class IMServiceInitActivity : BaseStatisticActivity(), View.OnClickListener,
             }
             // This runs after resumeChat, so the "1" default only affects groupId reads that
             // happen later, such as coroutine results, retries and event-driven resumeChat.
-            if (AppUtils2.isEmptyOrNull(groupId)) {
+            if (AppUtils.isEmptyOrNull(groupId)) {
                 groupId = "1"
             }
-            if (AppUtils2.isEmptyOrNull(XmppManager.getInstance().imSource)) {
+            if (AppUtils.isEmptyOrNull(XmppManager.getInstance().imSource)) {
                 XmppManager.getInstance().imSource = intent.getStringExtra("source")
             }
         }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import unnamed.AnimationEndListener;
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DisplayUtils;
 import unnamed.EventTracker;
 import unnamed.ModelParser;
@@ -193,7 +193,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         recommendList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppUtils2.hideKeyboard(searchInput);
+                AppUtils.hideKeyboard(searchInput);
                 return false;
             }
         });
@@ -202,7 +202,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         listEnterAnim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                AppUtils2.showKeyboard(searchInput);
+                AppUtils.showKeyboard(searchInput);
             }
         });
 
@@ -210,7 +210,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         listDefaultAnim.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                AppUtils2.showKeyboard(searchInput);
+                AppUtils.showKeyboard(searchInput);
             }
         });
 
@@ -224,7 +224,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         scrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
             public void onScroll(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
-                AppUtils2.hideKeyboard(searchInput);
+                AppUtils.hideKeyboard(searchInput);
             }
         });
         // Replaces the listener set at the top of this method, since a view holds a single click
@@ -241,7 +241,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
                     if (SearchHistory.isRapidClick()) {
                         return;
                     }
-                    AppUtils2.hideKeyboard(searchInput);
+                    AppUtils.hideKeyboard(searchInput);
                     String key = searchInput.getText().toString().trim();
                     // Semicolons are stripped after trimming, so " a;b " becomes "ab". Input made
                     // only of ";" ends up empty and is ignored.
@@ -292,7 +292,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
                 if (statusCode == 200 && !TextUtils.isEmpty(responseString)) {
                     try {
                         ArrayList<SearchRecommend> recommends = ModelParser.parseList(responseString, SearchRecommend.class, "results");
-                        if (!AppUtils2.isEmptyList(recommends)) {
+                        if (!AppUtils.isEmptyList(recommends)) {
                             recommendAdapter.setRecommends(recommends);
                             recommendAdapter.notifyDataSetChanged();
                         } else {
@@ -432,7 +432,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         if (style == INTENT_STYLE_SEARCH_PAGE || style == INTENT_STYLE_KEYWORD) {
             super.finish();
             super.overridePendingTransition(R.anim.anim_search_hold, R.anim.anim_search_out);
-            AppUtils2.hideKeyboard(searchInput);
+            AppUtils.hideKeyboard(searchInput);
         } else if (style == INTENT_STYLE_SEARCH_PAGE_NO_ANIM) {
             searchButton.startAnimation(buttonExitAnim);
             searchButton.setVisibility(View.GONE);
@@ -441,9 +441,9 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
                 listLayout.startAnimation(listExitAnim);
                 listLayout.setVisibility(View.GONE);
             }
-            AppUtils2.hideKeyboard(searchInput);
+            AppUtils.hideKeyboard(searchInput);
         } else if (style == INTENT_STYLE_SCAN) {
-            AppUtils2.showToast(this, "finishSearch - INTENT_STYLE == 2");
+            AppUtils.showToast(this, "finishSearch - INTENT_STYLE == 2");
         }
     }
 
@@ -453,7 +453,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
      */
     public void showKeyboard() {
         searchInput.setCursorVisible(true);
-        AppUtils2.showKeyboard(searchInput);
+        AppUtils.showKeyboard(searchInput);
     }
 
 
@@ -472,7 +472,7 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         // Shown first, then hidden again if the trimmed text is empty. Whitespace-only text counts
         // as empty and also hides the suggestions.
         clearButton.setVisibility(View.VISIBLE);
-        if (AppUtils2.isEmptyOrNull(searchInput.getText().toString().trim())) {
+        if (AppUtils.isEmptyOrNull(searchInput.getText().toString().trim())) {
             clearButton.setVisibility(View.GONE);
             recommendList.setVisibility(View.GONE);
             layout.setLoadStats(1001);
@@ -496,11 +496,11 @@ public class SearchMidPageActivity extends BaseContainerViewActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (AppUtils2.isEmptyOrNull(key)) {
+        if (AppUtils.isEmptyOrNull(key)) {
             return flag;
         }
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            AppUtils2.hideKeyboard(searchInput);
+            AppUtils.hideKeyboard(searchInput);
             flag = true;
             searchInput.setCursorVisible(false);
             // 搜索按钮，进入搜索

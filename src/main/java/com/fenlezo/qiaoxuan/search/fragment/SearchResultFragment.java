@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DisplayUtils;
 import unnamed.GridSpacingDecoration;
 import unnamed.LoadMoreScrollListener;
@@ -223,7 +223,7 @@ public class SearchResultFragment extends BaseRecyclerViewFragment {
         SearchHistory.addSearchKeyword(keyword);
         this.keyword = keyword;
 
-        AppUtils2.hideKeyboard(promptEditText);
+        AppUtils.hideKeyboard(promptEditText);
         recyclerView.scrollToPosition(0);
         loadSearchResults();
     }

@@ -23,7 +23,7 @@ import com.fenlezo.qiaoxuan.search.activity.SearchResultActivity;
 
 import java.net.URLEncoder;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.CommonDialog;
 import unnamed.DisplayUtils;
 import unnamed.EventTracker;
@@ -77,7 +77,7 @@ public class SearchHistoryView extends LinearLayout {
         String historyWords = SearchHistory.getSearchHistory();
         // With no stored history the whole title row is hidden, clear button included, and the
         // flow layout stays empty.
-        if (AppUtils2.isEmptyOrNull(historyWords)) {
+        if (AppUtils.isEmptyOrNull(historyWords)) {
             setTitleOfZhidesou(false);
         } else {
             JsonArrayWrapper jsonArray = new JsonArrayWrapper(historyWords);
@@ -86,7 +86,7 @@ public class SearchHistoryView extends LinearLayout {
                 for (int i = 0; i < jsonArray.size(); i++) {
                     // Empty entries are skipped, but index keeps the array position. For ["a", "",
                     // "b"], tapping "b" reports position 3.
-                    if (!AppUtils2.isEmptyOrNull(jsonArray.getString(i))) {
+                    if (!AppUtils.isEmptyOrNull(jsonArray.getString(i))) {
                         final String keyword = jsonArray.getString(i);
                         final int index = i;
                         HistoryItemView historyItemView = new HistoryItemView(getContext(), jsonArray.getString(i));

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import unnamed.AppRouter;
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DisplayUtils;
 import unnamed.EventTracker;
 import unnamed.ModelParser;
@@ -186,13 +186,13 @@ public class SearchZhiDeSouView extends LinearLayout {
         public void bind(String word, String fontColor, String rimColor) {
             LayoutInflater.from(getContext()).inflate(R.layout.layer_search_zhidesou_item_view, this);
             TextView textView = (TextView) findViewById(R.id.tv_searchv_item);
-            if (!AppUtils2.isEmptyOrNull(fontColor)) {
+            if (!AppUtils.isEmptyOrNull(fontColor)) {
                 // Server colors come without alpha; the "#FF" prefix makes them opaque, so
                 // "FF5000" becomes "#FFFF5000". A malformed value throws, and the catch in
                 // showRecommendWords then skips only that chip.
                 textView.setTextColor(Color.parseColor("#FF" + fontColor));
             }
-            if (!AppUtils2.isEmptyOrNull(rimColor)) {
+            if (!AppUtils.isEmptyOrNull(rimColor)) {
                 int rimColorInt = Color.parseColor("#FF" + rimColor);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setColor(Color.WHITE);

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.ApiUrls;
 import unnamed.BindEmailDialog;
 import unnamed.ChannelHelper;
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
     private void showAccountDialog() {
         // A missing user or an empty email opens the bind dialog. Otherwise the existing email is
         // shown.
-        if (Tao800Application.getCurrentUser()==null||AppUtils2.isEmptyOrNull(Tao800Application.getCurrentUser().getEmail())){
+        if (Tao800Application.getCurrentUser()==null||AppUtils.isEmptyOrNull(Tao800Application.getCurrentUser().getEmail())){
             new BindEmailDialog(SettingActivity.this).show();
         }else {
             new ShowEmailDialog(SettingActivity.this).show();
@@ -290,7 +290,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtils2.showToast(SettingActivity.this, "当前已是最新版本");
+                                AppUtils.showToast(SettingActivity.this, "当前已是最新版本");
                             }
                         });
 
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
                 if (responseCode == 200 && !StringUtils.isEmpty(responseString)) {
                     handleLogoutResult(responseString);
                 } else {
-                    AppUtils2.showToast(SettingActivity.this, "操作失败，请稍后再试");
+                    AppUtils.showToast(SettingActivity.this, "操作失败，请稍后再试");
                 }
             }
         }, new Object[]{requestOptions});
@@ -351,13 +351,13 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
                         AppRouter.openUrl(SettingActivity.this, "qiaoxuan://m.qiaoxuan.com/mid/app/home");
                         EventBus.getDefault().post(new LogoutEvent());
                         finish();
-                        AppUtils2.showToast(SettingActivity.this, "已退出登录");
+                        AppUtils.showToast(SettingActivity.this, "已退出登录");
                     } else {
                         JsonObjectWrapper checkResponse = (JsonObjectWrapper) dataNode.optObject("checkResponse");
                         if (checkResponse != null) {
                             // Without a non-empty desc the user gets no feedback.
                             if (!StringUtils.isEmpty(checkResponse.getString("desc"))) {
-                                AppUtils2.showToast(SettingActivity.this, checkResponse.getString("desc"));
+                                AppUtils.showToast(SettingActivity.this, checkResponse.getString("desc"));
                             }
                         }
                     }

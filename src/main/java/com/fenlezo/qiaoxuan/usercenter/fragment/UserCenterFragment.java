@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiUrls;
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.CountHolder;
 import unnamed.ImageLoader2;
 import unnamed.JsonObjectWrapper;
@@ -210,7 +210,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
             @Override
             public void onResult(int responseCode, String responseString) {
                 try {
-                    if (responseCode == 200 && !AppUtils2.isEmptyOrNull(responseString)) {
+                    if (responseCode == 200 && !AppUtils.isEmptyOrNull(responseString)) {
                         JsonObjectWrapper json = new JsonObjectWrapper(responseString);
                         if (json != null) {
                             JsonObjectWrapper results = json.optObject("results");
@@ -252,14 +252,14 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
             @Override
             public void onResult(int responseCode, String responseString) {
                 try {
-                    if (responseCode == 200 && !AppUtils2.isEmptyOrNull(responseString)) {
+                    if (responseCode == 200 && !AppUtils.isEmptyOrNull(responseString)) {
                         JsonObjectWrapper json = new JsonObjectWrapper(responseString);
                         if (json != null) {
                             JsonObjectWrapper results = json.optObject("results");
                             if (results != null) {
                                 setWalletValue(results.getString("wallet"));
                                 // A missing or empty coupon field shows as 0.
-                                if (results.hasKey("coupon") && !AppUtils2.isEmptyOrNull(results.getString("coupon"))) {
+                                if (results.hasKey("coupon") && !AppUtils.isEmptyOrNull(results.getString("coupon"))) {
                                     tvMyCouponValue.setText(results.getString("coupon") + "张");
                                 } else {
                                     tvMyCouponValue.setText("0张");
@@ -267,31 +267,31 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
                                 // Each badge shows only for a present, non-empty value other than
                                 // the exact string "0". Otherwise it is hidden, so a count from an
                                 // earlier response does not linger.
-                                if (results.hasKey("waitPayCount") && !AppUtils2.isEmptyOrNull(results.getString("waitPayCount")) && !"0".equals(results.getString("waitPayCount"))) {
+                                if (results.hasKey("waitPayCount") && !AppUtils.isEmptyOrNull(results.getString("waitPayCount")) && !"0".equals(results.getString("waitPayCount"))) {
                                     orderUnpayNum.setText(results.getString("waitPayCount"));
                                     orderUnpayNum.setVisibility(View.VISIBLE);
                                 } else {
                                     orderUnpayNum.setVisibility(View.GONE);
                                 }
-                                if (results.hasKey("waitDeliverCount") && !AppUtils2.isEmptyOrNull(results.getString("waitDeliverCount")) && !"0".equals(results.getString("waitDeliverCount"))) {
+                                if (results.hasKey("waitDeliverCount") && !AppUtils.isEmptyOrNull(results.getString("waitDeliverCount")) && !"0".equals(results.getString("waitDeliverCount"))) {
                                     orderUndeliveryNum.setText(results.getString("waitDeliverCount"));
                                     orderUndeliveryNum.setVisibility(View.VISIBLE);
                                 } else {
                                     orderUndeliveryNum.setVisibility(View.GONE);
                                 }
-                                if (results.hasKey("finishDeliverCount") && !AppUtils2.isEmptyOrNull(results.getString("finishDeliverCount")) && !"0".equals(results.getString("finishDeliverCount"))) {
+                                if (results.hasKey("finishDeliverCount") && !AppUtils.isEmptyOrNull(results.getString("finishDeliverCount")) && !"0".equals(results.getString("finishDeliverCount"))) {
                                     orderUntakeNum.setText(results.getString("finishDeliverCount"));
                                     orderUntakeNum.setVisibility(View.VISIBLE);
                                 } else {
                                     orderUntakeNum.setVisibility(View.GONE);
                                 }
-                                if (results.hasKey("waitCommentCount") && !AppUtils2.isEmptyOrNull(results.getString("waitCommentCount")) && !"0".equals(results.getString("waitCommentCount"))) {
+                                if (results.hasKey("waitCommentCount") && !AppUtils.isEmptyOrNull(results.getString("waitCommentCount")) && !"0".equals(results.getString("waitCommentCount"))) {
                                     orderRevaluateNum.setText(results.getString("waitCommentCount"));
                                     orderRevaluateNum.setVisibility(View.VISIBLE);
                                 } else {
                                     orderRevaluateNum.setVisibility(View.GONE);
                                 }
-                                if (results.hasKey("refundCount") && !AppUtils2.isEmptyOrNull(results.getString("refundCount")) && !"0".equals(results.getString("refundCount"))) {
+                                if (results.hasKey("refundCount") && !AppUtils.isEmptyOrNull(results.getString("refundCount")) && !"0".equals(results.getString("refundCount"))) {
                                     orderRefundNum.setText(results.getString("refundCount"));
                                     orderRefundNum.setVisibility(View.VISIBLE);
                                 } else {
@@ -313,7 +313,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
      * are kept as they are. Null or empty shows 0元.
      */
     private void setWalletValue(String value) {
-        if (AppUtils2.isEmptyOrNull(value)) {
+        if (AppUtils.isEmptyOrNull(value)) {
             tvWalletValue.setText("0元");
         } else if (value.endsWith(".00")) {
             tvWalletValue.setText(value.substring(0, value.length() - 3) + "元");
@@ -332,7 +332,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
                 // Visibility is reapplied either way, using the previous value on failure.
                 if (responseCode == 200) {
                     try {
-                        if (!AppUtils2.isEmptyOrNull(responseString)) {
+                        if (!AppUtils.isEmptyOrNull(responseString)) {
                             JsonObjectWrapper json = new JsonObjectWrapper(responseString);
                             if (null != json&&json.hasKey("results")) {
                                 hasContract=json.getBooleanOrDefault("results",false);
@@ -395,7 +395,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
                 // Copies the code stored by the last user info response that had vipInfo.
                 ClipData clipData = ClipData.newPlainText("text", inviteCode);
                 cmb.setPrimaryClip(clipData);
-                AppUtils2.showToast(context,"复制成功");
+                AppUtils.showToast(context,"复制成功");
                 break;
             case R.id.tv_my_order:
                 openUrl(ApiUrls.orderAllUrl);

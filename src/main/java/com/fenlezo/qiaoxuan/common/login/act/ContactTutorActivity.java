@@ -15,7 +15,7 @@ import java.io.IOException;
 
 import unnamed.ApiUrls;
 import com.fenlezo.qiaoxuan.R;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.BitmapSaver;
 import unnamed.CommonDialog;
 import unnamed.DisplayUtils;
@@ -86,7 +86,7 @@ public class ContactTutorActivity extends BaseUserAct {
                         e.printStackTrace();
                     }
                 }
-                AppUtils2.showToast(context, "导师信息获取失败");
+                AppUtils.showToast(context, "导师信息获取失败");
             }
         });
     }
@@ -156,7 +156,7 @@ public class ContactTutorActivity extends BaseUserAct {
 
             @Override
             public void onLoadFailed(Throwable throwable) {
-                AppUtils2.showToast(context, "图片获取失败");
+                AppUtils.showToast(context, "图片获取失败");
             }
         });
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DateUtil;
 import unnamed.JsonObjectWrapper;
 
@@ -69,7 +69,7 @@ public class NewMessage implements Serializable {
     private void initMsgTemplate() {
         // With empty mtype or empty content no template is built, and the getters below that
         // dereference a template then fail for t1 to t6.
-        if (!mtype.isEmpty() && !AppUtils2.isEmptyOrNull(content)) {
+        if (!mtype.isEmpty() && !AppUtils.isEmptyOrNull(content)) {
             switch (mtype) {
                 case TYPE_TEMPLATE_ONE:
                     t1 = new MsgTemplate1(content);

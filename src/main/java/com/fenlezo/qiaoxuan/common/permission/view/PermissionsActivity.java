@@ -14,7 +14,7 @@ import com.fenlezo.qiaoxuan.common.activity.BaseActivity;
 import com.fenlezo.qiaoxuan.common.permission.Permission;
 
 import com.fenlezo.qiaoxuan.R;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.PermissionChecker;
 import unnamed.PermissionHelper;
 
@@ -43,7 +43,7 @@ public class PermissionsActivity extends BaseActivity {
         Intent intent = new Intent(context, PermissionsActivity.class);
         intent.putExtra("extra_permission", permission);
         if (requestCode != 0) {
-            AppUtils2.getActivity(context).startActivityForResult(intent, requestCode);
+            AppUtils.getActivity(context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }

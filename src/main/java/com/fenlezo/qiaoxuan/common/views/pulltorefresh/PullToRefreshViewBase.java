@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.fenlezo.qiaoxuan.R;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DisplayUtils;
 import unnamed.ImageLoader2;
 
@@ -143,7 +143,7 @@ public abstract class PullToRefreshViewBase<T extends View> extends LinearLayout
             if(useUrlImage){
                 // A null or empty URL falls back to the GIF layout. Only a non-empty URL loads an
                 // image.
-                if (AppUtils2.isEmptyOrNull(url)) {
+                if (AppUtils.isEmptyOrNull(url)) {
                     switchLoadingLayout(1, url);
                 } else{
                     switchLoadingLayout(2, url);
@@ -168,7 +168,7 @@ public abstract class PullToRefreshViewBase<T extends View> extends LinearLayout
                 if(loadingLayout==null){
                     loadingLayout = new PullLoadingScrolling(context,showHeader);
                 }else{
-                    if(!AppUtils2.isEmptyOrNull(url)){
+                    if(!AppUtils.isEmptyOrNull(url)){
                         // Only a GIF layout is swapped for a scrolling one. The new one goes into
                         // the same slot and uses the same rules as in init().
                         if(loadingLayout instanceof PullRefreshLayoutGif){

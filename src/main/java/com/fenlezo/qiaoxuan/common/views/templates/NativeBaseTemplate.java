@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import unnamed.AppRouter;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.EventTracker;
 
 public class NativeBaseTemplate extends LinearLayout {
@@ -51,7 +51,7 @@ public class NativeBaseTemplate extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // prefer the in-app route when it is registered
-                if (!AppUtils2.isEmptyOrNull(module.appUrl) && AppRouter.isRouteRegistered(module.appUrl)) {
+                if (!AppUtils.isEmptyOrNull(module.appUrl) && AppRouter.isRouteRegistered(module.appUrl)) {
                     onItemClick(module.appUrl);
                 } else {
                     onItemClick(module.url);

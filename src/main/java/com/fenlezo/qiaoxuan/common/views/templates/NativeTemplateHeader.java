@@ -13,7 +13,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
 import unnamed.ApiUrls;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.NetworkWorker;
 import unnamed.PrefStore;
 import unnamed.RequestParams;
@@ -50,7 +50,7 @@ public class NativeTemplateHeader extends LinearLayout {
      */
     public NativeTemplateHeader(Context context, String paramList, boolean isCached, LoadTemplateListener loadTemplateListener) {
         super(context);
-        mActivity = AppUtils2.getActivity(context);
+        mActivity = AppUtils.getActivity(context);
         init();
         this.loadTemplateListener = loadTemplateListener;
         this.paramList = paramList;

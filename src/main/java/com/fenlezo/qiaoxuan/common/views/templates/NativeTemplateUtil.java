@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DisplayUtils;
 
 public class NativeTemplateUtil {
@@ -95,7 +95,7 @@ public class NativeTemplateUtil {
         if (bTest) {
             colorString = "#33B5E5";
         }
-        if (AppUtils2.isEmptyOrNull(colorString) || views == null) {
+        if (AppUtils.isEmptyOrNull(colorString) || views == null) {
             return;
         }
         for (View view : views) {
@@ -146,7 +146,7 @@ public class NativeTemplateUtil {
     }
 
     public static void setTextViewColor(String textColorString, TextView... views) {
-        if (AppUtils2.isEmptyOrNull(textColorString) || views == null) {
+        if (AppUtils.isEmptyOrNull(textColorString) || views == null) {
             return;
         }
         for (TextView view : views) {

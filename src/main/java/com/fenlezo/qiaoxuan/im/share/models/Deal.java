@@ -16,7 +16,7 @@ import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import java.io.Serializable;
 
 import unnamed.DateUtil;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.DisplayUtils;
 import unnamed.JsonArrayWrapper;
 import unnamed.JsonNode;
@@ -266,7 +266,7 @@ public class Deal implements Serializable {
 			if(salesContent.length() >5){
 				salesContent = salesContent.substring(0,5);
 			}
-			salesPrice = AppUtils2.formatYuan(salesObj.getInt("price"));
+			salesPrice = AppUtils.formatYuan(salesObj.getInt("price"));
 		}
 		// 处理性价比字段
 		if (jsonObject.hasKey("price_performance")) {
@@ -427,7 +427,7 @@ public class Deal implements Serializable {
 			if(salesContent.length() >5){
 				salesContent = salesContent.substring(0,5);
 			}
-			salesPrice = AppUtils2.formatYuan(salesObj.getInt("price"));
+			salesPrice = AppUtils.formatYuan(salesObj.getInt("price"));
 		}
 		// 处理性价比字段
 		if (jsonObject.hasKey("price_performance")) {
@@ -501,12 +501,12 @@ public class Deal implements Serializable {
 				url = image_url_si1;
 				break;
 		}
-		if (AppUtils2.isEmptyOrNull(url)) {
-			if (!AppUtils2.isEmptyOrNull(image_url_si1)) {
+		if (AppUtils.isEmptyOrNull(url)) {
+			if (!AppUtils.isEmptyOrNull(image_url_si1)) {
 				url = image_url_si1;
-			} else if (!AppUtils2.isEmptyOrNull(image_url_si2)) {
+			} else if (!AppUtils.isEmptyOrNull(image_url_si2)) {
 				url = image_url_si2;
-			} else if (!AppUtils2.isEmptyOrNull(image_url_si3)) {
+			} else if (!AppUtils.isEmptyOrNull(image_url_si3)) {
 				url = image_url_si3;
 			}
 		}
@@ -532,12 +532,12 @@ public class Deal implements Serializable {
 				url = extend_image_url_si1;
 				break;
 		}
-		if (AppUtils2.isEmptyOrNull(url)) {
-			if (!AppUtils2.isEmptyOrNull(extend_image_url_si1)) {
+		if (AppUtils.isEmptyOrNull(url)) {
+			if (!AppUtils.isEmptyOrNull(extend_image_url_si1)) {
 				url = extend_image_url_si1;
-			} else if (!AppUtils2.isEmptyOrNull(extend_image_url_si2)) {
+			} else if (!AppUtils.isEmptyOrNull(extend_image_url_si2)) {
 				url = extend_image_url_si2;
-			} else if (!AppUtils2.isEmptyOrNull(extend_image_url_si3)) {
+			} else if (!AppUtils.isEmptyOrNull(extend_image_url_si3)) {
 				url = extend_image_url_si3;
 			}
 		}
@@ -563,13 +563,13 @@ public class Deal implements Serializable {
 	public void setPrice(TextView tvPrice, TextView tvListPrice,
 						 AbsoluteSizeSpan absoluteSizeSpan) {
 		// The span covers index 0..1, which is only the "￥" sign.
-		SpannableString spanString = new SpannableString("￥" + AppUtils2.formatYuan(price));
+		SpannableString spanString = new SpannableString("￥" + AppUtils.formatYuan(price));
 		spanString.setSpan(absoluteSizeSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvPrice.setText(spanString);
 		// Brand deals in the new style hide the list price with INVISIBLE, so its layout space is
 		// kept.
 		if (!isBrandNewStyle()) {// 品牌团不显示市场价
-			tvListPrice.setText("￥" + AppUtils2.formatYuan(list_price));
+			tvListPrice.setText("￥" + AppUtils.formatYuan(list_price));
 			if (tvListPrice.getVisibility() != View.VISIBLE) {
 				tvListPrice.setVisibility(View.VISIBLE);
 			}
@@ -594,9 +594,9 @@ public class Deal implements Serializable {
 		int status = STATUS_GOODS_WILL_START;
 		if (oos == 1) { // 团购是否已经售罄 0为否 1为是
 			status = STATUS_GOODS_SELL_OUT;
-		} else if (AppUtils2.isEmptyOrNull(begin_time)
+		} else if (AppUtils.isEmptyOrNull(begin_time)
 				|| !DateUtil.isInFuture(begin_time)) {
-			status = !AppUtils2.isEmptyOrNull(expire_time)
+			status = !AppUtils.isEmptyOrNull(expire_time)
 					&& DateUtil.isInFuture(expire_time) ? STATUS_GOODS_SELLING : STATUS_GOODS_FINISH;
 		}
 		return status;
@@ -740,12 +740,12 @@ public class Deal implements Serializable {
 	 * which.
 	 */
 	private boolean isBrandOldStyle() {
-		return (isBrand() && AppUtils2.isEmptyOrNull(brandEndTime)) ? true
+		return (isBrand() && AppUtils.isEmptyOrNull(brandEndTime)) ? true
 				: false;// 品牌||旧
 	}
 
 	private boolean isBrandNewStyle() {
-		return (isBrand() && !AppUtils2.isEmptyOrNull(brandEndTime)) ? true
+		return (isBrand() && !AppUtils.isEmptyOrNull(brandEndTime)) ? true
 				: false;// 品牌||新
 	}
 
@@ -762,7 +762,7 @@ public class Deal implements Serializable {
 	}
 
 	public boolean isShowSales() {
-		return !AppUtils2.isEmptyOrNull(String.valueOf(salesPrice)) && !AppUtils2.isEmptyOrNull(salesContent);
+		return !AppUtils.isEmptyOrNull(String.valueOf(salesPrice)) && !AppUtils.isEmptyOrNull(salesContent);
 	}
 
 	public void setSwipeToptabImage(Context context, ImageView tag,
@@ -781,13 +781,13 @@ public class Deal implements Serializable {
 		}
 		// The countdown tag 7 needs a non-empty stock, a tag below 4, not sold out, already begun
 		// and not yet expired. A forced 99 never qualifies.
-		if (!AppUtils2.isEmptyOrNull(searchStock)
+		if (!AppUtils.isEmptyOrNull(searchStock)
 				&& (displayTag < 4)
 				&& (oos == 0) && !DateUtil.isInFuture(begin_time) && DateUtil.isInFuture(expire_time)) {
 			displayTag = 7;//当日抢光倒计时
 		}
 		// Checked last, so a 聚热 label overrides every other tag, including 99 and 7.
-		if (!AppUtils2.isEmptyOrNull(labelListUrl)) { // 聚热团
+		if (!AppUtils.isEmptyOrNull(labelListUrl)) { // 聚热团
 			displayTag = 6;
 		}
 		// Tag 7 shows the countdown text instead of the image. Tag 0 shows neither, since both
@@ -808,7 +808,7 @@ public class Deal implements Serializable {
 			displayTag = 99;
 		}
 
-		if (!AppUtils2.isEmptyOrNull(labelListUrl)) { // 聚热团
+		if (!AppUtils.isEmptyOrNull(labelListUrl)) { // 聚热团
 			displayTag = 6;
 		}
 		// This variant has no countdown view, so any non-zero tag shows the image.
@@ -874,13 +874,13 @@ public class Deal implements Serializable {
 			displayTag = 99;
 		}
 
-		if (!AppUtils2.isEmptyOrNull(searchStock)
+		if (!AppUtils.isEmptyOrNull(searchStock)
 				&& (displayTag < 4)
 				&& (oos == 0) && !DateUtil.isInFuture(begin_time) && DateUtil.isInFuture(expire_time)) {
 			displayTag = 7;
 		}
 
-		if (!AppUtils2.isEmptyOrNull(labelListUrl)) { // 聚热团
+		if (!AppUtils.isEmptyOrNull(labelListUrl)) { // 聚热团
 			displayTag = 6;
 		}
 
@@ -996,9 +996,9 @@ public class Deal implements Serializable {
 		// and the trailing "积分". Example: if formatYuan gives "9.9" and required_jifen is "100",
 		// the text "9.9元+100积分" gets spans 3..5 and 8..10.
 		if (price > 0 && !TextUtils.isEmpty(price + "")) {
-			SpannableString spanString = new SpannableString(AppUtils2.formatYuan(price) + "元+" + required_jifen + "积分");
-			spanString.setSpan(new AbsoluteSizeSpan(scaleSize), AppUtils2.formatYuan(price).length(), AppUtils2.formatYuan(price).length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spanString.setSpan(new AbsoluteSizeSpan(scaleSize), (AppUtils2.formatYuan(price) + "元+" + required_jifen + "积分").length() - 2, (AppUtils2.formatYuan(price) + "元+" + required_jifen + "积分").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			SpannableString spanString = new SpannableString(AppUtils.formatYuan(price) + "元+" + required_jifen + "积分");
+			spanString.setSpan(new AbsoluteSizeSpan(scaleSize), AppUtils.formatYuan(price).length(), AppUtils.formatYuan(price).length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(new AbsoluteSizeSpan(scaleSize), (AppUtils.formatYuan(price) + "元+" + required_jifen + "积分").length() - 2, (AppUtils.formatYuan(price) + "元+" + required_jifen + "积分").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tvPrice.setText(spanString);
 		} else {
 			// Only the last two characters, "积分", are resized. For example "100积分" gets span 3..5.
@@ -1014,7 +1014,7 @@ public class Deal implements Serializable {
 
 	public void setJiFenListPrice(TextView tvListPrice) {
 		tvListPrice.setVisibility(View.VISIBLE);
-		tvListPrice.setText("价值" + AppUtils2.formatYuan(list_price) + "元");
+		tvListPrice.setText("价值" + AppUtils.formatYuan(list_price) + "元");
 		tvListPrice.setTextColor(Color.rgb(178, 178, 178));
 
 	}

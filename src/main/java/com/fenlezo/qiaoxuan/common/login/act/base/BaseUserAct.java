@@ -38,7 +38,7 @@ import unnamed.RequestOptions;
 import unnamed.AppRouter;
 import unnamed.CookieDao;
 import unnamed.StringUtils;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 import unnamed.UserDao;
 
 public abstract class BaseUserAct extends BaseActivity implements View.OnClickListener {
@@ -303,7 +303,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                         if (model.getNextOperation() == 4) {
                             BaseUserAct.this.loginModel = model;
                             BaseUserAct.this.onPhoneChanged(params);
-                            AppUtils2.showToast(BaseUserAct.this.context, "\u4fee\u6539\u6210\u529f");
+                            AppUtils.showToast(BaseUserAct.this.context, "\u4fee\u6539\u6210\u529f");
                         }
                     }
                 } else {
@@ -353,7 +353,7 @@ public abstract class BaseUserAct extends BaseActivity implements View.OnClickLi
                         JsonObjectWrapper checkResponse = data.optObject("checkResponse");
                         if (checkResponse != null && 15 != parseCheckResponse(result).status
                                 && !StringUtils.isEmpty(checkResponse.getString("desc"))) {
-                            AppUtils2.showToast(this, checkResponse.getString("desc"));
+                            AppUtils.showToast(this, checkResponse.getString("desc"));
                         }
                     }
                     if (json.getInt("code") == 200) {

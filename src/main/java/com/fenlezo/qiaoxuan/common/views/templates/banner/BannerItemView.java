@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
 import unnamed.ImageLoader2;
-import unnamed.AppUtils2;
+import unnamed.AppUtils;
 
 /**
  * 单个banner item界面
@@ -95,7 +95,7 @@ public class BannerItemView extends RelativeLayout {
     private void loadView() {
         ImageLoader2.setImageUrl(imageView, bannerModel.image);
         // An empty or null title hides the title view.
-        if (AppUtils2.isEmptyOrNull(nextTitle)) {
+        if (AppUtils.isEmptyOrNull(nextTitle)) {
             tvNextTitle.setVisibility(GONE);
         } else {
             tvNextTitle.setVisibility(VISIBLE);
