@@ -89,7 +89,7 @@ public class FolderAdapter extends BaseAdapter {
                     PhotoFolder f = folders.get(0);
                     if (f.cover != null && !AppUtils.isEmptyOrNull(f.cover.path)) {
                         File cover = new File(f.cover.path);
-                        ImageLoader2.displayImageWithPlaceholder(holder.cover, Uri.fromFile(cover).toString(),
+                        ImageLoader.displayImageWithPlaceholder(holder.cover, Uri.fromFile(cover).toString(),
                                 ImageView.ScaleType.CENTER_CROP, R.drawable.upload_normal_img, R.drawable.upload_normal_img);
                     }
                 }
@@ -144,7 +144,7 @@ public class FolderAdapter extends BaseAdapter {
             // 显示图片
             if (folder.cover != null) {
                 File cover = new File(folder.cover.path);
-                ImageLoader2.displayImageWithPlaceholder(this.cover, Uri.fromFile(cover).toString(),
+                ImageLoader.displayImageWithPlaceholder(this.cover, Uri.fromFile(cover).toString(),
                         ImageView.ScaleType.CENTER_CROP, R.drawable.upload_normal_img, R.drawable.upload_normal_img);
             } else {
                 this.cover.setImageResource(R.drawable.upload_normal_img);

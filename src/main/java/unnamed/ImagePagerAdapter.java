@@ -54,7 +54,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
         loaded[position] = true;
         final PhotoView photoView = photos.get(position);
-        ImageLoader2.loadBitmap(context, urls.get(position), new ImageLoader2.ImageLoadCallback() {
+        ImageLoader.loadBitmap(context, urls.get(position), new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
                 photoView.setImageBitmap(bitmap);

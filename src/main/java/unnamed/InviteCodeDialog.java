@@ -61,7 +61,7 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
         }
         nickNameView.setText(inviteInfo.getNickName2());
         codeView.setText(inviteInfo.getInviteCode2());
-        ImageLoader2.displayImage(headIconView, inviteInfo.getImgUrl2(), ImageView.ScaleType.FIT_XY);
+        ImageLoader.displayImage(headIconView, inviteInfo.getImgUrl2(), ImageView.ScaleType.FIT_XY);
     }
 
     protected void inflateLayout() {

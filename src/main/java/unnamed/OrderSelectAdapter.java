@@ -31,7 +31,7 @@ public class OrderSelectAdapter extends BaseRecyclerAdapter<NewOrderResp.OrderIn
         ((TextView) holder.getView(R.id.tv_order_product)).setText(product == null ? "" : product.getProductName());
         ((TextView) holder.getView(R.id.tv_order_price)).setText(product == null || product.getCurPrice() == null ? "" : "¥" + product.getCurPrice());
         if (product != null && product.getImagesUrl() != null) {
-            ImageLoader2.setImageUrl((ImageView) holder.getView(R.id.iv_order_product), product.getImagesUrl());
+            ImageLoader.setImageUrl((ImageView) holder.getView(R.id.iv_order_product), product.getImagesUrl());
         }
     }
 }

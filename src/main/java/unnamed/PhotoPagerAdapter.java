@@ -41,7 +41,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         final PhotoView photoView = new PhotoView(context);
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         String uri = Uri.fromFile(new File(photos.get(position).path)).toString();
-        ImageLoader2.loadBitmap(context, uri, new ImageLoader2.ImageLoadCallback() {
+        ImageLoader.loadBitmap(context, uri, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
                 photoView.setImageBitmap(bitmap);

@@ -114,7 +114,7 @@ internal object PushNotificationHelper {
         if (showImage == null || showImage.isEmpty()) {
             postToMainThread(pushMessage, null)
         } else {
-            ImageLoader2.loadBitmap(Tao800Application.getInstance(), showImage, object : ImageLoader2.ImageLoadCallback {
+            ImageLoader.loadBitmap(Tao800Application.getInstance(), showImage, object : ImageLoader.ImageLoadCallback {
                 override fun onLoadSuccess(bitmap: Bitmap) {
                     postToMainThread(pushMessage, bitmap)
                 }

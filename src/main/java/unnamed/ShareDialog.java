@@ -114,12 +114,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private void shareWithImage(final int scene) {
 
-        final Activity activity = ImageLoader2.findActivity(context);
+        final Activity activity = ImageLoader.findActivity(context);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() { // 回到主线程
                 // 加载图片 & 分享
-                ImageLoader2.loadBitmap(context, shareInfo.mainImage, new ImageLoader2.ImageLoadCallback() {
+                ImageLoader.loadBitmap(context, shareInfo.mainImage, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onLoadSuccess(Bitmap bitmap) {
                         shareBitmap(bitmap, scene);
@@ -163,7 +163,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private void prepareTimelineImage() {
         if (!StringUtils.isEmpty(shareInfo.shareImage)) { // 使用 shareImage
-            Activity activity = ImageLoader2.findActivity(context);
+            Activity activity = ImageLoader.findActivity(context);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -177,7 +177,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             fetchAndShareProduct(new ShareHelper.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap) { // 给这里加载图片的任务挪到主线程
-                    Activity activity = ImageLoader2.findActivity(context);
+                    Activity activity = ImageLoader.findActivity(context);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -197,7 +197,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private void loadAndShareImage(String shareImage) {
-        ImageLoader2.loadBitmap(context, shareImage, new ImageLoader2.ImageLoadCallback() {
+        ImageLoader.loadBitmap(context, shareImage, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
                 shareImageBitmap(bitmap);

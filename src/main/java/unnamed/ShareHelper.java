@@ -103,7 +103,7 @@ public class ShareHelper {
 
     public static void showShareDialog(final Context context, final ShareInfo shareInfo) {
         if (!isRateLimited(1000)) {
-            Activity activity = ImageLoader2.findActivity(context);
+            Activity activity = ImageLoader.findActivity(context);
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // 弹出对话框

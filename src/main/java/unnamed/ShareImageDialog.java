@@ -114,7 +114,7 @@ public class ShareImageDialog extends Dialog {
             public void onBitmapLoaded(final Bitmap bitmap) {
                 // View updates are posted to the UI thread of the Activity found from context. A
                 // null bitmap ends loading with a toast, and the dialog is never shown.
-                ImageLoader2.findActivity(context).runOnUiThread(new Runnable() {
+                ImageLoader.findActivity(context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setLoading(false);
@@ -134,12 +134,12 @@ public class ShareImageDialog extends Dialog {
     }
 
     private void loadFromUrl() {
-        ImageLoader2.findActivity(context).runOnUiThread(new Runnable() {
+        ImageLoader.findActivity(context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The load is started from the UI thread. Success and failure both close the
                 // loading dialog.
-                ImageLoader2.loadBitmap(context, imageUrl, new ImageLoader2.ImageLoadCallback() {
+                ImageLoader.loadBitmap(context, imageUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onLoadSuccess(Bitmap bit) {
                         setLoading(false);

@@ -85,7 +85,7 @@ public class ViewHolder {
         ImageView view = findView(viewId);
         // A null or empty url shows the default drawable instead of loading.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader2.setImageUrl(view, url);
+            ImageLoader.setImageUrl(view, url);
         } else {
             view.setImageResource(R.drawable.default_img_deal_grid_s);
         }
@@ -97,9 +97,9 @@ public class ViewHolder {
         ImageView view = findView(viewId);
         // -10086 means no resource id was given, so the url is loaded instead
         if (-10086 != imgId) {
-            ImageLoader2.setImageResource(view, imgId);
+            ImageLoader.setImageResource(view, imgId);
         } else {
-            ImageLoader2.setImageUrl(view, url);
+            ImageLoader.setImageUrl(view, url);
         }
         return this;
     }

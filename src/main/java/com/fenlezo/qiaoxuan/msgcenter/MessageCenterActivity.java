@@ -35,7 +35,7 @@ import unnamed.AppRouter;
 import unnamed.AppUtils;
 import unnamed.CommonDialog;
 import unnamed.DateUtil;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.JsonArrayWrapper;
 import unnamed.JsonObjectWrapper;
 import unnamed.MessageGroupDao;
@@ -256,7 +256,7 @@ public class MessageCenterActivity extends BaseViewActivity {
             MessageGroup group = groups.get(position);
             ImageView icon = (ImageView) view.findViewById(R.id.msg_group_icon);
             if (!AppUtils.isEmptyOrNull(group.group_icon)) {
-                ImageLoader2.setImageUrl(icon, group.group_icon);
+                ImageLoader.setImageUrl(icon, group.group_icon);
             } else {
                 icon.setImageDrawable(null);
             }
@@ -350,7 +350,7 @@ public class MessageCenterActivity extends BaseViewActivity {
             ImageView picView = (ImageView) view.findViewById(R.id.msg_pic);
             picView.setVisibility(AppUtils.isEmptyOrNull(pic) ? View.GONE : View.VISIBLE);
             if (!AppUtils.isEmptyOrNull(pic)) {
-                ImageLoader2.setImageUrl(picView, pic);
+                ImageLoader.setImageUrl(picView, pic);
             }
             return view;
         }

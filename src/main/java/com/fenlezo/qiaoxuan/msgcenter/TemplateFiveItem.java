@@ -14,7 +14,7 @@ import com.fenlezo.qiaoxuan.common.message.models.MsgTemplate5;
 import com.fenlezo.qiaoxuan.common.message.models.NewMessage;
 
 import unnamed.AppRouter;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Row view for one item of a template-5 message. The item's expire value decides the text colour,
@@ -37,7 +37,7 @@ public class TemplateFiveItem extends LinearLayout {
         maskTip = (TextView) findViewById(R.id.msg_t5_item_mask_tip);
 
         subTitleView.setText(item.getSubTitle());
-        ImageLoader2.setImageUrl(contentPic, item.getPic());
+        ImageLoader.setImageUrl(contentPic, item.getPic());
         // An expire value of 0 marks the item live: dark sub-title and no mask. Any other value
         // greys the text and shows the mask with the item's cover text.
         if (item.getExpire() == 0) {

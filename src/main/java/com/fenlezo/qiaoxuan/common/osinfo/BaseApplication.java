@@ -16,7 +16,7 @@ import unnamed.ChannelHelper;
 import unnamed.DbHelper;
 import unnamed.DefaultDeviceInfo;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.LocationHelper;
 import unnamed.PrefStore;
 import unnamed.AppUtils;
@@ -106,7 +106,7 @@ public abstract class BaseApplication extends Application {
     }
 
     private void initComponents() {
-        ImageLoader2.initialize(this);
+        ImageLoader.initialize(this);
         ChannelHelper.init();
         initServices();
         if (isAppUpgraded()) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.R;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.StringUtils;
 import unnamed.AppUtils;
 
@@ -260,7 +260,7 @@ public class BaseLayout extends RelativeLayout {
 	 */
 	private void bindTitleBarImage(ImageView targetImage, String url, int drawableBtn, String tag, final OnClickListener listener) {
 		if (!AppUtils.isEmptyOrNull(url)) {
-			ImageLoader2.displayImage(targetImage, url, ImageView.ScaleType.FIT_XY);
+			ImageLoader.displayImage(targetImage, url, ImageView.ScaleType.FIT_XY);
 		} else if (drawableBtn != -1) {
 			targetImage.setImageResource(drawableBtn);			
 		} else {

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AppRouter;
 import unnamed.DeviceInfo;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.ImageViewerDialog;
 import unnamed.IntHolder;
 import unnamed.JsonArrayWrapper;
@@ -432,7 +432,7 @@ public class JSHandler implements JSInterface {
         Tao800Application.runInBackground(new Runnable() {
             @Override
             public void run() {
-                ImageLoader2.loadBitmap(mActivity, url, new ImageLoader2.ImageLoadCallback() {
+                ImageLoader.loadBitmap(mActivity, url, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onLoadSuccess(Bitmap bitmap) {
                         try {

@@ -13,7 +13,7 @@ import com.fenlezo.qiaoxuan.im.dataFaceLoadView.faceUI.androidWrap.FaceHitBaseAc
 
 import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * 照片浏览器
@@ -42,7 +42,7 @@ public class MessageImageScanActivity extends FaceHitBaseActivity_2 implements V
 
         Bundle args = intent.getExtras();
         // Absent keys give load_type 0. Type 0 decodes the local file first and falls back to the
-        // network URL; any other value loads localPath through ImageLoader2.
+        // network URL; any other value loads localPath through ImageLoader.
         loadType = args.getInt("load_type");
         localPath = args.getString("photo_path");
         netPhotoUrl = args.getString("photo_path_from_net");
@@ -61,7 +61,7 @@ public class MessageImageScanActivity extends FaceHitBaseActivity_2 implements V
 
     private void loadPhoto() {
         if (loadType != 0) {
-            ImageLoader2.loadBitmap(this, localPath, new ImageLoader2.ImageLoadCallback() {
+            ImageLoader.loadBitmap(this, localPath, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(Bitmap bitmap) {
                     showBitmapFitted(photoView, bitmap);
@@ -110,7 +110,7 @@ public class MessageImageScanActivity extends FaceHitBaseActivity_2 implements V
             adjustViewSize(map);
             photoView.setImageBitmap(map);
         } else if (netPhotoUrl != null) {
-            ImageLoader2.loadBitmap(this, netPhotoUrl, new ImageLoader2.ImageLoadCallback() {
+            ImageLoader.loadBitmap(this, netPhotoUrl, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoadSuccess(Bitmap bitmap) {
                     showBitmapFitted(photoView, bitmap);

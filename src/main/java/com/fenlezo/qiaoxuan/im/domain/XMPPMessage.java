@@ -77,7 +77,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.JidUtil;
 import unnamed.JsonObjectWrapper;
-import unnamed.ImageLoader2;
 import unnamed.DateUtil;
 import unnamed.DisplayUtils;
 import unnamed.StringUtils;
@@ -2115,7 +2114,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             });
             //加载商品
             String url = ((Deal) chatForObj).getImageUrl();
-            ImageLoader2.displayImageWithPlaceholder(
+            ImageLoader.displayImageWithPlaceholder(
                     chatForDealHolder.dealImage,
                     url,
                     ImageView.ScaleType.FIT_XY,
@@ -2389,7 +2388,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
             }
         }
         //加载动画
-        ImageLoader2.displayNetworkImage(holder.loadingImage,
+        ImageLoader.displayNetworkImage(holder.loadingImage,
                 url,
                 ImageView.ScaleType.FIT_XY);
 
@@ -2466,7 +2465,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
 
 
     private void handleDealInfo(Activity activity, DealHolder holder) {
-        ImageLoader2.displayImageWithPlaceholder(holder.dealImage, mDealInfo.getImage_url().getSi1(),
+        ImageLoader.displayImageWithPlaceholder(holder.dealImage, mDealInfo.getImage_url().getSi1(),
                 ImageView.ScaleType.FIT_XY, R.drawable.default_img_deal_grid_s, R.drawable.default_img_deal_grid_s);
         //加载文字信息
         holder.titleView.setText(mDealInfo.getShort_title());
@@ -2575,7 +2574,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
         if (orderInfo != null) {
             holder.orderNoView.setText(activity.getString(R.string.im_order_id, orderInfo.getOrderId()));
             if (orderInfo.getProductList() != null && orderInfo.getProductList().size() > 0) {
-                ImageLoader2.displayImageWithPlaceholder(holder.orderImage,
+                ImageLoader.displayImageWithPlaceholder(holder.orderImage,
                         orderInfo.getProductList().get(0).getImagesUrl(),
                         ImageView.ScaleType.FIT_XY,
                         R.drawable.default_img_deal_grid_s,
@@ -2666,7 +2665,7 @@ public class XMPPMessage extends BaseAutoLoadCache_2 implements Serializable, Co
      * Shows the current user's image, with the user icon as placeholder and fallback.
      */
     private void handleAvatarUser(ImageView portraitView) {
-        ImageLoader2.displayImageWithPlaceholder(portraitView, Tao800Application.getCurrentUser().getImgUrl(),
+        ImageLoader.displayImageWithPlaceholder(portraitView, Tao800Application.getCurrentUser().getImgUrl(),
                 ImageView.ScaleType.FIT_XY, R.drawable.im_chat_user_icon, R.drawable.im_chat_user_icon);
     }
 

@@ -31,7 +31,7 @@ import unnamed.ApiUrls;
 import unnamed.BindEmailDialog;
 import unnamed.ChannelHelper;
 import unnamed.EventTracker;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.JsonObjectWrapper;
 import unnamed.LogoutEvent;
 import unnamed.NetworkWorker;
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseContainerViewActivity implements View.O
     private void loadUserInfo() {
         // Reads the current user on every call, so calling it again after UserInfoChangedEvent
         // picks up the new values. A failed image load falls back to the default header.
-        ImageLoader2.loadBitmap(this, Tao800Application.getCurrentUser().getImgUrl(), new ImageLoader2.ImageLoadCallback() {
+        ImageLoader.loadBitmap(this, Tao800Application.getCurrentUser().getImgUrl(), new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
                 userPortrait.setImageBitmap(bitmap);

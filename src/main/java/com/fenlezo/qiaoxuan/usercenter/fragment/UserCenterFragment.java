@@ -31,7 +31,7 @@ import unnamed.ApiUrls;
 import unnamed.AppRouter;
 import unnamed.AppUtils;
 import unnamed.CountHolder;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.JsonObjectWrapper;
 import unnamed.NetworkWorker;
 import unnamed.UnreadMessageManager;
@@ -374,7 +374,7 @@ public class UserCenterFragment extends BaseContainerFragment implements BaseLay
     }
 
     private void loadPortrait(String portraitUrl) {
-        ImageLoader2.loadBitmap(context, portraitUrl, new ImageLoader2.ImageLoadCallback() {
+        ImageLoader.loadBitmap(context, portraitUrl, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
                 userSettingPortrait.setImageBitmap(bitmap);

@@ -19,7 +19,7 @@ import unnamed.AppUtils;
 import unnamed.BitmapSaver;
 import unnamed.CommonDialog;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.JsonObjectWrapper;
 import unnamed.NetworkWorker;
 import unnamed.StringUtils;
@@ -144,7 +144,7 @@ public class ContactTutorActivity extends BaseUserAct {
      * 加载图片
      */
     private void loadTutorImage(String url) {
-        ImageLoader2.loadBitmap(context, url, new ImageLoader2.ImageLoadCallback() {
+        ImageLoader.loadBitmap(context, url, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadSuccess(Bitmap bitmap) {
                 // The view is resized before the image is set. tutorBitmap is assigned last, and

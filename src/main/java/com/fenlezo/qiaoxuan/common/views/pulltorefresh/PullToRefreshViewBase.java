@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.AppUtils;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 
 /**
  * Base class for pull-to-refresh Views
@@ -147,7 +147,7 @@ public abstract class PullToRefreshViewBase<T extends View> extends LinearLayout
                     switchLoadingLayout(1, url);
                 } else{
                     switchLoadingLayout(2, url);
-                    ImageLoader2.setImageUrl(pullImage, url);
+                    ImageLoader.setImageUrl(pullImage, url);
                 }
             }else{
                 switchLoadingLayout(1, url);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenlezo.qiaoxuan.R;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.StringUtils;
 
 public class NativeTemplateGif extends NativeBaseTemplate {
@@ -36,9 +36,9 @@ public class NativeTemplateGif extends NativeBaseTemplate {
 
         // show the gif when present, otherwise the static picture
         if (!StringUtils.isEmpty(module.gif)) {
-            ImageLoader2.displayNetworkImage(left, module.gif, ImageView.ScaleType.FIT_XY);
+            ImageLoader.displayNetworkImage(left, module.gif, ImageView.ScaleType.FIT_XY);
         } else {
-            ImageLoader2.displayImage(left, module.pic, ImageView.ScaleType.FIT_XY);
+            ImageLoader.displayImage(left, module.pic, ImageView.ScaleType.FIT_XY);
         }
         // Index 0 is reported as position 1.
         addClickListener(left, 0, module);

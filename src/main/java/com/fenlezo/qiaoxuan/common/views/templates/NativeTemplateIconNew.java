@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.StringUtils;
 
 public class NativeTemplateIconNew extends NativeBaseTemplate {
@@ -41,7 +41,7 @@ public class NativeTemplateIconNew extends NativeBaseTemplate {
         if (sizeCalculate(itemModel)) {
             // A background picture takes precedence over bgColor.
             if (!StringUtils.isEmpty(itemModel.bgPic)) {
-                ImageLoader2.displayImage(t1_bg, itemModel.bgPic, ImageView.ScaleType.FIT_XY);
+                ImageLoader.displayImage(t1_bg, itemModel.bgPic, ImageView.ScaleType.FIT_XY);
             } else {
                 NativeTemplateUtil.setViewBackGroundColor(itemModel.bgColor, t1_bg);
             }
@@ -99,7 +99,7 @@ public class NativeTemplateIconNew extends NativeBaseTemplate {
             // The icon is square, in pixels, taken from the enclosing template's iconWidth.
             NativeTemplateUtil.setViewWidthHeight(iconWidth, iconWidth, img);
             TemplateItemModel.Module listview = itemModel.moduleList.get(index);
-            ImageLoader2.displayImageWithPlaceholder(img, listview.pic, ImageView.ScaleType.FIT_XY, R.drawable.default_icon_round, R.drawable.default_icon_round);
+            ImageLoader.displayImageWithPlaceholder(img, listview.pic, ImageView.ScaleType.FIT_XY, R.drawable.default_icon_round, R.drawable.default_icon_round);
             NativeTemplateUtil.setTextViewColor(listview.color, tv_title);
             tv_title.setText(listview.title);
         }

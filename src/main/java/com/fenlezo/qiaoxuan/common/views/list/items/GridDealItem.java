@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.ScreenUtil;
 import unnamed.ShareHelper;
@@ -120,7 +120,7 @@ public class GridDealItem extends AbsItem{
 
         setPriceText(priceView);
 
-        ImageLoader2.setImageUrl(dealImage,deal.mainImage);
+        ImageLoader.setImageUrl(dealImage,deal.mainImage);
 
         titleView.setText(deal.displayName);
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import com.fenlezo.qiaoxuan.R;
 import unnamed.ScreenUtil;
 import unnamed.ShareHelper;
@@ -115,7 +115,7 @@ public class HomeXsqListDealItem extends AbsItem {
 
         this.position = position;
 
-        ImageLoader2.setImageUrl(dealImage,deal.mainImage);
+        ImageLoader.setImageUrl(dealImage,deal.mainImage);
 
         titleView.setText(deal.lightSpotDesc);
 

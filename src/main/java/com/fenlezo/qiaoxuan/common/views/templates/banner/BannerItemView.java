@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.R;
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.AppUtils;
 
 /**
@@ -93,7 +93,7 @@ public class BannerItemView extends RelativeLayout {
     }
 
     private void loadView() {
-        ImageLoader2.setImageUrl(imageView, bannerModel.image);
+        ImageLoader.setImageUrl(imageView, bannerModel.image);
         // An empty or null title hides the title view.
         if (AppUtils.isEmptyOrNull(nextTitle)) {
             tvNextTitle.setVisibility(GONE);
