@@ -17,7 +17,8 @@ class BuilderImplBase implements NotificationCompat2.Impl {
 			n.contentIntent = compat.contentIntent;
 		} else {
 			n = compat.notification;
-			// The content intent, title and text and the settings held in the builder's notification reach the platform builder here.
+			// The content intent, title and text, the builder's large icon and number, and the settings
+			// held in its notification reach the platform builder here.
 			android.app.Notification.Builder builder = new android.app.Notification.Builder(compat.context);
 			builder.setContentIntent(compat.contentIntent)
 					.setContentTitle(compat.contentTitle)

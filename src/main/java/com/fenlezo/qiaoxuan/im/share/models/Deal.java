@@ -21,6 +21,7 @@ import unnamed.DisplayUtils;
 import unnamed.JsonArrayWrapper;
 import unnamed.JsonNode;
 import unnamed.JsonObjectWrapper;
+import unnamed.StringUtils;
 
 public class Deal implements Serializable {
 
@@ -392,9 +393,9 @@ public class Deal implements Serializable {
 			// The image_url object holds arrays keyed small, normal and big. These map to si1, si2
 			// and si3: the first element, cut at its first comma. For example "a.jpg,b.jpg"
 			// becomes "a.jpg".
-			image_url_si1 = firstCommaPart(getJs0(imageurl, "small"));
-			image_url_si2 = firstCommaPart(getJs0(imageurl, "normal"));
-			image_url_si3 = firstCommaPart(getJs0(imageurl, "big"));
+			image_url_si1 = StringUtils.substringBefore(getJs0(imageurl, "small"), ",");
+			image_url_si2 = StringUtils.substringBefore(getJs0(imageurl, "normal"), ",");
+			image_url_si3 = StringUtils.substringBefore(getJs0(imageurl, "big"), ",");
 		}
 		if (jsonObject.hasKey("image_url")) {
 			// Here image_url becomes the first element of an array, not the plain string read by
@@ -466,11 +467,6 @@ public class Deal implements Serializable {
 		// Returns null when the key is absent or the array is empty.
 		JsonArrayWrapper array = object.getArray(key);
 		return array != null && array.size() > 0 ? array.getString(0) : null;
-	}
-
-	// 取逗号前的第一段，null 保持 null
-	private String firstCommaPart(String value) {
-		return value == null ? null : value.split(",")[0];
 	}
 
 	public void setCTypeAndCId(String cType, String cId) {
