@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -19,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenlezo.qiaoxuan.common.webview.JSHandler;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -114,10 +118,10 @@ public class PayAndShareTest {
 
     /** Waits for the app to answer the page's callback; returns what it passed. */
     private String reply(String callback) throws Exception {
-        String call = "javascript: " + callback + "('";
+        String call = "javascript: " + callback + "(";
         Harness.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(call));
         String url = shadowOf(web).getLastLoadedUrl();
-        return url.substring(call.length(), url.length() - 2);
+        return new Gson().fromJson(url.substring(call.length(), url.length() - 1), String.class);
     }
 
     private static String weChatOrder(String successful) {
@@ -219,6 +223,20 @@ public class PayAndShareTest {
         StubServer.Request poster = asked.get(asked.size() - 1);
         assertEquals("2", poster.param("shareImage"));
         assertTrue(poster.param("urlSuffix").contains("&share_Type=10&share_platform=androidzheclient&mId=100001"));
+    }
+
+    @Test
+    public void aPageThatOpensWeChatHearsSuccess() throws Exception {
+        weChatInstalled();
+        ComponentName launcher = new ComponentName(WECHAT, WECHAT + ".ui.LauncherUI");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+        call(openPage(), "openThirdPartyApp", "{\"platform\":1}", "onOpened");
+        assertEquals("{\"status\":\"success\"}", reply("onOpened"));
+        assertEquals(launcher, shadowOf(page).getNextStartedActivity().getComponent());
     }
 
     @Test

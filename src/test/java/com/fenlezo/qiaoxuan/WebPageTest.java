@@ -33,6 +33,7 @@ import com.fenlezo.qiaoxuan.activity.MainActivity;
 import com.fenlezo.qiaoxuan.common.login.act.LoginActivity;
 import com.fenlezo.qiaoxuan.common.osinfo.Tao800Application;
 import com.fenlezo.qiaoxuan.common.webview.JSHandler;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +70,7 @@ import unnamed.ShareDialog;
  * The H5 page: a logged-in user opens the stub's page by its route; the page's script calls the
  * bridge. Robolectric's WebView runs no script, so each call is made as the script makes it
  * (callHandler on the bridge object, on the bridge's own thread) and the answer is the
- * "javascript: callback('...')" the web view is then told to load.
+ * "javascript: callback(\"...\")" the web view is then told to load.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -121,7 +122,7 @@ public class WebPageTest {
         String prefix = "javascript: " + callback + "(";
         Harness.idleUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith(prefix));
         String url = shadowOf(webView).getLastLoadedUrl();
-        return url.length() == prefix.length() + 1 ? "" : url.substring(prefix.length() + 1, url.length() - 2);
+        return url.length() == prefix.length() + 1 ? "" : new Gson().fromJson(url.substring(prefix.length(), url.length() - 1), String.class);
     }
 
     private String title(Activity activity) {
@@ -154,6 +155,9 @@ public class WebPageTest {
         assertEquals("{\"results\":[\"卫衣\",\"T恤\"]}", answer(call("searchInfo", "{\"type\":\"get\"}")));
         answer(call("searchInfo", "{\"type\":\"del\",\"data\":[\"T恤\"]}"));
         assertEquals("{\"results\":[\"卫衣\"]}", answer(call("searchInfo", "{\"type\":\"get\"}")));
+        // A keyword with a quote reaches the page as it was saved.
+        answer(call("searchInfo", "{\"type\":\"save\",\"data\":[\"Levi's\"]}"));
+        assertEquals("{\"results\":[\"Levi's\",\"卫衣\"]}", answer(call("searchInfo", "{\"type\":\"get\"}")));
     }
 
     @Test

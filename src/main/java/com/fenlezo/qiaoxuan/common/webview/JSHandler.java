@@ -23,6 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import unnamed.AppRouter;
 import unnamed.DeviceInfo;
@@ -81,7 +82,8 @@ public class JSHandler implements JSInterface {
         if (mActivity == null || mActivity.isFinishing() || StringUtils.isEmpty(callBackMethod) || StringUtils.isEmpty(params)) {
             return;
         }
-        final String url = "javascript: " + callBackMethod + "('" + params + "')";
+        // The data goes in as a quoted JS string literal, so quotes or script in it stay text.
+        final String url = "javascript: " + callBackMethod + "(" + JSONObject.quote(params) + ")";
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -783,10 +785,8 @@ public class JSHandler implements JSInterface {
                 return;
             }
             if (json.hasKey("platform")) {
-                if (json.getIntOrZero("platform") == 1) {
-                    jumpToOtherApp("com.tencent.mm", "未安装微信客户端");
-                }
-                nativeCallBackJs("{\"status\":\"fail\"}", callBackMethod);
+                boolean launched = json.getIntOrZero("platform") == 1 && jumpToOtherApp("com.tencent.mm", "未安装微信客户端");
+                nativeCallBackJs(launched ? "{\"status\":\"success\"}" : "{\"status\":\"fail\"}", callBackMethod);
             }
         } catch (Exception e) {
             e.printStackTrace();
