@@ -50,11 +50,11 @@ public class LoggingInterceptor implements Interceptor {
     }
 
     /**
-     * Cookies go to any https URL, but over plain http only to the host of IM_BASE_URL. If that
-     * constant fails to parse, only https requests get cookies.
+     * Cookies go to https URLs of the cookie domain, and to the host of IM_BASE_URL. If that
+     * constant fails to parse, only the cookie domain gets them.
      */
     private boolean acceptsSessionCookie(HttpUrl url) {
-        if (url.isHttps()) {
+        if (url.isHttps() && FileDownloader.isCookieHost(url.url())) {
             return true;
         }
         HttpUrl base = HttpUrl.parse(UrlConstant.IM_BASE_URL);

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer;
+import unnamed.ImHttpManager;
+import unnamed.ServerConfig;
 import unnamed.XmppManager;
 
 /** 联系客服 against the stub server and the local Prosody (stubs/xmpp/prosody.sh), with agents as XMPP clients. */
@@ -151,6 +153,12 @@ public class CustomerServiceTest {
         assertTrue(Harness.server().backend.im.online("1_100001@" + DOMAIN));
         assertTrue(((LoginTigaseEvent) events.get(0)).isSuccess());
         assertEquals(IMService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        // The chat's HTTP client sends the session cookies to the app's hosts, not to another host.
+        ImHttpManager.getInstance().fetchConsult().blockingFirst();
+        ImHttpManager.getInstance().initServices().fetchConsult(ServerConfig.mobileHost.replace("localhost", "127.0.0.1")).blockingFirst();
+        List<StubServer.Request> asked = Harness.server().requests("/api/consult");
+        assertTrue(asked.get(asked.size() - 2).cookies.containsKey("qx_session"));
+        assertTrue(asked.get(asked.size() - 1).cookies.isEmpty());
     }
 
     @Test
