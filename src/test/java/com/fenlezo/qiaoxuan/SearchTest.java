@@ -86,6 +86,8 @@ public class SearchTest {
         StubServer server = Harness.server();
         Activity results = search(searchPage(), "牛肉干");
         assertEquals(SearchResultActivity.class, results.getClass());
+        // Opened from the search page without animation, the result page has none either.
+        assertEquals(R.style.NoWindowAnimation, results.getWindow().getAttributes().windowAnimations);
         assertEquals(List.of("手工牛肉干"), dealTitles(results, 1));
         List<StubServer.Request> searches = server.requests("/api/front/search/list");
         StubServer.Request request = searches.get(searches.size() - 1);

@@ -36,9 +36,10 @@ public class SearchResultActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layer_search_result_activity);
-		// Must run before showResultFragment, which needs the keyword.
+		// Must run before setContentView, so its theme is the window's, and before
+		// showResultFragment, which needs the keyword.
 		readIntentExtras();
+        setContentView(R.layout.layer_search_result_activity);
         showResultFragment();
     }
 
