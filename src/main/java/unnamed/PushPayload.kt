@@ -155,7 +155,7 @@ class PushPayload(json: String) {
         }
 
         fun hasCustomStyle(): Boolean {
-            return !StringUtils.isEmpty(bgColor) || !StringUtils.isEmpty(showImage) || defaultIconSize == iconSize
+            return !StringUtils.isEmpty(bgColor) || !StringUtils.isEmpty(showImage) || defaultIconSize != iconSize
         }
 
         companion object {

@@ -102,6 +102,14 @@ public class PushTest {
         assertEquals("今日特卖", title.getText().toString());
         assertEquals(Color.RED, title.getCurrentTextColor());
         assertEquals("9块9包邮", ((TextView) shown.findViewById(R.id.push_notification_content)).getText().toString());
+        // A layout with a text colour alone is no style of its own: the plain notification shows.
+        notifications.cancelAll();
+        deliver(PushMessageReceiver.ACTION_RECEIVE_MESSAGE, "r" + System.nanoTime(), "\"title\":\"今日特卖\",\"message\":\"9块9包邮\","
+                + "\"hittype\":2,\"msglayout\":{\"title_color\":\"FF0000\"}");
+        Harness.idleUntil(() -> shadowOf(notifications).size() == 1);
+        Notification plain = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(null, plain.contentView);
+        assertEquals("今日特卖", shadowOf(plain).getContentTitle().toString());
     }
 
     @Test
