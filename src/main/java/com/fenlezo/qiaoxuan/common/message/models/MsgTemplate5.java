@@ -45,12 +45,12 @@ public class MsgTemplate5 implements Serializable {
     }
 
     /**
-     * Joins item ids with commas, e.g. "7" and "9" give "7,9". The last comma is cut at its index,
-     * so the list must hold at least one item.
+     * Joins item ids with commas, e.g. "7" and "9" give "7,9". The last comma is cut at its index;
+     * an empty list gives the placeholder's empty id.
      */
     public String getIds() {
         String ids = "";
-        for (Item t : objects) {
+        for (Item t : getObjects()) {
             ids += t.getId() + ",";
         }
         return ids.substring(0, ids.lastIndexOf(","));
