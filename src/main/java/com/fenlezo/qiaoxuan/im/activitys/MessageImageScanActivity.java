@@ -146,12 +146,12 @@ public class MessageImageScanActivity extends FaceHitBaseActivity_2 implements V
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         if (bitmap != null) {
-            // Only the bitmap supplied by the intent is recycled here.
+            // Only the bitmap supplied by the intent is recycled here, once the viewer is gone.
             bitmap.recycle();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
