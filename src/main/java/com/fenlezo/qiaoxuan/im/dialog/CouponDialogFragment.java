@@ -126,6 +126,10 @@ public class CouponDialogFragment extends DialogFragment {
         getDialog().dismiss();
     }
 
+    public void setOnCouponSelectListener(OnCouponSelectListener listener) {
+        this.selectListener = listener;
+    }
+
     public interface OnCouponSelectListener {
         void onSelect(IMCouponInfo couponInfo);
     }
