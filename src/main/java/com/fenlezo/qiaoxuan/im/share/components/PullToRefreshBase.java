@@ -230,6 +230,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             addView(headerView, 0, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
             measureView(headerView);
+            headerHeight = headerView.getMeasuredHeight();
             headerView.setVisibility(View.INVISIBLE);
             setGravity(Gravity.CENTER_HORIZONTAL);
 
