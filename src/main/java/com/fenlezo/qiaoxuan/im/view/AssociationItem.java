@@ -1,5 +1,6 @@
 package com.fenlezo.qiaoxuan.im.view;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 /**
@@ -7,9 +8,9 @@ import android.widget.LinearLayout;
  */
 public class AssociationItem extends LinearLayout {
     /**
-     * Protected, so only subclasses can create it; it hands LinearLayout a null Context.
+     * Protected, so only subclasses can create it, with the Context the view lives in.
      */
-    protected AssociationItem() {
-        super(null);
+    protected AssociationItem(Context context) {
+        super(context);
     }
 }
