@@ -25,6 +25,7 @@ public class TitleViewForPersonnelMessage extends TitleViewForMessage {
 		LayoutInflater.from(getContext()).inflate(R.layout.im_message_personnel_title,
 				this);
 		serviceText = (TextView) findViewById(R.id.title_service);
+		title = serviceText;
 		rightLayout = (RelativeLayout) findViewById(R.id.right_lin);
 		endText = (TextView) findViewById(R.id.message_end);
 		endText.setText(R.string.im_end_kefu);
