@@ -87,6 +87,7 @@ public class IMServiceWaitService extends Service implements ServerSwitchPresent
         super.onDestroy();
 
         handler.removeCallbacks(allocationRequest);
+        allocator.release();
         Log.i("IMWait", "onDestroy");
     }
 
