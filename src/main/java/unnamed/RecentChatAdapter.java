@@ -67,12 +67,13 @@ public class RecentChatAdapter extends RecyclerView.Adapter {
         ViewHolder helper = ((ItemViewHolder) holder).itemHelper;
         RecentChatItem item = getItem(position);
         bindItem(helper, item, position);
-        // position is the value captured at bind time and is passed to the listeners unchanged.
+        // The listeners get the row's position at the time of the click; it moves when rows above
+        // it are removed.
         helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(holder, v, position);
+                    itemClickListener.onItemClick(holder, v, holder.getAdapterPosition());
                 }
             }
         });
@@ -80,7 +81,7 @@ public class RecentChatAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onItemLongClick(holder, v, position);
+                    longClickListener.onItemLongClick(holder, v, holder.getAdapterPosition());
                     // The long click is consumed only when a listener is set, so the view's
                     // default handling runs otherwise.
                     return true;
