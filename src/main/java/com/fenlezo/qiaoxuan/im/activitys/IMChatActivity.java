@@ -654,7 +654,8 @@ public abstract class IMChatActivity extends FaceHitBaseActivity_2 implements Me
         if (chatListView != null) {
             List dataInfos = chatListView.getMessages();
             if (dataInfos != null && !dataInfos.isEmpty()) {
-                Iterator iterator = dataInfos.iterator();
+                // A copy: the XMPP thread checks here while the UI thread adds to the list.
+                Iterator iterator = new ArrayList(dataInfos).iterator();
 
                 while (iterator.hasNext()) {
                     Object obj = iterator.next();
